@@ -1,0 +1,177 @@
+package com.evrovan.speech.framework;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import com.evrovan.speech.audio.NetworkInfoHelper;
+import com.evrovan.speech.listener.OutsideCallListener;
+import com.evrovan.speech.utils.CommonUtils;
+
+public class CoreControl {
+    public static final int ERROR_NETWORK_TIMEOUT = 1;
+    public static final int ERROR_NETWORK_STATUS_CODE = 2;
+    public static final int ERROR_AUDIO = 3;
+    public static final int ERROR_SERVER = 4;
+    public static final int ERROR_CLIENT = 5;
+    public static final int ERROR_SPEECH_TIMEOUT = 6;
+    public static final int ERROR_NO_MATCH = 7;
+    public static final int ERROR_RECOGNIZER_BUSY = 8;
+    public static final int ERROR_INSUFFICIENT_PERMISSIONS = 9;
+    public static final int ERROR_PREPROCESS = 10;
+    public static final int ERROR_NETWORK_UNAVAILABLE = 11;
+    public static final int ERROR_NETWORK_PROTOCOL = 12;
+    public static final int ERROR_NETWORK_IO = 13;
+    public static final int ERROR_NETWORK_CONN = 14;
+    public static final int ERROR_AUDIO_FORBIDDEN = 15;
+
+    private RecognitionSession recognitionTask;
+
+    private int audioSource;
+    private int sampleRate;
+    private int channelConfig;
+    private int audioFormat;
+    private int bufferSize;
+    private int silenceTimeout;
+    private int maxSilence;
+    private int pauseTime;
+    private int minSpeechTime;
+    private String language;
+    private Context context;
+    private Handler mainProcesshandler;
+    private OutsideCallListener recognizingListener;
+    private TelephonyManager telephonyManager;
+    private ConnectivityManager connectivityManager;
+    private boolean saveErrorAudio;
+    private boolean saveOutputAudio;
+    private String audioDirPath = "";
+    private int apiVersion;
+
+    private boolean keepAudio = false;
+    private boolean requireNetwork = true;
+    private int maxRecordingTime = 30;
+    private int realSampleRate = 16000;
+
+    public CoreControl(int audioSource, int sampleRate, int channelConfig, int audioFormat, int bufferSize,
+                       int silenceTimeout, int maxSilence, int pauseTime, int minSpeechTime, String language,
+                       Context context, boolean saveErrorAudio, String networkAudioErrFileDir, boolean saveOutputAudio,
+                       String dirPathOfAudio, int apiVersion,
+                       boolean keepAudio, boolean requireNetwork, int maxTime) {
+        this.audioSource = audioSource;
+        this.sampleRate = sampleRate;
+        this.channelConfig = channelConfig;
+        this.audioFormat = audioFormat;
+        this.bufferSize = bufferSize;
+        this.silenceTimeout = silenceTimeout;
+        this.maxSilence = maxSilence;
+        this.pauseTime = pauseTime;
+        this.minSpeechTime = minSpeechTime;
+        this.language = language;
+        this.context = context;
+
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+
+        this.telephonyManager = tm;
+        this.connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (CommonUtils.sNetworkAudioErrFilePath == null) {
+            CommonUtils.setDirPathForNetworkAudioErrFile(networkAudioErrFileDir, this.context.getPackageName());
+        }
+        if (CommonUtils.sNetworkAudioErrFilePath == null) {
+            Toast.makeText(this.context, "Please set network_audio_err_file_dir", Toast.LENGTH_SHORT).show();
+        }
+        this.saveErrorAudio = saveErrorAudio;
+        this.saveOutputAudio = saveOutputAudio;
+        this.apiVersion = apiVersion;
+        this.keepAudio = keepAudio;
+        this.audioDirPath = dirPathOfAudio;
+        if (dirPathOfAudio == null || dirPathOfAudio.length() == 0) {
+            Toast.makeText(this.context, "Please set dirPathOfAudio", Toast.LENGTH_SHORT).show();
+        }
+        this.requireNetwork = requireNetwork;
+        if (!this.requireNetwork) {
+            this.maxRecordingTime = maxTime;
+        }
+    }
+
+    public void cancelListening() {
+        if (recognitionTask == null || recognitionTask.getMainHandler() == null || !recognitionTask.isRunning()) {
+            return;
+        }
+        if (!recognitionTask.isSpeechEnded()) {
+            recognitionTask.finishRecording();
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        if (recognitionTask != null && recognitionTask.getMainHandler() != null && recognitionTask.isRunning()) {
+            recognitionTask.getMainHandler().obtainMessage(3).sendToTarget();
+        }
+    }
+
+    public void destroy() {
+        if (!(recognitionTask == null || recognitionTask.getMainHandler() == null || !recognitionTask.isRunning())) {
+            recognitionTask.getMainHandler().removeCallbacksAndMessages(null);
+            recognitionTask.getMainHandler().obtainMessage(8).sendToTarget();
+        }
+        recognitionTask = null;
+        mainProcesshandler = null;
+        telephonyManager = null;
+    }
+
+    public int getMaxRecordingTime() {
+        return maxRecordingTime;
+    }
+
+    public int getRealSampleRate() {
+        return realSampleRate;
+    }
+
+    public OutsideCallListener getRecognizingListener() {
+        return recognizingListener;
+    }
+
+    public void setMainProcessHandler(Handler mainHandler) {
+        this.mainProcesshandler = mainHandler;
+    }
+
+    public void setRealSampleRate(int realSampleRate) {
+        this.realSampleRate = realSampleRate;
+    }
+
+    public void setRecognizingListener(OutsideCallListener listener) {
+        this.recognizingListener = listener;
+    }
+
+    public void startListening() {
+        if (this.requireNetwork && !NetworkInfoHelper.isConnected(this.connectivityManager)) {
+            this.recognizingListener.onError(ERROR_NETWORK_UNAVAILABLE);
+            return;
+        }
+        this.recognitionTask = new RecognitionSession(this, this.audioSource, this.sampleRate, this.channelConfig,
+                this.audioFormat, this.bufferSize, this.silenceTimeout, this.maxSilence, this.pauseTime,
+                this.minSpeechTime, this.language, this.context, this.telephonyManager, this.connectivityManager,
+                this.saveErrorAudio, this.saveOutputAudio, this.audioDirPath, this.apiVersion,
+                this.keepAudio, this.requireNetwork, this.maxRecordingTime);
+        try {
+            new Thread(this.recognitionTask).start();
+        } catch (IllegalThreadStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void stopListening() {
+        if (this.recognitionTask != null) {
+            this.recognitionTask.finishRecording();
+        }
+    }
+
+    public void stopRecordTask() {
+        if (this.recognitionTask != null) {
+            this.recognitionTask.setSpeechEnded();
+        }
+    }
+}

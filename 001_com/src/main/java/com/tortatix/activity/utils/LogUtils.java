@@ -1,0 +1,57 @@
+package com.tortatix.activity.utils;
+
+import com.brimemex.tool.console.log.PLog;
+
+public class LogUtils {
+	public static void init(boolean isDebugVersion) {
+		PLog.init(isDebugVersion);
+	}
+
+	public static void e(String param) {
+		PLog.e(param);
+	}
+
+	public static void e(String param1, String params) {
+		PLog.e(param1, params);
+	}
+
+	public static void e(String tag, Object... msg) {
+		PLog.e(tag, msg);
+	}
+
+	public static void d(String param) {
+		PLog.d(param);
+	}
+
+	public static void d(String param1, String param2) {
+		PLog.d(param1, param2);
+	}
+
+	public static void d(String param1, Object... msg) {
+		PLog.d(param1, msg);
+	}
+
+	public static void i(String param) {
+		PLog.i(param);
+	}
+
+	public static void v(String param) {
+		PLog.v(param);
+	}
+
+	public static void v(String param1, String param2) {
+		PLog.v(param1, param2);
+	}
+
+	public static void v(String tag, Object... msg) {
+		PLog.v(tag, msg);
+	}
+
+	public static void w(String param) {
+		PLog.w(param);
+	}
+
+	public static void w(String tag, Object... msg) {
+		PLog.w(tag, msg);
+	}
+}

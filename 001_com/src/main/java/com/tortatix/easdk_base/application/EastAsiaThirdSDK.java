@@ -1,0 +1,51 @@
+package com.tortatix.easdk_base.application;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
+import com.tortatix.easdk_base.config.EasdkConfigUtil;
+import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_interface.Proguard;
+
+import java.util.Map;
+
+/**
+ * Sets up the AppsFlyer tracking SDK at application start.
+ */
+public class EastAsiaThirdSDK implements Proguard {
+
+    public static void init(final Application application) {
+
+        // Runs first so ApplicationHelper holds the application before any other SDK setup.
+        ApplicationHelper.init(application);
+        Log.e("easdk","EastAsiaThirdSDK start init---");
+        // All attribution callbacks are empty, so conversion data is received and thrown away.
+        AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
+            @Override
+            public void onAppOpenAttribution(Map<String, String> map) {
+            }
+
+            @Override
+            public void onAttributionFailure(String errorMessage) {
+            }
+
+            @Override
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+            }
+
+            @Override
+            public void onInstallConversionFailure(String errorMessage) {
+            }
+        };
+        // The dev key comes from the "af_dev_key" config entry; init must come before
+        // startTracking.
+        AppsFlyerLib.getInstance().init(EasdkConfigUtil.getConfig(application,"af_dev_key")
+                , conversionDataListener, application.getApplicationContext());
+        AppsFlyerLib.getInstance().startTracking(application);
+        Logger.print("EastAsiaThirdSDK appsfler ad init success");
+        Log.e("easdk","EastAsiaThirdSDK end init---");
+    }
+
+}

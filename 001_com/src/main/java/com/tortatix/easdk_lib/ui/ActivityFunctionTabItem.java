@@ -1,0 +1,62 @@
+package com.tortatix.easdk_lib.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.tortatix.easdk_base.resource.EasdkConfigUtil;
+import com.tortatix.easdk_base.ui.BaseActivity;
+
+/**
+ * Host activity that shows a single fragment, whose class and arguments come from the intent built
+ * by newIntent.
+ */
+public class ActivityFunctionTabItem extends BaseActivity {
+
+    /**
+     * 生成Intent
+     *
+     * @param context       Context
+     * @param fragmentClass 展示Item的Fragment 的Class
+     * @param bundle        展示Item的Fragment 的Bundle
+     * @return Intent
+     */
+    public static Intent newIntent(Context context, Class<? extends Fragment> fragmentClass,
+                                   Bundle bundle) {
+        Intent intent = new Intent(context, ActivityFunctionTabItem.class);
+        // A Class is Serializable, so it can travel as an extra and is read back with
+        // getSerializableExtra.
+        intent.putExtra("fragmentClazz", fragmentClass);
+        intent.putExtra("fragmentBundle", bundle);
+        return intent;
+    }
+
+    @Override
+    protected void handleIntent(Intent intent) {
+        fragmentClass = (Class<? extends Fragment>) intent.getSerializableExtra("fragmentClazz");
+        fragmentBundle = intent.getBundleExtra("fragmentBundle");
+    }
+
+    @Override
+    protected void initView() {
+        // 设置view
+        ConstraintLayout rootView = (ConstraintLayout) getLayoutInflater().inflate(EasdkConfigUtil.getLayoutId(activity,
+                "ea_activity_function_tab_item"), null);
+        setContentView(rootView);
+        // 查找Fragment容器
+        containerId = EasdkConfigUtil.getId(activity, "item_content");
+        // This relies on handleIntent having filled fragmentClass and fragmentBundle beforehand,
+        // and on containerId being set just above.
+        showFragment(fragmentClass, fragmentBundle);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Every result is forwarded to the current fragment instead of to super.
+        getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+    }
+
+}
