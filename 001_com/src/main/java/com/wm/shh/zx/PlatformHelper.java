@@ -336,6 +336,7 @@ public class PlatformHelper {
 	 */
 	public void init(Activity activity) {
 		this.activity = activity;
+		initProperties();
 		try {
 			sgCoreControl = new CoreControl(0,5,0,1,5,0,1,0,2,"",activity,false,activity.getApplicationContext().getFilesDir().getAbsolutePath()+ "/",false,activity.getApplicationContext().getFilesDir().getAbsolutePath()+"/",20,false,false,30);
 			sgsgOutsideCallListener = new  sgOutsideCallListener();
