@@ -10,11 +10,12 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.gcloudsdk.gcloud.voice.GCloudVoiceEngine;
 import com.tortatix.easdk_lib.EASdkPlatform;
@@ -55,7 +56,7 @@ public class UnityPlayerActivityTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         UnityPlayer.messages.clear();
     }
 
@@ -65,7 +66,7 @@ public class UnityPlayerActivityTest {
 
     private static String[] lastAsked(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        return request == null ? null : request.permissions;
+        return request == null ? null : request.requestedPermissions;
     }
 
     private static List<String> message(int i) {
@@ -145,8 +146,10 @@ public class UnityPlayerActivityTest {
         assertEquals(Arrays.asList("PlatformListener", "OnSougouSpeechCancel", ""), message(0));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.zx_permission_set_audio), shadowOf(dialog).getMessage());
+        shadowOf(activity).clearNextStartedActivities();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent settings = shadowOf(app).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
@@ -155,7 +158,7 @@ public class UnityPlayerActivityTest {
     public void batteryLevelReachesTheGame() {
         Robolectric.buildActivity(UnityPlayerActivity.class, launcher()).setup();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0.45", PlatformHelper.jniCall("getBattaryLevel", ""));
     }
 

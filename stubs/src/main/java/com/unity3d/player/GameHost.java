@@ -134,7 +134,7 @@ public class GameHost {
             print(dialog.getWindow().getDecorView(), "  ");
         }
         String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
-                : shadowOf(activity).getLastRequestedPermission().permissions;
+                : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         System.out.println("permissions asked: " + (asked == null ? "none" : Arrays.toString(asked)));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -1,5 +1,6 @@
 package com.wm.shh.zx;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Build;
 
@@ -17,6 +18,7 @@ import tw.com.solnerex.pwm.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformHelperTest {
@@ -53,7 +55,10 @@ public class PlatformHelperTest {
         assertEquals(Build.VERSION.RELEASE, PlatformHelper.jniCall("reqSubType", ""));
         assertEquals(EASdkPlatform.getInstance().getNDID(activity), PlatformHelper.jniCall("getDeviceUDID", ""));
         assertTrue(PlatformHelper.jniCall("getNetworkState", "").matches("[0-5]"));
-        assertTrue(Long.parseLong(PlatformHelper.jniCall("GetavailMem", "")) > 0);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 2147483648L;
+        shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        assertEquals("2097152", PlatformHelper.jniCall("GetavailMem", ""));
         assertTrue(Long.parseLong(PlatformHelper.jniCall("getTotalInternalMemorySize", "")) >= 0);
         assertTrue(PlatformHelper.jniCall("getBrightness", "").matches("\\d+"));
 
