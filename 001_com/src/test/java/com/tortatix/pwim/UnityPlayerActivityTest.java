@@ -45,6 +45,7 @@ import tw.com.solnerex.pwm.R;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -209,6 +210,11 @@ public class UnityPlayerActivityTest {
         assertEquals(ScreenRecorderService.class.getName(), started.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, started.getIntExtra("code", 0));
         assertEquals("capture", started.<Intent>getParcelableExtra("data").getAction());
+
+        // the service goes foreground first; a capture that gives no projection ends it
+        ScreenRecorderService service = Robolectric.buildService(ScreenRecorderService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
         activity.StopScreenRecorder();
         assertEquals(ScreenRecorderService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
