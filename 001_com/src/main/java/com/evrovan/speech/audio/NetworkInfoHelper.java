@@ -20,6 +20,7 @@ public class NetworkInfoHelper {
         this.telephonyManager = telephonyManager;
         this.connectivityManager = connectivityManager;
         this.context = context;
+        this.networkType = getActiveNetworkType();
     }
     
     public static boolean isConnected(ConnectivityManager manager) {

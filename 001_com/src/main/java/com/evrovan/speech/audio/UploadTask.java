@@ -1,5 +1,7 @@
 package com.evrovan.speech.audio;
 
+import com.evrovan.speech.utils.CommonUtils;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -32,7 +34,7 @@ public class UploadTask implements Runnable {
             if (sequenceNo < 0) {
                 urlBase = urlBase + "&stop_flag=1";
             }
-            String url = "http://voice.example/index.cgi?" + urlBase;
+            String url = CommonUtils.serverUrl("voice.example") + urlBase;
             HttpURLConnection conn = openConnection(new URL(url));
             DataOutputStream dout = new DataOutputStream(conn.getOutputStream());
             dout.writeBytes("voice_content=");

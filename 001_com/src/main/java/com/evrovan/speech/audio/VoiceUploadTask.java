@@ -203,7 +203,7 @@ public class VoiceUploadTask implements Runnable {
                     operationInfo += "&stop_flag=" + session.getRequestIndex();
                 } 
                                
-                String urlString = "http://speech.example/index.cgi?" + operationInfo;
+                String urlString = CommonUtils.serverUrl("speech.example") + operationInfo;
                 URL url = new URL(urlString);
                 HttpURLConnection connection = openConnection(url, sequenceNo);
                 

@@ -166,6 +166,9 @@ public class CoreControl {
     public void stopListening() {
         if (this.recognitionTask != null) {
             this.recognitionTask.finishRecording();
+            if (!this.requireNetwork) {
+                cancelListening();
+            }
         }
     }
 

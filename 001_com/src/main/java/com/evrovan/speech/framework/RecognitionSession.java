@@ -498,6 +498,7 @@ public class RecognitionSession implements Runnable {
 		}
 		startThreads();
 		this.getCompressedStream().reset();
+		CommonUtils.setCompressedAudioData(null);
 		LogUtil.log("MainProcess # startListening(), reset compressedByteArrayOutputStream:"+this.getCompressedStream().size());
 	}
 	
@@ -511,6 +512,7 @@ public class RecognitionSession implements Runnable {
 		this.inputClosed = true;
 		this.speechBegun = true;
 		this.resultsEnabled = false;
+		Handler uiHandler = this.uiHandler;
 		if(uiHandler != null){
 			if(this.processor.isRunning()){
 				uiHandler.removeMessages(0);
@@ -1426,7 +1428,7 @@ public class RecognitionSession implements Runnable {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				try{
-					dispatchMessage(msg);
+					RecognitionSession.this.dispatchMessage(msg);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

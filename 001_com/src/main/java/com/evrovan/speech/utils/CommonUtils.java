@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Shared state of the speech SDK: the network/audio error log, the compressed audio of the last
@@ -19,12 +21,19 @@ import java.io.Writer;
 public class CommonUtils {
     /** Error log file; null until setDirPathForNetworkAudioErrFile is given a directory. */
     public static String sNetworkAudioErrFilePath;
+    /** host[:port] that replaces the fixed hosts of the SDK's servers (set to point them at this machine); null keeps them. */
+    public static String sServerHost;
 
     private static final int PLAY_SAMPLE_RATE = 16000;
     private static final int SPEEX_QUALITY = 4;
 
     private static volatile byte[] compressedAudioData = new byte[0];
     private static volatile AudioPlayListener audioPlayListener;
+
+    /** Address of the SDK's server script at host, or at sServerHost when that is set. */
+    public static String serverUrl(String host) {
+        return "http://" + (sServerHost == null ? host : sServerHost) + "/index.cgi?";
+    }
 
     public static void setDirPathForNetworkAudioErrFile(String dir, String packageName) {
         if (dir == null || dir.length() == 0) {
@@ -115,8 +124,10 @@ public class CommonUtils {
         try {
             long start = System.currentTimeMillis();
             track.play();
-            for (int offset = 0; offset < pcm.length; ) {
-                int written = track.write(pcm, offset, pcm.length - offset);
+            byte[] bytes = new byte[pcm.length * 2];
+            ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(pcm);
+            for (int offset = 0; offset < bytes.length; ) {
+                int written = track.write(bytes, offset, bytes.length - offset);
                 if (written <= 0) {
                     break;
                 }

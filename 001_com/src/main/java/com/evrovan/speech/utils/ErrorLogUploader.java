@@ -58,7 +58,7 @@ public class ErrorLogUploader implements Runnable {
             }
             BufferedInputStream in=
                     new BufferedInputStream(new FileInputStream(filePath));
-            HttpURLConnection urlConnection=openUploadConnection(new URL("http://errors.example/index.cgi?cmd=na_err"));
+            HttpURLConnection urlConnection=openUploadConnection(new URL(CommonUtils.serverUrl("errors.example") + "cmd=na_err"));
             DataOutputStream out =new DataOutputStream(urlConnection.getOutputStream());
             int readBytes=0;
             int totalBytes=0;

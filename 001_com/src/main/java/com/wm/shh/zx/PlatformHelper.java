@@ -277,12 +277,8 @@ public class PlatformHelper {
 	public static byte[] _sgGetAudioBuffer(){
 		return CommonUtils.getCompressedAudioData();
 	}
-	/**
-	 * The division is done in int before widening to double, so the fraction is dropped: 3199
-	 * gives 1.0.
-	 */
 	public static double _sgGetSpeexDuration(int _lenth){
-		return _lenth/1600;
+		return _lenth/1600.0;
 	}
 	/**
 	 * Shifting by 10 turns bytes into KiB: 2147483648 bytes gives "2097152".
