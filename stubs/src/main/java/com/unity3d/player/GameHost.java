@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * it as a PNG (host.png), then takes the game's calls from standard input, one a line:
  * {@code <class> <method> [args...]}, where class "activity" is Unity's currentActivity; an instance
  * method runs on getInstance(); "quoted args" may hold spaces; byte[] args are Base64, and "$" is
- * the last result. It prints each result and every UnitySendMessage. "quit" or end of input ends.
+ * the last result. "grant <permission>..." allows permissions as the player would. It prints each
+ * result and every UnitySendMessage. "quit" or end of input ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +62,10 @@ public class GameHost {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             if (line.trim().isEmpty()) continue;
+            if (line.startsWith("grant ")) { // the player allows a permission in the system's dialog
+                shadowOf(activity.getApplication()).grantPermissions(line.substring(6).trim().split("\\s+"));
+                continue;
+            }
             try {
                 last = call(activity, line);
                 System.out.println("= " + show(last));
