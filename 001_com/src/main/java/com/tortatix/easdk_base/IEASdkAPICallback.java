@@ -1,7 +1,7 @@
 package com.tortatix.easdk_base;
 
-import com.tortatix.easdk_base.bean.SkuDetailsBean;
-import com.tortatix.easdk_interface.Proguard;
+import com.tortatix.easdk_base.common.Proguard;
+import com.tortatix.easdk_lib.bean.SkuDetailsBean;
 
 import java.util.List;
 

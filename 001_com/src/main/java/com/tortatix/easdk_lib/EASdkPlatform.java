@@ -6,7 +6,15 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
+import com.tortatix.easdk_base.net.RxDisposableManager;
+import com.tortatix.easdk_base.net.observer.DataObserver;
+import com.tortatix.easdk_base.ui.view.FloatWindow;
+import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_lib.bean.SdkConfigBean;
 import com.tortatix.easdk_lib.ea.bridge.ActivityLifecycleListener;
+import com.tortatix.easdk_lib.net.ApiService;
+import com.tortatix.easdk_lib.utils.DeviceIdUtil;
+import com.tortatix.easdk_lib.utils.XmlConfig;
 
 /**
  * Entry of the account SDK for the game's host screen and the channel plug-ins. The host forwards
@@ -32,8 +40,49 @@ public class EASdkPlatform implements ActivityLifecycleListener {
         return activity;
     }
 
+    /** Init with the pay kind that the app's config gives: media id 0 (or none) is Google pay. */
+    public void initEASdk(Activity activity, IEASdkAPICallback.ISdkInitCallback callback) {
+        initEASdk(activity, XmlConfig.isGoogle(activity) ? PayKind.Google : PayKind.Third_TW, callback);
+    }
+
+    /**
+     * Sets the SDK up: the game's ids from the app's resources, the pay kind, then the SDK config
+     * that the server gives (its default when the server can't be reached). The callback comes on
+     * the main thread once SdkCore.isInitialized.
+     */
+    public void initEASdk(final Activity activity, PayKind payKind, final IEASdkAPICallback.ISdkInitCallback callback) {
+        this.activity = activity;
+        final Context context = activity.getApplicationContext();
+        SdkCore.getInstance().configure(context, payKind);
+        ApiService.getSdkConfig(context).subscribe(new DataObserver<SdkConfigBean>() {
+            @Override
+            protected void onSuccess(SdkConfigBean config) {
+                finishInit(context, config != null ? config : SdkConfigBean.getDefault(context), callback);
+            }
+
+            @Override
+            protected void onError(int code, String msg) {
+                Logger2.error("initEASdk: no SDK config from the server (" + code + " " + msg + "), using the default");
+                finishInit(context, SdkConfigBean.getDefault(context), callback);
+            }
+
+            @Override
+            protected String setTag() {
+                return activity.toString();
+            }
+        });
+    }
+
+    private void finishInit(Context context, SdkConfigBean config, IEASdkAPICallback.ISdkInitCallback callback) {
+        SdkCore.getInstance().setSdkConfig(context, config);
+        if (callback != null) {
+            callback.onInitFinish();
+        }
+    }
+
+    /** The device id that the SDK's request headers carry as ndid. */
     public String getNDID(Context context) {
-        return "";
+        return DeviceIdUtil.getDeviceUuidFallback(context);
     }
 
     @Override
@@ -47,16 +96,23 @@ public class EASdkPlatform implements ActivityLifecycleListener {
     public void onNewIntent(Context context, Intent intent) {
     }
 
+    /** A screen that is going away takes its float ball with it. */
     @Override
     public void onPause(Context context) {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            FloatWindow.getInstance().hideFloatWindow();
+        }
     }
 
     @Override
     public void onRestart(Context context) {
     }
 
+    /** Removes the float ball and drops the requests that this screen started. */
     @Override
     public void onDestroy(Context context) {
+        FloatWindow.getInstance().hideFloatWindow();
+        RxDisposableManager.getInstance().dispose(context.toString());
         if (context == activity) {
             activity = null;
         }

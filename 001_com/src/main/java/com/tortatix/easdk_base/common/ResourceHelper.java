@@ -58,4 +58,12 @@ public class ResourceHelper {
     public static String[] getStringArray(Context context, final String arrayName) {
         return context.getResources().getStringArray(getIdentifier(context, arrayName, "array"));
     }
+
+    /**
+     * Unlike getString, a missing name throws (Resources.NotFoundException); callers use that to
+     * tell an unconfigured value.
+     */
+    public static String getStringByName(Context context, final String stringName) {
+        return context.getResources().getString(getIdentifier(context, stringName, "string"));
+    }
 }

@@ -24,7 +24,7 @@ public class EastAsiaThirdSDK implements Proguard {
 
         Logger2.setTag("EastAsiaSdk");
         // The SDK version is attached to crash reports as a custom key.
-        CrashLogger.setCustomKey2("EastAsiaSDK_Version", "6.5.7");
+        CrashLogger.setCustomKey("EastAsiaSDK_Version", "6.5.7");
 
         Log.e("easdk","EastAsiaThirdSDK start init---");
         // The AppsFlyer dev key is read from the app's XML config. The empty conversion listener

@@ -83,7 +83,7 @@ public class ActivityUserCenterTab extends BaseActivity {
     }
 
     private void loadHelpTab(){
-        helpItemTexts.add(ResourceHelper.getString3(this, "ea_lib_help_report"));
+        helpItemTexts.add(ResourceHelper.getString(this, "ea_lib_help_report"));
         helpItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_help_robot")));
     }
 
@@ -94,30 +94,30 @@ public class ActivityUserCenterTab extends BaseActivity {
      * entries in each list.
      */
     private void loadAccountTab(){
-        accountItemTexts.add(ResourceHelper.getString3(this, "ea_lib_account_info"));
-        accountItemTexts.add(ResourceHelper.getString3(this, "ea_lib_account_bind_text"));
+        accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_account_info"));
+        accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_account_bind_text"));
         if (XmlConfig.isGoogle(this)) {
-            accountItemTexts.add(ResourceHelper.getString3(this, "ea_lib_create_guest_text"));
+            accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_create_guest_text"));
         }
         // An "au" login adds an update-phone row here and a set-password row further down, so both
         // lists grow by two.
         if (SdkCore.getInstance().getLoginBean() != null && "au".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
-            accountItemTexts.add(ResourceHelper.getString3(this, "ea_lib_account_update_phone"));
+            accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_account_update_phone"));
         }
         if (SdkCore.getInstance().getLoginBean() != null && "ge".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
-            accountItemTexts.add(ResourceHelper.getString3(this, "ea_lib_account_code_text"));
+            accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_account_code_text"));
         }
         if (SdkCore.getInstance().getLoginBean() != null && "au".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
-            accountItemTexts.add(ResourceHelper.getString3(this, "ea_lib_set_password_title"));
+            accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_set_password_title"));
         }
         if (!TextUtils.isEmpty(SpCache.getAgreement(this))) {
-            accountItemTexts.add(ResourceHelper.getString3(this, "ea_lib_account_agreement_text"));
+            accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_account_agreement_text"));
         }
         if (!TextUtils.isEmpty(SdkCore.getInstance().getAccountHelp())) {
-            accountItemTexts.add(ResourceHelper.getString3(this, "ea_lib_account_help"));
+            accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_account_help"));
         }
-        accountItemTexts.add(ResourceHelper.getString3(this, "ea_lib_account_switch_text"));
-        accountItemTexts.add(ResourceHelper.getString3(this, "ea_lib_account_delete"));
+        accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_account_switch_text"));
+        accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_account_delete"));
 
         accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_account_info")));
         accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_bind")));

@@ -169,7 +169,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
         countdownSeconds = 60;
 
         getPasswordButton.setTextColor(ResUtils.getColor(getActivity(), ResourceHelper.getColor(hostActivity, "ea_lib_sdk_text_color_red")));
-        getPasswordButton.setText(ResourceHelper.getString3(hostActivity, "ea_lib_phone_get_pass_again_text"));
+        getPasswordButton.setText(ResourceHelper.getString(hostActivity, "ea_lib_phone_get_pass_again_text"));
         getPasswordButton.setBackground(ResUtils.getDrawable(getActivity(), ResourceHelper.getDrawable(hostActivity, "ea_sdk_login_red_white_selector")));
         getPasswordButton.setClickable(true);
     }
@@ -324,7 +324,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
             return true;
         }
 
-        ToastManager.getInstance(hostActivity).makeCommonToast(ResourceHelper.getString3(hostActivity, "ea_lib_phone_error_text"));
+        ToastManager.getInstance(hostActivity).makeCommonToast(ResourceHelper.getString(hostActivity, "ea_lib_phone_error_text"));
         return false;
     }
 

@@ -60,17 +60,17 @@ public class FragmentFindGuest extends BaseFragment {
      */
     private void showResidueTimesDialog(final CommonLoginBean bean) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(ResourceHelper.getString3(activity, "ea_lib_alert_title"));
-        builder.setMessage(String.format(Locale.getDefault(), ResourceHelper.getString3(activity, "ea_lib_recover_code_other_mind"), String.valueOf(bean.getResidueTimes())));
+        builder.setTitle(ResourceHelper.getString(activity, "ea_lib_alert_title"));
+        builder.setMessage(String.format(Locale.getDefault(), ResourceHelper.getString(activity, "ea_lib_recover_code_other_mind"), String.valueOf(bean.getResidueTimes())));
         builder.setCancelable(false);
-        builder.setPositiveButton(ResourceHelper.getString3(activity, "ea_lib_alert_bind_text"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceHelper.getString(activity, "ea_lib_alert_bind_text"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openUserBind();
             }
         });
         if (bean.getResidueTimes() > 0) {
-            builder.setNegativeButton(ResourceHelper.getString3(activity, "ea_lib_alert_login_text"), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(ResourceHelper.getString(activity, "ea_lib_alert_login_text"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     loginWithPlayer(bean);
@@ -110,7 +110,7 @@ public class FragmentFindGuest extends BaseFragment {
 
     private void initHeader() {
         headerView.setLeftVisibility(View.VISIBLE);
-        headerView.setTitleText(ResourceHelper.getString3(activity, "ea_lib_find_recover_code_text"));
+        headerView.setTitleText(ResourceHelper.getString(activity, "ea_lib_find_recover_code_text"));
         headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {
@@ -141,16 +141,16 @@ public class FragmentFindGuest extends BaseFragment {
         // Checks run in a fixed order and show one toast for the first failure, and the request is
         // sent only when both inputs are non-empty and numeric.
         if (playerId.length() == 0) {
-            ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString3(activity, "ea_recover_code_player_id_hint_text"));
+            ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_recover_code_player_id_hint_text"));
         } else if (!NumberUtils.isNumeric(playerId)) {
-            ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString3(activity, "ea_lib_error_player_id_not_num_text"));
+            ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_lib_error_player_id_not_num_text"));
         } else if (recoverCode.length() == 0) {
-            ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString3(activity, "ea_recover_code_num_hint_text"));
+            ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_recover_code_num_hint_text"));
         } else if (NumberUtils.isNumeric(recoverCode)) {
             // 申请存储权限
             requestStoragePermission();
         } else {
-            ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString3(activity, "ea_lib_error_player_code_not_num_text"));
+            ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_lib_error_player_code_not_num_text"));
         }
     }
 
@@ -159,12 +159,12 @@ public class FragmentFindGuest extends BaseFragment {
      */
     private void requestStoragePermission() {
 
-        String[] body = new String[]{ResourceHelper.getString3(activity, "ea_lib_permission_tip_first"),
-                ResourceHelper.getString3(activity, "ea_lib_permission_tip_second"),
-                ResourceHelper.getString3(activity, "ea_lib_permission_tip_third")};
+        String[] body = new String[]{ResourceHelper.getString(activity, "ea_lib_permission_tip_first"),
+                ResourceHelper.getString(activity, "ea_lib_permission_tip_second"),
+                ResourceHelper.getString(activity, "ea_lib_permission_tip_third")};
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         String text;
-        String text2 = ResourceHelper.getString3(activity, "ea_lib_write_permission_text");
+        String text2 = ResourceHelper.getString(activity, "ea_lib_write_permission_text");
         // From API 33 on, READ_MEDIA_IMAGES is requested in place of WRITE_EXTERNAL_STORAGE, which
         // no longer gives storage access.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -181,7 +181,7 @@ public class FragmentFindGuest extends BaseFragment {
                 if (grantedList != null && grantedList.size() > 0) {
                     queryRecoverCode();
                 } else {
-                    ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString3(activity, "ea_lib_not_granted_hint_text"));
+                    ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_lib_not_granted_hint_text"));
                 }
             }
         });
@@ -216,7 +216,7 @@ public class FragmentFindGuest extends BaseFragment {
                     // 保存恢复码
                     RecoverCodeStore.save(context, ((PlayerBean) bean.getPlayerList().get(0)).getPlayerId()
                             , ((PlayerBean) bean.getPlayerList().get(0)).getRecoverCode());
-                    ToastManager.getInstance(context).makeCommonToast(ResourceHelper.getString3(context, "ea_base_code_saved"));
+                    ToastManager.getInstance(context).makeCommonToast(ResourceHelper.getString(context, "ea_base_code_saved"));
                     showResidueTimesDialog(bean);
                 }
             }
@@ -225,7 +225,7 @@ public class FragmentFindGuest extends BaseFragment {
             protected void onError(int err, String errMsg) {
                 Logger2.info("FragmentFindGuest--- code = " + err + " errorMsg = " + errMsg);
                 if (err == -1) {
-                    ToastManager.getInstance(context).makeCommonToast(ResourceHelper.getString3(context, "ea_lib_find_guest_net_error_text"));
+                    ToastManager.getInstance(context).makeCommonToast(ResourceHelper.getString(context, "ea_lib_find_guest_net_error_text"));
                 }
             }
         });

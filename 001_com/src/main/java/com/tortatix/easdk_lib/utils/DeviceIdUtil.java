@@ -42,7 +42,7 @@ public final class DeviceIdUtil {
     }
 
     public static String getDeviceUuidFallback(Context context) {
-        return DeviceUtils.getDeviceUUID(context);
+        return DeviceUtils.getDeviceUUID_v2(context);
     }
 
     /**

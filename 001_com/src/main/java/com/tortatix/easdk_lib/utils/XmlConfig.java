@@ -35,7 +35,7 @@ public final class XmlConfig implements Proguard {
         int easdkMediaId;
         try {
             // Throws when the integer resource is missing; that case is treated as media id 0.
-            easdkMediaId = ResourceHelper.getInteger2(context, EASDK_MEDIA_ID);
+            easdkMediaId = ResourceHelper.getInteger(context, EASDK_MEDIA_ID);
         } catch (Exception e) {
             easdkMediaId = 0;
             Logger2.log("XmlConfig not config media_id, as google pay type : " + e.getMessage());
@@ -51,15 +51,15 @@ public final class XmlConfig implements Proguard {
     }
 
     public static String getCustomServiceUrl(Context context) {
-        return ResourceHelper.getString3(context, EASDK_CUSTOM_SERVICE_URL);
+        return ResourceHelper.getString(context, EASDK_CUSTOM_SERVICE_URL);
     }
 
     public static String getFacebookAppId(Context context) {
-        return ResourceHelper.getString3(context, FACEBOOK_APP_ID);
+        return ResourceHelper.getString(context, FACEBOOK_APP_ID);
     }
 
     public static String getAfDevKey(Context context) {
-        return ResourceHelper.getString3(context, AF_DEV_KEY);
+        return ResourceHelper.getString(context, AF_DEV_KEY);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class XmlConfig implements Proguard {
      */
     public static String[] getLogxUrl(Context context) {
         List<String> urlList = new ArrayList<>(2);
-        String[] array = ResourceHelper.getStringArray2(context, BASE_URL_LOGX);
+        String[] array = ResourceHelper.getStringArray(context, BASE_URL_LOGX);
         for (String url : array) {
             urlList.add(processUrl(url));
         }
@@ -76,19 +76,19 @@ public final class XmlConfig implements Proguard {
     }
 
     public static String getGatewayUrl(Context context) {
-        return processUrl(ResourceHelper.getString3(context, BASE_URL_GATEWAY));
+        return processUrl(ResourceHelper.getString(context, BASE_URL_GATEWAY));
     }
 
     public static String getJavaUrl(Context context) {
-        return processUrl(ResourceHelper.getString3(context, BASE_URL_NEW));
+        return processUrl(ResourceHelper.getString(context, BASE_URL_NEW));
     }
 
     public static String getClientLogUrl(Context context) {
-        return processUrl(ResourceHelper.getString3(context, BASE_URL_CLIENT_LOG));
+        return processUrl(ResourceHelper.getString(context, BASE_URL_CLIENT_LOG));
     }
 
     public static String getGoogleWebClientId(Context context) {
-        return ResourceHelper.getString3(context, GOOGLE_WEB_CLIENT_ID);
+        return ResourceHelper.getString(context, GOOGLE_WEB_CLIENT_ID);
     }
 
     /**

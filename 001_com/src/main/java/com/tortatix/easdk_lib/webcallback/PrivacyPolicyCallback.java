@@ -35,11 +35,11 @@ public class PrivacyPolicyCallback implements FragmentWebView.WebCallback {
             // The stored time fills the placeholder in the alert text, formatted like 2024-01-31
             // 18:05:09.
             new AlertDialog.Builder(context)
-                    .setTitle(ResourceHelper.getString3(context, "ea_lib_alert_title"))
+                    .setTitle(ResourceHelper.getString(context, "ea_lib_alert_title"))
                     .setMessage(String.format(Locale.getDefault(),
-                            ResourceHelper.getString3(context, "ea_lib_agree_watch_alert_text"),
+                            ResourceHelper.getString(context, "ea_lib_agree_watch_alert_text"),
                             DateFormatUtils.format(readTime, "yyyy-MM-dd HH:mm:ss")))
-                    .setPositiveButton(ResourceHelper.getString3(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(ResourceHelper.getString(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 

@@ -1,6 +1,6 @@
 package com.tortatix.easdk_base.net.interceptor;
 
-import com.tortatix.easdk_base.app.ContextHolder;
+import com.tortatix.easdk_base.app.AppContext;
 import com.tortatix.easdk_base.net.exception.NetworkDisconnectedException;
 import com.tortatix.easdk_base.utils.HeaderDecoder;
 import com.tortatix.easdk_base.utils.Logger2;
@@ -71,7 +71,7 @@ public class LoggingInterceptor implements Interceptor {
 
         // Checked after the request log, so requests made while offline are still logged; the
         // IOException subclass is thrown before any network call.
-        if (!NetworkUtils.isConnected(ContextHolder.getContext())) {
+        if (!NetworkUtils.isConnected(AppContext.getContext())) {
             throw new NetworkDisconnectedException("network is disabled");
         }
 

@@ -39,6 +39,16 @@ public abstract class DataObserver<T> implements Observer<BaseResult<T>> {
     }
 
 
+    /** A result with code 0 is a success and goes to onSuccess; any other code to onError. */
+    @Override
+    public void onNext(BaseResult<T> result) {
+        if (result.getCode() == 0) {
+            onSuccess(result.getResult());
+        } else {
+            onError(result.getCode(), result.getMessage());
+        }
+    }
+
     protected abstract void onSuccess(T t);
 
     protected abstract String setTag();

@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.tortatix.easdk_base.config.EasdkConfigUtil;
-import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_base.common.ResourceHelper;
+import com.tortatix.easdk_base.utils.Logger2;
 
 import java.lang.reflect.Field;
 
@@ -186,8 +186,8 @@ public class FloatWindow {
 
         if (inflater == null) return;
 
-        mFloatLayout = inflater.inflate(EasdkConfigUtil.getLayoutResId(mContext, "ea_float_layout"), null);
-        mTouchBall = (ImageView) mFloatLayout.findViewById(EasdkConfigUtil.getResId(mContext, "touch_ball"));
+        mFloatLayout = inflater.inflate(ResourceHelper.getLayout(mContext, "ea_float_layout"), null);
+        mTouchBall = (ImageView) mFloatLayout.findViewById(ResourceHelper.getId(mContext, "touch_ball"));
         mFloatLayout.setOnTouchListener(new FloatViewListener());
         // The layout is measured unconstrained, so its natural width becomes the diameter. The
         // window is then sized as a square of that width.
@@ -210,10 +210,10 @@ public class FloatWindow {
         mWindowParams.width = mFlowWindowDiameter;
         mWindowParams.height = mFlowWindowDiameter;
 
-        Logger.log("mDisplayHeight:" + mDisplayHeight);
-        Logger.log("mReaDisplayHeight:" + getReaDisplayWidth());
-        Logger.log("mDisplayWidth:" + mDisplayWidth);
-        Logger.log("mFlowWindowDiameter:" + mFlowWindowDiameter);
+        Logger2.log("mDisplayHeight:" + mDisplayHeight);
+        Logger2.log("mReaDisplayHeight:" + getReaDisplayWidth());
+        Logger2.log("mDisplayWidth:" + mDisplayWidth);
+        Logger2.log("mFlowWindowDiameter:" + mFlowWindowDiameter);
     }
 
     private void initFloatWindowParams(int param, int x, int y, int from, int to) {
@@ -226,7 +226,7 @@ public class FloatWindow {
             // and its layout updates fail into the log as well.
             mWindowManager.addView(mFloatLayout, mWindowParams);
         } catch (Exception e) {
-            Logger.log("error addView:" + e.getMessage());
+            Logger2.log("error addView:" + e.getMessage());
         }
 
         hideHalfAnim(param, from, to);
@@ -256,7 +256,7 @@ public class FloatWindow {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mTouchBall.setImageResource(EasdkConfigUtil.getDrawableResId(mContext, "ea_dot_n"));
+                mTouchBall.setImageResource(ResourceHelper.getDrawable(mContext, "ea_dot_n"));
 
                 int pFrom;
                 int pTo;
@@ -304,7 +304,7 @@ public class FloatWindow {
         try {
             mWindowManager.updateViewLayout(mFloatLayout, mWindowParams);
         } catch (Exception e) {
-            Logger.log("error updateViewLayout:" + e.getMessage());
+            Logger2.log("error updateViewLayout:" + e.getMessage());
         }
     }
 
@@ -425,7 +425,7 @@ public class FloatWindow {
                 mOnClickListener = null;
                 sFloatWindow = null;
             } catch (Exception e) {
-                Logger.log("error removeView:" + e.getMessage());
+                Logger2.log("error removeView:" + e.getMessage());
             }
         }
     }
@@ -453,7 +453,7 @@ public class FloatWindow {
 
                     mFloatLayout.setAlpha(1f);
 
-                    mTouchBall.setImageResource(EasdkConfigUtil.getDrawableResId(mContext, "ea_dot_p"));
+                    mTouchBall.setImageResource(ResourceHelper.getDrawable(mContext, "ea_dot_p"));
 
                     //触摸点距离当前view(ball图标)的坐标
                     mInViewX = event.getX();
@@ -523,7 +523,7 @@ public class FloatWindow {
                     // A release within 10 pixels of the press point on both axes counts as a tap.
                     // Smaller movements are treated as a click, never as a drag.
                     if (Math.abs(mDownInScreenX - mInScreenX) < 10 && Math.abs(mDownInScreenY - mInScreenY) < 10) {
-                        mTouchBall.setImageResource(EasdkConfigUtil.getDrawableResId(mContext, "ea_dot_n"));
+                        mTouchBall.setImageResource(ResourceHelper.getDrawable(mContext, "ea_dot_n"));
 
                         // This assumes a listener was registered with addOnClickListener; a tap
                         // with none set throws here.
@@ -557,25 +557,25 @@ public class FloatWindow {
                         }
                     } else {
                         if (mWindowParams.x ==  0) {
-                            mTouchBall.setImageResource(EasdkConfigUtil.getDrawableResId(mContext, "ea_dot_n"));
+                            mTouchBall.setImageResource(ResourceHelper.getDrawable(mContext, "ea_dot_n"));
 
                             param = ParamsX;
                             from = mWindowParams.x;
                             to = -mFlowWindowDiameter / 2;
                         } else if (mWindowParams.x == mDisplayWidth - mFlowWindowDiameter) {
-                            mTouchBall.setImageResource(EasdkConfigUtil.getDrawableResId(mContext, "ea_dot_n"));
+                            mTouchBall.setImageResource(ResourceHelper.getDrawable(mContext, "ea_dot_n"));
 
                             param = ParamsX;
                             from = mWindowParams.x;
                             to = mDisplayWidth - mFlowWindowDiameter / 2;
                         } else if (mWindowParams.y == 0) {
-                            mTouchBall.setImageResource(EasdkConfigUtil.getDrawableResId(mContext, "ea_dot_n"));
+                            mTouchBall.setImageResource(ResourceHelper.getDrawable(mContext, "ea_dot_n"));
 
                             param = ParamsY;
                             from = mWindowParams.y;
                             to = -mFlowWindowDiameter / 2;
                         } else if (mWindowParams.y == mDisplayHeight - mSysBarHeight - mFlowWindowDiameter) {
-                            mTouchBall.setImageResource(EasdkConfigUtil.getDrawableResId(mContext, "ea_dot_n"));
+                            mTouchBall.setImageResource(ResourceHelper.getDrawable(mContext, "ea_dot_n"));
 
                             param = ParamsY;
                             from = mWindowParams.y;
@@ -651,7 +651,7 @@ public class FloatWindow {
                                 }
                             }
 
-                            Logger.log(l);
+                            Logger2.log(l);
 
                             // slideAnim snaps the ball flush to the edge and then starts the
                             // half-hide itself when it ends. The break skips the hideHalfAnim call
@@ -665,7 +665,7 @@ public class FloatWindow {
 
                     break;
                 default:
-                    Logger.log(TAG + "MotionEvent" + " : " + "" + event.getAction());
+                    Logger2.log(TAG + "MotionEvent" + " : " + "" + event.getAction());
             }
 
             // Every event is consumed, so the view never receives a separate click; taps are

@@ -208,7 +208,7 @@ public class PayManager {
             @Override
             public void onConsumeFailure(int errCode) {
                 // The user is asked to buy again, and the caller is told the payment failed.
-                ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString3(activity, "ea_lib_bug_again"));
+                ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_lib_bug_again"));
                 if (payCallback != null) {
                     payCallback.onPayFail();
                 }

@@ -1,0 +1,50 @@
+package com.tortatix.easdk_lib.net;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tortatix.easdk_base.net.bean.BaseResult;
+import com.tortatix.easdk_base.net.observer.DataObserver;
+import com.tortatix.easdk_lib.bean.SdkConfigBean;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Calls to the SDK's server. Requests run on the io scheduler; results come on the main thread.
+ */
+public final class ApiService {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Scheduler MAIN_THREAD = Schedulers.from(MAIN::post);
+
+    private ApiService() {
+    }
+
+    private static SdkApi api(Context context) {
+        return SdkRetrofit.create(context).create(SdkApi.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Observable<BaseResult<T>> schedule(Observable<?> observable) {
+        return (Observable<BaseResult<T>>) observable.subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD);
+    }
+
+    public static Observable<BaseResult<SdkConfigBean>> getSdkConfig(Context context) {
+        return schedule(api(context).sdkConfig());
+    }
+
+    public static Observable<BaseResult<Object>> findGuestAccount(Context context, String playerId, String recoverCode) {
+        return schedule(api(context).findGuest(playerId, recoverCode));
+    }
+
+    public static void deleteAccount(Context context, String token, String playerId, DataObserver<Object> observer) {
+        ApiService.<Object>schedule(api(context).deleteAccount(token, playerId)).subscribe(observer);
+    }
+
+    public static Observable<BaseResult<Object>> playerLogin(Context context, String loginId, String loginType, String playerId,
+                                                             String token, String source) {
+        return schedule(api(context).playerLogin(loginId, loginType, playerId, token, source));
+    }
+}

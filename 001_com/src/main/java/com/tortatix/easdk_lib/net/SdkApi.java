@@ -1,0 +1,31 @@
+package com.tortatix.easdk_lib.net;
+
+import com.tortatix.easdk_base.net.bean.BaseResult;
+import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
+import com.tortatix.easdk_lib.bean.SdkConfigBean;
+
+import io.reactivex.Observable;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/** The SDK server's endpoints. */
+public interface SdkApi {
+    @POST("sdk/config")
+    Observable<BaseResult<SdkConfigBean>> sdkConfig();
+
+    @FormUrlEncoded
+    @POST("account/find_guest")
+    Observable<BaseResult<CommonLoginBean>> findGuest(@Field("player_id") String playerId, @Field("recover_code") String code);
+
+    @FormUrlEncoded
+    @POST("account/delete")
+    Observable<BaseResult<Object>> deleteAccount(@Field("token") String token, @Field("player_id") String playerId);
+
+    @FormUrlEncoded
+    @POST("player/login")
+    Observable<BaseResult<PlayerLoginResultBean>> playerLogin(@Field("login_id") String loginId, @Field("login_type") String loginType,
+                                                              @Field("player_id") String playerId, @Field("token") String token,
+                                                              @Field("source") String source);
+}

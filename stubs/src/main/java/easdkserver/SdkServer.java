@@ -1,0 +1,192 @@
+package easdkserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the account SDK's server, on this machine: a small HTTP/1.1 server that answers
+ * the client's form POSTs from what it is sent and from what it holds in memory (guest accounts
+ * per device, players, roles, orders). Every answer is the envelope
+ * {code, message, result}; code 0 is success. A request without the SDK header is refused.
+ */
+public class SdkServer implements AutoCloseable {
+    private final ServerSocket socket;
+    private final AtomicInteger ids = new AtomicInteger(1000);
+    private final Map<String, JSONObject> guestByDevice = new HashMap<>();
+    private final Map<String, JSONObject> accountByPlayer = new HashMap<>();
+    private final Map<String, JSONObject> roles = new HashMap<>();
+    private final Map<String, JSONObject> orders = new HashMap<>();
+
+    public SdkServer(int port) throws IOException {
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(this::serve, "sdk-server");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private String base() {
+        return "http://localhost:" + socket.getLocalPort() + "/";
+    }
+
+    private void serve() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                handle(client);
+            } catch (Exception ignored) {
+                // a broken connection ends only that request
+            }
+        }
+    }
+
+    private void handle(Socket client) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+        String[] requestLine = in.readLine().split(" ");
+        Map<String, String> headers = new HashMap<>();
+        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+            int colon = line.indexOf(':');
+            headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
+        }
+        char[] body = new char[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+        int read = 0;
+        while (read < body.length) {
+            read += in.read(body, read, body.length - read);
+        }
+        String path = requestLine[1].replaceFirst("^/", "");
+        JSONObject answer;
+        String header = headers.get("header");
+        if (header == null) {
+            answer = error(401, "missing SDK header");
+        } else {
+            answer = answer(path, new JSONObject(URLDecoder.decode(header, "UTF-8")), form(new String(body)));
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
+                + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
+    }
+
+    private static Map<String, String> form(String body) throws Exception {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
+    }
+
+    private synchronized JSONObject answer(String path, JSONObject header, Map<String, String> f) throws Exception {
+        switch (path) {
+            case "sdk/config":
+                return ok(new JSONObject()
+                        .put("urlCustomerService", base() + "service/" + header.optString("game_id"))
+                        .put("times", System.currentTimeMillis())
+                        .put("user_center_privacy_url", base() + "privacy/" + header.optString("app_language"))
+                        .put("help_page_url", base() + "help/" + header.optString("app_language"))
+                        .put("pull_currency_kg", false));
+            case "account/guest":
+                return ok(guest(header.optString("ndid")));
+            case "account/find_guest": {
+                JSONObject account = accountByPlayer.get(f.get("player_id"));
+                if (account == null || !player(account).optString("recover_code").equals(f.get("recover_code"))) {
+                    return error(1001, "player id or recover code is wrong");
+                }
+                return ok(account);
+            }
+            case "account/delete": {
+                JSONObject account = accountByPlayer.get(f.get("player_id"));
+                if (account == null || !account.getString("token").equals(f.get("token"))) {
+                    return error(1002, "not logged in");
+                }
+                accountByPlayer.remove(f.get("player_id"));
+                guestByDevice.values().remove(account);
+                return ok(new JSONObject());
+            }
+            case "player/login": {
+                JSONObject account = accountByPlayer.get(f.get("player_id"));
+                if (account == null || !account.getString("token").equals(f.get("token"))
+                        || !account.getString("login_id").equals(f.get("login_id"))) {
+                    return error(1002, "not logged in");
+                }
+                return ok(new JSONObject().put("player_id", f.get("player_id")).put("token", UUID.randomUUID().toString()));
+            }
+            case "role/report": {
+                if (!accountByPlayer.containsKey(f.get("player_id"))) {
+                    return error(1003, "unknown player");
+                }
+                JSONObject role = new JSONObject(f);
+                roles.put(f.get("player_id") + "/" + f.get("game_server_id") + "/" + f.get("game_role_id"), role);
+                return ok(role);
+            }
+            case "order/create": {
+                if (!accountByPlayer.containsKey(f.get("player_id")) || f.get("product_id") == null) {
+                    return error(1003, "unknown player or product");
+                }
+                String orderId = "O" + ids.incrementAndGet();
+                orders.put(orderId, new JSONObject(f).put("order_id", orderId).put("paid", false));
+                return ok(new JSONObject().put("order_id", orderId).put("result", "order_id=" + orderId
+                        + "&product_id=" + f.get("product_id") + "&amount=" + f.get("amount")));
+            }
+            case "order/confirm": {
+                JSONObject order = orders.get(f.get("order_id"));
+                // no payment is ever taken here, so no order is paid
+                return order == null ? error(1004, "unknown order") : error(1005, "order not paid");
+            }
+            default:
+                return error(404, "no endpoint " + path);
+        }
+    }
+
+    private JSONObject guest(String deviceId) throws Exception {
+        JSONObject account = guestByDevice.get(deviceId);
+        if (account == null) {
+            String playerId = String.valueOf(ids.incrementAndGet());
+            account = new JSONObject()
+                    .put("login_type", "ge")
+                    .put("login_id", "ge" + playerId)
+                    .put("token", UUID.randomUUID().toString())
+                    .put("username", "guest" + playerId)
+                    .put("player_list", new JSONArray().put(new JSONObject()
+                            .put("player_id", playerId)
+                            .put("recover_code", String.valueOf(100000 + Math.abs(deviceId.hashCode() % 900000)))));
+            guestByDevice.put(deviceId, account);
+            accountByPlayer.put(playerId, account);
+        }
+        return account;
+    }
+
+    private static JSONObject player(JSONObject account) throws Exception {
+        return account.getJSONArray("player_list").getJSONObject(0);
+    }
+
+    private static JSONObject ok(JSONObject result) throws Exception {
+        return new JSONObject().put("code", 0).put("message", "ok").put("result", result);
+    }
+
+    private static JSONObject error(int code, String message) throws Exception {
+        return new JSONObject().put("code", code).put("message", message);
+    }
+
+    @Override
+    public void close() throws IOException {
+        socket.close();
+    }
+}
