@@ -15,6 +15,7 @@ import com.tortatix.easdk_lib.ea.bridge.ActivityLifecycleListener;
 import com.tortatix.easdk_lib.net.ApiService;
 import com.tortatix.easdk_lib.utils.DeviceIdUtil;
 import com.tortatix.easdk_lib.utils.XmlConfig;
+import com.tortatix.permission.newapi.PermissionUtil;
 
 /**
  * Entry of the account SDK for the game's host screen and the channel plug-ins. The host forwards
@@ -122,7 +123,11 @@ public class EASdkPlatform implements ActivityLifecycleListener {
     public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
     }
 
+    /** Permission results of the game's screen go to the SDK's permission helper. */
     @Override
     public void onRequestPermissionResult(Context context, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (context instanceof Activity) {
+            PermissionUtil.onRequestPermissionsResult((Activity) context, requestCode, permissions, grantResults);
+        }
     }
 }

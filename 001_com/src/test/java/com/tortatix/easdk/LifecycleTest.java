@@ -1,15 +1,19 @@
 package com.tortatix.easdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.tortatix.easdk_base.ui.view.FloatWindow;
 import com.tortatix.easdk_base.ui.view.FloatWindowParams;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
 import com.tortatix.easdk_lib.net.ApiService;
+import com.tortatix.permission.newapi.PermissionUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.disposables.Disposable;
@@ -54,5 +60,24 @@ public class LifecycleTest {
             assertTrue(pending.get().isDisposed());
         }
         assertNotSame(ball, FloatWindow.getInstance());
+    }
+
+    @Test
+    public void permissionResultsReachTheHelpersCallback() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkedHashMap<String, String> permissions = new LinkedHashMap<>();
+        permissions.put(Manifest.permission.CAMERA, "camera");
+        permissions.put(Manifest.permission.RECORD_AUDIO, "microphone");
+        AtomicReference<List<String>> granted = new AtomicReference<>();
+        AtomicReference<List<String>> blocked = new AtomicReference<>();
+        PermissionUtil.requestPermission(activity, false, null, permissions, (g, d, b) -> {
+            granted.set(g);
+            blocked.set(b);
+        });
+        EASdkPlatform.getInstance().onRequestPermissionResult(activity, PermissionUtil.REQUEST_CODE,
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of(Manifest.permission.CAMERA), granted.get());
+        assertEquals(List.of(Manifest.permission.RECORD_AUDIO), blocked.get());
     }
 }

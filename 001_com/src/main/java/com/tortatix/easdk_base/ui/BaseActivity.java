@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+
+import com.tortatix.permission.newapi.PermissionUtil;
 
 /**
  * The SDK's screens: a host of one fragment at a time in containerId. onCreate sets the context
@@ -90,6 +93,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setWindowBackgroundColor(int color) {
         getWindow().setBackgroundDrawable(new ColorDrawable(color));
+    }
+
+    /** The SDK's pages ask for permissions through PermissionUtil; their answers go back to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /** Back goes to the current SDK fragment, which decides (web history, dialogs, page stack). */
