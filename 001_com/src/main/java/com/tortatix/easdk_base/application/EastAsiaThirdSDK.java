@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.tortatix.easdk_base.config.EasdkConfigUtil;
-import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_base.common.ResourceHelper;
+import com.tortatix.easdk_base.utils.Logger2;
 import com.tortatix.easdk_interface.Proguard;
 
 import java.util.Map;
@@ -41,10 +41,10 @@ public class EastAsiaThirdSDK implements Proguard {
         };
         // The dev key comes from the "af_dev_key" config entry; init must come before
         // startTracking.
-        AppsFlyerLib.getInstance().init(EasdkConfigUtil.getConfig(application,"af_dev_key")
+        AppsFlyerLib.getInstance().init(ResourceHelper.getString(application,"af_dev_key")
                 , conversionDataListener, application.getApplicationContext());
         AppsFlyerLib.getInstance().startTracking(application);
-        Logger.print("EastAsiaThirdSDK appsfler ad init success");
+        Logger2.log("EastAsiaThirdSDK appsfler ad init success");
         Log.e("easdk","EastAsiaThirdSDK end init---");
     }
 

@@ -3,10 +3,10 @@ package com.tortatix.easdk_base.bean;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.tortatix.easdk_base.config.EasdkConfigUtil;
-import com.tortatix.easdk_base.data.ConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
+import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_base.util.EasdkSystemInfo;
-import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_base.utils.Logger2;
 
 /**
  * Request header fields; Gson uses the field names as the JSON keys, so renaming a field changes
@@ -40,13 +40,13 @@ public class Header {
      */
     public static String getHeaderJson(Context context){
         Header header = new Header();
-        header.setAd_id(ConfigUtil.getAdId(context));
-        header.setAf_id(ConfigUtil.getAfId(context));
-        header.setDebug(Logger.isDebug());
+        header.setAd_id(SpCache.getAdId(context));
+        header.setAf_id(SpCache.getAfId(context));
+        header.setDebug(Logger2.isDebug());
         header.setDevice_id(EasdkSystemInfo.getDeviceId(context));
         header.setDevice_language(EasdkSystemInfo.getDeviceLanguage());
         header.setDevice_string(EasdkSystemInfo.getDeviceString());
-        header.setGame_id(EasdkConfigUtil.getConfig(context,"game_id"));
+        header.setGame_id(ResourceHelper.getString(context,"game_id"));
         header.setClient_device_id(EasdkSystemInfo.getClientDeviceId(context));
         header.setApp_version(EasdkSystemInfo.getAppVersion(context));
         // A fixed OS type string and a fixed SDK version string are always sent.
@@ -54,14 +54,14 @@ public class Header {
         header.setPackage_name(context.getPackageName());
         header.setPhone_system_version(EasdkSystemInfo.getPhoneSystemVersion());
         header.setSdk_version("5.4.0");
-        header.setSource(ConfigUtil.getSource(context));
-        header.setPlatform(ConfigUtil.getPlatform(context));
+        header.setSource(SpCache.getSource(context));
+        header.setPlatform(SpCache.getPlatform(context));
         // A default Gson leaves out null fields, so a missing config value drops its key from the
         // JSON instead of sending null.
         Gson gson = new Gson();
         String json = gson.toJson(header);
         // The whole header, device ids included, goes to the log.
-        Logger.print("Request Header Info: " + json);
+        Logger2.log("Request Header Info: " + json);
         return json;
     }
 

@@ -44,6 +44,14 @@ public final class DeviceInfo {
         }
     }
 
+    public static String getVersionCode(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getPhoneSystemVersion() {
         return Build.VERSION.RELEASE;
     }

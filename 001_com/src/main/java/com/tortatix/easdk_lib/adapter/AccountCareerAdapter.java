@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.ColorUtils;
+import com.tortatix.easdk_base.utils.ResUtils;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.PlayerBean;
 
@@ -74,7 +74,7 @@ public class AccountCareerAdapter extends RecyclerView.Adapter {
             // Only the matching row is styled, and nothing resets it. A recycled holder can keep
             // the online icon and black name from an earlier match.
             holder.onlineIcon.setImageResource(ResourceHelper.getDrawable(context, "ea_account_big_online"));
-            holder.nameText.setTextColor(ColorUtils.getColor(context, ResourceHelper.getColor(context, "ea_lib_sdk_text_color_black")));
+            holder.nameText.setTextColor(ResUtils.getColor(context, ResourceHelper.getColor(context, "ea_lib_sdk_text_color_black")));
         }
     }
 

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortatix.easdk_base.bean.OrderBean;
-import com.tortatix.easdk_base.resource.EasdkConfigUtil;
-import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_base.common.ResourceHelper;
+import com.tortatix.easdk_base.utils.Logger2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,9 +64,9 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 		// View type 0 is the footer; every other type inflates an order row. Both share one holder
 		// class.
 		if (i == 0) {
-			view = LayoutInflater.from(mContext).inflate(EasdkConfigUtil.getLayoutId(mContext, "ea_load_more_view"), parent, false);
+			view = LayoutInflater.from(mContext).inflate(ResourceHelper.getLayout(mContext, "ea_load_more_view"), parent, false);
 		} else {
-			view = LayoutInflater.from(mContext).inflate(EasdkConfigUtil.getLayoutId(mContext, "ea_order_item_layout"), parent, false);
+			view = LayoutInflater.from(mContext).inflate(ResourceHelper.getLayout(mContext, "ea_order_item_layout"), parent, false);
 		}
 		return new LoadMoreViewHolder(view);
 	}
@@ -83,7 +83,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 			try {
 				tempTime = Long.parseLong(mOrders.get(position).getCreate_time());
 			} catch (Exception e) {
-				Logger.logDebug("LoadMoreAdapter---" + e.getMessage());
+				Logger2.logDebug("LoadMoreAdapter---" + e.getMessage());
 			}
 
 			holder.orderNumberView.setText(mOrders.get(position).getOrder_id());
@@ -92,32 +92,32 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 			// Only "done" sets the time label; other states leave whatever label text the recycled
 			// view already had.
 			if ("done".equals(mOrders.get(position).getStatus())) {
-				holder.orderStateView.setText(EasdkConfigUtil.getString(mContext, "ea_lib_order_state_done_text"));
-				holder.orderStateImage.setImageResource(EasdkConfigUtil.getDrawableId(mContext, "ea_order_state_done"));
-				holder.orderTimeLabelView.setText(EasdkConfigUtil.getString(mContext, "ea_lib_order_time_done_text"));
+				holder.orderStateView.setText(ResourceHelper.getString(mContext, "ea_lib_order_state_done_text"));
+				holder.orderStateImage.setImageResource(ResourceHelper.getDrawable(mContext, "ea_order_state_done"));
+				holder.orderTimeLabelView.setText(ResourceHelper.getString(mContext, "ea_lib_order_time_done_text"));
 			} else {
 				String state;
 				// A null status reaches this switch and throws a NullPointerException, since
 				// switching on a String calls hashCode.
 				switch (mOrders.get(position).getStatus()) {
 					case "unpay":
-						state = EasdkConfigUtil.getString(mContext, "ea_lib_order_state_un_pay_text");
+						state = ResourceHelper.getString(mContext, "ea_lib_order_state_un_pay_text");
 						break;
 					case "undone":
-						state = EasdkConfigUtil.getString(mContext, "ea_lib_order_state_un_done_text");
+						state = ResourceHelper.getString(mContext, "ea_lib_order_state_un_done_text");
 						break;
 					case "doing":
-						state = EasdkConfigUtil.getString(mContext, "ea_lib_order_state_doing_text");
+						state = ResourceHelper.getString(mContext, "ea_lib_order_state_doing_text");
 						break;
 					case "error":
-						state = EasdkConfigUtil.getString(mContext, "ea_lib_order_state_error_text");
+						state = ResourceHelper.getString(mContext, "ea_lib_order_state_error_text");
 						break;
 					default:
-						state = EasdkConfigUtil.getString(mContext, "ea_lib_order_state_unknown_text");
+						state = ResourceHelper.getString(mContext, "ea_lib_order_state_unknown_text");
 						break;
 				}
 				holder.orderStateView.setText(state);
-				holder.orderStateImage.setImageResource(EasdkConfigUtil.getDrawableId(mContext, "ea_order_state_error"));
+				holder.orderStateImage.setImageResource(ResourceHelper.getDrawable(mContext, "ea_order_state_error"));
 			}
 		}
 	}
@@ -186,33 +186,33 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 		 */
 		LoadMoreViewHolder(View inflate) {
 			super(inflate);
-			orderNumberView = (TextView) inflate.findViewById(EasdkConfigUtil.getId(mContext, "ea_order_number_value"));
-			orderTimeLabelView = (TextView) inflate.findViewById(EasdkConfigUtil.getId(mContext, "ea_order_time"));
-			orderTimeView = (TextView) inflate.findViewById(EasdkConfigUtil.getId(mContext, "ea_order_time_value"));
-			orderPriceView = (TextView) inflate.findViewById(EasdkConfigUtil.getId(mContext, "ea_order_price_value"));
-			orderStateView = (TextView) inflate.findViewById(EasdkConfigUtil.getId(mContext, "ea_order_state"));
-			orderStateImage = (ImageView) inflate.findViewById(EasdkConfigUtil.getId(mContext, "ea_order_state_image"));
-			loadingLayout = inflate.findViewById(EasdkConfigUtil.getId(mContext, "ea_loading_layout"));
-			errorLayout = inflate.findViewById(EasdkConfigUtil.getId(mContext, "ea_load_error_layout"));
-			noMoreLayout = inflate.findViewById(EasdkConfigUtil.getId(mContext, "ea_load_no_more_layout"));
+			orderNumberView = (TextView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_number_value"));
+			orderTimeLabelView = (TextView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_time"));
+			orderTimeView = (TextView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_time_value"));
+			orderPriceView = (TextView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_price_value"));
+			orderStateView = (TextView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_state"));
+			orderStateImage = (ImageView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_state_image"));
+			loadingLayout = inflate.findViewById(ResourceHelper.getId(mContext, "ea_loading_layout"));
+			errorLayout = inflate.findViewById(ResourceHelper.getId(mContext, "ea_load_error_layout"));
+			noMoreLayout = inflate.findViewById(ResourceHelper.getId(mContext, "ea_load_no_more_layout"));
 		}
 
 		void showErrorView() {
-			Logger.logDebug("LoadMoreAdapter--- showErrorView");
+			Logger2.logDebug("LoadMoreAdapter--- showErrorView");
 			loadingLayout.setVisibility(View.GONE);
 			errorLayout.setVisibility(View.VISIBLE);
 			noMoreLayout.setVisibility(View.GONE);
 		}
 
 		void showLoadingView() {
-			Logger.logDebug("LoadMoreAdapter---showLoadingView");
+			Logger2.logDebug("LoadMoreAdapter---showLoadingView");
 			loadingLayout.setVisibility(View.VISIBLE);
 			errorLayout.setVisibility(View.GONE);
 			noMoreLayout.setVisibility(View.GONE);
 		}
 
 		void showNoMoreView() {
-			Logger.logDebug("LoadMoreAdapter---showNoMoreView");
+			Logger2.logDebug("LoadMoreAdapter---showNoMoreView");
 			loadingLayout.setVisibility(View.GONE);
 			errorLayout.setVisibility(View.GONE);
 			noMoreLayout.setVisibility(View.VISIBLE);

@@ -80,6 +80,24 @@ public final class SpCache {
         put(context, "agreement", url);
     }
 
+    public static String getAnnouncementUrl(Context context) {
+        return get(context, "announcement_url");
+    }
+
+    /** When the user agreed to the user agreement (as the agreement page shows it). */
+    public static String getAgreeTime(Context context) {
+        return get(context, "agree_time");
+    }
+
+    public static void saveAgreeTime(Context context, String time) {
+        put(context, "agree_time", time);
+    }
+
+    /** Whether the agreement is still to be shown before login. */
+    public static void setAgreeFlag(Context context, boolean show) {
+        sp(context).edit().putBoolean("agree_flag", show).apply();
+    }
+
     public static void saveRecoverCode(Context context, String code) {
         put(context, "recover_code", code);
     }

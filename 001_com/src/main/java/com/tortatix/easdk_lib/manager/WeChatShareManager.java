@@ -11,9 +11,9 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tortatix.easdk_base.resource.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.ui.view.LoadingDialog;
-import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_base.utils.Logger2;
 
 import java.io.ByteArrayOutputStream;
 
@@ -63,7 +63,7 @@ public class WeChatShareManager {
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
 
 
-		Logger.logInfo(TAG + "bitmap size = " + output.toByteArray().length);
+		Logger2.logInfo(TAG + "bitmap size = " + output.toByteArray().length);
 		boolean scale = false;
 		// It tries PNG, then JPEG at quality 100, then JPEG at quality 50, and only downscales if
 		// all three exceed the thumbnail limit.
@@ -95,7 +95,7 @@ public class WeChatShareManager {
 				temp.compress(Bitmap.CompressFormat.JPEG, 50, output);
 				times ++ ;
 				temp.recycle();
-				Logger.logInfo(TAG + "length = " + output.toByteArray().length);
+				Logger2.logInfo(TAG + "length = " + output.toByteArray().length);
 			}
 		}
 
@@ -110,7 +110,7 @@ public class WeChatShareManager {
 		// This loop is separate from the thumbnail loop. When a scaled copy fits, it is kept in
 		// the bitmap field and not recycled.
 		while (output1.toByteArray().length > MAX_BITMAP_SIZE) {
-			Logger.logInfo(TAG + " bitmap scaled times = " + times);
+			Logger2.logInfo(TAG + " bitmap scaled times = " + times);
 			output1.reset();
 			newWidth = bmp.getWidth() / times;
 			newHeight = bmp.getHeight() / times;
@@ -173,8 +173,8 @@ public class WeChatShareManager {
 
 		// The app must be registered before sendReq; the app id comes from the "wx_app_id" string
 		// resource.
-		api = WXAPIFactory.createWXAPI(context, EasdkConfigUtil.getString(context, "wx_app_id"));
-		api.registerApp(EasdkConfigUtil.getString(context, "wx_app_id"));
+		api = WXAPIFactory.createWXAPI(context, ResourceHelper.getString(context, "wx_app_id"));
+		api.registerApp(ResourceHelper.getString(context, "wx_app_id"));
 
 		mCallback = callback;
 		this.bitmap = bitmap;
@@ -190,7 +190,7 @@ public class WeChatShareManager {
 	 * after sending, so the caller must not reuse it.
 	 */
 	private void shareImage() {
-		Logger.logInfo(TAG + " result = " + result.length + " type = " + type);
+		Logger2.logInfo(TAG + " result = " + result.length + " type = " + type);
 		WXImageObject imgObj = new WXImageObject(bitmap);
 
 		WXMediaMessage msg = new WXMediaMessage();
@@ -209,8 +209,8 @@ public class WeChatShareManager {
 
 	public void wxShareText (Context context, String text,int sendScene, IWeChatShareCallback iWeChatShareCallback) {
 
-		api = WXAPIFactory.createWXAPI(context, EasdkConfigUtil.getString(context, "wx_app_id"));
-		api.registerApp(EasdkConfigUtil.getString(context, "wx_app_id"));
+		api = WXAPIFactory.createWXAPI(context, ResourceHelper.getString(context, "wx_app_id"));
+		api.registerApp(ResourceHelper.getString(context, "wx_app_id"));
 
 		mCallback = iWeChatShareCallback;
 		WXTextObject textObj = new WXTextObject();
@@ -242,7 +242,7 @@ public class WeChatShareManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Logger.logInfo(TAG + " : "+e.getMessage());
+						Logger2.logInfo(TAG + " : "+e.getMessage());
 					}
 					shareImage();
 					break;

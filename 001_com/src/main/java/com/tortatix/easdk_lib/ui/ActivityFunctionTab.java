@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.tortatix.easdk_base.resource.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.config.ConfigUtil;
+import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
-import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ViewInjector;
+import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseActivity;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
 import com.tortatix.easdk_lib.SessionManager;
@@ -105,13 +105,13 @@ public class ActivityFunctionTab extends BaseActivity {
 
     private void loadSocialItems() {
 
-        socialTexts.add(EasdkConfigUtil.getString(this, "ea_lib_social_invite"));
-        socialTexts.add(EasdkConfigUtil.getString(this, "ea_lib_social_invite_rank"));
-        socialTexts.add(EasdkConfigUtil.getString(this, "ea_lib_social_award_rank"));
+        socialTexts.add(ResourceHelper.getString(this, "ea_lib_social_invite"));
+        socialTexts.add(ResourceHelper.getString(this, "ea_lib_social_invite_rank"));
+        socialTexts.add(ResourceHelper.getString(this, "ea_lib_social_award_rank"));
 
-        socialImages.add(EasdkConfigUtil.getDrawableId(this, "ea_social_invite"));
-        socialImages.add(EasdkConfigUtil.getDrawableId(this, "ea_social_invite_rank"));
-        socialImages.add(EasdkConfigUtil.getDrawableId(this, "ea_social_award_rank"));
+        socialImages.add(ResourceHelper.getDrawable(this, "ea_social_invite"));
+        socialImages.add(ResourceHelper.getDrawable(this, "ea_social_invite_rank"));
+        socialImages.add(ResourceHelper.getDrawable(this, "ea_social_award_rank"));
 
 
     }
@@ -121,68 +121,68 @@ public class ActivityFunctionTab extends BaseActivity {
         // With full help on, three entries are listed; otherwise a single entry reuses the robot
         // icon.
         if (SessionManager.getInstance().isFullHelpEnabled()) {
-            helpTexts.add(EasdkConfigUtil.getString(this, "ea_lib_help_faq"));
-            helpTexts.add(EasdkConfigUtil.getString(this, "ea_lib_help_robot"));
-            helpTexts.add(EasdkConfigUtil.getString(this, "ea_lib_help_person"));
-            helpImages.add(EasdkConfigUtil.getDrawableId(this, "ea_help_faq"));
-            helpImages.add(EasdkConfigUtil.getDrawableId(this, "ea_help_robot"));
-            helpImages.add(EasdkConfigUtil.getDrawableId(this, "ea_help_person"));
+            helpTexts.add(ResourceHelper.getString(this, "ea_lib_help_faq"));
+            helpTexts.add(ResourceHelper.getString(this, "ea_lib_help_robot"));
+            helpTexts.add(ResourceHelper.getString(this, "ea_lib_help_person"));
+            helpImages.add(ResourceHelper.getDrawable(this, "ea_help_faq"));
+            helpImages.add(ResourceHelper.getDrawable(this, "ea_help_robot"));
+            helpImages.add(ResourceHelper.getDrawable(this, "ea_help_person"));
         } else {
-            helpTexts.add(EasdkConfigUtil.getString(this, "ea_lib_help_report"));
-            helpImages.add(EasdkConfigUtil.getDrawableId(this, "ea_help_robot"));
+            helpTexts.add(ResourceHelper.getString(this, "ea_lib_help_report"));
+            helpImages.add(ResourceHelper.getDrawable(this, "ea_help_robot"));
         }
 
     }
 
     private void loadAccountItems() {
 
-        accountTexts.add(EasdkConfigUtil.getString(this, "ea_lib_account_info"));
+        accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_info"));
         // The conditions here must match the image conditions below one for one, or texts and
         // icons drift out of step. When the config is present but isAuShow is false, getLoginInfo
         // is read without a null check.
         if (SessionManager.getInstance().getSdkConfig() != null && (SessionManager.getInstance().getSdkConfig().isAuShow() || "ge".equals(SessionManager.getInstance().getLoginInfo().getLogin_type()))) {
-            accountTexts.add(EasdkConfigUtil.getString(this, "ea_lib_account_bind_text"));
+            accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_bind_text"));
         }
         if (SessionManager.getInstance().getLoginInfo() != null && "au".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
-            accountTexts.add(EasdkConfigUtil.getString(this, "ea_lib_account_update_phone"));
+            accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_update_phone"));
         }
         if (SessionManager.getInstance().getLoginInfo() != null && "ge".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
-            accountTexts.add(EasdkConfigUtil.getString(this, "ea_lib_account_code_text"));
+            accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_code_text"));
         }
         if (SessionManager.getInstance().getLoginInfo() != null && "au".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
-            accountTexts.add(EasdkConfigUtil.getString(this, "ea_lib_set_password_title"));
+            accountTexts.add(ResourceHelper.getString(this, "ea_lib_set_password_title"));
         }
         // The agreement entry appears only when an agreement URL is configured; an empty or null
         // URL drops both its text and its icon.
-        if (!TextUtils.isEmpty(ConfigUtil.getAgreementUrl(this))) {
-            accountTexts.add(EasdkConfigUtil.getString(this, "ea_lib_account_agreement_text"));
+        if (!TextUtils.isEmpty(SpCache.getAgreement(this))) {
+            accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_agreement_text"));
         }
 
-        accountTexts.add(EasdkConfigUtil.getString(this, "ea_lib_account_exit_text"));
+        accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_exit_text"));
         //账号信息
-        accountImages.add(EasdkConfigUtil.getDrawableId(this, "ea_account_account_info"));
+        accountImages.add(ResourceHelper.getDrawable(this, "ea_account_account_info"));
         if (SessionManager.getInstance().getSdkConfig() != null && (SessionManager.getInstance().getSdkConfig().isAuShow() || "ge".equals(SessionManager.getInstance().getLoginInfo().getLogin_type()))) {
             //绑定账号
-            accountImages.add(EasdkConfigUtil.getDrawableId(this, "ea_account_bind"));
+            accountImages.add(ResourceHelper.getDrawable(this, "ea_account_bind"));
         }
         if (SessionManager.getInstance().getLoginInfo() != null && "au".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
             //变更手机号
-            accountImages.add(EasdkConfigUtil.getDrawableId(this, "ea_account_update_phone"));
+            accountImages.add(ResourceHelper.getDrawable(this, "ea_account_update_phone"));
         }
         if (SessionManager.getInstance().getLoginInfo() != null && "ge".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
             //观察者模式重绑账号
-            accountImages.add(EasdkConfigUtil.getDrawableId(this, "ea_account_watch_recover"));
+            accountImages.add(ResourceHelper.getDrawable(this, "ea_account_watch_recover"));
         }
         if (SessionManager.getInstance().getLoginInfo() != null && "au".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
             //设置密码
-            accountImages.add(EasdkConfigUtil.getDrawableId(this, "ea_account_set_pwd"));
+            accountImages.add(ResourceHelper.getDrawable(this, "ea_account_set_pwd"));
         }
-        if (!TextUtils.isEmpty(ConfigUtil.getAgreementUrl(this))) {
+        if (!TextUtils.isEmpty(SpCache.getAgreement(this))) {
             //协议与条款
-            accountImages.add(EasdkConfigUtil.getDrawableId(this, "ea_account_agreement"));
+            accountImages.add(ResourceHelper.getDrawable(this, "ea_account_agreement"));
         }
         //退出登陆
-        accountImages.add(EasdkConfigUtil.getDrawableId(this, "ea_account_sign_out"));
+        accountImages.add(ResourceHelper.getDrawable(this, "ea_account_sign_out"));
 
     }
 
@@ -380,7 +380,7 @@ public class ActivityFunctionTab extends BaseActivity {
     @Override
     protected void initView() {
         activity = this;
-        ConstraintLayout rootView = (ConstraintLayout) getLayoutInflater().inflate(EasdkConfigUtil.getLayoutId(activity, "ea_activity_function_tab"), null);
+        ConstraintLayout rootView = (ConstraintLayout) getLayoutInflater().inflate(ResourceHelper.getLayout(activity, "ea_activity_function_tab"), null);
         setContentView(rootView);
         // ViewInjector将通过find和反射等方式，给View的成员变量所以赋值
         ViewInjector.inject(this, rootView);
@@ -402,7 +402,7 @@ public class ActivityFunctionTab extends BaseActivity {
         // Only this request and result code pair triggers a refresh of account info; every other
         // result is ignored.
         if (requestCode == 10011 && resultCode == 10015) {
-            Logger.debug(TAG + "bind phone refresh function tab account view");
+            Logger2.debug(TAG + "bind phone refresh function tab account view");
             reloadAccountInfo();
 
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import com.tortatix.easdk_base.resource.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.ui.BaseActivity;
 
 /**
@@ -43,11 +43,11 @@ public class ActivityFunctionTabItem extends BaseActivity {
     @Override
     protected void initView() {
         // 设置view
-        ConstraintLayout rootView = (ConstraintLayout) getLayoutInflater().inflate(EasdkConfigUtil.getLayoutId(activity,
+        ConstraintLayout rootView = (ConstraintLayout) getLayoutInflater().inflate(ResourceHelper.getLayout(activity,
                 "ea_activity_function_tab_item"), null);
         setContentView(rootView);
         // 查找Fragment容器
-        containerId = EasdkConfigUtil.getId(activity, "item_content");
+        containerId = ResourceHelper.getId(activity, "item_content");
         // This relies on handleIntent having filled fragmentClass and fragmentBundle beforehand,
         // and on containerId being set just above.
         showFragment(fragmentClass, fragmentBundle);

@@ -17,11 +17,11 @@ import com.tortatix.easdk_base.ui.BaseActivity;
 import com.tortatix.easdk_base.utils.Logger2;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_lib.SdkCore;
-import com.tortatix.easdk_lib.storage.SpCache;
+import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.net.OrderApi;
-import com.tortatix.easdk_lib.net.rx.subscriber.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
 import com.tortatix.easdk_lib.event.SdkEventBridge;
 import com.tortatix.easdk_lib.utils.XmlConfig;
 

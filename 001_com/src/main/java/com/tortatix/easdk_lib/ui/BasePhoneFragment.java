@@ -30,7 +30,7 @@ import com.tortatix.easdk_lib.adapter.PhonePrefixAdapter;
 import com.tortatix.easdk_lib.bean.LocationBean;
 import com.tortatix.easdk_lib.bean.LocationListBean;
 import com.tortatix.easdk_lib.net.OrderApi;
-import com.tortatix.easdk_lib.net.rx.subscriber.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
 
 import java.util.List;
 

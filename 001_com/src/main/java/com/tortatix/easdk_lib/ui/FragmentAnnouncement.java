@@ -5,11 +5,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.tortatix.easdk_base.resource.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.config.ConfigUtil;
-import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ViewInjector;
+import com.tortatix.easdk_lib.cache.SpCache;
+import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 
 /**
@@ -64,8 +64,8 @@ public class FragmentAnnouncement extends BaseFragment {
         // 禁止webview加载缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 加载需要显示的网页
-        Logger.info(ConfigUtil.getAnnouncementUrl(mActivity));
-        webView.loadUrl(ConfigUtil.getAnnouncementUrl(mActivity));
+        Logger2.info(SpCache.getAnnouncementUrl(mActivity));
+        webView.loadUrl(SpCache.getAnnouncementUrl(mActivity));
 
 
     }
@@ -75,8 +75,8 @@ public class FragmentAnnouncement extends BaseFragment {
         // prepareView runs before this fragment's own layout is inflated.
         prepareView();
 
-        contentView = (LinearLayout) mActivity.getLayoutInflater().inflate(EasdkConfigUtil
-                .getLayoutId(mActivity, "ea_fragment_announcement"), null);
+        contentView = (LinearLayout) mActivity.getLayoutInflater().inflate(ResourceHelper
+                .getLayout(mActivity, "ea_fragment_announcement"), null);
 
         // The WebView field is filled here, so initWebView must come after this call.
         ViewInjector.inject(this, contentView);

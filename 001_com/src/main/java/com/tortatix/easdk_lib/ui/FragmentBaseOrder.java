@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.tortatix.easdk_base.resource.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.bean.OrderBean;
 import com.tortatix.easdk_base.bean.OrderBeanList;
 import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.bean.RoleInfoBean;
-import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ViewInjector;
+import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_lib.SessionManager;
 import com.tortatix.easdk_lib.task.OrderListTask;
@@ -106,12 +106,12 @@ public abstract class FragmentBaseOrder extends BaseFragment {
      */
     private void bindViews() {
         refreshLayout = (SwipeRefreshLayout) rootLayout
-                .findViewById(EasdkConfigUtil.getId(mActivity, "ea_order_swipe_refresh_layout"));
-        recyclerView = (RecyclerView) rootLayout.findViewById(EasdkConfigUtil.getId(mActivity,
+                .findViewById(ResourceHelper.getId(mActivity, "ea_order_swipe_refresh_layout"));
+        recyclerView = (RecyclerView) rootLayout.findViewById(ResourceHelper.getId(mActivity,
                 "ea_order_recycler_view"));
-        emptyView = (TextView) rootLayout.findViewById(EasdkConfigUtil.getId(mActivity,
+        emptyView = (TextView) rootLayout.findViewById(ResourceHelper.getId(mActivity,
                 "ea_order_done_none_view"));
-        errorView = (TextView) rootLayout.findViewById(EasdkConfigUtil.getId(mActivity,
+        errorView = (TextView) rootLayout.findViewById(ResourceHelper.getId(mActivity,
                 "ea_order_done_error_view"));
 
         // 异常情况视图的点击事件，重新加载订单信息
@@ -133,7 +133,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Logger.debug("FragmentOrderDone---onRefresh is called");
+                Logger2.debug("FragmentOrderDone---onRefresh is called");
                 loadOrders();
             }
         });
@@ -216,7 +216,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
                     });
             refreshRequest.execute();
         } else {
-            Logger.debug("FragmentOrderDone---RoleInfoBean = null or CurrentPlayer = null");
+            Logger2.debug("FragmentOrderDone---RoleInfoBean = null or CurrentPlayer = null");
         }
     }
 
@@ -296,7 +296,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
     protected View createView(View v) {
         // ConstraintLayout构建的订单列表Fragment布局
         rootLayout = (ConstraintLayout) mActivity.getLayoutInflater()
-                .inflate(EasdkConfigUtil.getLayoutId(mActivity, "ea_fragment_order"), null);
+                .inflate(ResourceHelper.getLayout(mActivity, "ea_fragment_order"), null);
         ViewInjector.inject(this, rootLayout);
         // 绑定各控件并设置其监听事件
         bindViews();

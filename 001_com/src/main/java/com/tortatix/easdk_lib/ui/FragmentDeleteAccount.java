@@ -14,7 +14,8 @@ import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.utils.ResUtils;
-import com.tortatix.easdk_base.utils.ToastUtil;
+import com.tortatix.easdk_base.app.AppContext;
+import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
@@ -140,7 +141,7 @@ public class FragmentDeleteAccount extends BaseFragment {
             protected void onError(int err, String errMsg) {
                 // Only error code -1 shows a toast, and other failures stay silent here.
                 if (err == -1) {
-                    ToastUtil.show(errMsg);
+                    ToastManager.getInstance(AppContext.getContext()).makeCommonToast(errMsg);
                 }
             }
 

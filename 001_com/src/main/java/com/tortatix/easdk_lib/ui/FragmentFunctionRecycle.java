@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
-import com.tortatix.easdk_base.config.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.PlayerBean;
 import com.tortatix.easdk_base.bean.RoleInfoBean;
-import com.tortatix.easdk_base.util.HintUtil;
-import com.tortatix.easdk_base.util.ViewInjector;
+import com.tortatix.easdk_base.utils.ToastManager;
+import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
 import com.tortatix.easdk_lib.SessionManager;
@@ -43,7 +43,7 @@ public class FragmentFunctionRecycle extends BaseFragment {
         // cannot rely on recyclerTab yet.
         prepareView();
         ConstraintLayout rootLayout = (ConstraintLayout) activity.getLayoutInflater().inflate(
-                EasdkConfigUtil.getLayoutId(activity, "ea_fragment_tab_account"), null);
+                ResourceHelper.getLayout(activity, "ea_fragment_tab_account"), null);
         // Fills the @ViewMapping fields from rootLayout; recyclerTab is null until this runs, so
         // initRecycler must come after it.
         ViewInjector.inject(this, rootLayout);
@@ -101,7 +101,7 @@ public class FragmentFunctionRecycle extends BaseFragment {
                 // Two or more bound third accounts count as fully bound; zero or one still opens
                 // the bind page.
                 if (loginBean.getThirds() != null && loginBean.getThirds().size() > 1) {
-                    HintUtil.getInstance(activity).showHint(EasdkConfigUtil.getString(activity,
+                    ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity,
                             "ea_lib_has_bind_all_third_hint"));
                 } else {
                     openTabItem(FragmentUserBind.class, null);
@@ -126,50 +126,50 @@ public class FragmentFunctionRecycle extends BaseFragment {
     private void handleItemClick(int targetPosition) {
         // Each branch is a separate if, not else-if, so one id that matched two keys would run
         // both actions.
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_account_account_info")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_account_info")) {
             //账号信息
             openTabItem(FragmentPersonHome.class, null);
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_account_bind")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_bind")) {
             //绑定账号
             bindAccount();
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_account_update_phone")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_update_phone")) {
             //更改手机号
             openTabItem(FragmentPhoneChange.class, null);
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_account_find_guest")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_find_guest")) {
             //找回游戏号
             openTabItem(FragmentFindGuest.class, null);
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_account_watch_recover")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_watch_recover")) {
             //观战找回
             openTabItem(FragmentWatchRecover.class, null);
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_account_set_pwd")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_set_pwd")) {
             //修改密码
             openTabItem(FragmentChangePassword.class, null);
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_account_agreement")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_agreement")) {
             //用户条款
             Bundle userAgreementBd = new Bundle();
             userAgreementBd.putBoolean("extra_only_show", true);
             openTabItem(FragmentUserAgreement.class, userAgreementBd);
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_account_sign_out")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_sign_out")) {
             // Logout only runs after the user confirms; the negative button just closes the
             // dialog.
             new AlertDialog.Builder(activity)
-                    .setTitle(EasdkConfigUtil.getString(activity, "ea_lib_alert_title"))
-                    .setMessage(EasdkConfigUtil.getString(activity, "ea_lib_alert_logout_text"))
-                    .setPositiveButton(EasdkConfigUtil.getString(activity, "ea_lib_alert_ok_text"),
+                    .setTitle(ResourceHelper.getString(activity, "ea_lib_alert_title"))
+                    .setMessage(ResourceHelper.getString(activity, "ea_lib_alert_logout_text"))
+                    .setPositiveButton(ResourceHelper.getString(activity, "ea_lib_alert_ok_text"),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -189,7 +189,7 @@ public class FragmentFunctionRecycle extends BaseFragment {
                                     }
                                 }
                             })
-                    .setNegativeButton(EasdkConfigUtil.getString(activity, "ea_lib_alert_cancel_text"), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(ResourceHelper.getString(activity, "ea_lib_alert_cancel_text"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -197,12 +197,12 @@ public class FragmentFunctionRecycle extends BaseFragment {
                     .show();
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_help_faq")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_help_faq")) {
             //常见问题
             ELvaChatServiceSdk.showFAQs();
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_help_robot")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_help_robot")) {
 
             // Without a ready role, the in-app customer service page opens instead of the chat.
             if (SessionManager.getInstance().isRoleReady()) {
@@ -222,7 +222,7 @@ public class FragmentFunctionRecycle extends BaseFragment {
             }
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_help_person")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_help_person")) {
             //联系客服
             RoleInfoBean roleInfoBean = SessionManager.getInstance().getRoleInfo();
             PlayerBean playerBean = SessionManager.getInstance().getPlayerInfo();
@@ -233,19 +233,19 @@ public class FragmentFunctionRecycle extends BaseFragment {
         }
 
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_social_invite_rank")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_social_invite_rank")) {
             //邀请榜
-            HintUtil.getInstance(activity).showHint("邀请榜");
+            ToastManager.getInstance(activity).makeCommonToast("邀请榜");
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_social_award_rank")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_social_award_rank")) {
             //奖励榜
-            HintUtil.getInstance(activity).showHint("奖励榜");
+            ToastManager.getInstance(activity).makeCommonToast("奖励榜");
         }
 
-        if (targetPosition == EasdkConfigUtil.getResourceId(activity, "ea_social_invite")) {
+        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_social_invite")) {
             //好友邀请
-            HintUtil.getInstance(activity).showHint("好友邀请");
+            ToastManager.getInstance(activity).makeCommonToast("好友邀请");
         }
     }
 

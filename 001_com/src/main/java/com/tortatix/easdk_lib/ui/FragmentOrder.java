@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.tortatix.easdk_base.config.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.util.ViewInjector;
+import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 
 /**
@@ -41,9 +41,9 @@ public class FragmentOrder extends BaseFragment {
             public void onClick(View v) {
                 // The background image and the two text colours mark the selected tab; the undone
                 // listener sets the mirror state, and both must change together.
-                bgLayout.setBackgroundResource(EasdkConfigUtil.getResourceId(activity, "ea_order_done_bg"));
-                doneTab.setTextColor(getResources().getColor(EasdkConfigUtil.getColorId(activity, "ea_lib_sdk_color_white")));
-                undoneTab.setTextColor(getResources().getColor(EasdkConfigUtil.getColorId(activity, "ea_lib_account_red_color")));
+                bgLayout.setBackgroundResource(ResourceHelper.getDrawable(activity, "ea_order_done_bg"));
+                doneTab.setTextColor(getResources().getColor(ResourceHelper.getColor(activity, "ea_lib_sdk_color_white")));
+                undoneTab.setTextColor(getResources().getColor(ResourceHelper.getColor(activity, "ea_lib_account_red_color")));
 
                 getChildFragmentManager().beginTransaction()
                         .show(doneFragment)
@@ -55,9 +55,9 @@ public class FragmentOrder extends BaseFragment {
         undoneTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bgLayout.setBackgroundResource(EasdkConfigUtil.getResourceId(activity, "ea_order_undone_bg"));
-                doneTab.setTextColor(getResources().getColor(EasdkConfigUtil.getColorId(activity, "ea_lib_account_red_color")));
-                undoneTab.setTextColor(getResources().getColor(EasdkConfigUtil.getColorId(activity, "ea_lib_sdk_color_white")));
+                bgLayout.setBackgroundResource(ResourceHelper.getDrawable(activity, "ea_order_undone_bg"));
+                doneTab.setTextColor(getResources().getColor(ResourceHelper.getColor(activity, "ea_lib_account_red_color")));
+                undoneTab.setTextColor(getResources().getColor(ResourceHelper.getColor(activity, "ea_lib_sdk_color_white")));
 
                 getChildFragmentManager().beginTransaction()
                         .show(undoneFragment)
@@ -71,7 +71,7 @@ public class FragmentOrder extends BaseFragment {
     protected View createView(View mainView) {
         // The layout must contain order_content; initData adds the children into that container.
         ConstraintLayout rootLayout = (ConstraintLayout) activity.getLayoutInflater().inflate(
-                EasdkConfigUtil.getLayoutId(activity, "ea_fragment_tab_order"), null);
+                ResourceHelper.getLayout(activity, "ea_fragment_tab_order"), null);
         ViewInjector.inject(this, rootLayout);
         bindTabs();
         return rootLayout;
@@ -84,8 +84,8 @@ public class FragmentOrder extends BaseFragment {
         doneFragment = new FragmentOrderDone();
         undoneFragment = new FragmentOrderUnDone();
         getChildFragmentManager().beginTransaction()
-                .add(EasdkConfigUtil.getViewId(activity, "order_content"), doneFragment, FragmentOrderDone.class.getCanonicalName())
-                .add(EasdkConfigUtil.getViewId(activity, "order_content"), undoneFragment, FragmentOrderUnDone.class.getCanonicalName())
+                .add(ResourceHelper.getId(activity, "order_content"), doneFragment, FragmentOrderDone.class.getCanonicalName())
+                .add(ResourceHelper.getId(activity, "order_content"), undoneFragment, FragmentOrderUnDone.class.getCanonicalName())
                 .commit();
     }
 }

@@ -21,17 +21,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.tortatix.easdk_base.config.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.bean.CommonLoginBean;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.bean.ThirdBean;
 import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
-import com.tortatix.easdk_base.util.ColorUtil;
-import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_base.utils.ResUtils;
+import com.tortatix.easdk_base.utils.Logger2;
 import com.tortatix.easdk_base.util.PhotoUtil;
-import com.tortatix.easdk_base.util.HintUtil;
-import com.tortatix.easdk_base.util.ViewInjector;
+import com.tortatix.easdk_base.utils.ToastManager;
+import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
 import com.tortatix.easdk_lib.task.UploadAvatarTask;
@@ -102,14 +102,14 @@ public class FragmentPersonHome extends BaseFragment {
                     @Override
                     public void onSuccess() {
                         Glide.with((Activity) activity).load(bean.getImgId())
-                                .apply(RequestOptions.errorOf(EasdkConfigUtil.getResourceId(activity, "ea_account_career")))
-                                .apply(RequestOptions.placeholderOf(EasdkConfigUtil.getResourceId(activity, "ea_account_career")))
+                                .apply(RequestOptions.errorOf(ResourceHelper.getDrawable(activity, "ea_account_career")))
+                                .apply(RequestOptions.placeholderOf(ResourceHelper.getDrawable(activity, "ea_account_career")))
                                 .apply(RequestOptions.circleCropTransform()).into(avatarView);
                     }
 
                     @Override
                     public void onError() {
-                        Logger.i("onError:上传个人信息失败");
+                        Logger2.info("onError:上传个人信息失败");
                     }
                 }).execute();
     }
@@ -120,14 +120,14 @@ public class FragmentPersonHome extends BaseFragment {
     private void refreshInfo() {
         //头像
         Glide.with(activity).load(SessionManager.getInstance().getLoginInfo().getAvatar())
-                .apply(RequestOptions.errorOf(EasdkConfigUtil.getResourceId(activity, "ea_account_career")))
-                .apply(RequestOptions.placeholderOf(EasdkConfigUtil.getResourceId(activity, "ea_account_career")))
+                .apply(RequestOptions.errorOf(ResourceHelper.getDrawable(activity, "ea_account_career")))
+                .apply(RequestOptions.placeholderOf(ResourceHelper.getDrawable(activity, "ea_account_career")))
                 .apply(RequestOptions.circleCropTransform()).into(avatarView);
 
         // With no player info, the id text shows "ge" after the label.
         String playerId = SessionManager.getInstance().getPlayerInfo() == null ? "ge" : SessionManager.getInstance().getPlayerInfo().getPlayer_id();
         playerNameText.setText(SessionManager.getInstance().getLoginInfo().getUsername());
-        playerIdText.setText(String.format(Locale.getDefault(), "%s%s", EasdkConfigUtil.getString(activity, "ea_lib_account_game_id_text"), playerId));
+        playerIdText.setText(String.format(Locale.getDefault(), "%s%s", ResourceHelper.getString(activity, "ea_lib_account_game_id_text"), playerId));
 
         // getLoginInfo must not be null here; refreshInfo calls getAvatar and getUsername on it
         // before this line.
@@ -139,17 +139,17 @@ public class FragmentPersonHome extends BaseFragment {
 
         //登录类型的图标
         if (accountBean.getLogin_type().equals("ge")) {
-            typeIcon.setImageResource(EasdkConfigUtil.getResourceId(activity, "ea_account_big_guest"));
+            typeIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_big_guest"));
         } else if (accountBean.getLogin_type().equals("au")) {
-            typeIcon.setImageResource(EasdkConfigUtil.getResourceId(activity, "ea_account_camera"));
+            typeIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_camera"));
             // refreshInfo runs on every onResume, so these listeners are set again on each resume;
             // setting them replaces the old ones.
             bindClickListeners();
             nameEdit.setVisibility(View.VISIBLE);
         } else if (accountBean.getLogin_type().equals("google")) {
-            typeIcon.setImageResource(EasdkConfigUtil.getResourceId(activity, "ea_account_big_google"));
+            typeIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_big_google"));
         } else if (accountBean.getLogin_type().equals("fb")) {
-            typeIcon.setImageResource(EasdkConfigUtil.getResourceId(activity, "ea_account_big_fb"));
+            typeIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_big_fb"));
         }
 
         // Bound google and fb accounts show their nickname and an online icon; unbound rows keep
@@ -157,13 +157,13 @@ public class FragmentPersonHome extends BaseFragment {
         if (accountBean != null && accountBean.getThirds() != null) {
             for (ThirdBean bean : accountBean.getThirds()) {
                 if (bean.getThird_type().equals("google")) {
-                    googleNameText.setText(String.format(Locale.getDefault(), "%s%s", EasdkConfigUtil.getString(activity, "ea_lib_account_nickname"), bean.getThird_username()));
-                    googleNameText.setTextColor(ColorUtil.getColor(activity, EasdkConfigUtil.getColorId(activity, "ea_lib_recover_info_view_background")));
-                    googleLineIcon.setImageResource(EasdkConfigUtil.getResourceId(activity, "ea_account_small_online"));
+                    googleNameText.setText(String.format(Locale.getDefault(), "%s%s", ResourceHelper.getString(activity, "ea_lib_account_nickname"), bean.getThird_username()));
+                    googleNameText.setTextColor(ResUtils.getColor(activity, ResourceHelper.getColor(activity, "ea_lib_recover_info_view_background")));
+                    googleLineIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_small_online"));
                 } else if (bean.getThird_type().equals("fb")) {
-                    fbNameText.setText(String.format(Locale.getDefault(), "%s%s", EasdkConfigUtil.getString(activity, "ea_lib_account_nickname"), bean.getThird_username()));
-                    fbNameText.setTextColor(ColorUtil.getColor(activity, EasdkConfigUtil.getColorId(activity, "ea_lib_recover_info_view_background")));
-                    fbLineIcon.setImageResource(EasdkConfigUtil.getResourceId(activity, "ea_account_small_online"));
+                    fbNameText.setText(String.format(Locale.getDefault(), "%s%s", ResourceHelper.getString(activity, "ea_lib_account_nickname"), bean.getThird_username()));
+                    fbNameText.setTextColor(ResUtils.getColor(activity, ResourceHelper.getColor(activity, "ea_lib_recover_info_view_background")));
+                    fbLineIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_small_online"));
                 }
             }
         }
@@ -185,12 +185,12 @@ public class FragmentPersonHome extends BaseFragment {
             public void onClick(View v) {
                 //SDCard and Camera permission needed, need to check
                 LinkedHashMap<String, String> perms = new LinkedHashMap<>();
-                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, EasdkConfigUtil.getString(activity, "perm_sdcard_name"));
-                perms.put(android.Manifest.permission.CAMERA, EasdkConfigUtil.getString(activity, "perm_camera_name"));
+                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ResourceHelper.getString(activity, "perm_sdcard_name"));
+                perms.put(android.Manifest.permission.CAMERA, ResourceHelper.getString(activity, "perm_camera_name"));
                 String[] reason = new String[]{
-                        EasdkConfigUtil.getString(activity, "perm_sdcard_camera_why"),
-                        EasdkConfigUtil.getString(activity, "perm_sdcard_camera_retry"),
-                        EasdkConfigUtil.getString(activity, "perm_sdcard_camera_warn")};
+                        ResourceHelper.getString(activity, "perm_sdcard_camera_why"),
+                        ResourceHelper.getString(activity, "perm_sdcard_camera_retry"),
+                        ResourceHelper.getString(activity, "perm_sdcard_camera_warn")};
 
                 // showPickDialog runs whatever the result was; each dialog option checks its own
                 // permission again before it acts.
@@ -222,8 +222,8 @@ public class FragmentPersonHome extends BaseFragment {
         cropFile = new File(cropFileDir, "crop_photo.jpg");
         // The item order fixes which 'which' the listener gets: 0 is camera, 1 is gallery.
         new AlertDialog.Builder(activity).setItems(new String[]{
-                EasdkConfigUtil.getString(activity, "perm_camera_name"),
-                EasdkConfigUtil.getString(activity, "ea_lib_avatar_gallery")
+                ResourceHelper.getString(activity, "perm_camera_name"),
+                ResourceHelper.getString(activity, "ea_lib_avatar_gallery")
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -232,7 +232,7 @@ public class FragmentPersonHome extends BaseFragment {
                         //CAMERA permission needed, need to check
                         if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            HintUtil.getInstance(activity).showHint(EasdkConfigUtil.getString(activity,
+                            ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity,
                                     "ea_lib_not_granted_perm_camera_name"));
                         } else {
                             launchCamera();
@@ -242,13 +242,13 @@ public class FragmentPersonHome extends BaseFragment {
                         //SDCard permission needed, need to check
                         if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            HintUtil.getInstance(activity).showHint(EasdkConfigUtil.getString(activity, "ea_lib_not_granted_hint_text"));
+                            ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_lib_not_granted_hint_text"));
                         } else {
                             PhotoUtil.openGallery(activity, 10013);
                         }
                         break;
                     default:
-                        Logger.e("FragmentPersonHomecamera or gallary choose Dialog pos error : " + which);
+                        Logger2.error("FragmentPersonHomecamera or gallary choose Dialog pos error : " + which);
                         break;
                 }
 
@@ -270,7 +270,7 @@ public class FragmentPersonHome extends BaseFragment {
      */
     private void initHeader() {
         headTitle.setLeftVisibility(View.VISIBLE);
-        headTitle.setTitleText(EasdkConfigUtil.getString(activity, "ea_lib_account_info"));
+        headTitle.setTitleText(ResourceHelper.getString(activity, "ea_lib_account_info"));
         headTitle.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavClose() {
@@ -288,7 +288,7 @@ public class FragmentPersonHome extends BaseFragment {
 
     @Override
     protected View createView(View mainView) {
-        ConstraintLayout rootLayout = (ConstraintLayout) activity.getLayoutInflater().inflate(EasdkConfigUtil.getLayoutId(activity, "ea_fragment_account_info"),
+        ConstraintLayout rootLayout = (ConstraintLayout) activity.getLayoutInflater().inflate(ResourceHelper.getLayout(activity, "ea_fragment_account_info"),
                 null);
         ViewInjector.inject(this, rootLayout);
 
@@ -344,7 +344,7 @@ public class FragmentPersonHome extends BaseFragment {
 
                             @Override
                             public void onFailed() {
-                                Logger.i("onFailed:上传头像失败");
+                                Logger2.info("onFailed:上传头像失败");
                             }
                         }).execute();
                     } catch (URISyntaxException e) {
@@ -352,7 +352,7 @@ public class FragmentPersonHome extends BaseFragment {
                     }
                     return;
                 default:
-                    Logger.e("FragmentPersonHomeonActivityResult unknown type : " + requestCode);
+                    Logger2.error("FragmentPersonHomeonActivityResult unknown type : " + requestCode);
                     return;
             }
 
@@ -360,7 +360,7 @@ public class FragmentPersonHome extends BaseFragment {
             toastStr = "取消resultCode:" + resultCode;
         }
         // Only a cancelled result or a gallery result with no data gets here; each is only logged.
-        Logger.i(toastStr);
+        Logger2.info(toastStr);
     }
 
     @Override

@@ -6,11 +6,11 @@ import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.tortatix.easdk_base.res.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ToastUtil;
-import com.tortatix.easdk_base.util.ViewInjector;
+import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.ToastManager;
+import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
 import com.tortatix.easdk_lib.SessionManager;
@@ -33,7 +33,7 @@ public class FragmentUpdateNickName extends BaseFragment {
 
     @Override
     protected View onCreateView(View bundle) {
-        ConstraintLayout layout = (ConstraintLayout) activity.getLayoutInflater().inflate(EasdkConfigUtil.getLayoutId(activity, "ea_fragment_update_name"), null);
+        ConstraintLayout layout = (ConstraintLayout) activity.getLayoutInflater().inflate(ResourceHelper.getLayout(activity, "ea_fragment_update_name"), null);
         ViewInjector.inject(this, layout);
         initView();
 
@@ -45,7 +45,7 @@ public class FragmentUpdateNickName extends BaseFragment {
 
     private void initView() {
         headView.setLeftVisibility(View.VISIBLE);
-        headView.setTitleText(EasdkConfigUtil.getString(activity, "ea_lib_update_name"));
+        headView.setTitleText(ResourceHelper.getString(activity, "ea_lib_update_name"));
         headView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavClose() {
@@ -67,9 +67,9 @@ public class FragmentUpdateNickName extends BaseFragment {
                 // Allowed names are 1 to 7 UTF-16 chars; whitespace counts, so "   " passes as
                 // three chars.
                 if (updatedNickName.length() > 7) {
-                    ToastUtil.with(activity).show(EasdkConfigUtil.getString(activity, "ea_lib_update_name_len_hint"));
+                    ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_lib_update_name_len_hint"));
                 } else if (updatedNickName.length() == 0) {
-                    ToastUtil.with(activity).show(EasdkConfigUtil.getString(activity, "ea_lib_update_name_zero_hint"));
+                    ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_lib_update_name_zero_hint"));
                 } else {
                     // Only the nickname changes: the avatar argument is null. Assumes a user is
                     // logged in, since getUserInfo() is dereferenced directly.
@@ -81,7 +81,7 @@ public class FragmentUpdateNickName extends BaseFragment {
 
                         @Override
                         public void onError() {
-                            Logger.error("onError");
+                            Logger2.error("onError");
                         }
                     });
                     task.execute();

@@ -23,11 +23,11 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.tortatix.easdk_base.res.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.config.ConfigUtil;
-import com.tortatix.easdk_base.util.Logger;
-import com.tortatix.easdk_base.util.ViewInjector;
+import com.tortatix.easdk_lib.cache.SpCache;
+import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_lib.SessionManager;
 
@@ -61,7 +61,7 @@ public class FragmentUserAgreement extends BaseFragment {
 
         // Alpha 150 of 255 gives about 59% opaque black behind the status bar.
         setStatusBarColor(Color.argb(150, 0, 0, 0));
-        rootLayout = (RelativeLayout) activity.getLayoutInflater().inflate(EasdkConfigUtil.getLayoutId(activity, "ea_fragment_user_agreement"), null);
+        rootLayout = (RelativeLayout) activity.getLayoutInflater().inflate(ResourceHelper.getLayout(activity, "ea_fragment_user_agreement"), null);
 
         ViewInjector.inject(this, rootLayout);
 
@@ -84,7 +84,7 @@ public class FragmentUserAgreement extends BaseFragment {
             public void onClick(View v) {
                 // In onlyShow mode the button only hides itself, though showLoadError never shows
                 // it in that mode.
-                if (!onlyShow) webView.loadUrl(ConfigUtil.getAgreementUrl(activity));
+                if (!onlyShow) webView.loadUrl(SpCache.getAgreement(activity));
                 reloadButton.setVisibility(View.GONE);
             }
         });
@@ -106,7 +106,7 @@ public class FragmentUserAgreement extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
-                Logger.info("FragmentUserAgreement" + "onLoadResource  =  " + url);
+                Logger2.info("FragmentUserAgreement" + "onLoadResource  =  " + url);
                 super.onLoadResource(view, url);
             }
 
@@ -123,20 +123,20 @@ public class FragmentUserAgreement extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Logger.error("FragmentUserAgreement" + "onReceivedError  =  " + errorCode + "   " + description + "   " + failingUrl);
+                Logger2.error("FragmentUserAgreement" + "onReceivedError  =  " + errorCode + "   " + description + "   " + failingUrl);
                 showLoadError();
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                Logger.info("FragmentUserAgreement" + "onReceivedHttpAuthRequest  =  " + host + "   " + realm + "   ");
+                Logger2.info("FragmentUserAgreement" + "onReceivedHttpAuthRequest  =  " + host + "   " + realm + "   ");
                 super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                Logger.error("FragmentUserAgreement" + "onReceivedHttpError");
+                Logger2.error("FragmentUserAgreement" + "onReceivedHttpError");
                 showLoadError();
                 super.onReceivedHttpError(view, request, errorResponse);
             }
@@ -154,20 +154,20 @@ public class FragmentUserAgreement extends BaseFragment {
                 // Runs on a WebView background thread, not the main thread, so the fragment
                 // switches below are made off the UI thread; the Looper check in the log shows
                 // which.
-                Logger.info("FragmentUserAgreement" + "重新复写的url = " + request.getUrl());
+                Logger2.info("FragmentUserAgreement" + "重新复写的url = " + request.getUrl());
                 // Matching is by substring on the whole URL, so "cancel" is tested before "agree"
                 // and any URL containing both counts as cancel. The request still loads via super.
                 if (request.getUrl().toString().contains("cancel")) {
-                    Logger.info("FragmentUserAgreement 取消协议 ");
+                    Logger2.info("FragmentUserAgreement 取消协议 ");
                     if (SessionManager.getInstance().getLoginCallback() != null) {
                         SessionManager.getInstance().getLoginCallback().onLoginFail();
                     }
                     cancelAgreement();
                 } else if (request.getUrl().toString().contains("agree")) {
-                    Logger.info("FragmentUserAgreement 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
+                    Logger2.info("FragmentUserAgreement 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
                     // Both handlers store false here on agreement; the "agree" branches are the
                     // only place this file sets the flag.
-                    ConfigUtil.setAgreeFlag(getActivity(), false);
+                    SpCache.setAgreeFlag(getActivity(), false);
                     saveAgreeTime();
                     // Both this handler and shouldOverrideUrlLoading can match the same
                     // navigation, so agree or cancel may run twice.
@@ -180,18 +180,18 @@ public class FragmentUserAgreement extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.info("FragmentUserAgreement" + "shouldOverrideUrlLoading url = " + url);
+                Logger2.info("FragmentUserAgreement" + "shouldOverrideUrlLoading url = " + url);
                 // Same substring rules as shouldInterceptRequest. Any other URL is loaded in this
                 // same WebView, and returning true stops the default handling.
                 if (url.toString().contains("cancel")) {
-                    Logger.info("FragmentUserAgreement 取消协议 ");
+                    Logger2.info("FragmentUserAgreement 取消协议 ");
                     if (SessionManager.getInstance().getLoginCallback() != null) {
                         SessionManager.getInstance().getLoginCallback().onLoginFail();
                     }
                     cancelAgreement();
                 } else if (url.toString().contains("agree")) {
-                    Logger.info("FragmentUserAgreement 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
-                    ConfigUtil.setAgreeFlag(getActivity(), false);
+                    Logger2.info("FragmentUserAgreement 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
+                    SpCache.setAgreeFlag(getActivity(), false);
                     saveAgreeTime();
                     switchFragment(FragmentStartLogin.class, null, 1);
                 } else if (url.toString().contains("close") && url.toString().contains("item")) {
@@ -213,14 +213,14 @@ public class FragmentUserAgreement extends BaseFragment {
             @Override
             public void onReceivedIcon(WebView view, Bitmap icon) {
                 //图标
-                Logger.info("onReceivedIcon  =  " + icon);
+                Logger2.info("onReceivedIcon  =  " + icon);
                 super.onReceivedIcon(view, icon);
             }
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 // An error page title clears history and cache
-                Logger.info("onReceivedTitle  =  " + title);
+                Logger2.info("onReceivedTitle  =  " + title);
                 if (!TextUtils.isEmpty(title)) {
                     // Checked by title text only, so a normal page whose title contains "400",
                     // "404" or "502" also clears history and cache.
@@ -241,15 +241,15 @@ public class FragmentUserAgreement extends BaseFragment {
         // runs initWebView.
         if (onlyShow) {
             // The type=setpage query assumes the agreement URL has no query string of its own.
-            webView.loadUrl(ConfigUtil.getAgreementUrl(activity) + "?type=setpage");
-            Logger.info("FragmentUserAgreement" + "agree time = " + ConfigUtil.getAgreeTime(getActivity()));
+            webView.loadUrl(SpCache.getAgreement(activity) + "?type=setpage");
+            Logger2.info("FragmentUserAgreement" + "agree time = " + SpCache.getAgreeTime(getActivity()));
             // The dialog is shown only when an agree time is stored, which saveAgreeTime writes
             // when the user accepts.
-            if (!TextUtils.isEmpty(ConfigUtil.getAgreeTime(getActivity()))) {
-                new AlertDialog.Builder(getActivity()).setTitle(EasdkConfigUtil.getString(getActivity(), "ea_lib_alert_title"))
+            if (!TextUtils.isEmpty(SpCache.getAgreeTime(getActivity()))) {
+                new AlertDialog.Builder(getActivity()).setTitle(ResourceHelper.getString(getActivity(), "ea_lib_alert_title"))
                         .setMessage(String.format(Locale.getDefault(),
-                                EasdkConfigUtil.getString(getActivity(), "ea_lib_agree_watch_alert_text"), ConfigUtil.getAgreeTime(getActivity())))
-                        .setPositiveButton(EasdkConfigUtil.getString(getActivity(), "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
+                                ResourceHelper.getString(getActivity(), "ea_lib_agree_watch_alert_text"), SpCache.getAgreeTime(getActivity())))
+                        .setPositiveButton(ResourceHelper.getString(getActivity(), "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -259,7 +259,7 @@ public class FragmentUserAgreement extends BaseFragment {
                         .show();
             }
         } else {
-            webView.loadUrl(ConfigUtil.getAgreementUrl(activity));
+            webView.loadUrl(SpCache.getAgreement(activity));
         }
     }
 
@@ -267,8 +267,8 @@ public class FragmentUserAgreement extends BaseFragment {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         // Local time in the device default locale, e.g. "2024-05-01 13:45:09"; readers must not
         // assume UTC. The log line formats a second timestamp, so it may differ by a tick.
-        ConfigUtil.saveAgreeTime(getActivity(), String.valueOf(format.format(new Date(System.currentTimeMillis()))));
-        Logger.info("FragmentUserAgreement" + "agree time = " + format.format(new Date(System.currentTimeMillis())));
+        SpCache.saveAgreeTime(getActivity(), String.valueOf(format.format(new Date(System.currentTimeMillis()))));
+        Logger2.info("FragmentUserAgreement" + "agree time = " + format.format(new Date(System.currentTimeMillis())));
     }
 
     // The first load failure shows the reload button, later ones show a dialog
@@ -280,21 +280,21 @@ public class FragmentUserAgreement extends BaseFragment {
             reloadShown = true;
         } else {
             new AlertDialog.Builder(getActivity())
-                    .setMessage(EasdkConfigUtil.getString(getActivity(), "ea_lib_agreement_load_fail"))
-                    .setPositiveButton(EasdkConfigUtil.getString(getActivity(), "ea_lib_agreement_retry"), new DialogInterface.OnClickListener() {
+                    .setMessage(ResourceHelper.getString(getActivity(), "ea_lib_agreement_load_fail"))
+                    .setPositiveButton(ResourceHelper.getString(getActivity(), "ea_lib_agreement_retry"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            webView.loadUrl(ConfigUtil.getAgreementUrl(activity));
+                            webView.loadUrl(SpCache.getAgreement(activity));
                         }
                     })
-                    .setNeutralButton(EasdkConfigUtil.getString(getActivity(), "ea_lib_agreement_skip"), new DialogInterface.OnClickListener() {
+                    .setNeutralButton(ResourceHelper.getString(getActivity(), "ea_lib_agreement_skip"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Skip goes on to login without recording agreement or an agree time.
                             switchFragment(FragmentStartLogin.class, null, 1);
                         }
                     })
-                    .setNegativeButton(EasdkConfigUtil.getString(getActivity(), "ea_lib_alert_cancel_text"), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(ResourceHelper.getString(getActivity(), "ea_lib_alert_cancel_text"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Unlike the URL handlers, this does not check for null, so it needs a

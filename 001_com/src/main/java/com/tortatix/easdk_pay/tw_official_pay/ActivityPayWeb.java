@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.tortatix.ad_statistics.AdStatistics;
-import com.tortatix.easdk_base.config.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.bean.Header;
-import com.tortatix.easdk_base.utils.EasdkSystemInfo;
-import com.tortatix.easdk_base.utils.Logger;
-import com.tortatix.easdk_base.utils.ToastUtil;
+import com.tortatix.easdk_lib.cache.SpCache;
+import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseActivity;
 
@@ -52,7 +52,7 @@ public class ActivityPayWeb extends BaseActivity{
 	@Override
 	protected void initView() {
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
-				EasdkConfigUtil.getLayoutId(mContext,
+				ResourceHelper.getLayout(mContext,
 						"ea_activity_third_pay_web"), null);
 		this.setContentView(layout);
 		// Injection must run after setContentView and before initWebView, which reads the injected
@@ -97,14 +97,14 @@ public class ActivityPayWeb extends BaseActivity{
             public void doUpdateVisitedHistory(WebView view, String url,  
                     boolean isReload) {  
                 super.doUpdateVisitedHistory(view, url, isReload);  
-                Logger.debug("doUpdateVisitedHistory");  
+                Logger2.debug("doUpdateVisitedHistory");  
             }  
   
             @Override  
             public void onFormResubmission(WebView view, Message dontResend,  
                     Message resend) {  
                 super.onFormResubmission(view, dontResend, resend);  
-                Logger.debug("onFormResubmission");  
+                Logger2.debug("onFormResubmission");  
                 // Always resends the form data when the page asks to resubmit a POST, so no
                 // confirmation prompt is ever shown to the user.
                 resend.sendToTarget();  
@@ -117,7 +117,7 @@ public class ActivityPayWeb extends BaseActivity{
                 	webView.setClickable(false);
                     progressBar.setVisibility(View.GONE);  
                 }
-                Logger.debug("onPageFinished");
+                Logger2.debug("onPageFinished");
             }  
   
             @Override  
@@ -137,7 +137,7 @@ public class ActivityPayWeb extends BaseActivity{
                 // time it is loaded, including reloads and back navigation.
                 if(url.contains("gamepaysuccess")){
                 	if("ge".equals(getIntent().getStringExtra("loginType"))){
-                        ToastUtil.getInstance(ActivityPayWeb.this).show(EasdkConfigUtil.getString(ActivityPayWeb.this, "ea_pay_ge_hint_text"));
+                        ToastManager.getInstance(ActivityPayWeb.this).makeCommonToast(ResourceHelper.getString(ActivityPayWeb.this, "ea_pay_ge_hint_text"));
                 	}
                 	
             		// The purchase event is recorded only when a reporter is registered; the
@@ -149,12 +149,12 @@ public class ActivityPayWeb extends BaseActivity{
             			ext.put("productId", getIntent().getStringExtra("productId"));
             			ext.put("user", getIntent().getStringExtra("playerId"));
             			ext.put("from", "client");
-            			ext.put("channel", EasdkSystemInfo.getChannel(ActivityPayWeb.this));
+            			ext.put("channel", SpCache.getChannel(ActivityPayWeb.this));
             			AdStatistics.getInstance().getReporter().recordEvent("Third_Purchase", ext);
-            			Logger.debug("recordEvent");
+            			Logger2.debug("recordEvent");
             		}
             	}
-                Logger.debug("onPageStarted url = "+url);
+                Logger2.debug("onPageStarted url = "+url);
                 
             }
 
@@ -163,7 +163,7 @@ public class ActivityPayWeb extends BaseActivity{
             		WebResourceRequest request,  
             		android.webkit.WebResourceError error) {  
                 super.onReceivedError(view, request, error);  
-                Logger.debug("onReceivedError");  
+                Logger2.debug("onReceivedError");  
             }  
         });  
         webView.setWebChromeClient(new WebChromeClient(){  
@@ -189,7 +189,7 @@ public class ActivityPayWeb extends BaseActivity{
 	 */
 	private String buildPayUrl(){
 		String url = "https://events.example/eventm/game_apkpay?wtype=1"
-				+ "&game="+EasdkConfigUtil.getString(mContext, "game_id")
+				+ "&game="+ResourceHelper.getString(mContext, "game_id")
 				+ "&roleid=" + getIntent().getStringExtra("roleId") 
 				+ "&zone=" + getIntent().getStringExtra("serverId") 
 				+ "&user=" + getIntent().getStringExtra("playerId") 
@@ -197,7 +197,7 @@ public class ActivityPayWeb extends BaseActivity{
 				+ "&orderNum=" + getIntent().getStringExtra("orderNum") 
 				+ "&productId=" + getIntent().getStringExtra("productId")
 				+ "&headerdata=" + Header.getHeaderJson(mContext);
-		Logger.debug(url);
+		Logger2.debug(url);
 		return url;
 	}
 	

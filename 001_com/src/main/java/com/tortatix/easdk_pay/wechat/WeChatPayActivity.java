@@ -10,15 +10,15 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tortatix.ad_statistics.AdStatistics;
 import com.tortatix.easdk_base.IEASdkAPICallback;
-import com.tortatix.easdk_base.config.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.bean.ConfirmOrderBean;
 import com.tortatix.easdk_base.bean.CreateOrderBean;
 import com.tortatix.easdk_base.bean.StandardBaseResult;
 import com.tortatix.easdk_base.net.BaseRequestTask;
 import com.tortatix.easdk_base.net.PayRequest;
-import com.tortatix.easdk_base.utils.Logger;
+import com.tortatix.easdk_base.utils.Logger2;
 import com.tortatix.easdk_base.utils.StringUtil;
-import com.tortatix.easdk_base.utils.ToastUtil;
+import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.ui.BaseActivity;
 import com.tortatix.easdk_interface.EasdkInterface;
 
@@ -47,7 +47,7 @@ public class WeChatPayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		EasdkInterface.getInstance().setActivity(this);
 		setWindowBackgroundColor(Color.argb(150, 0, 0, 0));
-		wxApi = WXAPIFactory.createWXAPI(this, EasdkConfigUtil.getString(this, "wx_app_id"));
+		wxApi = WXAPIFactory.createWXAPI(this, ResourceHelper.getString(this, "wx_app_id"));
 		sdkPayCallback = WechatPayManager.getInstance().getSdkPayCallback();
 		
 		productId = getIntent().getStringExtra("product_id");
@@ -62,7 +62,7 @@ public class WeChatPayActivity extends BaseActivity {
 			new CreateOrderTask(this).execute();
 		}else{
 	        notifyPayFail();
-			ToastUtil.getInstance(WeChatPayActivity.this).show(EasdkConfigUtil.getString(WeChatPayActivity.this, "ea_base_wechat_uninstall_text"));
+			ToastManager.getInstance(WeChatPayActivity.this).makeCommonToast(ResourceHelper.getString(WeChatPayActivity.this, "ea_base_wechat_uninstall_text"));
 		}
 	}
 
@@ -138,7 +138,7 @@ public class WeChatPayActivity extends BaseActivity {
 		@Override
 		protected void onError() {
 			super.onError();
-			Logger.error("WeChatPayActivity---Order onError");
+			Logger2.error("WeChatPayActivity---Order onError");
 			notifyPayFail();
 		}
 		
@@ -147,7 +147,7 @@ public class WeChatPayActivity extends BaseActivity {
 		protected void onSuccess(StandardBaseResult result) {
 			super.onSuccess(result);
 			final String orderId = ((CreateOrderBean) result.getResult()).getOrder_id();
-			Logger.debug("WeChatPayActivity---Order success,now start to pay! orderid="+orderId);
+			Logger2.debug("WeChatPayActivity---Order success,now start to pay! orderid="+orderId);
 			// An empty result string means there are no WeChat parameters to send, so the pay is
 			// reported as failed.
 			if( StringUtil.isEmpty(((CreateOrderBean) result.getResult()).getResultStr()) ){
@@ -170,7 +170,7 @@ public class WeChatPayActivity extends BaseActivity {
 				paras.append("\n").append(entry.getKey())
 				.append(" : ").append(entry.getValue());
 			}
-			Logger.debug( "WeChatPayActivity---" + paras );
+			Logger2.debug( "WeChatPayActivity---" + paras );
 			
 			wxApi.sendReq(req);
 			
@@ -180,7 +180,7 @@ public class WeChatPayActivity extends BaseActivity {
 				
 				@Override
 				public void wxPayResult(int resultCode) {
-					Logger.debug( "WeChatPayActivity---WXPayCallback: resultCode= " + resultCode );
+					Logger2.debug( "WeChatPayActivity---WXPayCallback: resultCode= " + resultCode );
 					// 0 is treated as success; every other code reports failure without confirming
 					// the order.
 					if( resultCode == 0 ){
@@ -196,7 +196,7 @@ public class WeChatPayActivity extends BaseActivity {
 		@Override
 		protected void onFail(StandardBaseResult result) {
 			super.onFail(result);
-			Logger.error("WeChatPayActivity---Order onFail");
+			Logger2.error("WeChatPayActivity---Order onFail");
 			notifyPayFail();
 		}
 
@@ -228,7 +228,7 @@ public class WeChatPayActivity extends BaseActivity {
 		@Override
 		protected void onError() {
 			super.onError();
-			Logger.error("WeChatPayActivity---Order onError");
+			Logger2.error("WeChatPayActivity---Order onError");
 			// The client-side purchase event is still recorded when confirmation fails, since
 			// WeChat already reported success.
 			recordPayEvent();
@@ -243,7 +243,7 @@ public class WeChatPayActivity extends BaseActivity {
 			}
 			
 			if("ge".equals(WechatPayManager.getInstance().getLoginType())){
-        		ToastUtil.getInstance(WeChatPayActivity.this).show(EasdkConfigUtil.getString(WeChatPayActivity.this, "ea_pay_ge_hint_text"));
+        		ToastManager.getInstance(WeChatPayActivity.this).makeCommonToast(ResourceHelper.getString(WeChatPayActivity.this, "ea_pay_ge_hint_text"));
 			}
 			
 			// The server-side event uses the amounts returned by confirmation, not the local
@@ -259,7 +259,7 @@ public class WeChatPayActivity extends BaseActivity {
 		@Override
 		protected void onFail(StandardBaseResult result) {
 			super.onFail(result);
-			Logger.error("WeChatPayActivity---Order onFail");
+			Logger2.error("WeChatPayActivity---Order onFail");
 			recordPayEvent();
 			notifyPayFail();
 		}

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.tortatix.easdk_base.config.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.bean.PlayerBean;
-import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_base.utils.Logger2;
 
 /**
  * This is one row showing a player's avatar and player id. Views and resources are looked up by
- * name through EasdkConfigUtil, so those names must exist in the packaged resources.
+ * name through ResourceHelper, so those names must exist in the packaged resources.
  */
 public class CareerItem extends LinearLayout {
     private final static String TAG = "CareerItem---";
@@ -28,12 +28,12 @@ public class CareerItem extends LinearLayout {
         super(context);
         mContext = context;
         LayoutInflater mInflater = LayoutInflater.from(mContext);
-        int layoutId = EasdkConfigUtil.getLayout(context, "ea_au_career_item_view");
+        int layoutId = ResourceHelper.getLayout(context, "ea_au_career_item_view");
         // With attachToRoot set to true, the inflated layout's children are added to this
         // LinearLayout. That is why findViewById on this view finds them just below.
         mInflater.inflate(layoutId, this, true);
-        icon = findViewById(EasdkConfigUtil.getId(context,"ea_third_avatar"));
-        playerId = findViewById(EasdkConfigUtil.getId(context,"ea_career_player_id_text"));
+        icon = findViewById(ResourceHelper.getId(context,"ea_third_avatar"));
+        playerId = findViewById(ResourceHelper.getId(context,"ea_career_player_id_text"));
     }
 
     public void setOnClickCareerItemListener(OnClickCareerItemListener listener) {
@@ -49,13 +49,13 @@ public class CareerItem extends LinearLayout {
         // already had.
         if (data.getAvatar() != null) {
             Glide.with(mContext).load(data.getAvatar())
-                    .apply(RequestOptions.errorOf(EasdkConfigUtil.getDrawable(mContext, "ea_career_icon")))
-                    .apply(RequestOptions.placeholderOf(EasdkConfigUtil.getDrawable(mContext, "ea_career_icon"))) //设置占位图
+                    .apply(RequestOptions.errorOf(ResourceHelper.getDrawable(mContext, "ea_career_icon")))
+                    .apply(RequestOptions.placeholderOf(ResourceHelper.getDrawable(mContext, "ea_career_icon"))) //设置占位图
                     .apply(RequestOptions.circleCropTransform()) //设置圆形裁剪
                     .into(icon);
         }
 
-        Logger.log(TAG+"avatatURL = " +data.getAvatar());
+        Logger2.log(TAG+"avatatURL = " +data.getAvatar());
 
         // Each call installs a new click listener that captures this call's data and index. The
         // last updateView decides what a click reports.

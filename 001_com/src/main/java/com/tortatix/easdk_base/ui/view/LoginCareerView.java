@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.tortatix.easdk_base.config.EasdkConfigUtil;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.bean.PlayerBean;
-import com.tortatix.easdk_base.util.Logger;
+import com.tortatix.easdk_base.utils.Logger2;
 
 /**
  * This is a career entry showing a name, player id and avatar. Its resources are resolved by name
- * through EasdkConfigUtil.
+ * through ResourceHelper.
  */
 public class LoginCareerView extends RelativeLayout {
     private static final String TAG = "LoginCareerView---";
@@ -32,14 +32,14 @@ public class LoginCareerView extends RelativeLayout {
     private void init(Context context) {
         mContext = context;
         LayoutInflater mInflater = LayoutInflater.from(mContext);
-        int layoutId = EasdkConfigUtil.getLayout(context, "ea_login_career_item_view");
+        int layoutId = ResourceHelper.getLayout(context, "ea_login_career_item_view");
         // With attachToRoot set to true, the inflated children attach to this RelativeLayout
         // before the findViewById calls.
         mInflater.inflate(layoutId, this, true);
 
-        mAvatarView = findViewById(EasdkConfigUtil.getId(context,"ea_career_icon"));
-        mPlayerIDView = findViewById(EasdkConfigUtil.getId(context,"ea_career_player_id"));
-        mNameView = findViewById(EasdkConfigUtil.getId(context,"ea_career_name"));
+        mAvatarView = findViewById(ResourceHelper.getId(context,"ea_career_icon"));
+        mPlayerIDView = findViewById(ResourceHelper.getId(context,"ea_career_player_id"));
+        mNameView = findViewById(ResourceHelper.getId(context,"ea_career_name"));
     }
 
     /**
@@ -50,12 +50,12 @@ public class LoginCareerView extends RelativeLayout {
         mNameView.setText(data.getUsername());
         mPlayerIDView.setText(data.getPlayer_id());
         Glide.with(mContext).load(data.getAvatar())
-                .apply(RequestOptions.errorOf(EasdkConfigUtil.getDrawable(mContext, "ea_career_icon")))
-                .apply(RequestOptions.placeholderOf(EasdkConfigUtil.getDrawable(mContext, "ea_career_icon"))) //设置占位图
+                .apply(RequestOptions.errorOf(ResourceHelper.getDrawable(mContext, "ea_career_icon")))
+                .apply(RequestOptions.placeholderOf(ResourceHelper.getDrawable(mContext, "ea_career_icon"))) //设置占位图
                 .apply(RequestOptions.circleCropTransform()) //设置圆形裁剪
                 .into(mAvatarView);
 
-        Logger.log(TAG+"player_id = "+data.getPlayer_id()+"    username = "+data.getUsername());
+        Logger2.log(TAG+"player_id = "+data.getPlayer_id()+"    username = "+data.getUsername());
 
         // Only the avatar view is clickable, not the whole item. The listener is replaced on every
         // setData call and captures that call's index.

@@ -10,7 +10,7 @@ import com.tortatix.easdk_lib.IEASdkAPICallback;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.api.OrderApi;
 import com.tortatix.easdk_lib.api.callback.OrderReceiptCallback;
-import com.tortatix.easdk_lib.api.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
 import com.tortatix.easdk_lib.bean.CreateOrderBean;
 import com.tortatix.easdk_lib.bean.SkuDetailsBean;
 import com.wellevia.gateway.core.GWSdkPlatform;

@@ -11,7 +11,7 @@ import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.event.EventNames;
 import com.tortatix.easdk_lib.event.SdkEventBridge;
 import com.tortatix.easdk_lib.net.OrderApi;
-import com.tortatix.easdk_lib.net.subscriber.account.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
 import com.tortatix.easdk_lib.ui.ActivityPhone;
 import com.tortatix.easdk_lib.ui.FragmentPhoneBind;
 import com.tortatix.easdk_lib.utils.ConvertUtil;

@@ -7,7 +7,7 @@ import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.ea.LoginHelper;
 import com.tortatix.easdk_lib.net.OrderApi;
-import com.tortatix.easdk_lib.net.subscriber.PlayerLoginCallback;
+import com.tortatix.easdk_lib.net.callback.PlayerLoginCallback;
 
 /**
  * After a bind, logs into the first player of the player login bean before moving the view on.

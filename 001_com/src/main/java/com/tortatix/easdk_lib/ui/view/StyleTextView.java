@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.ColorUtil;
+import com.tortatix.easdk_base.utils.ResUtils;
 
 /**
  * <p>
@@ -82,7 +82,7 @@ public class StyleTextView extends AppCompatTextView {
         if (linkColor == -1) {
             // The resolved colour is stored back, so later builds keep it even if the resource
             // changes.
-            linkColor = ColorUtil.getColor(getContext(), ResourceHelper.getColor(getContext(),"ea_lib_login_text_color"));
+            linkColor = ResUtils.getColor(getContext(), ResourceHelper.getColor(getContext(),"ea_lib_login_text_color"));
         }
         textBuilder.setSpan(new ForegroundColorSpan(linkColor), index, index + clickText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
