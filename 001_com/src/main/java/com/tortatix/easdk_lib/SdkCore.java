@@ -4,7 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
+import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.PlayerBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.bean.PrivacyStateBean;
 import com.tortatix.easdk_lib.bean.RoleInfoBean;
@@ -31,6 +33,8 @@ public final class SdkCore {
     private PlayerLoginResultBean playerLoginResult;
     private RoleInfoBean roleInfo;
     private PrivacyStateBean privacyState;
+    private IEASdkAPICallback.ISdkLoginCallback loginCallback;
+    private IEASdkAPICallback.ISdkLogoutCallback logoutCallback;
 
     private SdkCore() {
     }
@@ -148,6 +152,37 @@ public final class SdkCore {
 
     public void setPlayerLoginResult(PlayerLoginResultBean result) {
         playerLoginResult = result;
+    }
+
+    /** The logged-in account's player that the player login chose, if any. */
+    public PlayerBean getCurrentPlayer() {
+        if (loginBean == null || loginBean.getPlayerList() == null || playerLoginResult == null) {
+            return null;
+        }
+        for (PlayerBean player : loginBean.getPlayerList()) {
+            if (player.getPlayerId().equals(playerLoginResult.getPlayerId())) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    public boolean isRoleReady() {
+        return roleInfo != null;
+    }
+
+    /** The game's login and logout callbacks, kept while the game is logged in. */
+    public void setLoginCallbacks(IEASdkAPICallback.ISdkLoginCallback login, IEASdkAPICallback.ISdkLogoutCallback logout) {
+        loginCallback = login;
+        logoutCallback = logout;
+    }
+
+    public IEASdkAPICallback.ISdkLoginCallback getLoginCallback() {
+        return loginCallback;
+    }
+
+    public IEASdkAPICallback.ISdkLogoutCallback getLogoutCallback() {
+        return logoutCallback;
     }
 
     public RoleInfoBean getRoleInfo() {

@@ -14,12 +14,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_lib.cache.SpCache;
-import com.tortatix.easdk_base.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_base.utils.Logger2;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseActivity;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
-import com.tortatix.easdk_lib.SessionManager;
+import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.task.AccountInfoTask;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class ActivityFunctionTab extends BaseActivity {
 
         // With full help on, three entries are listed; otherwise a single entry reuses the robot
         // icon.
-        if (SessionManager.getInstance().isFullHelpEnabled()) {
+        if (SdkCore.getInstance().isFullHelpEnabled()) {
             helpTexts.add(ResourceHelper.getString(this, "ea_lib_help_faq"));
             helpTexts.add(ResourceHelper.getString(this, "ea_lib_help_robot"));
             helpTexts.add(ResourceHelper.getString(this, "ea_lib_help_person"));
@@ -140,16 +140,16 @@ public class ActivityFunctionTab extends BaseActivity {
         // The conditions here must match the image conditions below one for one, or texts and
         // icons drift out of step. When the config is present but isAuShow is false, getLoginInfo
         // is read without a null check.
-        if (SessionManager.getInstance().getSdkConfig() != null && (SessionManager.getInstance().getSdkConfig().isAuShow() || "ge".equals(SessionManager.getInstance().getLoginInfo().getLogin_type()))) {
+        if (SdkCore.getInstance().getSdkConfig() != null && (SdkCore.getInstance().getSdkConfig().isAuShow() || "ge".equals(SdkCore.getInstance().getLoginBean().getLoginType()))) {
             accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_bind_text"));
         }
-        if (SessionManager.getInstance().getLoginInfo() != null && "au".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
+        if (SdkCore.getInstance().getLoginBean() != null && "au".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
             accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_update_phone"));
         }
-        if (SessionManager.getInstance().getLoginInfo() != null && "ge".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
+        if (SdkCore.getInstance().getLoginBean() != null && "ge".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
             accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_code_text"));
         }
-        if (SessionManager.getInstance().getLoginInfo() != null && "au".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
+        if (SdkCore.getInstance().getLoginBean() != null && "au".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
             accountTexts.add(ResourceHelper.getString(this, "ea_lib_set_password_title"));
         }
         // The agreement entry appears only when an agreement URL is configured; an empty or null
@@ -161,19 +161,19 @@ public class ActivityFunctionTab extends BaseActivity {
         accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_exit_text"));
         //账号信息
         accountImages.add(ResourceHelper.getDrawable(this, "ea_account_account_info"));
-        if (SessionManager.getInstance().getSdkConfig() != null && (SessionManager.getInstance().getSdkConfig().isAuShow() || "ge".equals(SessionManager.getInstance().getLoginInfo().getLogin_type()))) {
+        if (SdkCore.getInstance().getSdkConfig() != null && (SdkCore.getInstance().getSdkConfig().isAuShow() || "ge".equals(SdkCore.getInstance().getLoginBean().getLoginType()))) {
             //绑定账号
             accountImages.add(ResourceHelper.getDrawable(this, "ea_account_bind"));
         }
-        if (SessionManager.getInstance().getLoginInfo() != null && "au".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
+        if (SdkCore.getInstance().getLoginBean() != null && "au".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
             //变更手机号
             accountImages.add(ResourceHelper.getDrawable(this, "ea_account_update_phone"));
         }
-        if (SessionManager.getInstance().getLoginInfo() != null && "ge".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
+        if (SdkCore.getInstance().getLoginBean() != null && "ge".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
             //观察者模式重绑账号
             accountImages.add(ResourceHelper.getDrawable(this, "ea_account_watch_recover"));
         }
-        if (SessionManager.getInstance().getLoginInfo() != null && "au".equals(SessionManager.getInstance().getLoginInfo().getLogin_type())) {
+        if (SdkCore.getInstance().getLoginBean() != null && "au".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
             //设置密码
             accountImages.add(ResourceHelper.getDrawable(this, "ea_account_set_pwd"));
         }
@@ -193,8 +193,8 @@ public class ActivityFunctionTab extends BaseActivity {
 
         // Visibility is set before the offsets are computed, since each offset counts only the
         // visible tabs to its left.
-        helpTab.setVisibility(SessionManager.getInstance().isHelpEnabled() ? View.VISIBLE : View.GONE);
-        orderTab.setVisibility(SessionManager.getInstance().getRoleInfo() != null ? View.VISIBLE : View.GONE);
+        helpTab.setVisibility(SdkCore.getInstance().isHelpTabEnabled() ? View.VISIBLE : View.GONE);
+        orderTab.setVisibility(SdkCore.getInstance().getRoleInfo() != null ? View.VISIBLE : View.GONE);
 
         int orderX = 0;
         int socialX = 0;
@@ -330,7 +330,7 @@ public class ActivityFunctionTab extends BaseActivity {
     private void refreshFloatWindow() {
         // The flag is 0 only when the float window is enabled; in that case the window's layout
         // visibility is reset.
-        int flag = SessionManager.getInstance().isFloatWindowEnabled() ? 0 : 1;
+        int flag = SdkCore.getInstance().isFloatWindowEnabled() ? 0 : 1;
         if (flag == 0) {
             FloatWindow.getInstance().setFloatLayoutVisibility();
         }

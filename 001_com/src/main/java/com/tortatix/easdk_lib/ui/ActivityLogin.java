@@ -27,7 +27,7 @@ public class ActivityLogin extends BaseActivity {
         return intent;
     }
 
-    private void handleIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
     }
 
     @Override

@@ -12,12 +12,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.bean.OrderBean;
 import com.tortatix.easdk_base.bean.OrderBeanList;
-import com.tortatix.easdk_base.bean.PlayerBean;
-import com.tortatix.easdk_base.bean.RoleInfoBean;
+import com.tortatix.easdk_lib.bean.PlayerBean;
+import com.tortatix.easdk_lib.bean.RoleInfoBean;
 import com.tortatix.easdk_base.utils.Logger2;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
-import com.tortatix.easdk_lib.SessionManager;
+import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.task.OrderListTask;
 import com.tortatix.easdk_lib.adapter.LoadMoreAdapter;
 
@@ -93,8 +93,8 @@ public abstract class FragmentBaseOrder extends BaseFragment {
         Log.e("TAG", "FragmentOrderDone:onInitData");
         orderType = getOrderType();
         orders = new ArrayList<>();
-        currentPlayer = SessionManager.getInstance().getCurrentPlayer();
-        roleInfo = SessionManager.getInstance().getRoleInfo();
+        currentPlayer = SdkCore.getInstance().getCurrentPlayer();
+        roleInfo = SdkCore.getInstance().getRoleInfo();
     }
 
     protected abstract String getOrderType();
@@ -173,9 +173,9 @@ public abstract class FragmentBaseOrder extends BaseFragment {
             // "{}" is the request extra for the first page; later pages use the extra returned by
             // the server.
             nextPageExtra = "{}";
-            refreshRequest =new OrderListTask(mActivity, currentPlayer.getPlayer_id(),
-                    String.valueOf(10), roleInfo.getGame_server_id(),
-                    roleInfo.getGame_role_id(), orderType, nextPageExtra, new OrderListTask
+            refreshRequest =new OrderListTask(mActivity, currentPlayer.getPlayerId(),
+                    String.valueOf(10), roleInfo.getGameServerId(),
+                    roleInfo.getGameRoleId(), orderType, nextPageExtra, new OrderListTask
                             .OrderListCallback() {
                         @Override
                         public void onFailure() {
@@ -235,9 +235,9 @@ public abstract class FragmentBaseOrder extends BaseFragment {
                 //正在加载状态
                 loading = true;
 
-                loadMoreRequest = new OrderListTask(mActivity, currentPlayer.getPlayer_id(),
-                        String.valueOf(10), roleInfo.getGame_server_id(),
-                        roleInfo.getGame_role_id(), orderType, nextPageExtra, new OrderListTask
+                loadMoreRequest = new OrderListTask(mActivity, currentPlayer.getPlayerId(),
+                        String.valueOf(10), roleInfo.getGameServerId(),
+                        roleInfo.getGameRoleId(), orderType, nextPageExtra, new OrderListTask
                         .OrderListCallback() {
                     @Override
                     public void onFailure() {

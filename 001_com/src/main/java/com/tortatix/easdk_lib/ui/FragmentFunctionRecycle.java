@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.bean.CommonLoginBean;
-import com.tortatix.easdk_base.bean.PlayerBean;
-import com.tortatix.easdk_base.bean.RoleInfoBean;
+import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.PlayerBean;
+import com.tortatix.easdk_lib.bean.RoleInfoBean;
 import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
-import com.tortatix.easdk_lib.SessionManager;
+import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.adapter.FunctionTabAdapter;
 
 import java.util.ArrayList;
@@ -95,9 +95,9 @@ public class FragmentFunctionRecycle extends BaseFragment {
      * 绑定账号信息
      */
     private void bindAccount() {
-        loginBean = SessionManager.getInstance().getLoginInfo();
+        loginBean = SdkCore.getInstance().getLoginBean();
         if (null != loginBean) {
-            if ("ge".equals(loginBean.getLogin_type()) || "au".equals(loginBean.getLogin_type())) {
+            if ("ge".equals(loginBean.getLoginType()) || "au".equals(loginBean.getLoginType())) {
                 // Two or more bound third accounts count as fully bound; zero or one still opens
                 // the bind page.
                 if (loginBean.getThirds() != null && loginBean.getThirds().size() > 1) {
@@ -175,16 +175,16 @@ public class FragmentFunctionRecycle extends BaseFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The session is cleared before the logout callback runs, so
                                     // the callback sees no login info.
-                                    SessionManager.getInstance().clearSession();
-                                    if (SessionManager.getInstance().getLogoutCallback() != null) {
-                                        SessionManager.getInstance().getLogoutCallback().onLogoutSuccess();
+                                    SdkCore.getInstance().clearSession();
+                                    if (SdkCore.getInstance().getLogoutCallback() != null) {
+                                        SdkCore.getInstance().getLogoutCallback().onLogoutSuccess();
                                     }
                                     // The float window check comes after finishAccount and after
                                     // the session is cleared, so isFloatWindowShown must not
                                     // depend on the cleared session.
                                     finishAccount();
 
-                                    if (SessionManager.getInstance().isFloatWindowShown()) {
+                                    if (SdkCore.getInstance().isFloatWindowShown()) {
                                         FloatWindow.getInstance().hideFloatWindow();
                                     }
                                 }
@@ -205,15 +205,15 @@ public class FragmentFunctionRecycle extends BaseFragment {
         if (targetPosition == ResourceHelper.getDrawable(activity, "ea_help_robot")) {
 
             // Without a ready role, the in-app customer service page opens instead of the chat.
-            if (SessionManager.getInstance().isRoleReady()) {
+            if (SdkCore.getInstance().isRoleReady()) {
                 //在线客服
-                RoleInfoBean roleInfoBean = SessionManager.getInstance().getRoleInfo();
-                PlayerBean playerBean = SessionManager.getInstance().getPlayerInfo();
+                RoleInfoBean roleInfoBean = SdkCore.getInstance().getRoleInfo();
+                PlayerBean playerBean = SdkCore.getInstance().getCurrentPlayer();
                 // If role or player info is missing, the tap does nothing and gives the user no
                 // hint.
                 if (roleInfoBean != null && playerBean != null) {
-                    ELvaChatServiceSdk.showElva(playerBean.getUsername(), playerBean.getPlayer_id(), roleInfoBean.getGame_server_id(),
-                            SessionManager.getInstance().isPaidUser() ? "1" : "0");
+                    ELvaChatServiceSdk.showElva(playerBean.getUsername(), playerBean.getPlayerId(), roleInfoBean.getGameServerId(),
+                            SdkCore.getInstance().isPaidUser() ? "1" : "0");
                 }
             } else {
                 //联系客服
@@ -224,11 +224,11 @@ public class FragmentFunctionRecycle extends BaseFragment {
 
         if (targetPosition == ResourceHelper.getDrawable(activity, "ea_help_person")) {
             //联系客服
-            RoleInfoBean roleInfoBean = SessionManager.getInstance().getRoleInfo();
-            PlayerBean playerBean = SessionManager.getInstance().getPlayerInfo();
+            RoleInfoBean roleInfoBean = SdkCore.getInstance().getRoleInfo();
+            PlayerBean playerBean = SdkCore.getInstance().getCurrentPlayer();
             // If role or player info is missing, this item does nothing.
             if (roleInfoBean != null && playerBean != null) {
-                ELvaChatServiceSdk.showConversation(playerBean.getPlayer_id(), roleInfoBean.getGame_server_id());
+                ELvaChatServiceSdk.showConversation(playerBean.getPlayerId(), roleInfoBean.getGameServerId());
             }
         }
 

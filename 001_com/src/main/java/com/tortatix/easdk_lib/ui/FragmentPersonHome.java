@@ -23,9 +23,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.bean.CommonLoginBean;
-import com.tortatix.easdk_base.bean.StandardBaseResult;
-import com.tortatix.easdk_base.bean.ThirdBean;
+import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_base.net.bean.BaseResult;
+import com.tortatix.easdk_lib.bean.ThirdBean;
 import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.utils.ResUtils;
 import com.tortatix.easdk_base.utils.Logger2;
@@ -36,7 +36,7 @@ import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
 import com.tortatix.easdk_lib.task.UploadAvatarTask;
 import com.tortatix.easdk_lib.task.UpdateAvatarTask;
-import com.tortatix.easdk_lib.SessionManager;
+import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.adapter.AccountCareerAdapter;
 import com.tortatix.permission.newapi.PermissionUtil;
 
@@ -97,7 +97,7 @@ public class FragmentPersonHome extends BaseFragment {
      * shows it as a circular avatar, falling back to the career icon on error.
      */
     private void uploadAvatar(final UpLoadAvatarBean bean) {
-        new UpdateAvatarTask(activity, SessionManager.getInstance().getLoginInfo().getLogin_id(), bean.getImgId(), null,
+        new UpdateAvatarTask(activity, SdkCore.getInstance().getLoginBean().getLoginId(), bean.getImgId(), null,
                 new UpdateAvatarTask.Listener() {
                     @Override
                     public void onSuccess() {
@@ -119,36 +119,36 @@ public class FragmentPersonHome extends BaseFragment {
      */
     private void refreshInfo() {
         //头像
-        Glide.with(activity).load(SessionManager.getInstance().getLoginInfo().getAvatar())
+        Glide.with(activity).load(SdkCore.getInstance().getLoginBean().getAvatar())
                 .apply(RequestOptions.errorOf(ResourceHelper.getDrawable(activity, "ea_account_career")))
                 .apply(RequestOptions.placeholderOf(ResourceHelper.getDrawable(activity, "ea_account_career")))
                 .apply(RequestOptions.circleCropTransform()).into(avatarView);
 
         // With no player info, the id text shows "ge" after the label.
-        String playerId = SessionManager.getInstance().getPlayerInfo() == null ? "ge" : SessionManager.getInstance().getPlayerInfo().getPlayer_id();
-        playerNameText.setText(SessionManager.getInstance().getLoginInfo().getUsername());
+        String playerId = SdkCore.getInstance().getCurrentPlayer() == null ? "ge" : SdkCore.getInstance().getCurrentPlayer().getPlayerId();
+        playerNameText.setText(SdkCore.getInstance().getLoginBean().getUsername());
         playerIdText.setText(String.format(Locale.getDefault(), "%s%s", ResourceHelper.getString(activity, "ea_lib_account_game_id_text"), playerId));
 
         // getLoginInfo must not be null here; refreshInfo calls getAvatar and getUsername on it
         // before this line.
-        accountBean = SessionManager.getInstance().getLoginInfo();
+        accountBean = SdkCore.getInstance().getLoginBean();
         GridLayoutManager manager = new GridLayoutManager(activity, 4);
         careerRecycler.setLayoutManager(manager);
-        AccountCareerAdapter careerAdapter = new AccountCareerAdapter(activity, accountBean.getPlayer_list());
+        AccountCareerAdapter careerAdapter = new AccountCareerAdapter(activity, accountBean.getPlayerList());
         careerRecycler.setAdapter(careerAdapter);
 
         //登录类型的图标
-        if (accountBean.getLogin_type().equals("ge")) {
+        if (accountBean.getLoginType().equals("ge")) {
             typeIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_big_guest"));
-        } else if (accountBean.getLogin_type().equals("au")) {
+        } else if (accountBean.getLoginType().equals("au")) {
             typeIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_camera"));
             // refreshInfo runs on every onResume, so these listeners are set again on each resume;
             // setting them replaces the old ones.
             bindClickListeners();
             nameEdit.setVisibility(View.VISIBLE);
-        } else if (accountBean.getLogin_type().equals("google")) {
+        } else if (accountBean.getLoginType().equals("google")) {
             typeIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_big_google"));
-        } else if (accountBean.getLogin_type().equals("fb")) {
+        } else if (accountBean.getLoginType().equals("fb")) {
             typeIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_big_fb"));
         }
 
@@ -156,12 +156,12 @@ public class FragmentPersonHome extends BaseFragment {
         // their layout defaults.
         if (accountBean != null && accountBean.getThirds() != null) {
             for (ThirdBean bean : accountBean.getThirds()) {
-                if (bean.getThird_type().equals("google")) {
-                    googleNameText.setText(String.format(Locale.getDefault(), "%s%s", ResourceHelper.getString(activity, "ea_lib_account_nickname"), bean.getThird_username()));
+                if (bean.getThirdType().equals("google")) {
+                    googleNameText.setText(String.format(Locale.getDefault(), "%s%s", ResourceHelper.getString(activity, "ea_lib_account_nickname"), bean.getThirdUsername()));
                     googleNameText.setTextColor(ResUtils.getColor(activity, ResourceHelper.getColor(activity, "ea_lib_recover_info_view_background")));
                     googleLineIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_small_online"));
-                } else if (bean.getThird_type().equals("fb")) {
-                    fbNameText.setText(String.format(Locale.getDefault(), "%s%s", ResourceHelper.getString(activity, "ea_lib_account_nickname"), bean.getThird_username()));
+                } else if (bean.getThirdType().equals("fb")) {
+                    fbNameText.setText(String.format(Locale.getDefault(), "%s%s", ResourceHelper.getString(activity, "ea_lib_account_nickname"), bean.getThirdUsername()));
                     fbNameText.setTextColor(ResUtils.getColor(activity, ResourceHelper.getColor(activity, "ea_lib_recover_info_view_background")));
                     fbLineIcon.setImageResource(ResourceHelper.getDrawable(activity, "ea_account_small_online"));
                 }
@@ -338,7 +338,7 @@ public class FragmentPersonHome extends BaseFragment {
                         // uploadAvatar then records the new image id on the account.
                         new UploadAvatarTask(activity, map, new UploadAvatarTask.Listener() {
                             @Override
-                            public void onSuccess(StandardBaseResult<UpLoadAvatarBean> response) {
+                            public void onSuccess(BaseResult<UpLoadAvatarBean> response) {
                                 uploadAvatar(response.getResult());
                             }
 

@@ -13,7 +13,7 @@ import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
-import com.tortatix.easdk_lib.SessionManager;
+import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.task.UpdateAvatarTask;
 
 /**
@@ -73,7 +73,7 @@ public class FragmentUpdateNickName extends BaseFragment {
                 } else {
                     // Only the nickname changes: the avatar argument is null. Assumes a user is
                     // logged in, since getUserInfo() is dereferenced directly.
-                    UpdateAvatarTask task = new UpdateAvatarTask(activity, SessionManager.getInstance().getUserInfo().getLogin_id(), null, updatedNickName, new UpdateAvatarTask.Callback() {
+                    UpdateAvatarTask task = new UpdateAvatarTask(activity, SdkCore.getInstance().getLoginBean().getLoginId(), null, updatedNickName, new UpdateAvatarTask.Callback() {
                         @Override
                         public void onSuccess() {
                             goBack();

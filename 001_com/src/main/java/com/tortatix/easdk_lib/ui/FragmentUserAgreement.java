@@ -29,7 +29,7 @@ import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_base.utils.Logger2;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
-import com.tortatix.easdk_lib.SessionManager;
+import com.tortatix.easdk_lib.SdkCore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -159,8 +159,8 @@ public class FragmentUserAgreement extends BaseFragment {
                 // and any URL containing both counts as cancel. The request still loads via super.
                 if (request.getUrl().toString().contains("cancel")) {
                     Logger2.info("FragmentUserAgreement 取消协议 ");
-                    if (SessionManager.getInstance().getLoginCallback() != null) {
-                        SessionManager.getInstance().getLoginCallback().onLoginFail();
+                    if (SdkCore.getInstance().getLoginCallback() != null) {
+                        SdkCore.getInstance().getLoginCallback().onLoginFail();
                     }
                     cancelAgreement();
                 } else if (request.getUrl().toString().contains("agree")) {
@@ -185,8 +185,8 @@ public class FragmentUserAgreement extends BaseFragment {
                 // same WebView, and returning true stops the default handling.
                 if (url.toString().contains("cancel")) {
                     Logger2.info("FragmentUserAgreement 取消协议 ");
-                    if (SessionManager.getInstance().getLoginCallback() != null) {
-                        SessionManager.getInstance().getLoginCallback().onLoginFail();
+                    if (SdkCore.getInstance().getLoginCallback() != null) {
+                        SdkCore.getInstance().getLoginCallback().onLoginFail();
                     }
                     cancelAgreement();
                 } else if (url.toString().contains("agree")) {
@@ -299,7 +299,7 @@ public class FragmentUserAgreement extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // Unlike the URL handlers, this does not check for null, so it needs a
                             // login callback to be set.
-                            SessionManager.getInstance().getLoginCallback().onLoginFail();
+                            SdkCore.getInstance().getLoginCallback().onLoginFail();
                             cancelAgreement();
                         }
                     })

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import com.tortatix.ad_statistics.AdStatistics;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.bean.Header;
+import com.tortatix.easdk_lib.bean.Header;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_base.utils.Logger2;
 import com.tortatix.easdk_base.utils.ToastManager;

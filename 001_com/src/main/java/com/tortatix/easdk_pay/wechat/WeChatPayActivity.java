@@ -11,9 +11,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tortatix.ad_statistics.AdStatistics;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.bean.ConfirmOrderBean;
-import com.tortatix.easdk_base.bean.CreateOrderBean;
-import com.tortatix.easdk_base.bean.StandardBaseResult;
+import com.tortatix.easdk_lib.bean.ConfirmOrderBean;
+import com.tortatix.easdk_lib.bean.CreateOrderBean;
+import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_base.net.BaseRequestTask;
 import com.tortatix.easdk_base.net.PayRequest;
 import com.tortatix.easdk_base.utils.Logger2;
@@ -129,7 +129,7 @@ public class WeChatPayActivity extends BaseActivity {
 			this.context = context;
 		}
 
-		protected StandardBaseResult<CreateOrderBean> requestCreateOrder(
+		protected BaseResult<CreateOrderBean> requestCreateOrder(
 				Object... params) {
 			
 			return PayRequest.createOrder(context, playerId, gameOrderId, gameRoleId, gameServerId, "wechat", "" + productPrice, productTitle, productId);
@@ -144,9 +144,9 @@ public class WeChatPayActivity extends BaseActivity {
 		
 
 		@Override
-		protected void onSuccess(StandardBaseResult result) {
+		protected void onSuccess(BaseResult result) {
 			super.onSuccess(result);
-			final String orderId = ((CreateOrderBean) result.getResult()).getOrder_id();
+			final String orderId = ((CreateOrderBean) result.getResult()).getOrderId();
 			Logger2.debug("WeChatPayActivity---Order success,now start to pay! orderid="+orderId);
 			// An empty result string means there are no WeChat parameters to send, so the pay is
 			// reported as failed.
@@ -194,7 +194,7 @@ public class WeChatPayActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onFail(StandardBaseResult result) {
+		protected void onFail(BaseResult result) {
 			super.onFail(result);
 			Logger2.error("WeChatPayActivity---Order onFail");
 			notifyPayFail();
@@ -219,7 +219,7 @@ public class WeChatPayActivity extends BaseActivity {
 			this.orderId = orderId;
 		}
 
-		protected StandardBaseResult<ConfirmOrderBean> requestConfirmOrder(
+		protected BaseResult<ConfirmOrderBean> requestConfirmOrder(
 				Object... params) {
 			
 			return PayRequest.confirmOrder(context, gameRoleId, gameServerId, orderId, "wechat", playerId);
@@ -236,7 +236,7 @@ public class WeChatPayActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onSuccess(StandardBaseResult result) {
+		protected void onSuccess(BaseResult result) {
 			super.onSuccess(result);
 			if( sdkPayCallback != null ){
 				sdkPayCallback.onPaySuccess(orderId);
@@ -249,15 +249,15 @@ public class WeChatPayActivity extends BaseActivity {
 			// The server-side event uses the amounts returned by confirmation, not the local
 			// productPrice.
 			if(AdStatistics.getInstance().getReporter()!=null && result.getResult()!=null){
-				ConfirmOrderBean b = (com.tortatix.easdk_base.bean.ConfirmOrderBean) result.getResult();
-				AdStatistics.getInstance().getReporter().recordPurchase(b.getProduct_money(), b.getProduct_money_currency(), 
-						b.getProduct_id(), b.getCountry(), b.getPay_type(), playerId, "server");
+				ConfirmOrderBean b = (com.tortatix.easdk_lib.bean.ConfirmOrderBean) result.getResult();
+				AdStatistics.getInstance().getReporter().recordPurchase(b.getProductMoney(), b.getProductMoneyCurrency(), 
+						b.getProductId(), b.getCountry(), b.getPayType(), playerId, "server");
 			}
 			WeChatPayActivity.this.finish();
 		}
 
 		@Override
-		protected void onFail(StandardBaseResult result) {
+		protected void onFail(BaseResult result) {
 			super.onFail(result);
 			Logger2.error("WeChatPayActivity---Order onFail");
 			recordPayEvent();

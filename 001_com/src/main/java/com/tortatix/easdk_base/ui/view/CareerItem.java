@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.bean.PlayerBean;
+import com.tortatix.easdk_lib.bean.PlayerBean;
 import com.tortatix.easdk_base.utils.Logger2;
 
 /**
@@ -44,7 +44,7 @@ public class CareerItem extends LinearLayout {
      * data must not be null, because getPlayer_id is called on it directly.
      */
     public void updateView(final PlayerBean data, final int index) {
-        playerId.setText(data.getPlayer_id());
+        playerId.setText(data.getPlayerId());
         // When the avatar is null, Glide is not called, so the icon keeps whatever image it
         // already had.
         if (data.getAvatar() != null) {

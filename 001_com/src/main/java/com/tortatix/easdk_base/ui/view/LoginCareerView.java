@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.bean.PlayerBean;
+import com.tortatix.easdk_lib.bean.PlayerBean;
 import com.tortatix.easdk_base.utils.Logger2;
 
 /**
@@ -48,14 +48,14 @@ public class LoginCareerView extends RelativeLayout {
      */
     public void setData(PlayerBean data, final int index) {
         mNameView.setText(data.getUsername());
-        mPlayerIDView.setText(data.getPlayer_id());
+        mPlayerIDView.setText(data.getPlayerId());
         Glide.with(mContext).load(data.getAvatar())
                 .apply(RequestOptions.errorOf(ResourceHelper.getDrawable(mContext, "ea_career_icon")))
                 .apply(RequestOptions.placeholderOf(ResourceHelper.getDrawable(mContext, "ea_career_icon"))) //设置占位图
                 .apply(RequestOptions.circleCropTransform()) //设置圆形裁剪
                 .into(mAvatarView);
 
-        Logger2.log(TAG+"player_id = "+data.getPlayer_id()+"    username = "+data.getUsername());
+        Logger2.log(TAG+"player_id = "+data.getPlayerId()+"    username = "+data.getUsername());
 
         // Only the avatar view is clickable, not the whole item. The listener is replaced on every
         // setData call and captures that call's index.
