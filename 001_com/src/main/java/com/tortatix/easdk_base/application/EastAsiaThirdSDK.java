@@ -7,7 +7,7 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.utils.Logger2;
-import com.tortatix.easdk_interface.Proguard;
+import com.tortatix.easdk_base.common.Proguard;
 
 import java.util.Map;
 

@@ -110,7 +110,7 @@ public class Header {
         mCalendar.add(Calendar.MILLISECOND, -mCalendar.get(Calendar.ZONE_OFFSET));
         Long local_milliseconds = mCalendar.getTimeInMillis();
         // Integer division drops fractional zones: UTC+5:30 gives "+5".
-        Long timeZone = (System.currentTimeMillis() - local_milliseconds) / (3600 * 1000);
+        Long timeZone = (long) (mCalendar.get(Calendar.ZONE_OFFSET) / (3600 * 1000));
         Logger2.log(String.valueOf(timeZone.intValue()));
         // Zero and positive offsets get an explicit "+", so UTC gives "+0".
         if(timeZone.intValue()>=0){
