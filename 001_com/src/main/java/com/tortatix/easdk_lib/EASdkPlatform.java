@@ -15,6 +15,7 @@ import com.tortatix.easdk_lib.ea.bridge.ActivityLifecycleListener;
 import com.tortatix.easdk_lib.net.ApiService;
 import com.tortatix.easdk_lib.utils.DeviceIdUtil;
 import com.tortatix.easdk_lib.utils.XmlConfig;
+import com.tortatix.oversea.login.ThirdPartyLogin;
 import com.tortatix.permission.newapi.PermissionUtil;
 
 /**
@@ -119,8 +120,10 @@ public class EASdkPlatform implements ActivityLifecycleListener {
         }
     }
 
+    /** Results of the screens that a third-party login started go back to it. */
     @Override
     public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
+        ThirdPartyLogin.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /** Permission results of the game's screen go to the SDK's permission helper. */
