@@ -18,12 +18,17 @@ import io.reactivex.schedulers.Schedulers;
 public final class ApiService {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Scheduler MAIN_THREAD = Schedulers.from(MAIN::post);
+    private static SdkApi api;
 
     private ApiService() {
     }
 
-    private static SdkApi api(Context context) {
-        return SdkRetrofit.create(context).create(SdkApi.class);
+    /** One client for the process (its base URL and header come from the app's context). */
+    private static synchronized SdkApi api(Context context) {
+        if (api == null) {
+            api = SdkRetrofit.create(context).create(SdkApi.class);
+        }
+        return api;
     }
 
     @SuppressWarnings("unchecked")
