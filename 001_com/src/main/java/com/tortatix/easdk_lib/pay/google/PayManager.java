@@ -10,7 +10,7 @@ import com.tortatix.easdk_lib.IEASdkAPICallback;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.api.OrderApi;
 import com.tortatix.easdk_lib.api.callback.OrderReceiptCallback;
-import com.tortatix.easdk_lib.api.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
 import com.tortatix.easdk_lib.bean.CreateOrderBean;
 import com.tortatix.easdk_lib.bean.SkuDetailsBean;
 import com.wellevia.gateway.core.GWSdkPlatform;
@@ -208,7 +208,7 @@ public class PayManager {
             @Override
             public void onConsumeFailure(int errCode) {
                 // The user is asked to buy again, and the caller is told the payment failed.
-                ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString3(activity, "ea_lib_bug_again"));
+                ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_lib_bug_again"));
                 if (payCallback != null) {
                     payCallback.onPayFail();
                 }
