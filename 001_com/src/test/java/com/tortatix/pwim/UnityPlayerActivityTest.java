@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.gcloudsdk.gcloud.voice.GCloudVoiceEngine;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.pwim.ScreenRecorder.ScreenRecorderService;
+import com.tortatix.permission.newapi.PermissionUtil;
 import com.tortatix.pwim.qcloud.image.UpLoadImageActivity;
 import com.unity3d.player.UnityPlayer;
 import com.wm.shh.zx.PlatformHelper;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import tw.com.solnerex.pwm.R;
@@ -123,23 +126,29 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void permissionChecksAskOrExplainAndDenialLeadsToSettings() {
+        // with the start's permissions granted nothing is asked at start
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class, launcher()).setup().get();
+        assertNull(lastAsked(activity));
+
+        // the SDK's permission helper hears its own request's answer through the game's screen
+        LinkedHashMap<String, String> asked = new LinkedHashMap<>();
+        asked.put(Manifest.permission.READ_CONTACTS, "contacts");
+        List<List<String>> answer = new ArrayList<>();
+        PermissionUtil.requestPermission(activity, false, null, asked, (granted, denied, blocked) -> answer.add(granted));
+        activity.onRequestPermissionsResult(PermissionUtil.REQUEST_CODE, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList(Arrays.asList(Manifest.permission.READ_CONTACTS)), answer);
 
         activity.InitAudioPerssions();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO}, lastAsked(activity));
-
-        assertFalse(activity.CheckMyPerssion(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 lastAsked(activity));
-
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        assertFalse(activity.CheckMyPerssion(Manifest.permission.CAMERA));
-        assertEquals(activity.getString(R.string.zx_permission_tip_camera),
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
-
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         assertTrue(activity.CheckMyPerssion(Manifest.permission.CAMERA));
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        assertFalse(activity.CheckMyPerssion(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals(activity.getString(R.string.zx_permission_tip_store),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false);
         activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.RECORD_AUDIO},
