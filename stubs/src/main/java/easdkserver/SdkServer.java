@@ -31,6 +31,8 @@ public class SdkServer implements AutoCloseable {
     private final Map<String, JSONObject> accountByPlayer = new HashMap<>();
     private final Map<String, JSONObject> roles = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
+    private final Map<String, JSONObject> accountByLogin = new HashMap<>();
+    private final Map<String, String> sentCodes = new HashMap<>();
 
     public SdkServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -128,6 +130,84 @@ public class SdkServer implements AutoCloseable {
                 }
                 return ok(new JSONObject().put("player_id", f.get("player_id")).put("token", UUID.randomUUID().toString()));
             }
+            case "sdk/location_list": {
+                JSONArray places = new JSONArray();
+                String[][] list = {{"台灣", "+886"}, {"香港", "+852"}, {"澳門", "+853"}, {"中國大陸", "+86"},
+                        {"日本", "+81"}, {"韓國", "+82"}, {"新加坡", "+65"}, {"馬來西亞", "+60"}, {"美國", "+1"}};
+                for (String[] place : list) {
+                    places.put(new JSONObject().put("name", place[0]).put("num", place[1]));
+                }
+                return ok(new JSONObject().put("location_list", places));
+            }
+            case "account/phone_code": {
+                // the SMS that a real server would send: kept in the outbox (sentCode)
+                String code = String.valueOf(100000 + (ids.incrementAndGet() * 7919) % 900000);
+                sentCodes.put(f.get("prefix") + f.get("phone"), code);
+                return ok(new JSONObject());
+            }
+            case "account/phone_login": {
+                if (!checkCode(f)) {
+                    return error(1006, "wrong verification code");
+                }
+                String loginId = "au" + f.get("prefix") + f.get("phone");
+                JSONObject account = accountByLogin.get(loginId);
+                return ok(account != null ? account : newAccount("au", loginId, f.get("phone")));
+            }
+            case "account/bind_phone": {
+                JSONObject account = loggedIn(f);
+                if (account == null) {
+                    return error(1002, "not logged in");
+                }
+                if (!checkCode(f)) {
+                    return error(1006, "wrong verification code");
+                }
+                String loginId = "au" + f.get("prefix") + f.get("phone");
+                JSONObject phoneAccount = accountByLogin.get(loginId);
+                if (phoneAccount == null) {
+                    // the account itself becomes the phone account
+                    accountByLogin.remove(account.getString("login_id"));
+                    account.put("login_type", "au").put("login_id", loginId);
+                    accountByLogin.put(loginId, account);
+                    return ok(account);
+                }
+                // the account's players join the phone account, which its logins now reach
+                JSONArray players = account.getJSONArray("player_list");
+                for (int i = 0; i < players.length(); i++) {
+                    phoneAccount.getJSONArray("player_list").put(players.getJSONObject(i));
+                    accountByPlayer.put(players.getJSONObject(i).getString("player_id"), phoneAccount);
+                }
+                guestByDevice.replaceAll((device, a) -> a == account ? phoneAccount : a);
+                accountByLogin.put(account.getString("login_id"), phoneAccount);
+                return ok(phoneAccount);
+            }
+            case "account/third_login": {
+                if (f.get("third_id") == null || f.get("third_id").isEmpty() || f.get("third_token") == null || f.get("third_token").isEmpty()) {
+                    return error(1007, "no third-party sign-in");
+                }
+                String loginId = f.get("third_type") + f.get("third_id");
+                JSONObject account = accountByLogin.get(loginId);
+                if (account == null) {
+                    account = newAccount(f.get("third_type"), loginId, f.get("third_name"));
+                    account.put("avatar", f.getOrDefault("third_avatar", "")).put("thirds", new JSONArray().put(third(f)));
+                }
+                return ok(account);
+            }
+            case "account/bind_third": {
+                JSONObject account = loggedIn(f);
+                if (account == null) {
+                    return error(1002, "not logged in");
+                }
+                String loginId = f.get("third_type") + f.get("third_id");
+                if (accountByLogin.containsKey(loginId)) {
+                    return error(1008, "third-party account already bound");
+                }
+                if (!account.has("thirds")) {
+                    account.put("thirds", new JSONArray());
+                }
+                account.getJSONArray("thirds").put(third(f));
+                accountByLogin.put(loginId, account);
+                return ok(account);
+            }
             case "role/report": {
                 if (!accountByPlayer.containsKey(f.get("player_id"))) {
                     return error(1003, "unknown player");
@@ -171,6 +251,57 @@ public class SdkServer implements AutoCloseable {
             accountByPlayer.put(playerId, account);
         }
         return account;
+    }
+
+    /** An account of the type with one new player. */
+    private JSONObject newAccount(String type, String loginId, String username) throws Exception {
+        String playerId = String.valueOf(ids.incrementAndGet());
+        JSONObject account = new JSONObject()
+                .put("login_type", type)
+                .put("login_id", loginId)
+                .put("token", UUID.randomUUID().toString())
+                .put("username", username)
+                .put("player_list", new JSONArray().put(new JSONObject()
+                        .put("player_id", playerId)
+                        .put("username", username)));
+        accountByLogin.put(loginId, account);
+        accountByPlayer.put(playerId, account);
+        return account;
+    }
+
+    /** The account that the request's login id and token show to be logged in, else null. */
+    private JSONObject loggedIn(Map<String, String> f) throws Exception {
+        for (JSONObject account : accountByPlayer.values()) {
+            if (account.getString("login_id").equals(f.get("login_id")) && account.getString("token").equals(f.get("token"))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The code sent to the request's phone: right once. */
+    private boolean checkCode(Map<String, String> f) {
+        String sent = sentCodes.get(f.get("prefix") + f.get("phone"));
+        if (sent == null || !sent.equals(f.get("code"))) {
+            return false;
+        }
+        sentCodes.remove(f.get("prefix") + f.get("phone"));
+        return true;
+    }
+
+    private static JSONObject third(Map<String, String> f) throws Exception {
+        return new JSONObject().put("third_id", f.get("third_id")).put("third_type", f.get("third_type"))
+                .put("third_username", f.getOrDefault("third_name", ""));
+    }
+
+    /** The last code texted to the phone (prefix and number, "+886912345678"), as its owner reads it. */
+    public synchronized String sentCode(String phone) {
+        return sentCodes.get(phone);
+    }
+
+    /** The role last reported for the player on the server, or null. */
+    public synchronized JSONObject role(String playerId, String serverId, String roleId) {
+        return roles.get(playerId + "/" + serverId + "/" + roleId);
     }
 
     private static JSONObject player(JSONObject account) throws Exception {

@@ -10,9 +10,15 @@ import com.tortatix.easdk_base.net.RxDisposableManager;
 import com.tortatix.easdk_base.net.observer.DataObserver;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
 import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_lib.bean.RoleInfoBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
+import com.tortatix.easdk_lib.cache.SpCache;
+import com.tortatix.easdk_lib.ea.LoginHelper;
 import com.tortatix.easdk_lib.ea.bridge.ActivityLifecycleListener;
 import com.tortatix.easdk_lib.net.ApiService;
+import com.tortatix.easdk_lib.ui.ActivityLogin;
+import com.tortatix.easdk_lib.ui.FragmentStartLogin;
+import com.tortatix.easdk_lib.ui.FragmentUserAgreement;
 import com.tortatix.easdk_lib.utils.DeviceIdUtil;
 import com.tortatix.easdk_lib.utils.XmlConfig;
 import com.tortatix.oversea.login.ThirdPartyLogin;
@@ -80,6 +86,60 @@ public class EASdkPlatform implements ActivityLifecycleListener {
         if (callback != null) {
             callback.onInitFinish();
         }
+    }
+
+    /**
+     * Opens the login screen: the user agreement first while it is not agreed, else the login
+     * types. The game's callbacks are kept for the login's result and for any later logout.
+     */
+    public void sdkLogin(Activity activity, IEASdkAPICallback.ISdkLoginCallback loginCallback,
+                         IEASdkAPICallback.ISdkLogoutCallback logoutCallback) {
+        SdkCore.getInstance().setLoginCallbacks(loginCallback, logoutCallback);
+        activity.startActivity(ActivityLogin.newIntent(activity,
+                SpCache.getAgreeFlag(activity) ? FragmentUserAgreement.class : FragmentStartLogin.class));
+    }
+
+    /** Logs out: the session cleared, the float window hidden, the game's onLogoutSuccess. */
+    public void sdkLogout(Activity activity) {
+        LoginHelper.logout();
+    }
+
+    /**
+     * The role the game entered: kept in SdkCore (the user center, orders and customer service read
+     * it) and reported to the server for the logged-in player.
+     */
+    public void submitGameInfo(Activity activity, String zoneId, String zoneName, String roleId, String roleName,
+                               String lv, String vip) {
+        RoleInfoBean role = new RoleInfoBean();
+        role.setGameServerId(zoneId);
+        role.setGameServerName(zoneName);
+        role.setGameRoleId(roleId);
+        role.setGameRoleName(roleName);
+        role.setLevel(lv);
+        role.setVip(vip);
+        SdkCore.getInstance().setRoleInfo(role);
+        if (SdkCore.getInstance().getPlayerLoginResult() == null) {
+            Logger2.error("submitGameInfo: no player is logged in, the role is not reported");
+            return;
+        }
+        final String tag = activity.toString();
+        ApiService.reportRole(activity, SdkCore.getInstance().getPlayerLoginResult().getPlayerId(), zoneId, zoneName, roleId,
+                roleName, lv, vip).subscribe(new DataObserver<Object>() {
+            @Override
+            protected void onSuccess(Object o) {
+                Logger2.info("submitGameInfo: role reported");
+            }
+
+            @Override
+            protected void onError(int code, String msg) {
+                Logger2.error("submitGameInfo: role not reported (" + code + " " + msg + ")");
+            }
+
+            @Override
+            protected String setTag() {
+                return tag;
+            }
+        });
     }
 
     /** The device id that the SDK's request headers carry as ndid. */

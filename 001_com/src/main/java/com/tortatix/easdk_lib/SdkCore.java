@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.IEASdkAPICallback;
+import com.tortatix.easdk_base.ui.view.FloatWindow;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.PlayerBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
@@ -165,6 +166,15 @@ public final class SdkCore {
             }
         }
         return null;
+    }
+
+    /** The float window belongs to a logged-in session (login shows it, logout hides it). */
+    public boolean isFloatWindowEnabled() {
+        return loginBean != null;
+    }
+
+    public boolean isFloatWindowShown() {
+        return FloatWindow.getInstance().isShowing();
     }
 
     public boolean isRoleReady() {

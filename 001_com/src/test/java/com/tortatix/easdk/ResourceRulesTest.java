@@ -25,7 +25,7 @@ public class ResourceRulesTest {
     public void missingNames() {
         assertEquals("", ResourceHelper.getString(context, "no_such_name"));
         try {
-            ResourceHelper.getStringByName(context, "google_web_client_id");
+            ResourceHelper.getStringByName(context, "no_such_name");
             fail("a missing name must throw");
         } catch (Resources.NotFoundException expected) {
         }

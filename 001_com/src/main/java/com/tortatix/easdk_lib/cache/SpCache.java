@@ -98,6 +98,11 @@ public final class SpCache {
         sp(context).edit().putBoolean("agree_flag", show).apply();
     }
 
+    /** True until the user agrees (sdkLogin shows the agreement first). */
+    public static boolean getAgreeFlag(Context context) {
+        return sp(context).getBoolean("agree_flag", true);
+    }
+
     public static void saveRecoverCode(Context context, String code) {
         put(context, "recover_code", code);
     }

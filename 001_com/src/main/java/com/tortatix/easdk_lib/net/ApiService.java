@@ -52,4 +52,45 @@ public final class ApiService {
                                                              String token, String source) {
         return schedule(api(context).playerLogin(loginId, loginType, playerId, token, source));
     }
+
+    public static Observable<BaseResult<Object>> guestLogin(Context context) {
+        return schedule(api(context).guestLogin());
+    }
+
+    /** Asks the server to send a login code to the phone. */
+    public static Observable<BaseResult<Object>> sendPhoneCode(Context context, String phone, String prefix) {
+        return schedule(api(context).phoneCode(phone, prefix));
+    }
+
+    public static Observable<BaseResult<Object>> phoneLogin(Context context, String phone, String prefix, String code) {
+        return schedule(api(context).phoneLogin(phone, prefix, code));
+    }
+
+    /** Binds the phone to the logged-in account; the answer is the account with the phone. */
+    public static Observable<BaseResult<Object>> bindPhone(Context context, String loginId, String loginType, String token,
+                                                           String phone, String prefix, String code) {
+        return schedule(api(context).bindPhone(loginId, loginType, token, phone, prefix, code));
+    }
+
+    public static Observable<BaseResult<Object>> thirdLogin(Context context, String thirdType, String thirdId, String thirdToken,
+                                                            String thirdName, String thirdEmail, String thirdAvatar) {
+        return schedule(api(context).thirdLogin(thirdType, thirdId, thirdToken, thirdName, thirdEmail, thirdAvatar));
+    }
+
+    public static Observable<BaseResult<Object>> bindThird(Context context, String loginId, String loginType, String token,
+                                                           String thirdId, String thirdType, String thirdToken, String thirdName,
+                                                           String thirdEmail, String googleId, String thirdAvatar) {
+        return schedule(api(context).bindThird(loginId, loginType, token, thirdId, thirdType, thirdToken, thirdName, thirdEmail,
+                googleId, thirdAvatar));
+    }
+
+    public static Observable<BaseResult<Object>> getLocationList(Context context) {
+        return schedule(api(context).locationList());
+    }
+
+    /** The role that the game entered, for the player that is logged in. */
+    public static Observable<BaseResult<Object>> reportRole(Context context, String playerId, String serverId, String serverName,
+                                                            String roleId, String roleName, String level, String vip) {
+        return schedule(api(context).reportRole(playerId, serverId, serverName, roleId, roleName, level, vip));
+    }
 }

@@ -2,6 +2,7 @@ package com.tortatix.easdk_lib.net;
 
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.LocationListBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
 
@@ -28,4 +29,46 @@ public interface SdkApi {
     Observable<BaseResult<PlayerLoginResultBean>> playerLogin(@Field("login_id") String loginId, @Field("login_type") String loginType,
                                                               @Field("player_id") String playerId, @Field("token") String token,
                                                               @Field("source") String source);
+
+    @POST("account/guest")
+    Observable<BaseResult<CommonLoginBean>> guestLogin();
+
+    @FormUrlEncoded
+    @POST("account/phone_code")
+    Observable<BaseResult<Object>> phoneCode(@Field("phone") String phone, @Field("prefix") String prefix);
+
+    @FormUrlEncoded
+    @POST("account/phone_login")
+    Observable<BaseResult<CommonLoginBean>> phoneLogin(@Field("phone") String phone, @Field("prefix") String prefix,
+                                                       @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("account/bind_phone")
+    Observable<BaseResult<CommonLoginBean>> bindPhone(@Field("login_id") String loginId, @Field("login_type") String loginType,
+                                                      @Field("token") String token, @Field("phone") String phone,
+                                                      @Field("prefix") String prefix, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("account/third_login")
+    Observable<BaseResult<CommonLoginBean>> thirdLogin(@Field("third_type") String thirdType, @Field("third_id") String thirdId,
+                                                       @Field("third_token") String thirdToken, @Field("third_name") String thirdName,
+                                                       @Field("third_email") String thirdEmail, @Field("third_avatar") String thirdAvatar);
+
+    @FormUrlEncoded
+    @POST("account/bind_third")
+    Observable<BaseResult<CommonLoginBean>> bindThird(@Field("login_id") String loginId, @Field("login_type") String loginType,
+                                                      @Field("token") String token, @Field("third_id") String thirdId,
+                                                      @Field("third_type") String thirdType, @Field("third_token") String thirdToken,
+                                                      @Field("third_name") String thirdName, @Field("third_email") String thirdEmail,
+                                                      @Field("google_id") String googleId, @Field("third_avatar") String thirdAvatar);
+
+    @POST("sdk/location_list")
+    Observable<BaseResult<LocationListBean>> locationList();
+
+    @FormUrlEncoded
+    @POST("role/report")
+    Observable<BaseResult<Object>> reportRole(@Field("player_id") String playerId, @Field("game_server_id") String serverId,
+                                              @Field("game_server_name") String serverName, @Field("game_role_id") String roleId,
+                                              @Field("game_role_name") String roleName, @Field("level") String level,
+                                              @Field("vip") String vip);
 }

@@ -430,6 +430,11 @@ public class FloatWindow {
         }
     }
 
+    /** Whether the ball is on the screen (it may be hidden by a tap meanwhile). */
+    public boolean isShowing() {
+        return mFloatLayout != null && mFloatLayout.getParent() != null;
+    }
+
     public void addOnClickListener(OnClickListener listener) {
         mOnClickListener = listener;
     }
@@ -459,12 +464,12 @@ public class FloatWindow {
                     mInViewX = event.getX();
                     mInViewY = event.getY();
                     //触摸点按下去的位置
-                    mDownInScreenX = event.getRawX();
+                    mDownInScreenX = getRotation270() ? event.getRawX() - (getReaDisplayWidth() - getDisplayWidth()) : event.getRawX();
                     // The press point is kept separately from the running position so ACTION_UP
                     // can measure the total movement for tap detection.
                     mDownInScreenY = event.getRawY() - mSysBarHeight;
                     //触摸点距离屏幕的坐标
-                    mInScreenX = event.getRawX();
+                    mInScreenX = mDownInScreenX;
                     mInScreenY = event.getRawY() - mSysBarHeight;
 
                     break;
