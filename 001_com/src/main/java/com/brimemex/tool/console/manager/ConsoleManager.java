@@ -192,6 +192,9 @@ public class ConsoleManager {
     private ConsoleView.OnConsoleClickListener mConsoleClickListener = new ConsoleView.OnConsoleClickListener() {
         @Override
         public void onConsole(boolean isFullScreen) {
+            if (mConsoleWindow == null) {// released
+                return;
+            }
             // The window is dismissed before resizing so the new size takes effect when it is
             // shown again.
             dissmiss();
