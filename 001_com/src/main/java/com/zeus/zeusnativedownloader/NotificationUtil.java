@@ -16,6 +16,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.tortatix.activity.utils.ResourceUtils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -129,12 +131,12 @@ public class NotificationUtil
 
 		if (id == 0)
 		{
-			id = ResUtil.getResourceId(getContext(), "app_icon", "mipmap", getContext().getPackageName());
+			id = ResourceUtils.getResourceId(getContext(), "app_icon", "mipmap");
 		}
 
 		if (id == 0)
 		{
-			id = ResUtil.getResourceId(getContext(), "ic_launcher", "mipmap", getContext().getPackageName());
+			id = ResourceUtils.getResourceId(getContext(), "ic_launcher", "mipmap");
 		}
 
 		if (id == 0)
@@ -310,7 +312,7 @@ public class NotificationUtil
 	public static void SetNotificationSmallIcon(String name, String resType, int r, int g, int b)
 	{
 		// An unknown resource leaves zero here, so getBuilder moves on to its fallbacks.
-		_notificationSmallIcon = ResUtil.getResourceId(getContext(), name, resType, getContext().getPackageName());
+		_notificationSmallIcon = ResourceUtils.getResourceId(getContext(), name, resType);
 
 		// Channel values outside 0 to 255 make IsValidNotificationSmallIconColor false, and the
 		// tint is then skipped.

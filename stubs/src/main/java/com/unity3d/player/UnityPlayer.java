@@ -20,6 +20,8 @@ import java.util.List;
 public class UnityPlayer extends FrameLayout {
     /** Every UnitySendMessage(object, method, message), oldest first. */
     public static final List<String[]> messages = Collections.synchronizedList(new ArrayList<String[]>());
+    /** The activity that holds the player, as Unity keeps it for plug-ins. */
+    public static Activity currentActivity;
 
     public final List<InputEvent> events = new ArrayList<>();
     public Configuration configuration;
@@ -28,6 +30,7 @@ public class UnityPlayer extends FrameLayout {
 
     public UnityPlayer(Activity activity) {
         super(activity);
+        currentActivity = activity;
         setFocusable(true);
         setFocusableInTouchMode(true);
         setWillNotDraw(false);
