@@ -10,7 +10,7 @@ import android.os.Message;
 import com.adbert.AdbertTrace;
 import com.zenriza.pwrd.adsdk.bean.ADResponse;
 import com.zenriza.pwrd.adsdk.util.ADHttpNetwork;
-import com.zenriza.pwrd.sdk.util.ZenriZaPwrdResourceUtil;
+import com.zenriza.pwrd.adsdk.util.ResourceUtil;
 
 /**
  * Fetches the ad configuration off the main thread and forwards a successful response to a
@@ -53,7 +53,7 @@ public class ADSDKPlatform {
 				ADHttpNetwork adHttpNetwork=new ADHttpNetwork(context);
 				ADResponse resultObject;
 				try {
-					String gameId = context.getString(ZenriZaPwrdResourceUtil.getStringId(context, "game_app_id")); 
+					String gameId = context.getString(ResourceUtil.getStringId(context, "game_app_id")); 
 					resultObject = adHttpNetwork.getADConfig(gameId);
 					// Only code 0 reaches the handler; a null response throws here and is
 					// swallowed by the catch below.

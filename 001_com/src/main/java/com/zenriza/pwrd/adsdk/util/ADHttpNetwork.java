@@ -11,7 +11,6 @@ import android.os.StrictMode;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zenriza.pwrd.adsdk.bean.ADResponse;
-import com.zenriza.pwrd.sdk.util.ZenriZaPwrdResourceUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -47,7 +46,7 @@ public class ADHttpNetwork {
 		// When the ad_url string is missing, URL keeps its default and a dialog is shown; the
 		// context must then be an Activity or the cast throws.
 		try {
-			URL=context.getString(ZenriZaPwrdResourceUtil.getStringId(mContext, "ad_url"));
+			URL=context.getString(ResourceUtil.getStringId(mContext, "ad_url"));
 		} catch (Exception e) {
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				
