@@ -7,12 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_lib.EASdkPlatform;
@@ -33,8 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +84,16 @@ public class LoginTest {
 
     @Before
     public void start() throws Exception {
-        server = new SdkServer(18090);
+        // the port may be held a while by another run on this machine
+        for (long end = System.currentTimeMillis() + 180000; server == null; Thread.sleep(500)) {
+            try {
+                server = new SdkServer(18090);
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+            }
+        }
         game = Robolectric.buildActivity(UnityPlayerActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         List<String> init = new ArrayList<>();
@@ -81,7 +104,9 @@ public class LoginTest {
     @After
     public void stop() throws Exception {
         EASdkPlatform.getInstance().sdkLogout(game);
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     /** sdkLogin as the channel calls it; the login screen that it starts. */
@@ -237,5 +262,72 @@ public class LoginTest {
         assertEquals(List.of(phonePlayer, guestPlayer), List.of(
                 SdkCore.getInstance().getLoginBean().getPlayerList().get(0).getPlayerId(),
                 SdkCore.getInstance().getLoginBean().getPlayerList().get(1).getPlayerId()));
+    }
+
+    /** Google on the login screen; the sign-in screen it starts for its result. */
+    private ShadowActivity.IntentForResult googleSignIn(ActivityLogin screen) {
+        ((Button) view(screen, "ea_start_login_google")).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1002, signIn.requestCode);
+        return signIn;
+    }
+
+    @Test
+    public void googleSignInsResultLogsInItsCancelAndErrorReachTheGame() throws Exception {
+        agreed();
+        ActivityLogin screen = openLogin();
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-42\",\"tokenId\":\"id-token\","
+                + "\"email\":\"gina@example.com\",\"displayName\":\"Gina\",\"expirationTime\":\"4102444800\","
+                + "\"obfuscatedIdentifier\":\"g42\",\"grantedScopes\":[]}");
+        shadowOf(screen).receiveResult(googleSignIn(screen).intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        Await.until(() -> lastEvent() != null);
+        assertEquals("success " + SdkCore.getInstance().getPlayerLoginResult().getPlayerId(), lastEvent());
+        assertEquals("google", SdkCore.getInstance().getLoginBean().getLoginType());
+        assertEquals("Gina", SdkCore.getInstance().getLoginBean().getUsername());
+        EASdkPlatform.getInstance().sdkLogout(game);
+
+        screen = openLogin();
+        shadowOf(screen).receiveResult(googleSignIn(screen).intent, Activity.RESULT_CANCELED,
+                new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        assertEquals("cancel", lastEvent());
+        assertTrue(screen.isFinishing());
+
+        screen = openLogin();
+        shadowOf(screen).receiveResult(googleSignIn(screen).intent, Activity.RESULT_CANCELED, null);
+        assertEquals("fail", lastEvent());
+        assertEquals(ResourceHelper.getString(screen, "ea_lib_google_login_error_text"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A touch at a point of the screen; the event's own x and y are within the ball's window. */
+    private static void touch(View ball, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) ball.getLayoutParams();
+        event.offsetLocation(-window.x, -window.y);
+        ball.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void theFloatWindowIsDraggedAndSnapsToTheNearerEdge() throws Exception {
+        agreed();
+        ActivityLogin screen = openLogin();
+        ((Button) view(screen, "ea_start_login_guest")).performClick();
+        Await.until(() -> lastEvent() != null);
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getSystemService(android.content.Context.WINDOW_SERVICE));
+        View ball = windows.getViews().get(windows.getViews().size() - 1);
+        assertNotNull(ball.findViewById(ResourceHelper.getId(game, "touch_ball")));
+        DisplayMetrics display = game.getResources().getDisplayMetrics();
+
+        // pressed at its middle, released right of the screen's middle, a little below it
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) ball.getLayoutParams();
+        touch(ball, MotionEvent.ACTION_DOWN, params.x + 24, params.y + 24);
+        touch(ball, MotionEvent.ACTION_MOVE, display.widthPixels - 80, display.heightPixels / 2f + 10);
+        assertEquals(display.widthPixels - 104, params.x);
+        touch(ball, MotionEvent.ACTION_UP, display.widthPixels - 80, display.heightPixels / 2f + 10);
+        // it slides to the right edge, then hides half of itself past it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(display.widthPixels - ball.getWidth() / 2, params.x);
+        assertEquals(View.VISIBLE, ball.getVisibility());
     }
 }
