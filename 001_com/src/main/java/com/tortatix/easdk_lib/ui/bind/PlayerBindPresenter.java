@@ -70,7 +70,7 @@ public class PlayerBindPresenter extends BaseBindPresenter {
                 // Parent handling runs first, then the shared login result handling, then the view
                 // update.
                 super.onLoginResult(playerLoginResultBean);
-                LoginHelper.handleLoginResult(playerLoginResultBean);
+                LoginHelper.onLoginSuccess(playerLoginResultBean);
                 if (view != null) {
                     view.hideProgress();
                     view.showNextStep();
