@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import com.brimemex.onesdk.onesdkcore.framework.OneSDKDevFacade;
 import com.brimemex.onesdk.onesdkcore.net.DownloadParams;
 import com.brimemex.onesdk.onesdkcore.util.LogUtil;
-import com.tortatix.dfga.sdk.AccessType;
-import com.tortatix.dfga.sdk.DfgaPlatform;
+import com.wellevia.dfga.sdk.AccessType;
+import com.wellevia.dfga.sdk.DfgaPlatform;
 
 import java.util.HashMap;
 import java.util.Map;

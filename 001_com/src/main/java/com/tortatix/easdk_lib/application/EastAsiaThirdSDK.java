@@ -9,6 +9,7 @@ import com.tortatix.easdk_base.app.AppContext;
 import com.tortatix.easdk_base.crash.CrashLogger;
 import com.tortatix.easdk_base.common.Proguard;
 import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.utils.XmlConfig;
 
 import java.util.Map;
@@ -54,6 +55,8 @@ public class EastAsiaThirdSDK implements Proguard {
         AppsFlyerLib.getInstance().init(devKey, conversionListener, application.getApplicationContext());
         // init must come before start. start is given the Application itself.
         AppsFlyerLib.getInstance().start(application);
+        // AppsFlyer's id for the request header's af_id
+        SpCache.saveAfId(application, AppsFlyerLib.getInstance().getAppsFlyerUID(application));
         Logger2.log("EastAsiaThirdSDK appsfler ad init success");
 
         Log.e("easdk","EastAsiaThirdSDK end init---");

@@ -3,6 +3,8 @@ package com.tortatix.easdk_lib.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.wellevia.framework.base.utils.CacheUtils;
+
 /**
  * The SDK's stored values (one SharedPreferences file).
  */
@@ -24,8 +26,9 @@ public final class SpCache {
         sp(context).edit().putString(key, value).apply();
     }
 
+    /** The advertising id that the framework fetched and keeps (AdidHelper, CacheUtils). */
     public static String getAdId(Context context) {
-        return get(context, "ad_id");
+        return CacheUtils.getAdid(context);
     }
 
     public static String getAfId(Context context) {

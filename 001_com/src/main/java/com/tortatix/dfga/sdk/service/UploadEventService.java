@@ -4,10 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tortatix.dfga.sdk.event.DfgaEventUploader;
-import com.tortatix.dfga.sdk.upload.DfgaLogUploader;
-import com.tortatix.dfga.sdk.util.DfgaLogger;
-import com.tortatix.dfga.sdk.util.DfgaTimeUtil;
+import com.wellevia.dfga.sdk.action.UploadAction;
+import com.wellevia.dfga.sdk.manager.UploadScheduler;
+import com.wellevia.dfga.sdk.upload.EventUploader;
+import com.wellevia.dfga.sdk.utils.CommonUtils2;
+import com.wellevia.dfga.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +48,7 @@ public class UploadEventService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        DfgaLogger.debug(TAG, "upload service onCreate, currentTime = " + DfgaTimeUtil.now()
+        Logger.d(TAG + ": upload service onCreate, currentTime = " + CommonUtils2.getCurrentTime()
                 + ", isFirstStart = " + isFirstStart);
     }
 
@@ -58,7 +59,7 @@ public class UploadEventService extends IntentService {
 
     public UploadEventService(String name) {
         super(name);
-        DfgaLogger.info(TAG, "upload service create: " + name);
+        Logger.i(TAG + ": upload service create: " + name);
     }
 
     @Override
@@ -71,8 +72,8 @@ public class UploadEventService extends IntentService {
         final String action = intent.getAction();
         final String type = intent.getType();
 
-        DfgaLogger.debug("upload service: " + action + ", type = " + type);
-        DfgaLogger.info("upload service, currentTime = " + DfgaTimeUtil.now());
+        Logger.d("upload service: " + action + ", type = " + type);
+        Logger.i("upload service, currentTime = " + CommonUtils2.getCurrentTime());
 
         if (TextUtils.isEmpty(action)) {
             return;
@@ -87,32 +88,48 @@ public class UploadEventService extends IntentService {
         try {
 
             if (ACTION_CLIENT_AND_MONITOR_LOG_UPLOAD.equals(action)) {
-                DfgaLogUploader.getInstance().upload(this);
+                EventUploader.getInstance().upload(this);
             } else if (ACTION_CLIENT_LOG_UPLOAD.equals(action)) {
-                DfgaLogUploader.getInstance().upload(this, true);
+                EventUploader.getInstance().upload(this, true);
             } else if (ACTION_MONITOR_LOG_UPLOAD.equals(action)) {
-                DfgaLogUploader.getInstance().upload(this, false);
+                EventUploader.getInstance().upload(this, false);
+            } else if (ACTION_CLIENT_OR_MONITOR_LOG_UPLOAD.equals(action)) {
+                // client and monitor events each on their own, as the scheduler splits this action
+                EventUploader.getInstance().upload(this, true);
+                EventUploader.getInstance().upload(this, false);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            DfgaLogger.debug(TAG, "DfgaSDK uploadClientAndMonitorEvents error: " + e.getMessage());
+            Logger.d(TAG + ": DfgaSDK uploadClientAndMonitorEvents error: " + e.getMessage());
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DfgaLogger.info(TAG, "upload completed. Service onDestroy, currentTime = " + DfgaTimeUtil.now() + ", isFirstStart = " + isFirstStart);
-        // A first start does one full event upload and ignores the recorded actions.
+        Logger.i(TAG + ": upload completed. Service onDestroy, currentTime = " + CommonUtils2.getCurrentTime() + ", isFirstStart = " + isFirstStart);
+        // Later uploads are the scheduler's (it starts once per process): a first start hands it
+        // both kinds on their own schedules, otherwise the actions received.
         if (isFirstStart) {
-            DfgaEventUploader.getInstance().upload(this);
+            UploadScheduler.getInstance().init(this, UploadAction.CLIENT_OR_MONITOR);
             isFirstStart = false;
         } else {
-            DfgaLogger.info("upload service actions = " + Arrays.toString(actions.toArray()));
+            Logger.i("upload service actions = " + Arrays.toString(actions.toArray()));
             for (String action : actions) {
-                DfgaEventUploader.getInstance().upload(this, action);
+                UploadScheduler.getInstance().init(this, toUploadAction(action));
             }
         }
+    }
+
+    private static UploadAction toUploadAction(String action) {
+        if (ACTION_CLIENT_LOG_UPLOAD.equals(action)) {
+            return UploadAction.CLIENT;
+        } else if (ACTION_MONITOR_LOG_UPLOAD.equals(action)) {
+            return UploadAction.MONITOR;
+        } else if (ACTION_CLIENT_OR_MONITOR_LOG_UPLOAD.equals(action)) {
+            return UploadAction.CLIENT_OR_MONITOR;
+        }
+        return UploadAction.CLIENT_AND_MONITOR;
     }
 }

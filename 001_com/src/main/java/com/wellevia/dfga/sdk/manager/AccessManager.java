@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.wellevia.dfga.sdk.AccessType;
 import com.wellevia.dfga.sdk.model.DeviceInfo;
-import com.wellevia.dfga.sdk.storage.EventCountManager;
+import com.wellevia.dfga.sdk.db.EventCountManager;
 import com.wellevia.dfga.sdk.support.NamedThreadFactory;
 import com.wellevia.dfga.sdk.utils.CommonUtils2;
 import com.wellevia.dfga.sdk.utils.CpuInfo;

@@ -120,8 +120,8 @@ public class UploadScheduler {
     }
 
     /**
-     * The first action uploads directly and starts the 5 s alarm. Later actions only reschedule,
-     * using the configured interval.
+     * The first action uploads directly and starts the 5 s alarm. Later actions upload their kind
+     * of events and reschedule, using the configured interval.
      */
     public void onAction(UploadAction action) {
 
@@ -130,6 +130,11 @@ public class UploadScheduler {
             startAlarm();
             uploadCount++;
         }else{
+            if (action == UploadAction.CLIENT_AND_MONITOR) {
+                EventUploader.getInstance().upload(context);
+            } else {
+                EventUploader.getInstance().upload(context, action == UploadAction.CLIENT);
+            }
             scheduleUpload(action);
         }
     }

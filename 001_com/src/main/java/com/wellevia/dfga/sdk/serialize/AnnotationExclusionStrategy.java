@@ -1,7 +1,7 @@
 package com.wellevia.dfga.sdk.serialize;
 
-import com.wellevia.google.gson.ExclusionStrategy;
-import com.wellevia.google.gson.FieldAttributes;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 
 /**
  * Gson skips every class or field carrying SkipSerialization; this only works because the

@@ -196,8 +196,8 @@ class MiitHelper {
                 return null;
 
             } else {
-                // Other interface methods are passed on to the proxy itself.
-                return method.invoke(proxy, args);
+                // Object's methods run on this handler; other listener methods have nothing to do.
+                return method.getDeclaringClass() == Object.class ? method.invoke(this, args) : null;
             }
         }
     }
