@@ -59,6 +59,15 @@ final class SdkProcess {
         return f;
     }
 
+    /** Waits, the main looper standing still (nothing scheduled on it runs), until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
     /** Runs the main looper, its clock 100 ms on each turn, until the condition holds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
