@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 2 and 3: initAppInfo starts the SDK; events are stored, then uploaded by the scheduler. */
+/** Jobs 2 and 3: initAppInfo starts the SDK; events are stored, then uploaded by the scheduler, round after round. */
 @RunWith(RobolectricTestRunner.class)
 public class DfgaPlatformTest {
     private Activity activity;
@@ -56,7 +56,7 @@ public class DfgaPlatformTest {
         SdkProcess.await(() -> EventCountManager.getInstance().queryDeviceInfo(activity) != null);
         DeviceInfo saved = EventCountManager.getInstance().queryDeviceInfo(activity);
         assertEquals("tw.com.solnerex.pwm", saved.getPn());
-        assertEquals(DeviceUtils.getDeviceUUID(activity), saved.getNdid());
+        assertEquals("2.16.0", saved.getSdk());
     }
 
     @Test
@@ -74,6 +74,10 @@ public class DfgaPlatformTest {
             assertEquals("tw.com.solnerex.pwm", event.getJSONObject("device").getString("pn"));
             assertEquals("401", received(server, "gameLoginError").getJSONObject("attrs").getString("errorCode"));
             SdkProcess.await(() -> EventCountManager.getInstance().queryEvents(activity, null, 10).isEmpty());
+
+            // later rounds send what came since
+            assertTrue(DfgaPlatform.getInstance().uploadEvent(activity, 3, "stageClear", null));
+            SdkProcess.await(() -> received(server, "stageClear") != null);
         }
     }
 

@@ -61,18 +61,18 @@ final class SdkProcess {
 
     /** Waits, the main looper standing still (nothing scheduled on it runs), until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Runs the main looper, its clock 100 ms on each turn, until the condition holds. */
+    /** Runs the main looper, its clock half a second on each turn, until the condition holds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());

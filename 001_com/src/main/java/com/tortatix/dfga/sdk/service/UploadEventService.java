@@ -112,12 +112,12 @@ public class UploadEventService extends IntentService {
         // Later uploads are the scheduler's (it starts once per process): a first start hands it
         // both kinds on their own schedules, otherwise the actions received.
         if (isFirstStart) {
-            UploadScheduler.getInstance().init(this, UploadAction.CLIENT_OR_MONITOR);
+            UploadScheduler.getInstance().init(getApplicationContext(), UploadAction.CLIENT_OR_MONITOR);
             isFirstStart = false;
         } else {
             Logger.i("upload service actions = " + Arrays.toString(actions.toArray()));
             for (String action : actions) {
-                UploadScheduler.getInstance().init(this, toUploadAction(action));
+                UploadScheduler.getInstance().init(getApplicationContext(), toUploadAction(action));
             }
         }
     }

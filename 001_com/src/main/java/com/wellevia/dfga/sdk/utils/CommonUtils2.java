@@ -166,9 +166,9 @@ public final class CommonUtils2 {
         }
     }
 
-    /** The framework's device uuid. */
+    /** The framework's device uuid, once it is made (after the advertising id is fetched). */
     public static String getNdid(Context context) {
-        return orNull(DeviceUtils.getDeviceUUID_v2(context));
+        return orNull(DeviceUtils.getDeviceUUID(context));
     }
 
     public static String getOs() {
