@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.ui.view.LoadingDialog;
 import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_lib.IEASdkAPICallback;
 
 import java.io.ByteArrayOutputStream;
 
@@ -177,6 +178,10 @@ public class WeChatShareManager {
 		api.registerApp(ResourceHelper.getString(context, "wx_app_id"));
 
 		mCallback = callback;
+		if (!api.isWXAppInstalled()) {
+			callback.onNotInstallWeChat();
+			return;
+		}
 		this.bitmap = bitmap;
 		this.type = type;
 
@@ -213,6 +218,10 @@ public class WeChatShareManager {
 		api.registerApp(ResourceHelper.getString(context, "wx_app_id"));
 
 		mCallback = iWeChatShareCallback;
+		if (!api.isWXAppInstalled()) {
+			iWeChatShareCallback.onNotInstallWeChat();
+			return;
+		}
 		WXTextObject textObj = new WXTextObject();
 		textObj.text = text;
 
@@ -269,7 +278,7 @@ public class WeChatShareManager {
 	}
 
 
-	public interface IWeChatShareCallback {
+	public interface IWeChatShareCallback extends IEASdkAPICallback.ISdkWeChatShareCallback {
 		void onShareResult(int result);
 	}
 }
