@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity (system property host.activity) as Android would, prints the screen and saves
  * it as a PNG (host.png), then takes the game's calls from standard input, one a line:
  * {@code <class> <method> [args...]}, where class "activity" is Unity's currentActivity; an instance
- * method runs on getInstance(); "quoted args" may hold spaces; byte[] args are Base64, and "$" is
- * the last result. "grant <permission>..." allows permissions as the player would. It prints each
+ * method runs on getInstance(); "quoted args" may hold spaces; byte[] args are Base64, "$" is
+ * the last result, and "activity" for a Context or Activity parameter is currentActivity. "grant <permission>..." allows permissions as the player would. It prints each
  * result and every UnitySendMessage. "quit" or end of input ends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,11 @@ public class GameHost {
                 }
                 Class<?>[] types = method.getParameterTypes();
                 Object[] values = new Object[types.length];
-                for (int i = 0; i < types.length; i++) values[i] = value(types[i], args.get(i));
+                try {
+                    for (int i = 0; i < types.length; i++) values[i] = value(types[i], args.get(i), activity);
+                } catch (IllegalArgumentException e) {
+                    continue; // another form of the method takes these arguments
+                }
                 method.setAccessible(true);
                 return method.invoke(target, values);
             }
@@ -102,8 +106,9 @@ public class GameHost {
         throw new NoSuchMethodException(words.get(0) + "." + words.get(1) + " with " + args.size() + " arguments");
     }
 
-    private Object value(Class<?> type, String arg) {
+    private Object value(Class<?> type, String arg, Activity activity) {
         if (arg.equals("$")) return last;
+        if (arg.equals("activity") && type.isInstance(activity)) return activity;
         if (type == int.class) return Integer.parseInt(arg);
         if (type == long.class) return Long.parseLong(arg);
         if (type == double.class) return Double.parseDouble(arg);
