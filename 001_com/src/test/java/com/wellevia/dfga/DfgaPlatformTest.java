@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.bun.miitmdid.interfaces.IdSupplier;
 import com.wellevia.dfga.sdk.AccessType;
 import com.wellevia.dfga.sdk.DfgaPlatform;
 import com.wellevia.dfga.sdk.db.EventCountManager;
@@ -57,6 +58,23 @@ public class DfgaPlatformTest {
         DeviceInfo saved = EventCountManager.getInstance().queryDeviceInfo(activity);
         assertEquals("tw.com.solnerex.pwm", saved.getPn());
         assertEquals("2.16.0", saved.getSdk());
+    }
+
+    @Test
+    public void onTheMainlandTheUuidFollowsTheMiitOaidAndAdstartIsSentOnce() throws Exception {
+        AtomicReference<String> uuid = new AtomicReference<>();
+        for (int i = 0; i < 2; i++) {
+            uuid.set(null);
+            DfgaPlatform.getInstance().initAppInfo(activity, 3, 1001, 7, "1.700.7", AccessType.MAIN_LAND, uuid::set);
+            SdkProcess.await(() -> uuid.get() != null);
+        }
+        assertEquals(IdSupplier.OAID, DeviceUtils.getMiitOAID(activity));
+        assertEquals(DeviceUtils.getDeviceUUID(activity), uuid.get());
+        int adstart = 0;
+        for (EventCountManager.Row row : EventCountManager.getInstance().queryEvents(activity, null, 10)) {
+            adstart += row.body.contains("\"eid\":\"adstart\"") ? 1 : 0;
+        }
+        assertEquals(1, adstart);
     }
 
     @Test
