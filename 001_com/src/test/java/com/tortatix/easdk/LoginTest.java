@@ -330,4 +330,15 @@ public class LoginTest {
         assertEquals(display.widthPixels - ball.getWidth() / 2, params.x);
         assertEquals(View.VISIBLE, ball.getVisibility());
     }
+
+    /** Facebook's SDK is not set up in this build (see README): its login fails as its errors do. */
+    @Test
+    public void aProviderThatCannotStartFailsTheLogin() {
+        agreed();
+        ActivityLogin screen = openLogin();
+        ((Button) view(screen, "ea_start_login_fb")).performClick();
+        assertEquals(List.of("fail"), events);
+        assertEquals(ResourceHelper.getString(screen, "ea_lib_facebook_login_error_text"), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
 }

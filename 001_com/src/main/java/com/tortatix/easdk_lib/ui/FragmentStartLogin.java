@@ -98,6 +98,15 @@ public class FragmentStartLogin extends BaseFragment {
      * error end the login.
      */
     private void thirdLogin(final LoginType type) {
+        try {
+            startThirdLogin(type);
+        } catch (RuntimeException e) {
+            // a provider that can't start (its SDK not set up) fails the login as its errors do
+            LoginHelper.onLoginFail(activity, ResourceHelper.getString(activity, ConvertUtil.getFailHintStrId(type)));
+        }
+    }
+
+    private void startThirdLogin(final LoginType type) {
         ThirdPartyLogin.getInstance().login(activity, type, new LoginListener() {
             @Override
             public void onSuccess(ThirdLoginInfo info) {
