@@ -45,7 +45,7 @@ public class AdInitTest {
 
     @Test
     public void initSendsTheAdbertTraceOfTheGamesAdConfig() throws Exception {
-        try (AdServer server = new AdServer(18093)) {
+        try (AdServer server = new AdServer(18094)) {
             server.configure("1", "adbert-game-7", "apply-42");
             ADSDKPlatform.initAD(game);
             until(() -> AdbertTrace.sent.size() == 1);
@@ -58,7 +58,7 @@ public class AdInitTest {
 
     @Test
     public void aFailedAdConfigSendsNoTrace() throws Exception {
-        try (AdServer server = new AdServer(18093)) {
+        try (AdServer server = new AdServer(18094)) {
             // the server doesn't know the game: code 1
             ADSDKPlatform.initAD(game);
             until(() -> server.requests.size() == 1);
