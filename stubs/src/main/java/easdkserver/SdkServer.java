@@ -7,11 +7,13 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,10 +23,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the account SDK's server, on this machine: a small HTTP/1.1 server that answers
  * the client's form POSTs from what it is sent and from what it holds in memory (guest accounts
- * per device, players, roles, orders). Every answer is the envelope
+ * per device, players, roles, orders; an order is paid once its store receipt or its pay
+ * provider's notification says so). Every answer is the envelope
  * {code, message, result}; code 0 is success. A request without the SDK header is refused.
  */
 public class SdkServer implements AutoCloseable {
+    /** The game's WeChat app (the merchant's config; the app's res/values/pay.xml wx_app_id). */
+    public static final String WECHAT_APP_ID = "wx5f0a1c2b3d4e5f60";
     private final ServerSocket socket;
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final Map<String, JSONObject> guestByDevice = new HashMap<>();
@@ -142,17 +147,64 @@ public class SdkServer implements AutoCloseable {
                 }
                 String orderId = "O" + ids.incrementAndGet();
                 orders.put(orderId, new JSONObject(f).put("order_id", orderId).put("paid", false));
-                return ok(new JSONObject().put("order_id", orderId).put("result", "order_id=" + orderId
-                        + "&product_id=" + f.get("product_id") + "&amount=" + f.get("amount")));
+                String result = "order_id=" + orderId + "&product_id=" + f.get("product_id") + "&amount=" + f.get("amount");
+                if ("wechat".equals(f.get("pay_type"))) {
+                    orders.get(orderId).put("prepay_id", "wx" + orderId);
+                    result = wechatPrepay("wx" + orderId);
+                }
+                return ok(new JSONObject().put("order_id", orderId).put("result", result));
+            }
+            case "order/receipt": {
+                // the store's receipt must name this order (its payload) and its product
+                JSONObject order = orders.get(f.get("order_id"));
+                JSONObject receipt = new JSONObject(f.containsKey("receipt") ? f.get("receipt") : "{}");
+                if (order == null || !receipt.optString("productId").equals(order.getString("product_id"))
+                        || !receipt.optString("developerPayload").startsWith("order_id=" + order.getString("order_id") + "&")) {
+                    return error(1006, "receipt does not match the order");
+                }
+                boolean first = !order.getBoolean("paid");
+                order.put("paid", true).put("currency", f.get("currency"));
+                return ok(new JSONObject().put("order_id", order.getString("order_id")).put("log_data", new JSONArray()
+                        .put(new JSONObject().put("log_name", "Purchase").put("is_log", first ? 1 : 0)
+                                .put("log_value", new JSONObject().put("revenue", order.optString("amount"))
+                                        .put("currency", f.get("currency")).put("content_id", order.getString("product_id"))
+                                        .put("pay_channel", "google").put("country", "TW").put("uid", order.optString("player_id"))
+                                        .put("serverid", order.optString("server_id")).put("roleid", order.optString("role_id"))
+                                        .put("firstConfirm", first ? 1 : 0)))));
             }
             case "order/confirm": {
                 JSONObject order = orders.get(f.get("order_id"));
-                // no payment is ever taken here, so no order is paid
-                return order == null ? error(1004, "unknown order") : error(1005, "order not paid");
+                if (order == null) {
+                    return error(1004, "unknown order");
+                }
+                // paid only when the pay provider has said so (notifyPaid)
+                return !order.getBoolean("paid") ? error(1005, "order not paid") : ok(new JSONObject()
+                        .put("product_id", order.getString("product_id")).put("product_money", order.optString("amount"))
+                        .put("product_money_currency", "CNY").put("pay_type", order.optString("pay_type")).put("country", "TW"));
             }
             default:
                 return error(404, "no endpoint " + path);
         }
+    }
+
+    /** WeChat Pay's parameters for the app's pay request: the prepay order and its signature. */
+    private static String wechatPrepay(String prepayId) throws Exception {
+        String params = "appid=" + WECHAT_APP_ID + "&partnerid=1900000109&prepayid=" + prepayId
+                + "&noncestr=" + UUID.randomUUID().toString().replace("-", "")
+                + "&timestamp=" + System.currentTimeMillis() / 1000 + "&package=Sign=WXPay";
+        byte[] sign = MessageDigest.getInstance("MD5").digest(params.getBytes(StandardCharsets.UTF_8));
+        return params + "&sign=" + String.format("%032X", new BigInteger(1, sign));
+    }
+
+    /** WeChat Pay's notification to the server that the player paid the prepay order. */
+    public synchronized boolean notifyPaid(String prepayId) throws Exception {
+        for (JSONObject order : orders.values()) {
+            if (prepayId.equals(order.optString("prepay_id"))) {
+                order.put("paid", true);
+                return true;
+            }
+        }
+        return false;
     }
 
     private JSONObject guest(String deviceId) throws Exception {

@@ -186,6 +186,38 @@ public class AdEventTracker {
     }
 
     /**
+     * A purchase as the pay screens report it, amount in text: AppsFlyer's and Facebook's purchase
+     * where they are enabled, and the "Purchase" event on Firebase and Adjust.
+     */
+    public void trackPurchase(String amount, String currency, String productId, String country, String payType,
+                              String playerId, String from) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("product_id", productId);
+        map.put("country", country);
+        map.put("pay_type", payType);
+        map.put("uid", playerId);
+        map.put("from", from);
+        double value;
+        try {
+            value = Double.parseDouble(amount);
+        } catch (Exception e) {
+            value = 0;
+        }
+        if (AdConstant.isEnabled(AdConstant.APPSFLYER)) {
+            trackPurchase(value, currency, new HashMap<>(map));
+        }
+        if (AdConstant.isEnabled(AdConstant.FACEBOOK)) {
+            trackFacebookPurchase(value, currency, new HashMap<>(map));
+        }
+        map.put("revenue", amount);
+        map.put("currency", currency);
+        if (AdConstant.isEnabled(AdConstant.FIREBASE)) {
+            logFirebase(AdConstant.buildEventName("Purchase", AdConstant.FIREBASE), map);
+        }
+        logAdjust(AdConstant.buildEventName("Purchase", AdConstant.ADJUST), map);
+    }
+
+    /**
      * 跟踪facebook 事件
      *
      * @param eventName event 事件的名字

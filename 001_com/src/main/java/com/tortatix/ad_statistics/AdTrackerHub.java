@@ -20,13 +20,10 @@ public class AdTrackerHub {
 
     private AdEventTracker tracker;
 
-    /**
-     * Goes to the Facebook purchase path, while trackFacebookPurchase below goes to the AppsFlyer
-     * path.
-     */
+    /** AppsFlyer's purchase event (see AdEventTracker.trackPurchase). */
     public void trackPurchase(double purchaseAmount, String currencyType, HashMap<String, Object> map) {
         if (tracker != null) {
-            tracker.trackFacebookPurchase(purchaseAmount, currencyType, map);
+            tracker.trackPurchase(purchaseAmount, currencyType, map);
         }
     }
 
@@ -56,12 +53,10 @@ public class AdTrackerHub {
         return tracker;
     }
 
-    /**
-     * Calls tracker.trackPurchase, which logs an AppsFlyer purchase event.
-     */
+    /** Facebook's purchase (see AdEventTracker.trackFacebookPurchase). */
     public void trackFacebookPurchase(double purchaseAmount, String currencyType, HashMap<String, Object> map) {
         if (tracker != null) {
-            tracker.trackPurchase(purchaseAmount,currencyType,map);
+            tracker.trackFacebookPurchase(purchaseAmount,currencyType,map);
         }
     }
 

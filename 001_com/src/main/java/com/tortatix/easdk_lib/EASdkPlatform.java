@@ -3,6 +3,7 @@ package com.tortatix.easdk_lib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -10,11 +11,15 @@ import com.tortatix.easdk_base.net.RxDisposableManager;
 import com.tortatix.easdk_base.net.observer.DataObserver;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
 import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
 import com.tortatix.easdk_lib.ea.bridge.ActivityLifecycleListener;
 import com.tortatix.easdk_lib.net.ApiService;
+import com.tortatix.easdk_lib.pay.google.PayManager;
 import com.tortatix.easdk_lib.utils.DeviceIdUtil;
 import com.tortatix.easdk_lib.utils.XmlConfig;
+import com.tortatix.easdk_pay.tw_official_pay.ActivityPayWeb;
 import com.tortatix.oversea.login.ThirdPartyLogin;
 import com.tortatix.permission.newapi.PermissionUtil;
 
@@ -85,6 +90,40 @@ public class EASdkPlatform implements ActivityLifecycleListener {
     /** The device id that the SDK's request headers carry as ndid. */
     public String getNDID(Context context) {
         return DeviceIdUtil.getDeviceUuidFallback(context);
+    }
+
+    /**
+     * The game's purchase, as the channels call it (playerId null: the logged-in player; an empty
+     * loginType: the account's). Google pay (init's PayKind) goes to the store through PayManager,
+     * the game's order id as the order's extend field; Third_TW opens the web pay page, which
+     * settles the order with the game's server and reports to no callback.
+     */
+    public void sdkPay(Activity activity, String playerId, String productId, String productTitle, double amount,
+                       String orderId, String serverId, String roleId, String loginType,
+                       IEASdkAPICallback.ISdkPayCallback callback) {
+        SdkCore core = SdkCore.getInstance();
+        if (core.getPayKind() == PayKind.Google) {
+            PayManager.getInstance().pay(activity, String.valueOf(core.getAppId()), String.valueOf(XmlConfig.getMediaId(activity)),
+                    productId, "", serverId, roleId, orderId, String.valueOf(amount), callback);
+            return;
+        }
+        PlayerLoginResultBean player = core.getPlayerLoginResult();
+        CommonLoginBean account = core.getLoginBean();
+        Intent intent = new Intent(activity, ActivityPayWeb.class);
+        intent.putExtra("roleId", roleId);
+        intent.putExtra("serverId", serverId);
+        intent.putExtra("playerId", playerId != null || player == null ? playerId : player.getPlayerId());
+        intent.putExtra("goodsType", productTitle);
+        intent.putExtra("orderNum", orderId);
+        intent.putExtra("productId", productId);
+        intent.putExtra("loginType", !TextUtils.isEmpty(loginType) || account == null ? loginType : account.getLoginType());
+        activity.startActivity(intent);
+    }
+
+    /** The purchase in the channels' shorter form: the logged-in player, no title or amount. */
+    public void sdkPay(Activity activity, String productId, String orderId, String serverId, String roleId, String loginType,
+                       IEASdkAPICallback.ISdkPayCallback callback) {
+        sdkPay(activity, null, productId, "", 0, orderId, serverId, roleId, loginType, callback);
     }
 
     @Override

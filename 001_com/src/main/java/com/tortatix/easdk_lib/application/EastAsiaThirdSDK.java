@@ -1,11 +1,15 @@
 package com.tortatix.easdk_lib.application;
 
 import android.app.Application;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.tortatix.ad_statistics.AdEventTracker;
+import com.tortatix.ad_statistics.AdTrackerHub;
 import com.tortatix.easdk_base.app.AppContext;
+import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.crash.CrashLogger;
 import com.tortatix.easdk_base.common.Proguard;
 import com.tortatix.easdk_base.utils.Logger2;
@@ -55,6 +59,18 @@ public class EastAsiaThirdSDK implements Proguard {
         // init must come before start. start is given the Application itself.
         AppsFlyerLib.getInstance().start(application);
         Logger2.log("EastAsiaThirdSDK appsfler ad init success");
+
+        // The SDK's ad events go to each channel whose key the app's resources give.
+        AdEventTracker.AdTrackerBuilder tracker = new AdEventTracker.AdTrackerBuilder(application).withFirebase();
+        String facebookAppId = XmlConfig.getFacebookAppId(application);
+        if (!TextUtils.isEmpty(facebookAppId)) {
+            tracker.withFacebook(facebookAppId);
+        }
+        if (!TextUtils.isEmpty(devKey)) {
+            tracker.withAppsFlyer(devKey);
+        }
+        tracker.withAdjust(ResourceHelper.getString(application, "adjust_token"));
+        AdTrackerHub.getInstance().setTracker(tracker.build());
 
         Log.e("easdk","EastAsiaThirdSDK end init---");
     }

@@ -6,7 +6,11 @@ import android.os.Looper;
 
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_base.net.observer.DataObserver;
+import com.tortatix.easdk_lib.bean.CreateOrderBean;
+import com.tortatix.easdk_lib.bean.GoogleConfirmOrderBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
+
+import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -23,8 +27,11 @@ public final class ApiService {
     private ApiService() {
     }
 
-    /** One client for the process (its base URL and header come from the app's context). */
-    private static synchronized SdkApi api(Context context) {
+    /**
+     * One client for the process (its base URL and header come from the app's context); its calls
+     * run where they are subscribed (PayRequest's synchronous calls use it as it is).
+     */
+    public static synchronized SdkApi api(Context context) {
         if (api == null) {
             api = SdkRetrofit.create(context).create(SdkApi.class);
         }
@@ -51,5 +58,13 @@ public final class ApiService {
     public static Observable<BaseResult<Object>> playerLogin(Context context, String loginId, String loginType, String playerId,
                                                              String token, String source) {
         return schedule(api(context).playerLogin(loginId, loginType, playerId, token, source));
+    }
+
+    public static Observable<BaseResult<CreateOrderBean>> createOrder(Context context, Map<String, String> fields) {
+        return schedule(api(context).createOrder(fields));
+    }
+
+    public static Observable<BaseResult<GoogleConfirmOrderBean>> submitReceipt(Context context, Map<String, String> fields) {
+        return schedule(api(context).submitReceipt(fields));
     }
 }

@@ -2,11 +2,17 @@ package com.tortatix.easdk_lib.net;
 
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.ConfirmOrderBean;
+import com.tortatix.easdk_lib.bean.CreateOrderBean;
+import com.tortatix.easdk_lib.bean.GoogleConfirmOrderBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
 
+import java.util.Map;
+
 import io.reactivex.Observable;
 import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
@@ -28,4 +34,20 @@ public interface SdkApi {
     Observable<BaseResult<PlayerLoginResultBean>> playerLogin(@Field("login_id") String loginId, @Field("login_type") String loginType,
                                                               @Field("player_id") String playerId, @Field("token") String token,
                                                               @Field("source") String source);
+
+    /** An order for the product; the fields differ by pay type (store or WeChat). */
+    @FormUrlEncoded
+    @POST("order/create")
+    Observable<BaseResult<CreateOrderBean>> createOrder(@FieldMap Map<String, String> fields);
+
+    /** The store's receipt of a paid order; the answer says which ad events to log. */
+    @FormUrlEncoded
+    @POST("order/receipt")
+    Observable<BaseResult<GoogleConfirmOrderBean>> submitReceipt(@FieldMap Map<String, String> fields);
+
+    @FormUrlEncoded
+    @POST("order/confirm")
+    Observable<BaseResult<ConfirmOrderBean>> confirmOrder(@Field("player_id") String playerId, @Field("role_id") String roleId,
+                                                          @Field("server_id") String serverId, @Field("order_id") String orderId,
+                                                          @Field("pay_type") String payType);
 }

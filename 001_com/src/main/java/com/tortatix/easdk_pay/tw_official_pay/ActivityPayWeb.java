@@ -16,9 +16,10 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.tortatix.ad_statistics.AdStatistics;
+import com.tortatix.ad_statistics.AdTrackerHub;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
+import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.Header;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_base.utils.Logger2;
@@ -142,7 +143,7 @@ public class ActivityPayWeb extends BaseActivity{
                 	
             		// The purchase event is recorded only when a reporter is registered; the
             		// values come from the same intent extras used to build the pay URL.
-            		if(AdStatistics.getInstance().getReporter()!=null){
+            		if(AdTrackerHub.getInstance().getTracker()!=null){
             			HashMap<String, Object> ext = new HashMap<String, Object>();
             			ext.put("goodsType", getIntent().getStringExtra("goodsType"));
             			ext.put("orderNum", getIntent().getStringExtra("orderNum"));
@@ -150,7 +151,7 @@ public class ActivityPayWeb extends BaseActivity{
             			ext.put("user", getIntent().getStringExtra("playerId"));
             			ext.put("from", "client");
             			ext.put("channel", SpCache.getChannel(ActivityPayWeb.this));
-            			AdStatistics.getInstance().getReporter().recordEvent("Third_Purchase", ext);
+            			AdTrackerHub.getInstance().getTracker().trackEvent("Third_Purchase", ext);
             			Logger2.debug("recordEvent");
             		}
             	}
@@ -189,7 +190,7 @@ public class ActivityPayWeb extends BaseActivity{
 	 */
 	private String buildPayUrl(){
 		String url = "https://events.example/eventm/game_apkpay?wtype=1"
-				+ "&game="+ResourceHelper.getString(mContext, "game_id")
+				+ "&game="+SdkCore.getInstance().getGameId()
 				+ "&roleid=" + getIntent().getStringExtra("roleId") 
 				+ "&zone=" + getIntent().getStringExtra("serverId") 
 				+ "&user=" + getIntent().getStringExtra("playerId") 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tortatix.ad_statistics.AdStatistics;
+import com.tortatix.ad_statistics.AdTrackerHub;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_lib.bean.ConfirmOrderBean;
@@ -106,8 +106,8 @@ public class WeChatPayActivity extends BaseActivity {
 	}
 	
 	private void recordPayEvent(){
-		if(AdStatistics.getInstance().getReporter()!=null){
-			AdStatistics.getInstance().getReporter().recordPurchase(String.valueOf(productPrice), "", 
+		if(AdTrackerHub.getInstance().getTracker()!=null){
+			AdTrackerHub.getInstance().getTracker().trackPurchase(String.valueOf(productPrice), "", 
 						  productId, "", "wechat", playerId, "client");
 		}	
 	}
@@ -248,9 +248,9 @@ public class WeChatPayActivity extends BaseActivity {
 			
 			// The server-side event uses the amounts returned by confirmation, not the local
 			// productPrice.
-			if(AdStatistics.getInstance().getReporter()!=null && result.getResult()!=null){
+			if(AdTrackerHub.getInstance().getTracker()!=null && result.getResult()!=null){
 				ConfirmOrderBean b = (com.tortatix.easdk_lib.bean.ConfirmOrderBean) result.getResult();
-				AdStatistics.getInstance().getReporter().recordPurchase(b.getProductMoney(), b.getProductMoneyCurrency(), 
+				AdTrackerHub.getInstance().getTracker().trackPurchase(b.getProductMoney(), b.getProductMoneyCurrency(), 
 						b.getProductId(), b.getCountry(), b.getPayType(), playerId, "server");
 			}
 			WeChatPayActivity.this.finish();

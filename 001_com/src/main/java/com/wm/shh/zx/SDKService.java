@@ -16,10 +16,12 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.tortatix.ad_statistics.AdTrackerHub;
 import com.tortatix.pwim.UnityPlayerActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 
 /**
  * The game's services on the host screen: it starts PlatformHelper, answers the game's role and
@@ -126,8 +128,14 @@ public class SDKService {
         return report();
     }
 
+    /** A new role is also the ad trackers' "Create_role" event, with the account and server. */
     public String onRoleCreate(String roleId) {
         this.roleId = roleId;
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("account", account);
+        params.put("server_id", serverId);
+        params.put("role_id", roleId);
+        AdTrackerHub.getInstance().trackEvent("Create_role", params);
         return report();
     }
 

@@ -183,7 +183,7 @@ public class PayManager {
 
     /**
      * Entry point for a Google payment. The gateway first settles any unconsumed purchase of this
-     * product before a new purchase starts.
+     * product before a new purchase starts. The order's amount is the store product's price.
      */
     public void pay(final Activity activity, final String appId, final String channelId,
                     final String productId, final String callbackUrl,
@@ -196,13 +196,14 @@ public class PayManager {
         GWSdkPlatform.getInstance().consumeBeforePay(activity, productId, appId, new IGWSdkAPICallback.ISdkConsumeCallback() {
             @Override
             public void onNoConsume() {
-                // A new query and order start only when nothing is waiting to be consumed.
-                queryProductsAndPay(activity, productIds, appId, channelId, serverId, roleId, callbackUrl, extendField, amount);
+                queryProductsAndPay(activity, productIds, appId, channelId, roleId, serverId,
+                        String.valueOf(SdkCore.getInstance().getGameId()), extendField, callbackUrl);
             }
 
             @Override
             public void onConsumeSuccess() {
-
+                // The earlier purchase waiting to be consumed is settled: this one goes on.
+                onNoConsume();
             }
 
             @Override
