@@ -1,11 +1,11 @@
 package com.tortatix.easdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.PayKind;
-import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.SkuDetailsBean;
 import com.tortatix.easdk_lib.pay.google.PayManager;
 import com.tortatix.pwim.UnityPlayerActivity;
@@ -66,6 +66,34 @@ public class GooglePayTest {
     }
 
     @Test
+    public void aPaidPurchaseIsTheOrderItsReceiptAndThePurchaseEvent() throws Exception {
+        try (SdkServer ignored = new SdkServer(18090)) {
+            UnityPlayerActivity game = Game.startAndInit(PayKind.Google);
+            String playerId = Game.loginWithRole(game);
+            store.answerNextPurchase(GWSdkPlatform.Answer.PAID);
+            EASdkPlatform.getInstance().sdkPay(game, null, "gems60", "", 30.0, "G1", "9", "r1", "", results);
+            Await.until(() -> results.told.size() == 1);
+            assertTrue(results.last(), results.last().matches("success O\\d+"));
+            // the receipt names the order: the server asks for the purchase event, role and server in their places
+            Await.until(() -> Game.firebaseEvents().contains("name=ge_Purchase"));
+            String events = Game.firebaseEvents();
+            assertTrue(events, events.contains("content_id=gems60") && events.contains("roleid=r1")
+                    && events.contains("serverid=9") && events.contains("revenue=30") && events.contains("uid=" + playerId));
+
+            // the same product again: the bought one is consumed first, then the pay sheet (cancelled)
+            store.answerNextPurchase(GWSdkPlatform.Answer.CANCELED);
+            EASdkPlatform.getInstance().sdkPay(game, "gems60", "G2", "9", "r1", "", results);
+            Await.until(() -> results.told.size() == 2);
+            assertEquals("cancel", results.last());
+            // nobody pays: the store's answer is unpaid
+            EASdkPlatform.getInstance().sdkPay(game, "gems60", "G3", "9", "r1", "", results);
+            Await.until(() -> results.told.size() == 3);
+            assertEquals("fail", results.last());
+            EASdkPlatform.getInstance().sdkLogout(game);
+        }
+    }
+
+    @Test
     public void aProductTheStoreDoesNotSellOrAStoreOutOfReachFails() throws Exception {
         try (SdkServer ignored = new SdkServer(18090)) {
             UnityPlayerActivity game = Game.startAndInit(PayKind.Google);
@@ -85,7 +113,7 @@ public class GooglePayTest {
     public void noOrderWithoutALoggedInPlayer() throws Exception {
         try (SdkServer ignored = new SdkServer(18090)) {
             UnityPlayerActivity game = Game.startAndInit(PayKind.Google);
-            SdkCore.getInstance().clearSession();
+            EASdkPlatform.getInstance().sdkLogout(game);
             store.answerNextPurchase(GWSdkPlatform.Answer.PAID);
             EASdkPlatform.getInstance().sdkPay(game, null, "gems60", "", 30.0, "G1", "9", "r1", "", results);
             Await.until(() -> results.told.size() == 1);
