@@ -31,6 +31,8 @@ public class SdkServer implements AutoCloseable {
     private final Map<String, JSONObject> accountByPlayer = new HashMap<>();
     private final Map<String, JSONObject> roles = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
+    private final Map<String, byte[]> avatars = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
 
     public SdkServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -141,7 +143,8 @@ public class SdkServer implements AutoCloseable {
                     return error(1003, "unknown player or product");
                 }
                 String orderId = "O" + ids.incrementAndGet();
-                orders.put(orderId, new JSONObject(f).put("order_id", orderId).put("paid", false));
+                orders.put(orderId, new JSONObject(f).put("order_id", orderId).put("paid", false)
+                        .put("create_time", System.currentTimeMillis()));
                 return ok(new JSONObject().put("order_id", orderId).put("result", "order_id=" + orderId
                         + "&product_id=" + f.get("product_id") + "&amount=" + f.get("amount")));
             }
@@ -150,9 +153,85 @@ public class SdkServer implements AutoCloseable {
                 // no payment is ever taken here, so no order is paid
                 return order == null ? error(1004, "unknown order") : error(1005, "order not paid");
             }
+            // the user center (issue 8): the logged-in account's info, avatar, nickname, password, orders
+            case "account/info":
+            case "account/update_info":
+            case "account/upload_avatar":
+            case "account/set_password": {
+                JSONObject account = accountByLogin(f.get("login_id"), f.get("token"));
+                if (account == null) {
+                    return error(1002, "not logged in");
+                }
+                if (path.equals("account/upload_avatar")) {
+                    byte[] image = java.util.Base64.getDecoder().decode(f.getOrDefault("avatar", ""));
+                    if (image.length == 0) {
+                        return error(1006, "no image");
+                    }
+                    String imgId = base() + "avatar/" + ids.incrementAndGet() + ".jpg";
+                    avatars.put(imgId, image);
+                    return ok(new JSONObject().put("img_id", imgId));
+                }
+                if (path.equals("account/set_password")) {
+                    String password = f.getOrDefault("password", "");
+                    if (password.length() < 6 || password.length() > 16) {
+                        return error(1007, "the password must have 6 to 16 characters");
+                    }
+                    passwords.put(account.getString("login_id"), password);
+                    return ok(new JSONObject());
+                }
+                if (path.equals("account/update_info")) {
+                    if (f.get("avatar") != null) {
+                        if (!avatars.containsKey(f.get("avatar"))) {
+                            return error(1006, "unknown image");
+                        }
+                        account.put("avatar", f.get("avatar"));
+                    }
+                    if (f.get("username") != null) {
+                        account.put("username", f.get("username"));
+                    }
+                }
+                return ok(account);
+            }
+            case "order/list": {
+                // the player's orders for the role, newest first; "done" lists the paid ones, "error" the others
+                JSONObject extra = new JSONObject(f.getOrDefault("extra", "{}"));
+                int offset = extra.optInt("offset", 0);
+                int size = Integer.parseInt(f.getOrDefault("page_size", "10"));
+                boolean paid = "done".equals(f.get("order_type"));
+                java.util.List<JSONObject> matching = new java.util.ArrayList<>();
+                for (JSONObject order : orders.values()) {
+                    if (order.optString("player_id").equals(f.get("player_id")) && order.optBoolean("paid") == paid
+                            && order.optString("game_server_id").equals(f.get("game_server_id"))
+                            && order.optString("game_role_id").equals(f.get("game_role_id"))) {
+                        matching.add(order);
+                    }
+                }
+                matching.sort((a, b) -> Long.compare(b.optLong("create_time"), a.optLong("create_time")));
+                JSONArray page = new JSONArray();
+                for (int i = offset; i < Math.min(offset + size, matching.size()); i++) {
+                    JSONObject order = matching.get(i);
+                    page.put(new JSONObject().put("order_id", order.getString("order_id"))
+                            .put("product_id", order.optString("product_id"))
+                            .put("product_money", order.optString("amount"))
+                            .put("create_time", order.optString("create_time"))
+                            .put("status", paid ? "done" : "unpay"));
+                }
+                return ok(new JSONObject().put("order_list", page)
+                        .put("extra_for_next_request", new JSONObject().put("offset", offset + page.length()).toString()));
+            }
             default:
                 return error(404, "no endpoint " + path);
         }
+    }
+
+    /** The account that the login id and its token belong to, else null. */
+    private JSONObject accountByLogin(String loginId, String token) throws Exception {
+        for (JSONObject account : accountByPlayer.values()) {
+            if (account.getString("login_id").equals(loginId) && account.getString("token").equals(token)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     private JSONObject guest(String deviceId) throws Exception {

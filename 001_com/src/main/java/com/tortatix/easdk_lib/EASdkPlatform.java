@@ -13,6 +13,10 @@ import com.tortatix.easdk_base.utils.Logger2;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
 import com.tortatix.easdk_lib.ea.bridge.ActivityLifecycleListener;
 import com.tortatix.easdk_lib.net.ApiService;
+import com.tortatix.easdk_lib.ui.ActivityFunctionTabItem;
+import com.tortatix.easdk_lib.ui.ActivitySetting;
+import com.tortatix.easdk_lib.ui.FragmentCustomService;
+import com.tortatix.easdk_lib.ui.FragmentPersonHome;
 import com.tortatix.easdk_lib.utils.DeviceIdUtil;
 import com.tortatix.easdk_lib.utils.XmlConfig;
 import com.tortatix.oversea.login.ThirdPartyLogin;
@@ -85,6 +89,24 @@ public class EASdkPlatform implements ActivityLifecycleListener {
     /** The device id that the SDK's request headers carry as ndid. */
     public String getNDID(Context context) {
         return DeviceIdUtil.getDeviceUuidFallback(context);
+    }
+
+    /** Opens the customer service page (for the web pages' action). */
+    public void startCustomService(Context context) {
+        Intent intent = ActivitySetting.newIntent(context, FragmentCustomService.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens the account's info page; newTask when the context is no screen of this task. */
+    public void startPersonHome(Context context, boolean newTask) {
+        Intent intent = ActivityFunctionTabItem.newIntent(context, FragmentPersonHome.class, null);
+        if (newTask || !(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     @Override

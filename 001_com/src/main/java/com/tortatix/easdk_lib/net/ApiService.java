@@ -4,9 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tortatix.easdk_base.bean.OrderBeanList;
+import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_base.net.observer.DataObserver;
+import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
+
+import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -51,5 +56,28 @@ public final class ApiService {
     public static Observable<BaseResult<Object>> playerLogin(Context context, String loginId, String loginType, String playerId,
                                                              String token, String source) {
         return schedule(api(context).playerLogin(loginId, loginType, playerId, token, source));
+    }
+
+    public static Observable<BaseResult<CommonLoginBean>> accountInfo(Context context, String loginId, String token) {
+        return schedule(api(context).accountInfo(loginId, token));
+    }
+
+    public static Observable<BaseResult<CommonLoginBean>> updateInfo(Context context, String loginId, String token,
+                                                                     String avatar, String username) {
+        return schedule(api(context).updateInfo(loginId, token, avatar, username));
+    }
+
+    public static Observable<BaseResult<UpLoadAvatarBean>> uploadAvatar(Context context, String loginId, String token,
+                                                                        Map<String, String> files) {
+        return schedule(api(context).uploadAvatar(loginId, token, files));
+    }
+
+    public static Observable<BaseResult<Object>> setPassword(Context context, String loginId, String token, String password) {
+        return schedule(api(context).setPassword(loginId, token, password));
+    }
+
+    public static Observable<BaseResult<OrderBeanList>> orderList(Context context, String playerId, String pageSize, String serverId,
+                                                                  String roleId, String orderType, String extra) {
+        return schedule(api(context).orderList(playerId, pageSize, serverId, roleId, orderType, extra));
     }
 }

@@ -1,12 +1,17 @@
 package com.tortatix.easdk_lib.net;
 
+import com.tortatix.easdk_base.bean.OrderBeanList;
+import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
 
+import java.util.Map;
+
 import io.reactivex.Observable;
 import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
@@ -28,4 +33,30 @@ public interface SdkApi {
     Observable<BaseResult<PlayerLoginResultBean>> playerLogin(@Field("login_id") String loginId, @Field("login_type") String loginType,
                                                               @Field("player_id") String playerId, @Field("token") String token,
                                                               @Field("source") String source);
+
+    @FormUrlEncoded
+    @POST("account/info")
+    Observable<BaseResult<CommonLoginBean>> accountInfo(@Field("login_id") String loginId, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST("account/update_info")
+    Observable<BaseResult<CommonLoginBean>> updateInfo(@Field("login_id") String loginId, @Field("token") String token,
+                                                       @Field("avatar") String avatar, @Field("username") String username);
+
+    /** Each file goes as a field of its key, Base64. */
+    @FormUrlEncoded
+    @POST("account/upload_avatar")
+    Observable<BaseResult<UpLoadAvatarBean>> uploadAvatar(@Field("login_id") String loginId, @Field("token") String token,
+                                                          @FieldMap Map<String, String> files);
+
+    @FormUrlEncoded
+    @POST("account/set_password")
+    Observable<BaseResult<Object>> setPassword(@Field("login_id") String loginId, @Field("token") String token,
+                                               @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST("order/list")
+    Observable<BaseResult<OrderBeanList>> orderList(@Field("player_id") String playerId, @Field("page_size") String pageSize,
+                                                    @Field("game_server_id") String serverId, @Field("game_role_id") String roleId,
+                                                    @Field("order_type") String orderType, @Field("extra") String extra);
 }

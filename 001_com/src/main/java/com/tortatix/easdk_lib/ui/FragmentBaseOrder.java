@@ -242,9 +242,9 @@ public abstract class FragmentBaseOrder extends BaseFragment {
                     @Override
                     public void onFailure() {
                         if (adapter != null) {
-                            adapter.showLoadMoreError(new LoadMoreAdapter.OnItemClickListener() {
+                            adapter.setItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
                                 @Override
-                                public void onClick2(View v) {
+                                public void onClick(View v) {
                                     loadMoreOrders();
                                 }
                             });

@@ -108,7 +108,7 @@ public class FragmentCustomService extends BaseFragment {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 filePathCallbacks = filePathCallback;
-                openFileChooser();
+                FragmentCustomService.this.openFileChooser();
                 return true; // 返回true表示已处理
             }
         });

@@ -73,7 +73,7 @@ public class FragmentUpdateNickName extends BaseFragment {
                 } else {
                     // Only the nickname changes: the avatar argument is null. Assumes a user is
                     // logged in, since getUserInfo() is dereferenced directly.
-                    UpdateAvatarTask task = new UpdateAvatarTask(activity, SdkCore.getInstance().getLoginBean().getLoginId(), null, updatedNickName, new UpdateAvatarTask.Callback() {
+                    UpdateAvatarTask task = new UpdateAvatarTask(activity, SdkCore.getInstance().getLoginBean().getLoginId(), null, updatedNickName, new UpdateAvatarTask.Listener() {
                         @Override
                         public void onSuccess() {
                             goBack();

@@ -1,0 +1,256 @@
+package com.tortatix.easdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.tortatix.easdk_base.common.ResourceHelper;
+import com.tortatix.easdk_base.utils.SignUtils;
+import com.tortatix.easdk_lib.EASdkPlatform;
+import com.tortatix.easdk_lib.PayKind;
+import com.tortatix.easdk_lib.SdkCore;
+import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
+import com.tortatix.easdk_lib.bean.RoleInfoBean;
+import com.tortatix.easdk_lib.ui.ActivityFunctionTabItem;
+import com.tortatix.easdk_lib.ui.ActivitySetting;
+import com.tortatix.easdk_lib.ui.FragmentOrder;
+import com.tortatix.easdk_lib.ui.FragmentWatchRecover;
+import com.tortatix.pwim.UnityPlayerActivity;
+import com.tortatix.permission.newapi.PermissionUtil;
+
+import easdkserver.SdkServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Issue 8, the user center: the pages open from where the program opens them and do their jobs
+ * against the SDK server's stand-in, from the game's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+    private SdkServer server;
+    private UnityPlayerActivity game;
+
+    @Before
+    public void start() throws Exception {
+        server = new SdkServer(18090);
+        game = Robolectric.buildActivity(UnityPlayerActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        AtomicInteger initialized = new AtomicInteger();
+        EASdkPlatform.getInstance().initEASdk(game, PayKind.Google, initialized::incrementAndGet);
+        Await.until(() -> initialized.get() == 1);
+        SdkCore.getInstance().clearSession();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.close();
+    }
+
+    /** A form POST to the stand-in server, as another device's client would send it. */
+    private static JSONObject post(String path, String form) throws Exception {
+        Request request = new Request.Builder().url("http://localhost:18090/" + path)
+                .header("header", URLEncoder.encode("{\"ndid\":\"user-center-test\"}", "UTF-8"))
+                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** The session of a guest whose player is in the game with a role (through SdkCore's setters). */
+    private CommonLoginBean loggedIn() throws Exception {
+        Gson gson = new Gson();
+        CommonLoginBean account = gson.fromJson(post("account/guest", "").getJSONObject("result").toString(), CommonLoginBean.class);
+        String playerId = account.getPlayerList().get(0).getPlayerId();
+        SdkCore core = SdkCore.getInstance();
+        core.setLoginBean(account);
+        core.setCommonLoginBean(account);
+        core.setCurrentLoginBean(account);
+        core.setPlayerLoginResult(gson.fromJson(post("player/login", "login_id=" + account.getLoginId() + "&player_id="
+                + playerId + "&token=" + account.getToken()).getJSONObject("result").toString(), PlayerLoginResultBean.class));
+        core.setRoleInfo(gson.fromJson(post("role/report", "player_id=" + playerId
+                + "&game_server_id=s1&game_role_id=r1&game_role_name=Hero").getJSONObject("result").toString(), RoleInfoBean.class));
+        return account;
+    }
+
+    /** The screen that the last start asked for, built from its intent. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static <T extends View> T view(Activity activity, String id) {
+        return activity.findViewById(ResourceHelper.getId(activity, id));
+    }
+
+    private static String string(String name) {
+        return ResourceHelper.getString(org.robolectric.RuntimeEnvironment.getApplication(), name);
+    }
+
+    /** The system's permission dialog answers the screen's request. */
+    private static void systemAnswers(Activity activity, String[] permissions, int[] results) {
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ReflectionHelpers.ClassParameter.from(int.class, PermissionUtil.REQUEST_CODE),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer),
+                ReflectionHelpers.ClassParameter.from(String.class, "answer"));
+    }
+
+    @Test
+    public void customServiceShowsTheSignedUrlWalksBackAndTakesAnImage() throws Exception {
+        EASdkPlatform.getInstance().startCustomService(game);
+        ActivitySetting setting = next(game, ActivitySetting.class);
+        WebView web = view(setting, "ea_fragment_custom_service_webview");
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowOf(web).getLastLoadedUrl();
+        // no role and no player yet: zeros, signed with the game id
+        assertTrue(url, url.startsWith("http://localhost:18090/service/1?gameid=1&playerId=0&roleId=0&roleName=0&serverId=0&sdkVersion=6.5.7"));
+        assertTrue(url, url.endsWith("&sign=" + SignUtils.sign("1000YOUR_SIGN_KEY")));
+
+        // the page's image chooser: the picked image goes back to the page
+        AtomicInteger answers = new AtomicInteger();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answers.incrementAndGet(), null);
+        Intent chooser = shadowOf(setting).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(setting).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.get());
+
+        // back walks the page history, then closes
+        // (the page went on to its FAQ)
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory("http://localhost:18090/service/1/faq");
+        setting.onBackPressed();
+        assertEquals(url, web.getOriginalUrl());
+        assertTrue(!setting.isFinishing());
+        setting.onBackPressed();
+        assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void ordersComeInPagesOfTenWithTheEndAndTheErrorRetry() throws Exception {
+        CommonLoginBean account = loggedIn();
+        String playerId = account.getPlayerList().get(0).getPlayerId();
+        for (int i = 0; i < 12; i++) {
+            post("order/create", "player_id=" + playerId + "&product_id=gem" + i + "&amount=30&game_server_id=s1&game_role_id=r1");
+        }
+        ConnectivityManager network = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+
+        game.startActivity(ActivityFunctionTabItem.newIntent(game, FragmentOrder.class, null));
+        ActivityFunctionTabItem orders = next(game, ActivityFunctionTabItem.class);
+        FragmentOrder tab = (FragmentOrder) orders.getCurrentFragment();
+        View done = tab.getChildFragmentManager().getFragments().get(0).getView();
+        View undone = tab.getChildFragmentManager().getFragments().get(1).getView();
+        TextView error = undone.findViewById(ResourceHelper.getId(orders, "ea_order_done_error_view"));
+        Await.until(() -> error.getVisibility() == View.VISIBLE);
+
+        // back online, the error text's tap loads the first page: 10 orders and the footer
+        shadowOf(network).setActiveNetworkInfo(online);
+        error.performClick();
+        RecyclerView list = undone.findViewById(ResourceHelper.getId(orders, "ea_order_recycler_view"));
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
+        assertEquals(View.GONE, error.getVisibility());
+
+        // the undone tab shows its list; scrolling to its end loads the last 2, which end the list
+        view(orders, "tv_order_undone").performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        list.scrollBy(0, 10);
+        Await.until(() -> list.getAdapter().getItemCount() == 13);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        TextView noMore = list.findViewById(ResourceHelper.getId(orders, "ea_load_no_more_layout"));
+        assertEquals(View.VISIBLE, noMore.getVisibility());
+
+        // the done list has none (no order is paid here)
+        view(orders, "tv_order_done").performClick();
+        done.findViewById(ResourceHelper.getId(orders, "ea_order_done_error_view")).performClick();
+        TextView none = done.findViewById(ResourceHelper.getId(orders, "ea_order_done_none_view"));
+        Await.until(() -> none.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void watchRecoverShowsTheGuestsCode() throws Exception {
+        CommonLoginBean account = loggedIn();
+        game.startActivity(ActivityFunctionTabItem.newIntent(game, FragmentWatchRecover.class, null));
+        ActivityFunctionTabItem page = next(game, ActivityFunctionTabItem.class);
+        TextView code = view(page, "ea_recover_code");
+        assertEquals(string("ea_lib_recover_code_label") + account.getPlayerList().get(0).getRecoverCode(), code.getText().toString());
+    }
+
+    @Test
+    public void avatarPermissionsDeniedShowTheReasonsRetryAndSettings() throws Exception {
+        loggedIn();
+        SdkCore.getInstance().setLoginType("au");
+        EASdkPlatform.getInstance().startPersonHome(game, true);
+        ActivityFunctionTabItem home = next(game, ActivityFunctionTabItem.class);
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+
+        // a denial: the reason, with retry (asks again) or cancel
+        view(home, "ea_account_avatar").performClick();
+        assertEquals(PermissionUtil.REQUEST_CODE, shadowOf(home).getLastRequestedPermission().requestCode);
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        systemAnswers(home, asked, denied);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(string("perm_sdcard_camera_retry"), ((TextView) shadowOf(dialog).getView()).getText().toString());
+        Object first = shadowOf(home).getLastRequestedPermission();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, shadowOf(home).getLastRequestedPermission());
+
+        // a denial for good: the way to the settings page
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        systemAnswers(home, asked, denied);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(string("perm_sdcard_camera_warn"), ((TextView) shadowOf(dialog).getView()).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        // then the camera/gallery choice, whose camera says that it has no permission
+        androidx.appcompat.app.AlertDialog pick = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        pick.getListView().performItemClick(null, 0, 0);
+        assertEquals(string("ea_lib_not_granted_perm_camera_name"), ShadowToast.getTextOfLatestToast());
+    }
+}
