@@ -3,14 +3,11 @@ package com.tortatix.easdk_lib.bean;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * A country or region that phone numbers can come from: its name and its calling code.
- */
+/** One place of the phone prefix list: its name and its calling code ("+886"). */
 public class LocationBean {
     @Expose
     @SerializedName("name")
     private String name = "";
-
     @Expose
     @SerializedName("num")
     private String num = "";

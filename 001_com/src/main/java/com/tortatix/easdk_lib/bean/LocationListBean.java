@@ -5,9 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/**
- * The server's list of phone number prefixes.
- */
+/** The server's phone prefix list. */
 public class LocationListBean {
     @Expose
     @SerializedName("location_list")
