@@ -33,6 +33,7 @@ public class SdkServer implements AutoCloseable {
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
+    private final Map<String, String> playerTokens = new HashMap<>();
     private final Map<String, JSONObject> accountByLogin = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
 
@@ -105,7 +106,9 @@ public class SdkServer implements AutoCloseable {
                         .put("times", System.currentTimeMillis())
                         .put("user_center_privacy_url", base() + "privacy/" + header.optString("app_language"))
                         .put("help_page_url", base() + "help/" + header.optString("app_language"))
-                        .put("pull_currency_kg", false));
+                        .put("pull_currency_kg", false)
+                        .put("au_show", true)
+                        .put("full_help", false));
             case "account/guest":
                 return ok(guest(header.optString("ndid")));
             case "account/find_guest": {
@@ -130,7 +133,9 @@ public class SdkServer implements AutoCloseable {
                         || !account.getString("login_id").equals(f.get("login_id"))) {
                     return error(1002, "not logged in");
                 }
-                return ok(new JSONObject().put("player_id", f.get("player_id")).put("token", UUID.randomUUID().toString()));
+                String playerToken = UUID.randomUUID().toString();
+                playerTokens.put(f.get("player_id"), playerToken);
+                return ok(new JSONObject().put("player_id", f.get("player_id")).put("token", playerToken));
             }
             case "sdk/location_list": {
                 JSONArray places = new JSONArray();
@@ -271,6 +276,31 @@ public class SdkServer implements AutoCloseable {
                     }
                 }
                 return ok(account);
+            }
+            case "account/change_phone": {
+                JSONObject account = loggedIn(f);
+                if (account == null || !"au".equals(account.getString("login_type"))) {
+                    return error(1002, "not logged in with a phone");
+                }
+                if (!checkCode(f)) {
+                    return error(1006, "wrong verification code");
+                }
+                String loginId = "au" + f.get("prefix") + f.get("phone");
+                if (accountByLogin.containsKey(loginId)) {
+                    return error(1008, "the phone has an account");
+                }
+                accountByLogin.remove(account.getString("login_id"));
+                account.put("login_id", loginId);
+                accountByLogin.put(loginId, account);
+                return ok(account);
+            }
+            case "account/refresh": {
+                // the account of a logged-in player (the player login's token)
+                String playerId = f.get("player_id");
+                if (playerId == null || !accountByPlayer.containsKey(playerId) || !f.get("token").equals(playerTokens.get(playerId))) {
+                    return error(1002, "not logged in");
+                }
+                return ok(accountByPlayer.get(playerId));
             }
             case "order/list": {
                 // the player's orders for the role, newest first; "done" lists the paid ones, "error" the others

@@ -177,6 +177,15 @@ public final class SdkCore {
         return FloatWindow.getInstance().isShowing();
     }
 
+    public boolean isFullHelpEnabled() {
+        return sdkConfig != null && sdkConfig.isFullHelp();
+    }
+
+    /** The game's role has paid: its VIP level is above 0. */
+    public boolean isPaidUser() {
+        return roleInfo != null && parse(roleInfo.getVip() == null ? "" : roleInfo.getVip()) > 0;
+    }
+
     public boolean isRoleReady() {
         return roleInfo != null;
     }

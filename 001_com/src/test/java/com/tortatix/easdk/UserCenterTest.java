@@ -13,32 +13,38 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
+import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.utils.SignUtils;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
-import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
-import com.tortatix.easdk_lib.bean.RoleInfoBean;
+import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTabItem;
+import com.tortatix.easdk_lib.ui.ActivityLogin;
 import com.tortatix.easdk_lib.ui.ActivitySetting;
+import com.tortatix.easdk_lib.ui.FragmentChangePassword;
 import com.tortatix.easdk_lib.ui.FragmentOrder;
+import com.tortatix.easdk_lib.ui.FragmentPersonHome;
+import com.tortatix.easdk_lib.ui.FragmentPhoneChange;
+import com.tortatix.easdk_lib.ui.FragmentUpdateNickName;
 import com.tortatix.easdk_lib.ui.FragmentWatchRecover;
 import com.tortatix.pwim.UnityPlayerActivity;
 import com.tortatix.permission.newapi.PermissionUtil;
 
 import easdkserver.SdkServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +55,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Issue 8, the user center: the pages open from where the program opens them and do their jobs
@@ -75,38 +82,62 @@ public class UserCenterTest {
         AtomicInteger initialized = new AtomicInteger();
         EASdkPlatform.getInstance().initEASdk(game, PayKind.Google, initialized::incrementAndGet);
         Await.until(() -> initialized.get() == 1);
-        SdkCore.getInstance().clearSession();
     }
 
     @After
     public void stop() throws Exception {
+        EASdkPlatform.getInstance().sdkLogout(game);
         server.close();
     }
 
-    /** A form POST to the stand-in server, as another device's client would send it. */
-    private static JSONObject post(String path, String form) throws Exception {
-        Request request = new Request.Builder().url("http://localhost:18090/" + path)
-                .header("header", URLEncoder.encode("{\"ndid\":\"user-center-test\"}", "UTF-8"))
-                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
+    private final IEASdkAPICallback.ISdkLoginCallback game_login = new IEASdkAPICallback.ISdkLoginCallback() {
+        @Override
+        public void onLoginSuccess(String playerId, String token) {
         }
+
+        @Override
+        public void onLoginCancel() {
+        }
+
+        @Override
+        public void onLoginFail() {
+        }
+    };
+
+    /** A form POST to the stand-in server, as the game's pay would send it. */
+    private static void post(String path, String form) throws Exception {
+        Request request = new Request.Builder().url("http://localhost:18090/" + path)
+                .header("header", URLEncoder.encode("{}", "UTF-8"))
+                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
+        new OkHttpClient().newCall(request).execute().close();
     }
 
-    /** The session of a guest whose player is in the game with a role (through SdkCore's setters). */
-    private CommonLoginBean loggedIn() throws Exception {
-        Gson gson = new Gson();
-        CommonLoginBean account = gson.fromJson(post("account/guest", "").getJSONObject("result").toString(), CommonLoginBean.class);
-        String playerId = account.getPlayerList().get(0).getPlayerId();
-        SdkCore core = SdkCore.getInstance();
-        core.setLoginBean(account);
-        core.setCommonLoginBean(account);
-        core.setCurrentLoginBean(account);
-        core.setPlayerLoginResult(gson.fromJson(post("player/login", "login_id=" + account.getLoginId() + "&player_id="
-                + playerId + "&token=" + account.getToken()).getJSONObject("result").toString(), PlayerLoginResultBean.class));
-        core.setRoleInfo(gson.fromJson(post("role/report", "player_id=" + playerId
-                + "&game_server_id=s1&game_role_id=r1&game_role_name=Hero").getJSONObject("result").toString(), RoleInfoBean.class));
-        return account;
+    /**
+     * sdkLogin as the channel calls it (the agreement taken before), as a guest or with a phone;
+     * then the game enters role r1 on server s1.
+     */
+    private CommonLoginBean login(String phone) throws Exception {
+        SpCache.setAgreeFlag(game, false);
+        EASdkPlatform.getInstance().sdkLogin(game, game_login, () -> { });
+        ActivityLogin screen = next(game, ActivityLogin.class);
+        if (phone == null) {
+            view(screen, "ea_start_login_guest").performClick();
+        } else {
+            view(screen, "ea_start_login_phone").performClick();
+            sendCode(screen, phone);
+            view(screen, "ea_phone_login_post").performClick();
+        }
+        Await.until(() -> SdkCore.getInstance().getPlayerLoginResult() != null);
+        EASdkPlatform.getInstance().submitGameInfo(game, "s1", "S1", "r1", "Hero", "12", "0");
+        return SdkCore.getInstance().getLoginBean();
+    }
+
+    /** A phone page: the number, its code asked for and typed in. */
+    private void sendCode(Activity page, String phone) throws Exception {
+        ((EditText) view(page, "ea_input_phone_num")).setText(phone);
+        view(page, "ea_get_password").performClick();
+        Await.until(() -> server.sentCode("+886" + phone) != null);
+        ((EditText) view(page, "ea_input_password")).setText(server.sentCode("+886" + phone));
     }
 
     /** The screen that the last start asked for, built from its intent. */
@@ -168,7 +199,7 @@ public class UserCenterTest {
 
     @Test
     public void ordersComeInPagesOfTenWithTheEndAndTheErrorRetry() throws Exception {
-        CommonLoginBean account = loggedIn();
+        CommonLoginBean account = login(null);
         String playerId = account.getPlayerList().get(0).getPlayerId();
         for (int i = 0; i < 12; i++) {
             post("order/create", "player_id=" + playerId + "&product_id=gem" + i + "&amount=30&game_server_id=s1&game_role_id=r1");
@@ -212,7 +243,7 @@ public class UserCenterTest {
 
     @Test
     public void watchRecoverShowsTheGuestsCode() throws Exception {
-        CommonLoginBean account = loggedIn();
+        CommonLoginBean account = login(null);
         game.startActivity(ActivityFunctionTabItem.newIntent(game, FragmentWatchRecover.class, null));
         ActivityFunctionTabItem page = next(game, ActivityFunctionTabItem.class);
         TextView code = view(page, "ea_recover_code");
@@ -221,8 +252,7 @@ public class UserCenterTest {
 
     @Test
     public void avatarPermissionsDeniedShowTheReasonsRetryAndSettings() throws Exception {
-        loggedIn();
-        SdkCore.getInstance().setLoginType("au");
+        login("911111111");
         EASdkPlatform.getInstance().startPersonHome(game, true);
         ActivityFunctionTabItem home = next(game, ActivityFunctionTabItem.class);
         String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
@@ -252,5 +282,79 @@ public class UserCenterTest {
         androidx.appcompat.app.AlertDialog pick = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         pick.getListView().performItemClick(null, 0, 0);
         assertEquals(string("ea_lib_not_granted_perm_camera_name"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void accountInfoShowsThePlayerAndChangesNicknameAndAvatar() throws Exception {
+        CommonLoginBean account = login("922222222");
+        String playerId = SdkCore.getInstance().getPlayerLoginResult().getPlayerId();
+        EASdkPlatform.getInstance().startPersonHome(game, true);
+        ActivityFunctionTabItem home = next(game, ActivityFunctionTabItem.class);
+        assertEquals(string("ea_lib_account_game_id_text") + playerId, ((TextView) view(home, "ea_account_player_id")).getText().toString());
+        assertEquals(account.getUsername(), ((TextView) view(home, "ea_account_player_name")).getText().toString());
+        RecyclerView players = view(home, "ea_career_recycle");
+        assertEquals(1, players.getAdapter().getItemCount());
+
+        // the nickname: 1 to 7 characters
+        view(home, "ea_name_edit").performClick();
+        assertTrue(home.getCurrentFragment() instanceof FragmentUpdateNickName);
+        EditText name = view(home, "ea_edit_name");
+        view(home, "ea_btn_confirm").performClick();
+        assertEquals(string("ea_lib_update_name_zero_hint"), ShadowToast.getTextOfLatestToast());
+        name.setText("12345678");
+        view(home, "ea_btn_confirm").performClick();
+        assertEquals(string("ea_lib_update_name_len_hint"), ShadowToast.getTextOfLatestToast());
+        name.setText("Neo");
+        view(home, "ea_btn_confirm").performClick();
+        Await.until(() -> home.getCurrentFragment() instanceof FragmentPersonHome);
+        assertEquals("Neo", SdkCore.getInstance().getLoginBean().getUsername());
+
+        // the avatar: camera, crop, upload, then the account's avatar is the uploaded image
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        view(home, "ea_account_avatar").performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(cropped.getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);
+        Await.until(() -> SdkCore.getInstance().getLoginBean().getAvatar().startsWith("http://localhost:18090/avatar/"));
+    }
+
+    @Test
+    public void phoneChangeMovesTheAccountToTheNewNumber() throws Exception {
+        login("933333333");
+        game.startActivity(ActivityFunctionTabItem.newIntent(game, FragmentPhoneChange.class, null));
+        ActivityFunctionTabItem page = next(game, ActivityFunctionTabItem.class);
+        sendCode(page, "944444444");
+        view(page, "ea_phone_login_post").performClick();
+        Await.until(page::isFinishing);
+        assertEquals("au+886944444444", SdkCore.getInstance().getLoginBean().getLoginId());
+        assertEquals(10015, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void passwordIsTypedTwiceAndCheckedByTheServer() throws Exception {
+        login("955555555");
+        game.startActivity(ActivityFunctionTabItem.newIntent(game, FragmentChangePassword.class, null));
+        ActivityFunctionTabItem page = next(game, ActivityFunctionTabItem.class);
+        EditText password = view(page, "ea_input_new_password");
+        EditText again = view(page, "ea_input_password_again");
+        password.setText("secret1");
+        again.setText("secret2");
+        view(page, "ea_password_confirm").performClick();
+        assertEquals(string("ea_lib_password_differ_hint"), ShadowToast.getTextOfLatestToast());
+        password.setText("abc");
+        again.setText("abc");
+        view(page, "ea_password_confirm").performClick();
+        Await.until(() -> "the password must have 6 to 16 characters".equals(ShadowToast.getTextOfLatestToast()));
+        password.setText("secret1");
+        again.setText("secret1");
+        view(page, "ea_password_confirm").performClick();
+        Await.until(page::isFinishing);
+        assertEquals(string("ea_lib_password_done_text"), ShadowToast.getTextOfLatestToast());
     }
 }

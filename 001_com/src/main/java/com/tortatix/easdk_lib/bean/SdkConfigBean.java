@@ -35,6 +35,16 @@ public class SdkConfigBean {
     @Expose
     private boolean pullCurrencyKg;
 
+    /** The user center offers phone accounts (their bind, phone and password items). */
+    @Expose
+    @SerializedName("au_show")
+    private boolean auShow;
+
+    /** Help is the full customer-service SDK (FAQ, bot, agent) rather than one report page. */
+    @Expose
+    @SerializedName("full_help")
+    private boolean fullHelp;
+
     public SdkConfigBean() {
 
     }
@@ -58,6 +68,14 @@ public class SdkConfigBean {
         // default pull currency kg
         bean.pullCurrencyKg = false;
         return bean;
+    }
+
+    public boolean isAuShow() {
+        return auShow;
+    }
+
+    public boolean isFullHelp() {
+        return fullHelp;
     }
 
     public VersionDataBean getVersionData() {

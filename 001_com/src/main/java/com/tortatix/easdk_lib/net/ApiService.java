@@ -76,6 +76,17 @@ public final class ApiService {
         return schedule(api(context).setPassword(loginId, token, password));
     }
 
+    /** Moves the phone account to another number (with the code sent to it). */
+    public static Observable<BaseResult<Object>> changePhone(Context context, String loginId, String token, String phone,
+                                                             String prefix, String code) {
+        return schedule(api(context).changePhone(loginId, token, phone, prefix, code));
+    }
+
+    /** The logged-in player's account as the server has it now. */
+    public static Observable<BaseResult<Object>> refreshLoginInfo(Context context, String playerId, String token) {
+        return schedule(api(context).refreshLogin(playerId, token));
+    }
+
     public static Observable<BaseResult<OrderBeanList>> orderList(Context context, String playerId, String pageSize, String serverId,
                                                                   String roleId, String orderType, String extra) {
         return schedule(api(context).orderList(playerId, pageSize, serverId, roleId, orderType, extra));

@@ -27,4 +27,8 @@ public final class OrderApi {
         return ApiService.bindThird(context, loginId, loginType, token, thirdId, thirdType, thirdToken, thirdName, thirdEmail,
                 googleId, thirdAvatar);
     }
+
+    public static Observable<BaseResult<Object>> refreshLoginInfo(Context context, String playerId, String token) {
+        return ApiService.refreshLoginInfo(context, playerId, token);
+    }
 }

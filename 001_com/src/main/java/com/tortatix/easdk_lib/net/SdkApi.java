@@ -56,6 +56,16 @@ public interface SdkApi {
                                                @Field("password") String password);
 
     @FormUrlEncoded
+    @POST("account/change_phone")
+    Observable<BaseResult<CommonLoginBean>> changePhone(@Field("login_id") String loginId, @Field("token") String token,
+                                                        @Field("phone") String phone, @Field("prefix") String prefix,
+                                                        @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("account/refresh")
+    Observable<BaseResult<CommonLoginBean>> refreshLogin(@Field("player_id") String playerId, @Field("token") String token);
+
+    @FormUrlEncoded
     @POST("order/list")
     Observable<BaseResult<OrderBeanList>> orderList(@Field("player_id") String playerId, @Field("page_size") String pageSize,
                                                     @Field("game_server_id") String serverId, @Field("game_role_id") String roleId,

@@ -384,6 +384,7 @@ public class ActivityFunctionTab extends BaseActivity {
         setContentView(rootView);
         // ViewInjector将通过find和反射等方式，给View的成员变量所以赋值
         ViewInjector.inject(this, rootView);
+        containerId = ResourceHelper.getId(activity, "tab_content");
         // 设置各Tab并设置选中项
         setupTabs();
     }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.ui.BaseActivity;
+import com.tortatix.oversea.login.ThirdPartyLogin;
 
 /**
  * Host activity that shows a single fragment, whose class and arguments come from the intent built
@@ -55,8 +56,10 @@ public class ActivityFunctionTabItem extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result is forwarded to the current fragment instead of to super.
+        // Every result is forwarded to the current fragment (and to ThirdPartyLogin, for the bind
+        // page's sign-in) instead of to super.
         getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+        ThirdPartyLogin.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
 }

@@ -212,6 +212,7 @@ public class ActivityUserCenterTab extends BaseActivity {
         setContentView(layout);
         // Injection must run before setupTabs, which uses the @ViewMapping fields.
         ViewInjector.inject(this, layout);
+        containerId = ResourceHelper.getId(context, "tab_content");
         SdkEventBridge.onUserCenterShow(context);
         //setup tabs
         setupTabs();

@@ -70,9 +70,9 @@ public class FragmentFunctionRecycle extends BaseFragment {
         GridLayoutManager manager = new GridLayoutManager(activity, 4);
         recyclerTab.setLayoutManager(manager);
         FunctionTabAdapter adapter = new FunctionTabAdapter(activity, texts, images);
-        adapter.setOnItemClickListener(new FunctionTabAdapter.OnItemClickListener() {
+        adapter.setListener(new FunctionTabAdapter.OnFunctionClickListener() {
             @Override
-            public void onItemClick(int targetPosition) {
+            public void onFunctionClick(int targetPosition) {
                 // The adapter passes back an int that handleItemClick compares with resource ids,
                 // not list indexes, so every item must report the id of its own resource.
                 handleItemClick(targetPosition);

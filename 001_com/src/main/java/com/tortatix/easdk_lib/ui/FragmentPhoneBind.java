@@ -1,0 +1,158 @@
+package com.tortatix.easdk_lib.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.tortatix.easdk_base.common.ResourceHelper;
+import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
+import com.tortatix.easdk_base.utils.ToastManager;
+import com.tortatix.easdk_lib.SdkCore;
+import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.net.ApiService;
+import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+
+/**
+ * Binds a phone to the logged-in account (a code sent to it, then the bind); the bind flow that
+ * opened it (setCallback) hears the result and closes it (close).
+ */
+public class FragmentPhoneBind extends BasePhoneFragment {
+    private static PhoneBindCallback callback;
+    private static Activity shown;
+
+    public interface PhoneBindCallback {
+        void onCancel();
+
+        void onBindSuccess(CommonLoginBean result);
+    }
+
+    public static void setCallback(PhoneBindCallback phoneBindCallback) {
+        callback = phoneBindCallback;
+    }
+
+    /** Closes the screen that shows the page. */
+    public static void close() {
+        if (shown != null) {
+            shown.finish();
+            shown = null;
+        }
+    }
+
+    @Override
+    protected void onFragmentContext(Context fragmentContext) {
+        shown = hostActivity;
+    }
+
+    @Override
+    protected void onLoginContext(Context loginContext) {
+    }
+
+    @Override
+    protected void styleTitleView(SdkHeadTitleView titleView) {
+        titleView.setTitleText(ResourceHelper.getString(hostActivity, "ea_lib_phone_bind_title"));
+        titleView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
+            @Override
+            public void clickNavBack() {
+                cancel();
+            }
+
+            @Override
+            public void clickNavClose() {
+                cancel();
+            }
+        });
+    }
+
+    private void cancel() {
+        if (callback != null) {
+            callback.onCancel();
+        } else {
+            exit();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        cancel();
+    }
+
+    @Override
+    protected void styleTextView(TextView tipTextView) {
+        tipTextView.setText(ResourceHelper.getString(hostActivity, "ea_lib_phone_top_text"));
+    }
+
+    @Override
+    protected void styleActionButton(Button actionButton) {
+        actionButton.setOnClickListener(v -> {
+            if (checkPhoneNumber(phoneNumberInput.getText().toString())) {
+                ApiService.sendPhoneCode(hostActivity, phoneNumberInput.getText().toString(), phoneCodeView.getText().toString())
+                        .subscribe(new PhoneCallback(this) {
+                            @Override
+                            protected void onSuccess(Object o) {
+                                startCountdown();
+                            }
+                        });
+            }
+        });
+    }
+
+    @Override
+    protected void styleLoginButton(Button loginButton) {
+        loginButton.setText(ResourceHelper.getString(hostActivity, "ea_lib_phone_bind_text"));
+        loginButton.setOnClickListener(v -> {
+            String phone = phoneNumberInput.getText().toString();
+            String code = passwordInput.getText().toString();
+            if (!checkPhoneNumber(phone)) {
+                return;
+            }
+            if (TextUtils.isEmpty(code)) {
+                ToastManager.getInstance(hostActivity).makeCommonToast(ResourceHelper.getString(hostActivity, "ea_lib_phone_code_empty_text"));
+                return;
+            }
+            CommonLoginBean account = SdkCore.getInstance().getCurrentLoginBean();
+            ApiService.bindPhone(hostActivity, account.getLoginId(), account.getLoginType(), account.getToken(), phone,
+                    phoneCodeView.getText().toString(), code).subscribe(new PhoneCallback(this) {
+                @Override
+                protected void onSuccess(Object o) {
+                    CommonLoginBean bound = (CommonLoginBean) o;
+                    SdkCore.getInstance().setCurrentLoginBean(bound);
+                    SdkCore.getInstance().setLoginBean(bound);
+                    SdkCore.getInstance().setCommonLoginBean(bound);
+                    if (callback != null) {
+                        callback.onBindSuccess(bound);
+                    } else {
+                        exit();
+                    }
+                }
+            });
+        });
+    }
+
+    @Override
+    protected void styleHintView(TextView hintView) {
+        hintView.setVisibility(View.GONE);
+    }
+
+    /** The phone requests' errors: the server's message; the page stays for another try. */
+    abstract static class PhoneCallback extends OrderCreateCallback {
+        private final BasePhoneFragment page;
+
+        PhoneCallback(BasePhoneFragment page) {
+            super(page.getActivity());
+            this.page = page;
+        }
+
+        @Override
+        protected void onError(int code, String msg) {
+            ToastManager.getInstance(callbackContext).makeCommonToast(msg);
+        }
+
+        @Override
+        protected String setTag() {
+            return page.toString();
+        }
+    }
+}
