@@ -4,10 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tortatix.easdk_base.bean.OrderBeanList;
+import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_base.net.observer.DataObserver;
 import com.tortatix.easdk_lib.bean.CreateOrderBean;
 import com.tortatix.easdk_lib.bean.GoogleConfirmOrderBean;
+import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
 
 import java.util.Map;
@@ -66,6 +69,40 @@ public final class ApiService {
 
     public static Observable<BaseResult<GoogleConfirmOrderBean>> submitReceipt(Context context, Map<String, String> fields) {
         return schedule(api(context).submitReceipt(fields));
+    }
+
+    public static Observable<BaseResult<CommonLoginBean>> accountInfo(Context context, String loginId, String token) {
+        return schedule(api(context).accountInfo(loginId, token));
+    }
+
+    public static Observable<BaseResult<CommonLoginBean>> updateInfo(Context context, String loginId, String token,
+                                                                     String avatar, String username) {
+        return schedule(api(context).updateInfo(loginId, token, avatar, username));
+    }
+
+    public static Observable<BaseResult<UpLoadAvatarBean>> uploadAvatar(Context context, String loginId, String token,
+                                                                        Map<String, String> files) {
+        return schedule(api(context).uploadAvatar(loginId, token, files));
+    }
+
+    public static Observable<BaseResult<Object>> setPassword(Context context, String loginId, String token, String password) {
+        return schedule(api(context).setPassword(loginId, token, password));
+    }
+
+    /** Moves the phone account to another number (with the code sent to it). */
+    public static Observable<BaseResult<Object>> changePhone(Context context, String loginId, String token, String phone,
+                                                             String prefix, String code) {
+        return schedule(api(context).changePhone(loginId, token, phone, prefix, code));
+    }
+
+    /** The logged-in player's account as the server has it now. */
+    public static Observable<BaseResult<Object>> refreshLoginInfo(Context context, String playerId, String token) {
+        return schedule(api(context).refreshLogin(playerId, token));
+    }
+
+    public static Observable<BaseResult<OrderBeanList>> orderList(Context context, String playerId, String pageSize, String serverId,
+                                                                  String roleId, String orderType, String extra) {
+        return schedule(api(context).orderList(playerId, pageSize, serverId, roleId, orderType, extra));
     }
 
     public static Observable<BaseResult<Object>> guestLogin(Context context) {
