@@ -121,7 +121,8 @@ public class SdkServer implements AutoCloseable {
                 if (account == null || !player(account).optString("recover_code").equals(f.get("recover_code"))) {
                     return error(1001, "player id or recover code is wrong");
                 }
-                return ok(account);
+                // a recover code recovers the account a few times: the answer says how many are left
+                return ok(account.put("residue_times", Math.max(0, account.optInt("residue_times", 5) - 1)));
             }
             case "account/delete": {
                 JSONObject account = accountByPlayer.get(f.get("player_id"));

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -20,6 +22,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -28,11 +32,16 @@ import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.cache.SpCache;
+import com.tortatix.easdk_base.utils.RecoverCodeStore;
+import com.tortatix.easdk_lib.bean.PlayerBean;
+import com.tortatix.easdk_lib.ui.ActivityBind;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
+import com.tortatix.easdk_lib.ui.FragmentFindGuest;
 import com.tortatix.easdk_lib.ui.FragmentPhoneLogin;
 import com.tortatix.easdk_lib.ui.FragmentStartLogin;
 import com.tortatix.easdk_lib.ui.FragmentUserAgreement;
 import com.tortatix.easdk_lib.ui.view.LoginCareerView;
+import com.tortatix.permission.newapi.PermissionUtil;
 import com.tortatix.pwim.UnityPlayerActivity;
 
 import easdkserver.SdkServer;
@@ -45,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
@@ -340,5 +350,63 @@ public class LoginTest {
         assertEquals(List.of("fail"), events);
         assertEquals(ResourceHelper.getString(screen, "ea_lib_facebook_login_error_text"), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Find guest: the answer to the entries (toast), then the permission's answer (granted). */
+    private AlertDialog findGuest(ActivityLogin screen, String playerId, String code) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        ((EditText) view(screen, "ea_player_id")).setText(playerId);
+        ((EditText) view(screen, "ea_code")).setText(code);
+        ((Button) view(screen, "ea_find_guest_ensure")).performClick();
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        screen.onRequestPermissionsResult(PermissionUtil.REQUEST_CODE, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != before);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void findGuestChecksPlayerIdAndCodeThenSavesTheCodeAndLogsInOrBinds() throws Exception {
+        agreed();
+        ActivityLogin screen = openLogin();
+        ((Button) view(screen, "ea_start_login_guest")).performClick();
+        Await.until(() -> lastEvent() != null);
+        PlayerBean guest = SdkCore.getInstance().getLoginBean().getPlayerList().get(0);
+        EASdkPlatform.getInstance().sdkLogout(game);
+
+        screen = openLogin();
+        ((Button) view(screen, "ea_start_login_find_guest")).performClick();
+        assertTrue(screen.getCurrentFragment() instanceof FragmentFindGuest);
+        String[][] rejected = {{"", "1", "ea_recover_code_player_id_hint_text"}, {"1a", "1", "ea_lib_error_player_id_not_num_text"},
+                {guest.getPlayerId(), "", "ea_recover_code_num_hint_text"}, {guest.getPlayerId(), "x1", "ea_lib_error_player_code_not_num_text"}};
+        for (String[] entry : rejected) {
+            ((EditText) view(screen, "ea_player_id")).setText(entry[0]);
+            ((EditText) view(screen, "ea_code")).setText(entry[1]);
+            ((Button) view(screen, "ea_find_guest_ensure")).performClick();
+            assertEquals(ResourceHelper.getString(screen, entry[2]), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(screen).getLastRequestedPermission());
+
+        // found: the code saved, then a login with the recovered player
+        AlertDialog found = findGuest(screen, guest.getPlayerId(), guest.getRecoverCode());
+        assertEquals(ResourceHelper.getString(screen, "ea_base_code_saved"), ShadowToast.getTextOfLatestToast());
+        assertTrue(RecoverCodeStore.file(screen, guest.getPlayerId()).exists());
+        found.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Await.until(() -> ("success " + guest.getPlayerId()).equals(lastEvent()));
+        assertTrue(screen.isFinishing());
+        assertTrue(SdkCore.getInstance().isFloatWindowShown());
+        EASdkPlatform.getInstance().sdkLogout(game);
+
+        // or the recovered account is bound first, the player login after it
+        screen = openLogin();
+        ((Button) view(screen, "ea_start_login_find_guest")).performClick();
+        findGuest(screen, guest.getPlayerId(), guest.getRecoverCode()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent bind = shadowOf(screen).getNextStartedActivity();
+        while (bind.getComponent() == null) {
+            bind = shadowOf(screen).getNextStartedActivity(); // the permission request's
+        }
+        assertEquals(ActivityBind.class.getName(), bind.getComponent().getClassName());
+        assertEquals("com.tortatix.easdk_lib.ui.bind.PlayerBindPresenter",
+                bind.getBundleExtra("fragmentBundle").getString("presenter_clazz_name"));
     }
 }

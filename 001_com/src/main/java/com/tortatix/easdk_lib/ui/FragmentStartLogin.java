@@ -28,7 +28,8 @@ import com.tortatix.oversea.login.ThirdPartyLogin;
 import java.util.List;
 
 /**
- * The login screen: the login types (guest "ge", phone "au", Facebook "fb", Google "google");
+ * The login screen: the login types (guest "ge", phone "au", Facebook "fb", Google "google") and
+ * the recovery of a guest account (FragmentFindGuest);
  * with the argument ea_choose_player, the players of the session's account to choose from.
  * Back cancels the login.
  */
@@ -45,6 +46,8 @@ public class FragmentStartLogin extends BaseFragment {
     private Button fbButton;
     @ViewMapping(str_ID = "ea_start_login_google", type = "id")
     private Button googleButton;
+    @ViewMapping(str_ID = "ea_start_login_find_guest", type = "id")
+    private Button findGuestButton;
     @ViewMapping(str_ID = "ea_start_login_players", type = "id")
     private LinearLayout playersLayout;
 
@@ -72,6 +75,7 @@ public class FragmentStartLogin extends BaseFragment {
             });
             fbButton.setOnClickListener(v -> thirdLogin(LoginType.FB));
             googleButton.setOnClickListener(v -> thirdLogin(LoginType.Google));
+            findGuestButton.setOnClickListener(v -> openPage(FragmentFindGuest.class, null));
         }
         return root;
     }
