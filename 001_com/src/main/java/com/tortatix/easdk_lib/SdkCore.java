@@ -28,7 +28,6 @@ public final class SdkCore {
     private boolean initialized;
 
     private CommonLoginBean loginBean;
-    private CommonLoginBean commonLoginBean;
     private CommonLoginBean lastLoginBean;
     private CommonLoginBean currentLoginBean;
     private PlayerLoginResultBean playerLoginResult;
@@ -116,12 +115,13 @@ public final class SdkCore {
         loginBean = bean;
     }
 
+    /** The current account under its other name (find-guest sets it, the bind works on it). */
     public CommonLoginBean getCommonLoginBean() {
-        return commonLoginBean;
+        return currentLoginBean;
     }
 
     public void setCommonLoginBean(CommonLoginBean bean) {
-        commonLoginBean = bean;
+        currentLoginBean = bean;
     }
 
     public void setLastLoginBean(CommonLoginBean bean) {
@@ -138,7 +138,7 @@ public final class SdkCore {
 
     /** The account whose player is being logged in: the one set last by find-guest or login. */
     public CommonLoginBean getPlayerLoginBean() {
-        return lastLoginBean != null ? lastLoginBean : commonLoginBean;
+        return lastLoginBean != null ? lastLoginBean : currentLoginBean;
     }
 
     public void setLoginType(String loginType) {
@@ -219,7 +219,6 @@ public final class SdkCore {
     /** Logout: forgets the account, player and role; the configuration stays. */
     public void clearSession() {
         loginBean = null;
-        commonLoginBean = null;
         currentLoginBean = null;
         playerLoginResult = null;
         roleInfo = null;

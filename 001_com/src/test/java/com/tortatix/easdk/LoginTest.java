@@ -408,5 +408,15 @@ public class LoginTest {
         assertEquals(ActivityBind.class.getName(), bind.getComponent().getClassName());
         assertEquals("com.tortatix.easdk_lib.ui.bind.PlayerBindPresenter",
                 bind.getBundleExtra("fragmentBundle").getString("presenter_clazz_name"));
+        ActivityBind binding = Robolectric.buildActivity(ActivityBind.class, bind).setup().get();
+        ((Button) binding.findViewById(ResourceHelper.getId(binding, "ea_bind_google"))).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(binding).getNextStartedActivityForResult();
+        shadowOf(binding).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                GoogleSignInAccount.zab("{\"id\":\"g-7\",\"tokenId\":\"t\",\"expirationTime\":\"4102444800\","
+                        + "\"obfuscatedIdentifier\":\"g7\",\"grantedScopes\":[]}")));
+        Await.until(() -> ("success " + guest.getPlayerId()).equals(lastEvent()));
+        assertEquals("google", SdkCore.getInstance().getLoginBean().getThirds().get(0).getThirdType());
+        assertTrue(screen.isFinishing());
+        assertTrue(binding.isFinishing());
     }
 }
