@@ -5,10 +5,10 @@ package com.tortatix.jsbridge;
  */
 public class DefaultResponseHandler implements JsHandler {
     @Override
-    public void onResponse(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         // A null callback is skipped, so the response is dropped silently.
         if (null != jsCallback) {
-            jsCallback.onCallBack("DefaultHandler response data");
+            jsCallback.respond("DefaultHandler response data");
         }
 
     }

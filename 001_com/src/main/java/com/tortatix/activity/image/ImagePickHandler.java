@@ -14,21 +14,21 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.tortatix.activity.dialog.ActivityDialog;
-import com.tortatix.activity.dialog.permission.PermissionCallback;
 import com.tortatix.activity.manager.ErrorManager;
 import com.tortatix.activity.manager.PermissionManager;
-import com.tortatix.activity.manager.ResourceManager;
+import com.tortatix.activity.manager.ResourceProvider;
 import com.tortatix.activity.models.ClientDataHeader;
 import com.tortatix.activity.models.JsRequest;
 import com.tortatix.activity.net.HttpRequest;
 import com.tortatix.activity.net.RequestCallback;
-import com.tortatix.activity.utils.CommonUtils;
 import com.tortatix.activity.utils.ImageUtils;
+import com.tortatix.activity.utils.JsonUtils;
 import com.tortatix.activity.utils.LogUtils;
-import com.tortatix.activity.utils.ParamUtils;
 import com.tortatix.activity.utils.SignUtils;
 import com.tortatix.activity.utils.UriUtils;
+import com.tortatix.activity.utils.UrlUtils;
 import com.tortatix.jsbridge.JsCallback;
+import com.tortatix.permission.newapi.PermissionUtil.PermissionCallback;
 
 import java.io.File;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ final class ImagePickHandler extends BaseImageHandler {
         String state = Environment.getExternalStorageState();
         final ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "JPEG_" + System.currentTimeMillis() + ".jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         return mContentResolver.insert(state.equals(Environment.MEDIA_MOUNTED) ?
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI, values);
     }
@@ -151,7 +151,7 @@ final class ImagePickHandler extends BaseImageHandler {
                 if (permissionGranted) {
                     launchPicker(10000);
                 } else {
-                    callback.onCallback(ErrorManager.getInstance().getErrorJson(-6));
+                    callback.respond(ErrorManager.getInstance().getErrorJson(-6));
                 }
             }
         });
@@ -161,7 +161,7 @@ final class ImagePickHandler extends BaseImageHandler {
         runOnUiThread2(new Runnable() {
             @Override
             public void run() {
-                callback.onCallback(msg);
+                callback.respond(msg);
             }
         });
     }
@@ -201,7 +201,7 @@ final class ImagePickHandler extends BaseImageHandler {
                     @Override
                     public void run() {
                         if (pickCallback != null) {
-                            pickCallback.onCallback(result);
+                            pickCallback.respond(result);
                         }
                     }
                 });
@@ -212,7 +212,7 @@ final class ImagePickHandler extends BaseImageHandler {
     private String resolveString(String key) {
         String value = "";
         try {
-            value = ResourceManager.getString(activityDialog.getActivity().getApplicationContext(), key);
+            value = ResourceProvider.getString(activityDialog.getActivity().getApplicationContext(), key);
         } catch (Exception ex) {
             ex.printStackTrace();
             LogUtils.error(ex.toString());
@@ -260,9 +260,9 @@ final class ImagePickHandler extends BaseImageHandler {
     }
 
     private void handleUploadRequest(final JsRequest request, final JsCallback callback) {
-        if (!CommonUtils.isValidUrl(request.getUrl()) || TextUtils.isEmpty(request.getFileKey())
+        if (!UrlUtils.isSupportedUrl(request.getUrl()) || TextUtils.isEmpty(request.getFileKey())
                 || TextUtils.isEmpty(request.getImg()) && "uploadImg".equals(request.getFuncname())) {
-            callback.onCallback(ErrorManager.getInstance().getErrorJson(-2));
+            callback.respond(ErrorManager.getInstance().getErrorJson(-2));
             return;
         }
 
@@ -337,7 +337,7 @@ final class ImagePickHandler extends BaseImageHandler {
     private void uploadFile(final File photoFile) {
         String path = photoFile != null ? photoFile.getAbsolutePath() : "";
         LogUtils.verbose("path = " + path);
-        if (!CommonUtils.isNetworkAvailable(activityDialog.getActivity())) {
+        if (!UrlUtils.isNetworkAvailable(activityDialog.getActivity())) {
             if (uploadCallback != null) {
                 invokeCallback(uploadCallback, ErrorManager.getInstance().getErrorJson(-3));
             }
@@ -350,15 +350,15 @@ final class ImagePickHandler extends BaseImageHandler {
 
         LogUtils.debug("path = " + path);
         if (TextUtils.isEmpty(path) || requestParams == null
-                || !CommonUtils.isValidUrl(requestParams.getUrl()) || TextUtils.isEmpty(requestParams.getFileKey())) {
+                || !UrlUtils.isSupportedUrl(requestParams.getUrl()) || TextUtils.isEmpty(requestParams.getFileKey())) {
             if (uploadCallback != null) {
-                uploadCallback.onCallback(ErrorManager.getInstance().getErrorJson(-2));
+                uploadCallback.respond(ErrorManager.getInstance().getErrorJson(-2));
             }
             return;
         }
 
         LogUtils.infoWithTag("activitysdk_log", "begin requestImageNet path = " + path);
-        HashMap<String, String> params = ParamUtils.toMap(requestParams.getParams());
+        HashMap<String, String> params = JsonUtils.jsonToStringMap(requestParams.getParams());
         String key = "";
         if (this.activityDialog != null && this.activityDialog.getConfig() != null) {
             key = this.activityDialog.getConfig().mSignatureInfo.get(requestParams.getSignKey());

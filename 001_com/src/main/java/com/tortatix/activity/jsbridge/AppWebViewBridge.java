@@ -10,7 +10,7 @@ import com.tortatix.activity.models.DatabaseInfo;
 import com.tortatix.activity.models.InfoParser;
 import com.tortatix.activity.models.LogInfo;
 import com.tortatix.activity.models.ShareInfo;
-import com.tortatix.activity.manager.JsResultFactory;
+import com.tortatix.activity.manager.ErrorManager;
 import com.tortatix.activity.utils.LogUtils;
 import com.tortatix.jsbridge.JsCallback;
 
@@ -97,7 +97,7 @@ final class AppWebViewBridge extends WebViewBridge {
         } else if (isFuncMatch(info, "getDeviceInfo")) {// getDeviceInfo
             JsActionDispatcher.getInstance().getDeviceInfo(callback, webView, config.mUrl, config.mChannelId, config.mMediaId);
         } else {
-            callback.respond(JsResultFactory.getInstance().create(-1));
+            callback.respond(ErrorManager.getInstance().getErrorJson(-1));
         }
     }
 

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.brimemex.tool.console.ConsoleManager;
+import com.brimemex.tool.console.manager.ConsoleManager;
 import com.tortatix.activity.callback.ResultCallBack;
 import com.tortatix.activity.dfga.DfgaTracker;
 import com.tortatix.activity.image.JsActionDispatcher;
-import com.tortatix.activity.manager.JsResultFactory;
+import com.tortatix.activity.manager.ErrorManager;
 import com.tortatix.activity.models.AjaxInfo;
 import com.tortatix.activity.models.BaseInfo;
 import com.tortatix.activity.models.CustomInfo;
@@ -50,7 +50,7 @@ final class UniWebViewBridge extends WebViewBridge {
                 } else {
                     // This -2 is sent in addition to the listener's reply below, so JS may receive
                     // two responses.
-                    callback.respond(JsResultFactory.getInstance().create(-2));
+                    callback.respond(ErrorManager.getInstance().getErrorJson(-2));
                 }
             } else if ("share".equals(info.getFuncname())) {// share
                 ShareInfo shareInfo = (ShareInfo) info;
@@ -58,7 +58,7 @@ final class UniWebViewBridge extends WebViewBridge {
                 // listener alone handles sharing.
                 if (!UrlUtils.isSupportedUrl(shareInfo.getUrl()) && TextUtils.isEmpty(shareInfo.getImg())
                         && TextUtils.isEmpty(shareInfo.getContent())) {
-                    callback.respond(JsResultFactory.getInstance().create(-2));
+                    callback.respond(ErrorManager.getInstance().getErrorJson(-2));
                 }
             } else if ("safariOpen".equals(info.getFuncname())) {// openUrl
                 OpenUrlInfo openUrlInfo = (OpenUrlInfo) info;
@@ -74,7 +74,7 @@ final class UniWebViewBridge extends WebViewBridge {
                         }
                     }
                 } else {
-                    callback.respond(JsResultFactory.getInstance().create(-2));
+                    callback.respond(ErrorManager.getInstance().getErrorJson(-2));
                 }
             } else if ("close".equals(info.getFuncname())) {// close
                 ConsoleManager.getInstance().release();
@@ -92,8 +92,8 @@ final class UniWebViewBridge extends WebViewBridge {
                 }
             } else if ("log".equals(info.getFuncname())) {// log
                 LogInfo log = (LogInfo) info;
-                ConsoleManager.getInstance().addLog(log.getContent(),
-                        log.getLevel(), info.getFuncname());
+                ConsoleManager.getInstance().addLog(info.getFuncname(),
+                        log.getContent(), log.getLevel());
             } else if ("ajax".equals(info.getFuncname())) {// ajax
                 AjaxInfo ajaxInfo = (AjaxInfo) info;
                 String signatureInfo = config.mSignatureInfo.get(ajaxInfo
@@ -134,7 +134,7 @@ final class UniWebViewBridge extends WebViewBridge {
                         callback.respond(string);
                     } else {
                         LogUtils.error("activitysdk_log", "UniWebviewBridge onJsAction() result is not valid json String.");
-                        callback.respond(JsResultFactory.getInstance().create(-2));
+                        callback.respond(ErrorManager.getInstance().getErrorJson(-2));
                     }
                 }
 
@@ -153,7 +153,7 @@ final class UniWebViewBridge extends WebViewBridge {
             });
         } else {
             // Without a listener every call is answered with -4.
-            callback.respond(JsResultFactory.getInstance().create(-4));
+            callback.respond(ErrorManager.getInstance().getErrorJson(-4));
         }
     }
 

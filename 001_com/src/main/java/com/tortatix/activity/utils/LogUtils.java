@@ -54,4 +54,40 @@ public class LogUtils {
 	public static void w(String tag, Object... msg) {
 		PLog.w(tag, msg);
 	}
+
+	public static void debug(String param) {
+		PLog.d(param);
+	}
+
+	public static void debug(String tag, String msg) {
+		PLog.d(tag, msg);
+	}
+
+	public static void debugWithTag(String tag, String msg) {
+		PLog.d(tag, msg);
+	}
+
+	public static void error(String param) {
+		PLog.e(param);
+	}
+
+	public static void error(String tag, String msg) {
+		PLog.e(tag, msg);
+	}
+
+	public static void info(String param) {
+		PLog.i(param);
+	}
+
+	public static void infoWithTag(String tag, String msg) {
+		PLog.i(tag + ": " + msg);
+	}
+
+	public static void warn(String param) {
+		PLog.w(param);
+	}
+
+	public static void verbose(String param) {
+		PLog.v(param);
+	}
 }

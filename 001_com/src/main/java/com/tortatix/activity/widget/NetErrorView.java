@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortatix.activity.manager.ResourceProvider;
-import com.tortatix.activity.manager.ScreenAdapter;
+import com.brimemex.tool.console.manager.ScreenManager;
 import com.tortatix.activity.utils.LogUtils;
 
 /**
@@ -49,13 +49,13 @@ class NetErrorView extends RelativeLayout {
      * becomes 15 dp. Either way the value never grows.
      */
     private int dpToPx(float dpValue) {
-        int height = ScreenAdapter.getInstance().getScreenHeight();
-        int width = ScreenAdapter.getInstance().getScreenWidth();
+        int height = ScreenManager.getInstance().getScreenHeight();
+        int width = ScreenManager.getInstance().getScreenWidth();
         if (width < height) {
             final float scale = width / 1080f;
             dpValue = scale > 1.0f ? (1.0f / scale) * dpValue : scale * dpValue;
         }
-        return ScreenAdapter.getInstance().dip2px(getContext(), dpValue);
+        return ScreenManager.getInstance().dip2px(getContext(), dpValue);
     }
 
     private void initViews(Context context) {
@@ -78,7 +78,7 @@ class NetErrorView extends RelativeLayout {
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         layoutParams.addRule(RelativeLayout.BELOW, imageView.getId());
-        layoutParams.topMargin = ScreenAdapter.getInstance().dip2px(context, 15);
+        layoutParams.topMargin = ScreenManager.getInstance().dip2px(context, 15);
         tipText.setLayoutParams(layoutParams);
         tipText.setTextSize(14);
         tipText.setTextColor(ResourceProvider.getTipTextColor(context));
@@ -90,12 +90,12 @@ class NetErrorView extends RelativeLayout {
         retryButton = new TextView(context);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        layoutParams.topMargin = ScreenAdapter.getInstance().dip2px(context, 15);
+        layoutParams.topMargin = ScreenManager.getInstance().dip2px(context, 15);
         LogUtils.debug("retry id = " + imageView.getId());
         layoutParams.addRule(RelativeLayout.BELOW, tipText.getId());
         retryButton.setLayoutParams(layoutParams);
-        final int retryPadding_H = ScreenAdapter.getInstance().dip2px(context, 15);
-        final int retryPadding_V = ScreenAdapter.getInstance().dip2px(context, 5);
+        final int retryPadding_H = ScreenManager.getInstance().dip2px(context, 15);
+        final int retryPadding_V = ScreenManager.getInstance().dip2px(context, 5);
         retryButton.setPadding(retryPadding_H, retryPadding_V, retryPadding_H, retryPadding_V);
         final int retryButtonDrawableRes = ResourceProvider.getRetryBackgroundRes(context);
         // A positive resource id takes precedence. Otherwise the drawable from ResourceProvider is
@@ -116,7 +116,7 @@ class NetErrorView extends RelativeLayout {
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        layoutParams.bottomMargin = ScreenAdapter.getInstance().dip2px(context, 15);
+        layoutParams.bottomMargin = ScreenManager.getInstance().dip2px(context, 15);
         closeButton.setLayoutParams(layoutParams);
         closeButton.setText(ResourceProvider.getString(context, "wp_act_net_error_close"));
         closeButton.setTextSize(14);
@@ -168,8 +168,8 @@ class NetErrorView extends RelativeLayout {
         setContentVisible(true);
         closeButton.setVisibility(View.VISIBLE);
 
-        int height = ScreenAdapter.getInstance().getScreenHeight();
-        int width = ScreenAdapter.getInstance().getScreenWidth();
+        int height = ScreenManager.getInstance().getScreenHeight();
+        int width = ScreenManager.getInstance().getScreenWidth();
         if (!needResize) {
             LayoutParams llp = (LayoutParams) imageView.getLayoutParams();
             llp.topMargin = dpToPx(5);
@@ -178,15 +178,15 @@ class NetErrorView extends RelativeLayout {
 
 
             llp = (LayoutParams)closeButton.getLayoutParams();
-            llp.bottomMargin = ScreenAdapter.getInstance().dip2px(getContext(), 5);
+            llp.bottomMargin = ScreenManager.getInstance().dip2px(getContext(), 5);
             closeButton.setLayoutParams(llp);
 
             llp = (LayoutParams) tipText.getLayoutParams();
-            llp.topMargin = ScreenAdapter.getInstance().dip2px(getContext(), 4);
+            llp.topMargin = ScreenManager.getInstance().dip2px(getContext(), 4);
             tipText.setLayoutParams(llp);
 
             llp = (LayoutParams) retryButton.getLayoutParams();
-            llp.topMargin = ScreenAdapter.getInstance().dip2px(getContext(), 4);
+            llp.topMargin = ScreenManager.getInstance().dip2px(getContext(), 4);
             retryButton.setLayoutParams(llp);
         } else if (height < width) {
             LayoutParams llp = (LayoutParams) imageView.getLayoutParams();

@@ -26,7 +26,7 @@ public class ScreenManager {
         mScreenHeight = metrics.heightPixels;
     }
 
-    public int dip2px(Context context, int dp) {
+    public int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
