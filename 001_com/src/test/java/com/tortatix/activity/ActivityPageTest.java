@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.tortatix.activity.dialog.ActivityDialog;
 import com.tortatix.activity.jsbridge.WebViewBridgeManager;
+import com.tortatix.easdk_lib.SdkCore;
+import com.tortatix.easdk_lib.activity.JsActionListener;
 import com.tortatix.pwim.UnityPlayerActivity;
 
 import org.json.JSONObject;
@@ -30,7 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 2 and 4: the page in ActivityDialog over the game's screen, the bridge with its refusals, the network-error view. */
+/**
+ * Jobs 1, 2, 4 and 5: the page in ActivityDialog over the game's screen, the bridge with its refusals,
+ * the network-error view, the SDK's JS actions.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPageTest {
     private static final String URL = "https://act.example/event.html";
@@ -159,6 +164,18 @@ public class ActivityPageTest {
         text(errorView, "Close").performClick();
         assertFalse(((ActivityDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertEquals(1, closed.size());
+    }
+
+    @Test
+    public void theSdksActionsAnswerWhatThePageAsksTheHost() throws Exception {
+        config.mOnJsActionListener = new JsActionListener(game, null);
+        Page page = open();
+        page.call("cb_1", "{\"funcname\":\"getUserMes\"}");
+        JSONObject user = page.answer("cb_1");
+        assertEquals(0, user.getInt("code"));
+        assertEquals(String.valueOf(SdkCore.getInstance().getAppId()), user.getJSONObject("data").getString("appId"));
+        page.call("cb_2", "{\"funcname\":\"custom\",\"type\":\"lottery\"}");
+        assertEquals("not implemented", page.answer("cb_2").getString("msg")); // the game gave no handler
     }
 
     @Test
