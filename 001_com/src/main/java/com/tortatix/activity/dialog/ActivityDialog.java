@@ -44,7 +44,8 @@ public class ActivityDialog extends Dialog {
             }
         });
         setContentView(mLayout);
-        setCancelable(false);
+        // back closes the page as its close does
+        setOnCancelListener(dialog -> closeActivity());
     }
 
     public Activity getActivity() {
