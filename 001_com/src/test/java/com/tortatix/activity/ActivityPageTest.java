@@ -18,6 +18,9 @@ import com.tortatix.activity.jsbridge.WebViewBridgeManager;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.activity.JsActionListener;
 import com.tortatix.pwim.UnityPlayerActivity;
+import com.wellevia.dfga.sdk.AccessType;
+import com.wellevia.dfga.sdk.DfgaPlatform;
+import com.wellevia.dfga.sdk.db.EventCountManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,6 +80,20 @@ public class ActivityPageTest {
         ActivityDialog dialog = (ActivityDialog) ShadowDialog.getLatestDialog();
         ActivitySDK.getInstance().release();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void pageEventsAndReportsGoToTheAnalytics() throws Exception {
+        DfgaPlatform.getInstance().initAppInfo(game, 3, 1001, 7, "1.700.7", AccessType.OVERSEA);
+        Page page = open();
+        page.call("cb_1", "{\"funcname\":\"custom\",\"type\":\"report\",\"event\":\"lottery_draw\",\"data\":{\"prize\":\"gem\"}}");
+        assertEquals(0, page.answer("cb_1").getInt("code"));
+        StringBuilder stored = new StringBuilder();
+        for (EventCountManager.Row row : EventCountManager.getInstance().queryEvents(game, null, 50)) {
+            stored.append(row.body);
+        }
+        assertTrue(stored.toString(), stored.toString().contains("activity_page_finished"));
+        assertTrue(stored.toString(), stored.toString().contains("lottery_draw"));
     }
 
     @Test
