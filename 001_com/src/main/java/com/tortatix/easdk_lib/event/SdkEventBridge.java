@@ -1,6 +1,7 @@
 package com.tortatix.easdk_lib.event;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
 import com.tortatix.easdk_base.utils.Logger2;
@@ -33,5 +34,25 @@ public final class SdkEventBridge {
     /** The phone bind screen was opened. */
     public static void logPhoneBindShow(Context context) {
         log(context, "ea_phone_bind_show", new HashMap<>());
+    }
+
+    /** The privacy policy's web page was shown. */
+    public static void onPrivacyPolicyShown(Context context) {
+        log(context, "ea_privacy_policy_show", new HashMap<>());
+    }
+
+    /** The privacy web page was shown. */
+    public static void onPrivacyPageShown(Context context) {
+        log(context, "ea_privacy_page_show", new HashMap<>());
+    }
+
+    /** An event a web page of the SDK reports, under its own name. */
+    public static void logWebEvent(Context context, String event) {
+        log(context, event, new HashMap<>());
+    }
+
+    /** A message a web page of the SDK shows. */
+    public static void showWebToast(Context context, String message) {
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 }
