@@ -17,6 +17,8 @@ import com.tortatix.activity.dialog.ActivityDialog;
 import com.tortatix.activity.jsbridge.WebViewBridgeManager;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.activity.JsActionListener;
+import com.tortatix.easdk_lib.ui.ActivityFunctionTabItem;
+import com.tortatix.easdk_lib.ui.ActivitySetting;
 import com.tortatix.pwim.UnityPlayerActivity;
 import com.wellevia.dfga.sdk.AccessType;
 import com.wellevia.dfga.sdk.DfgaPlatform;
@@ -191,6 +193,12 @@ public class ActivityPageTest {
         JSONObject user = page.answer("cb_1");
         assertEquals(0, user.getInt("code"));
         assertEquals(String.valueOf(SdkCore.getInstance().getAppId()), user.getJSONObject("data").getString("appId"));
+        page.call("cb_3", "{\"funcname\":\"custom\",\"type\":\"personHome\"}");
+        assertEquals(0, page.answer("cb_3").getInt("code"));
+        assertEquals(ActivityFunctionTabItem.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        page.call("cb_4", "{\"funcname\":\"custom\",\"type\":\"customService\"}");
+        assertEquals(0, page.answer("cb_4").getInt("code"));
+        assertEquals(ActivitySetting.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         page.call("cb_2", "{\"funcname\":\"custom\",\"type\":\"lottery\"}");
         assertEquals("not implemented", page.answer("cb_2").getString("msg")); // the game gave no handler
     }

@@ -7,8 +7,10 @@ import androidx.annotation.Nullable;
 import com.tortatix.activity.ActivityConfig;
 import com.tortatix.activity.callback.ResultCallBack;
 import com.tortatix.easdk_lib.activity.handler.JsHandler;
+import com.tortatix.easdk_lib.activity.jsaction.CustomServiceAction;
 import com.tortatix.easdk_lib.activity.jsaction.GetUserInfoAction;
 import com.tortatix.easdk_lib.activity.jsaction.JsAction;
+import com.tortatix.easdk_lib.activity.jsaction.PersonHomeAction;
 
 import org.json.JSONObject;
 
@@ -17,7 +19,8 @@ import java.util.Map;
 
 /**
  * The SDK's answers to the calls a web activity page sends its host (ActivityConfig's
- * mOnJsActionListener): a JsAction by the call's funcname, or by its type for "custom" calls.
+ * mOnJsActionListener): a JsAction by the call's funcname, or by its type for "custom" calls
+ * (getUserMes: the player; custom customService and personHome: those SDK screens).
  * Any other call goes to the game's JsHandler when it gave one (JsAction.DEFAULT).
  */
 public class JsActionListener implements ActivityConfig.OnJsActionListener {
@@ -25,6 +28,8 @@ public class JsActionListener implements ActivityConfig.OnJsActionListener {
 
     static {
         ACTIONS.put("getUserMes", new GetUserInfoAction());
+        ACTIONS.put("customService", new CustomServiceAction());
+        ACTIONS.put("personHome", new PersonHomeAction());
     }
 
     private final Context mContext;
