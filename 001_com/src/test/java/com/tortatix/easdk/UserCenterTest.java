@@ -202,7 +202,7 @@ public class UserCenterTest {
         CommonLoginBean account = login(null);
         String playerId = account.getPlayerList().get(0).getPlayerId();
         for (int i = 0; i < 12; i++) {
-            post("order/create", "player_id=" + playerId + "&product_id=gem" + i + "&amount=30&game_server_id=s1&game_role_id=r1");
+            post("order/create", "player_id=" + playerId + "&product_id=gem" + i + "&amount=30&server_id=s1&role_id=r1");
         }
         ConnectivityManager network = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();

@@ -9,6 +9,8 @@ import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_base.net.observer.DataObserver;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.CreateOrderBean;
+import com.tortatix.easdk_lib.bean.GoogleConfirmOrderBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
 
 import java.util.Map;
@@ -28,8 +30,11 @@ public final class ApiService {
     private ApiService() {
     }
 
-    /** One client for the process (its base URL and header come from the app's context). */
-    private static synchronized SdkApi api(Context context) {
+    /**
+     * One client for the process (its base URL and header come from the app's context); its calls
+     * run where they are subscribed (PayRequest's synchronous calls use it as it is).
+     */
+    public static synchronized SdkApi api(Context context) {
         if (api == null) {
             api = SdkRetrofit.create(context).create(SdkApi.class);
         }
@@ -90,6 +95,14 @@ public final class ApiService {
     public static Observable<BaseResult<OrderBeanList>> orderList(Context context, String playerId, String pageSize, String serverId,
                                                                   String roleId, String orderType, String extra) {
         return schedule(api(context).orderList(playerId, pageSize, serverId, roleId, orderType, extra));
+    }
+
+    public static Observable<BaseResult<CreateOrderBean>> createOrder(Context context, Map<String, String> fields) {
+        return schedule(api(context).createOrder(fields));
+    }
+
+    public static Observable<BaseResult<GoogleConfirmOrderBean>> submitReceipt(Context context, Map<String, String> fields) {
+        return schedule(api(context).submitReceipt(fields));
     }
 
     public static Observable<BaseResult<Object>> guestLogin(Context context) {

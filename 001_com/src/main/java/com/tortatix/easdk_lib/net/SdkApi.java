@@ -4,6 +4,9 @@ import com.tortatix.easdk_base.bean.OrderBeanList;
 import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.ConfirmOrderBean;
+import com.tortatix.easdk_lib.bean.CreateOrderBean;
+import com.tortatix.easdk_lib.bean.GoogleConfirmOrderBean;
 import com.tortatix.easdk_lib.bean.LocationListBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
@@ -70,6 +73,22 @@ public interface SdkApi {
     Observable<BaseResult<OrderBeanList>> orderList(@Field("player_id") String playerId, @Field("page_size") String pageSize,
                                                     @Field("game_server_id") String serverId, @Field("game_role_id") String roleId,
                                                     @Field("order_type") String orderType, @Field("extra") String extra);
+
+    /** An order for the product; the fields differ by pay type (store or WeChat). */
+    @FormUrlEncoded
+    @POST("order/create")
+    Observable<BaseResult<CreateOrderBean>> createOrder(@FieldMap Map<String, String> fields);
+
+    /** The store's receipt of a paid order; the answer says which ad events to log. */
+    @FormUrlEncoded
+    @POST("order/receipt")
+    Observable<BaseResult<GoogleConfirmOrderBean>> submitReceipt(@FieldMap Map<String, String> fields);
+
+    @FormUrlEncoded
+    @POST("order/confirm")
+    Observable<BaseResult<ConfirmOrderBean>> confirmOrder(@Field("player_id") String playerId, @Field("role_id") String roleId,
+                                                          @Field("server_id") String serverId, @Field("order_id") String orderId,
+                                                          @Field("pay_type") String payType);
 
     @POST("account/guest")
     Observable<BaseResult<CommonLoginBean>> guestLogin();
