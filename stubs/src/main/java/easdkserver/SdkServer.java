@@ -112,6 +112,7 @@ public class SdkServer implements AutoCloseable {
                         .put("user_center_privacy_url", base() + "privacy/" + header.optString("app_language"))
                         .put("help_page_url", base() + "help/" + header.optString("app_language"))
                         .put("pull_currency_kg", false)
+                        .put("announcement_url", base() + "announcement/" + header.optString("game_id"))
                         .put("au_show", true)
                         .put("full_help", false));
             case "account/guest":

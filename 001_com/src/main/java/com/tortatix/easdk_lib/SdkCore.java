@@ -73,6 +73,7 @@ public final class SdkCore {
             SpCache.saveCustomServiceUrl(context, config.getUrlCustomerService());
         }
         SpCache.saveAgreement(context, config.getUserCenterPrivacyUrl());
+        SpCache.saveAnnouncementUrl(context, config.getAnnouncementUrl());
         initialized = true;
     }
 

@@ -34,6 +34,8 @@ import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTabItem;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
 import com.tortatix.easdk_lib.ui.ActivitySetting;
+import com.tortatix.easdk_lib.ui.ActivityUserCenterTabChild;
+import com.tortatix.easdk_lib.ui.FragmentAnnouncement;
 import com.tortatix.easdk_lib.ui.FragmentChangePassword;
 import com.tortatix.easdk_lib.ui.FragmentOrder;
 import com.tortatix.easdk_lib.ui.FragmentPersonHome;
@@ -356,5 +358,14 @@ public class UserCenterTest {
         view(page, "ea_password_confirm").performClick();
         Await.until(page::isFinishing);
         assertEquals(string("ea_lib_password_done_text"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A screen that nothing opens today, started with its intent: the configured announcement. */
+    @Test
+    public void announcementShowsTheConfiguredPage() {
+        Intent intent = ActivityUserCenterTabChild.newIntent(game, FragmentAnnouncement.class, null);
+        ActivityUserCenterTabChild page = Robolectric.buildActivity(ActivityUserCenterTabChild.class, intent).setup().get();
+        WebView web = view(page, "ea_fragment_announcement_webview");
+        assertEquals("http://localhost:18090/announcement/1", shadowOf(web).getLastLoadedUrl());
     }
 }

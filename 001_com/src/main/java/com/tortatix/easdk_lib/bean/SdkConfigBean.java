@@ -35,6 +35,10 @@ public class SdkConfigBean {
     @Expose
     private boolean pullCurrencyKg;
 
+    @Expose
+    @SerializedName("announcement_url")
+    private String announcementUrl;
+
     /** The user center offers phone accounts (their bind, phone and password items). */
     @Expose
     @SerializedName("au_show")
@@ -68,6 +72,10 @@ public class SdkConfigBean {
         // default pull currency kg
         bean.pullCurrencyKg = false;
         return bean;
+    }
+
+    public String getAnnouncementUrl() {
+        return announcementUrl;
     }
 
     public boolean isAuShow() {

@@ -87,6 +87,10 @@ public final class SpCache {
         return get(context, "announcement_url");
     }
 
+    public static void saveAnnouncementUrl(Context context, String url) {
+        put(context, "announcement_url", url);
+    }
+
     /** When the user agreed to the user agreement (as the agreement page shows it). */
     public static String getAgreeTime(Context context) {
         return get(context, "agree_time");
