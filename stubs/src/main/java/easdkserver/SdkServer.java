@@ -125,8 +125,10 @@ public class SdkServer implements AutoCloseable {
                 return ok(account);
             }
             case "account/delete": {
+                // the account's token or its player's (the player login's)
                 JSONObject account = accountByPlayer.get(f.get("player_id"));
-                if (account == null || !account.getString("token").equals(f.get("token"))) {
+                if (account == null || !account.getString("token").equals(f.get("token"))
+                        && !f.get("token").equals(playerTokens.get(f.get("player_id")))) {
                     return error(1002, "not logged in");
                 }
                 accountByPlayer.remove(f.get("player_id"));

@@ -1,6 +1,9 @@
 package com.tortatix.easdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +16,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -31,7 +37,9 @@ import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.cache.SpCache;
+import com.tortatix.easdk_lib.ui.ActivityFunctionTab;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTabItem;
+import com.tortatix.easdk_lib.ui.ActivityUserCenterTab;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
 import com.tortatix.easdk_lib.ui.ActivitySetting;
 import com.tortatix.easdk_lib.ui.ActivityUserCenterTabChild;
@@ -41,7 +49,8 @@ import com.tortatix.easdk_lib.ui.FragmentOrder;
 import com.tortatix.easdk_lib.ui.FragmentPersonHome;
 import com.tortatix.easdk_lib.ui.FragmentPhoneChange;
 import com.tortatix.easdk_lib.ui.FragmentUpdateNickName;
-import com.tortatix.easdk_lib.ui.FragmentWatchRecover;
+import com.tortatix.easdk_lib.ui.FragmentUserBind;
+import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
 import com.tortatix.pwim.UnityPlayerActivity;
 import com.tortatix.permission.newapi.PermissionUtil;
 
@@ -54,11 +63,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -244,15 +257,6 @@ public class UserCenterTest {
     }
 
     @Test
-    public void watchRecoverShowsTheGuestsCode() throws Exception {
-        CommonLoginBean account = login(null);
-        game.startActivity(ActivityFunctionTabItem.newIntent(game, FragmentWatchRecover.class, null));
-        ActivityFunctionTabItem page = next(game, ActivityFunctionTabItem.class);
-        TextView code = view(page, "ea_recover_code");
-        assertEquals(string("ea_lib_recover_code_label") + account.getPlayerList().get(0).getRecoverCode(), code.getText().toString());
-    }
-
-    @Test
     public void avatarPermissionsDeniedShowTheReasonsRetryAndSettings() throws Exception {
         login("911111111");
         EASdkPlatform.getInstance().startPersonHome(game, true);
@@ -367,5 +371,137 @@ public class UserCenterTest {
         ActivityUserCenterTabChild page = Robolectric.buildActivity(ActivityUserCenterTabChild.class, intent).setup().get();
         WebView web = view(page, "ea_fragment_announcement_webview");
         assertEquals("http://localhost:18090/announcement/1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A tap (down and up at one point) on a view; its x and y are within the view. */
+    private static void tap(View view, float x, float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The float window's ball on the game's screen. */
+    private View floatBall() {
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews().get(windows.getViews().size() - 1);
+    }
+
+    /** The user center, opened by a tap on the float window's ball. */
+    private ActivityFunctionTab openUserCenter() {
+        View ball = floatBall();
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) ball.getLayoutParams();
+        tap(ball, 24, 24);
+        assertEquals(View.GONE, ball.getVisibility());
+        return next(game, ActivityFunctionTab.class);
+    }
+
+    /** The grid's item texts, and a tap on the item with the text. */
+    private static List<String> items(Activity screen) {
+        RecyclerView grid = view(screen, "recycler_tab_account");
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            texts.add(((TextView) grid.getChildAt(i).findViewById(ResourceHelper.getId(screen, "tv_function"))).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void item(Activity screen, String text) {
+        int position = items(screen).indexOf(string(text));
+        RecyclerView grid = view(screen, "recycler_tab_account");
+        grid.getChildAt(position).findViewById(ResourceHelper.getId(screen, "imgbtn_function")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void floatWindowOpensTheUserCenterWithTheSessionsTabsAndItems() throws Exception {
+        CommonLoginBean account = login(null);
+        ActivityFunctionTab center = openUserCenter();
+        // a guest: info, bind, recover code, agreement, sign-out
+        assertEquals(List.of(string("ea_lib_account_info"), string("ea_lib_account_bind_text"), string("ea_lib_account_code_text"),
+                string("ea_lib_account_agreement_text"), string("ea_lib_account_exit_text")), items(center));
+
+        item(center, "ea_lib_account_code_text");
+        ActivityFunctionTabItem recover = next(center, ActivityFunctionTabItem.class);
+        assertEquals(string("ea_lib_recover_code_label") + account.getPlayerList().get(0).getRecoverCode(),
+                ((TextView) view(recover, "ea_recover_code")).getText().toString());
+
+        // bind: the guest has none of Facebook, Google and a phone
+        item(center, "ea_lib_account_bind_text");
+        ActivityFunctionTabItem bind = next(center, ActivityFunctionTabItem.class);
+        assertTrue(bind.getCurrentFragment() instanceof FragmentUserBind);
+        for (String button : new String[]{"ea_bind_fb", "ea_bind_google", "ea_bind_phone"}) {
+            assertEquals(View.VISIBLE, view(bind, button).getVisibility());
+        }
+
+        // with a role: the order tab; help's single item opens the bot for the player
+        view(center, "tv_order").performClick();
+        assertTrue(center.getCurrentFragment() instanceof FragmentOrder);
+        view(center, "tv_help").performClick();
+        item(center, "ea_lib_help_report");
+        assertEquals("elva " + SdkCore.getInstance().getCurrentPlayer().getUsername() + " " + SdkCore.getInstance().getPlayerLoginResult().getPlayerId() + " s1 0",
+                ELvaChatServiceSdk.getLastRequest());
+        view(center, "tv_social").performClick();
+        item(center, "ea_lib_social_invite");
+        assertEquals("好友邀请", ShadowToast.getTextOfLatestToast());
+
+        // close: the float window's ball shows again
+        view(center, "imgbtn_close").performClick();
+        assertTrue(center.isFinishing());
+        assertEquals(View.VISIBLE, floatBall().getVisibility());
+    }
+
+    @Test
+    public void aRefreshReloadsTheAccountAndBindWithAllThirdsBoundOnlyHints() throws Exception {
+        CommonLoginBean account = login(null);
+        ActivityFunctionTab center = openUserCenter();
+        // another device binds Facebook and Google to the account; a page's 10015 reloads it
+        for (String type : new String[]{"fb", "google"}) {
+            post("account/bind_third", "login_id=" + account.getLoginId() + "&login_type=ge&token=" + account.getToken()
+                    + "&third_type=" + type + "&third_id=" + type + "1&third_token=t&third_name=" + type + "name");
+        }
+        item(center, "ea_lib_account_info");
+        Intent info = shadowOf(center).getNextStartedActivity();
+        shadowOf(center).receiveResult(info, 10015, null);
+        Await.until(() -> SdkCore.getInstance().getLoginBean().getThirds() != null);
+        item(center, "ea_lib_account_bind_text");
+        assertEquals(string("ea_lib_has_bind_all_third_hint"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signOutAsksThenLogsOut() throws Exception {
+        login(null);
+        ActivityFunctionTab center = openUserCenter();
+        item(center, "ea_lib_account_exit_text");
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SdkCore.getInstance().getLoginBean());
+        assertTrue(center.isFinishing());
+        assertFalse(SdkCore.getInstance().isFloatWindowShown());
+    }
+
+    /** The newer user center, started with its intent: account deletion only after "OK". */
+    @Test
+    public void deleteAccountOnlyAfterOk() throws Exception {
+        login(null);
+        ActivityUserCenterTab center = Robolectric.buildActivity(ActivityUserCenterTab.class,
+                new Intent(game, ActivityUserCenterTab.class)).setup().get();
+        item(center, "ea_lib_account_delete");
+        ActivityUserCenterTabChild page = next(center, ActivityUserCenterTabChild.class);
+        View ensure = view(page, "ea_create_ensure");
+        tap(ensure, 2, 2);
+        assertNotNull(SdkCore.getInstance().getLoginBean());
+        ((EditText) view(page, "ea_create_input")).setText("OK");
+        tap(ensure, 2, 2);
+        Await.until(page::isFinishing);
+        assertEquals(10017, shadowOf(page).getResultCode());
+        assertNull(SdkCore.getInstance().getLoginBean());
+        shadowOf(center).receiveResult(shadowOf(center).getNextStartedActivityForResult().intent, 10017, null);
+        assertTrue(center.isFinishing());
     }
 }

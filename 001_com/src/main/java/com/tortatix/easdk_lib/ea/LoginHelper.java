@@ -1,6 +1,7 @@
 package com.tortatix.easdk_lib.ea;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -17,6 +18,7 @@ import com.tortatix.easdk_lib.bean.PlayerBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.net.ApiService;
 import com.tortatix.easdk_lib.net.callback.PlayerLoginCallback;
+import com.tortatix.easdk_lib.ui.ActivityFunctionTab;
 import com.tortatix.easdk_lib.ui.FragmentStartLogin;
 
 /**
@@ -133,7 +135,8 @@ public final class LoginHelper {
         floatWindow.addOnClickListener(new FloatWindow.OnClickListener() {
             @Override
             public void click() {
-                // the user center, ActivityFunctionTab (issue 8), starts here; it shows the ball again when it closes
+                // the user center; it shows the ball again when it closes
+                activity.startActivity(new Intent(activity, ActivityFunctionTab.class));
             }
         });
     }

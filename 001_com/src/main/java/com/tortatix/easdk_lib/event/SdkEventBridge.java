@@ -34,4 +34,18 @@ public final class SdkEventBridge {
     public static void logPhoneBindShow(Context context) {
         log(context, "ea_phone_bind_show", new HashMap<>());
     }
+
+    /** The user center opened. */
+    public static void onUserCenterShow(Context context) {
+        log(context, "ea_user_center_show", new HashMap<>());
+    }
+
+    public static void onHelpTabClick(Context context) {
+        log(context, "ea_help_tab_click", new HashMap<>());
+    }
+
+    /** The player's uid before the account goes (account deletion). */
+    public static void reportUid(Context context, Map<String, String> values) {
+        log(context, "ea_report_uid", new HashMap<String, Object>(values));
+    }
 }
