@@ -19,11 +19,11 @@ import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.ea.LoginHelper;
 import com.tortatix.easdk_lib.ea.bridge.ActivityLifecycleListener;
 import com.tortatix.easdk_lib.net.ApiService;
+import com.tortatix.easdk_lib.pay.google.PayManager;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTabItem;
 import com.tortatix.easdk_lib.ui.ActivitySetting;
 import com.tortatix.easdk_lib.ui.FragmentCustomService;
 import com.tortatix.easdk_lib.ui.FragmentPersonHome;
-import com.tortatix.easdk_lib.pay.google.PayManager;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
 import com.tortatix.easdk_lib.ui.FragmentStartLogin;
 import com.tortatix.easdk_lib.ui.FragmentUserAgreement;
@@ -156,24 +156,6 @@ public class EASdkPlatform implements ActivityLifecycleListener {
         return DeviceIdUtil.getDeviceUuidFallback(context);
     }
 
-    /** Opens the customer service page (for the web pages' action). */
-    public void startCustomService(Context context) {
-        Intent intent = ActivitySetting.newIntent(context, FragmentCustomService.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
-
-    /** Opens the account's info page; newTask when the context is no screen of this task. */
-    public void startPersonHome(Context context, boolean newTask) {
-        Intent intent = ActivityFunctionTabItem.newIntent(context, FragmentPersonHome.class, null);
-        if (newTask || !(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
-
     /**
      * The game's purchase, as the channels call it (playerId null: the logged-in player; an empty
      * loginType: the account's). Google pay (init's PayKind) goes to the store through PayManager,
@@ -206,6 +188,24 @@ public class EASdkPlatform implements ActivityLifecycleListener {
     public void sdkPay(Activity activity, String productId, String orderId, String serverId, String roleId, String loginType,
                        IEASdkAPICallback.ISdkPayCallback callback) {
         sdkPay(activity, null, productId, "", 0, orderId, serverId, roleId, loginType, callback);
+    }
+
+    /** Opens the customer service page (for the web pages' action). */
+    public void startCustomService(Context context) {
+        Intent intent = ActivitySetting.newIntent(context, FragmentCustomService.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens the account's info page; newTask when the context is no screen of this task. */
+    public void startPersonHome(Context context, boolean newTask) {
+        Intent intent = ActivityFunctionTabItem.newIntent(context, FragmentPersonHome.class, null);
+        if (newTask || !(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     @Override

@@ -63,6 +63,14 @@ public final class ApiService {
         return schedule(api(context).playerLogin(loginId, loginType, playerId, token, source));
     }
 
+    public static Observable<BaseResult<CreateOrderBean>> createOrder(Context context, Map<String, String> fields) {
+        return schedule(api(context).createOrder(fields));
+    }
+
+    public static Observable<BaseResult<GoogleConfirmOrderBean>> submitReceipt(Context context, Map<String, String> fields) {
+        return schedule(api(context).submitReceipt(fields));
+    }
+
     public static Observable<BaseResult<CommonLoginBean>> accountInfo(Context context, String loginId, String token) {
         return schedule(api(context).accountInfo(loginId, token));
     }
@@ -95,14 +103,6 @@ public final class ApiService {
     public static Observable<BaseResult<OrderBeanList>> orderList(Context context, String playerId, String pageSize, String serverId,
                                                                   String roleId, String orderType, String extra) {
         return schedule(api(context).orderList(playerId, pageSize, serverId, roleId, orderType, extra));
-    }
-
-    public static Observable<BaseResult<CreateOrderBean>> createOrder(Context context, Map<String, String> fields) {
-        return schedule(api(context).createOrder(fields));
-    }
-
-    public static Observable<BaseResult<GoogleConfirmOrderBean>> submitReceipt(Context context, Map<String, String> fields) {
-        return schedule(api(context).submitReceipt(fields));
     }
 
     public static Observable<BaseResult<Object>> guestLogin(Context context) {

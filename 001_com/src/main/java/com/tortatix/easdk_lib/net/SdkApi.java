@@ -38,6 +38,22 @@ public interface SdkApi {
                                                               @Field("player_id") String playerId, @Field("token") String token,
                                                               @Field("source") String source);
 
+    /** An order for the product; the fields differ by pay type (store or WeChat). */
+    @FormUrlEncoded
+    @POST("order/create")
+    Observable<BaseResult<CreateOrderBean>> createOrder(@FieldMap Map<String, String> fields);
+
+    /** The store's receipt of a paid order; the answer says which ad events to log. */
+    @FormUrlEncoded
+    @POST("order/receipt")
+    Observable<BaseResult<GoogleConfirmOrderBean>> submitReceipt(@FieldMap Map<String, String> fields);
+
+    @FormUrlEncoded
+    @POST("order/confirm")
+    Observable<BaseResult<ConfirmOrderBean>> confirmOrder(@Field("player_id") String playerId, @Field("role_id") String roleId,
+                                                          @Field("server_id") String serverId, @Field("order_id") String orderId,
+                                                          @Field("pay_type") String payType);
+
     @FormUrlEncoded
     @POST("account/info")
     Observable<BaseResult<CommonLoginBean>> accountInfo(@Field("login_id") String loginId, @Field("token") String token);
@@ -73,22 +89,6 @@ public interface SdkApi {
     Observable<BaseResult<OrderBeanList>> orderList(@Field("player_id") String playerId, @Field("page_size") String pageSize,
                                                     @Field("game_server_id") String serverId, @Field("game_role_id") String roleId,
                                                     @Field("order_type") String orderType, @Field("extra") String extra);
-
-    /** An order for the product; the fields differ by pay type (store or WeChat). */
-    @FormUrlEncoded
-    @POST("order/create")
-    Observable<BaseResult<CreateOrderBean>> createOrder(@FieldMap Map<String, String> fields);
-
-    /** The store's receipt of a paid order; the answer says which ad events to log. */
-    @FormUrlEncoded
-    @POST("order/receipt")
-    Observable<BaseResult<GoogleConfirmOrderBean>> submitReceipt(@FieldMap Map<String, String> fields);
-
-    @FormUrlEncoded
-    @POST("order/confirm")
-    Observable<BaseResult<ConfirmOrderBean>> confirmOrder(@Field("player_id") String playerId, @Field("role_id") String roleId,
-                                                          @Field("server_id") String serverId, @Field("order_id") String orderId,
-                                                          @Field("pay_type") String payType);
 
     @POST("account/guest")
     Observable<BaseResult<CommonLoginBean>> guestLogin();
