@@ -72,6 +72,7 @@ public final class SdkCore {
             SpCache.saveCustomServiceUrl(context, config.getUrlCustomerService());
         }
         SpCache.saveAgreement(context, config.getUserCenterPrivacyUrl());
+        SpCache.saveAnnouncementUrl(context, config.getAnnouncementUrl());
         initialized = true;
     }
 

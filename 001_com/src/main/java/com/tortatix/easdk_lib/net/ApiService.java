@@ -8,9 +8,9 @@ import com.tortatix.easdk_base.bean.OrderBeanList;
 import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_base.net.observer.DataObserver;
+import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.CreateOrderBean;
 import com.tortatix.easdk_lib.bean.GoogleConfirmOrderBean;
-import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
 
 import java.util.Map;
