@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -24,6 +25,10 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -58,8 +63,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -341,15 +356,120 @@ public class LoginTest {
         assertEquals(View.VISIBLE, ball.getVisibility());
     }
 
-    /** Facebook's SDK is not set up in this build (see README): its login fails as its errors do. */
+    /** Facebook's profile for the token that the test hands back, as its Graph API gives it. */
+    private static volatile String facebookProfile;
+
+    /**
+     * Facebook's Graph API as the login's profile request meets it (other https requests go out
+     * as before): the profile for /me, an error for all else.
+     */
+    private static void playFacebooksGraph() throws Exception {
+        URL https = new URL("https://graph.facebook.com/");
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    if (!"graph.facebook.com".equals(u.getHost())) {
+                        return new URL(https, u.toString()).openConnection();
+                    }
+                    return new HttpURLConnection(u) {
+                        @Override
+                        public void connect() {
+                            connected = true;
+                        }
+
+                        @Override
+                        public void disconnect() {
+                        }
+
+                        @Override
+                        public boolean usingProxy() {
+                            return false;
+                        }
+
+                        @Override
+                        public int getResponseCode() {
+                            return u.getPath().endsWith("/me") && facebookProfile != null ? 200 : 400;
+                        }
+
+                        @Override
+                        public InputStream getInputStream() {
+                            return new ByteArrayInputStream(facebookProfile.getBytes(StandardCharsets.UTF_8));
+                        }
+
+                        @Override
+                        public InputStream getErrorStream() {
+                            return new ByteArrayInputStream("{\"error\":{\"message\":\"not here\",\"code\":100}}"
+                                    .getBytes(StandardCharsets.UTF_8));
+                        }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+            // an earlier run of this test in this JVM set it
+        }
+    }
+
+    /** Facebook on the login screen; its login activity, started for its result. */
+    private ShadowActivity.IntentForResult facebookLogin(ActivityLogin screen) {
+        ((Button) view(screen, "ea_start_login_fb")).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        return login;
+    }
+
+    /** The result intent of Facebook's login activity: the request it was given, with its outcome. */
+    private static Intent facebookResult(Intent login, String outcome, Object... values) throws Exception {
+        Object request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Class<?> result = Class.forName("com.facebook.login.LoginClient$Result");
+        for (Method create : result.getDeclaredMethods()) {
+            if (create.getName().equals(outcome) && create.getParameterCount() == values.length + 1) {
+                create.setAccessible(true);
+                Object[] args = new Object[values.length + 1];
+                args[0] = request;
+                System.arraycopy(values, 0, args, 1, values.length);
+                return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) create.invoke(null, args));
+            }
+        }
+        throw new NoSuchMethodException(outcome);
+    }
+
     @Test
-    public void aProviderThatCannotStartFailsTheLogin() {
+    public void facebookLoginsResultLogsInItsCancelAndErrorReachTheGame() throws Exception {
         agreed();
+        // the project's facebook_app_id is empty: the SDK has not started, and its login fails
         ActivityLogin screen = openLogin();
         ((Button) view(screen, "ea_start_login_fb")).performClick();
         assertEquals(List.of("fail"), events);
-        assertEquals(ResourceHelper.getString(screen, "ea_lib_facebook_login_error_text"), ShadowToast.getTextOfLatestToast());
+
+        // the app id that a release's facebook_app_id gives, then the SDK's start
+        FacebookSdk.setApplicationId("1234567890");
+        FacebookSdk.sdkInitialize(game.getApplicationContext());
+        playFacebooksGraph();
+        screen = openLogin();
+        ShadowActivity.IntentForResult login = facebookLogin(screen);
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("cancel", lastEvent());
         assertTrue(screen.isFinishing());
+
+        screen = openLogin();
+        login = facebookLogin(screen);
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK,
+                facebookResult(login.intent, "createErrorResult", "denied", "The user denied the app"));
+        assertEquals("fail", lastEvent());
+        assertEquals(ResourceHelper.getString(screen, "ea_lib_facebook_login_error_text"), ShadowToast.getTextOfLatestToast());
+
+        facebookProfile = "{\"id\":\"fb-42\",\"name\":\"Fay\",\"email\":\"fay@example.com\"}";
+        screen = openLogin();
+        login = facebookLogin(screen);
+        AccessToken token = new AccessToken("fb-token", "1234567890", "fb-42", List.of("public_profile", "email"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(4102444800000L), new Date(), null);
+        events.clear();
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, facebookResult(login.intent, "createTokenResult", token));
+        Await.until(() -> lastEvent() != null);
+        assertEquals("success " + SdkCore.getInstance().getPlayerLoginResult().getPlayerId(), lastEvent());
+        assertEquals("fb", SdkCore.getInstance().getLoginBean().getLoginType());
+        assertEquals("Fay", SdkCore.getInstance().getLoginBean().getUsername());
     }
 
     /** Find guest: the answer to the entries (toast), then the permission's answer (granted). */
