@@ -1,8 +1,8 @@
 package com.brimemex.framework.base.log;
 
 /**
- * Stand-in for the OneSDK framework's logger (the OneSDK core, not in this repo and not served):
- * lines go to Android's log under the tag of the object or name that asks for a logger.
+ * Stand-in for the OneSDK framework's log: one logger per name, to Android's log; debug mode is
+ * off.
  */
 public final class Log {
     private final String tag;
@@ -12,10 +12,9 @@ public final class Log {
     }
 
     public static boolean isDebug() {
-        return true;
+        return false;
     }
 
-    /** A logger tagged with the given name, or with the simple class name of the given object. */
     public static Log getLog(Object owner) {
         return new Log(owner instanceof String ? (String) owner : owner.getClass().getSimpleName());
     }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.brimemex.framework.base.log.Log;
 import com.brimemex.onesdk.onesdkcommon.onesdkparams.CommonLoginParams;
 import com.brimemex.onesdk.onesdkcore.config.ConfigReader;
+import com.brimemex.onesdk.onesdkcore.net.DownloadParams;
 import com.brimemex.onesdk.onesdkcore.onesdk.IOneSDKAPICallback;
 import com.brimemex.onesdk.onesdkcore.openonesdk.IOneSDKListener;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
@@ -49,7 +50,9 @@ public abstract class OneSDKChannelBase {
     }
 
     public void init(IChannelInit iChannelInit) {
-        Log.getLog("OneSDK").d("dev env " + initOneSDKDevEnv());
+        OneSDKDevConfig devConfig = initOneSDKDevEnv();
+        DownloadParams.setNetMode(devConfig.netMode);
+        Log.getLog("OneSDK").d("dev env " + devConfig);
         onInitImpl(iChannelInit);
     }
 

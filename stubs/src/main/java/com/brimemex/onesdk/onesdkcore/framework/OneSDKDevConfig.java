@@ -8,8 +8,8 @@ import com.brimemex.onesdk.onesdkcore.net.DownloadParams;
  * channel asks the core for (OneSDKChannelBase.initOneSDKDevEnv).
  */
 public class OneSDKDevConfig {
-    private final DownloadParams.NetMode netMode;
-    private final OneSDKLocalConfig.LocaleMode localeMode;
+    final DownloadParams.NetMode netMode;
+    final OneSDKLocalConfig.LocaleMode localeMode;
 
     private OneSDKDevConfig(Builder builder) {
         netMode = builder.netMode;

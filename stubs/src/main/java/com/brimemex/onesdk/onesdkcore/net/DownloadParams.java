@@ -1,9 +1,21 @@
 package com.brimemex.onesdk.onesdkcore.net;
 
-/** Stand-in of the OneSDK core (not in this repo, not served): its network settings. */
-public class DownloadParams {
-    /** Which of OneSDK's server regions a game uses. */
+/** Stand-in for the OneSDK core's network settings: the net mode the host runs in. */
+public final class DownloadParams {
     public enum NetMode {
-        OVERSEAS_Taiwan
+        MAINLAND, OVERSEAS_Taiwan
+    }
+
+    private static NetMode netMode = NetMode.OVERSEAS_Taiwan;
+
+    private DownloadParams() {
+    }
+
+    public static void setNetMode(NetMode mode) {
+        netMode = mode;
+    }
+
+    public static boolean checkMainLand() {
+        return netMode == NetMode.MAINLAND;
     }
 }
