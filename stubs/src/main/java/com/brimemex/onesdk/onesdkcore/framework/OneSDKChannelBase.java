@@ -11,6 +11,7 @@ import com.brimemex.onesdk.onesdkcommon.onesdkparams.CommonLoginParams;
 import com.brimemex.onesdk.onesdkcore.config.ConfigReader;
 import com.brimemex.onesdk.onesdkcore.net.DownloadParams;
 import com.brimemex.onesdk.onesdkcore.onesdk.IOneSDKAPICallback;
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKContext;
 import com.brimemex.onesdk.onesdkcore.openonesdk.IOneSDKListener;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKParam;
@@ -43,6 +44,7 @@ public abstract class OneSDKChannelBase {
     public static OneSDKChannelBase load(String className, Activity activity) throws ReflectiveOperationException {
         OneSDKChannelBase channel = (OneSDKChannelBase) Class.forName(className).getDeclaredConstructor().newInstance();
         channel.activity = activity;
+        OneSDKContext.setGameActivity(activity);
         channel.initConfig = channel.getConfigReader().readInitConfig();
         Log.getLog("OneSDK").d("channel " + channel.getChannelName() + " (" + channel.getChannelId() + ") "
                 + channel.getChannelVersion() + ", config " + channel.initConfig.keySet());
