@@ -73,6 +73,7 @@ public final class SdkCore {
             SpCache.saveCustomServiceUrl(context, config.getUrlCustomerService());
         }
         SpCache.saveAgreement(context, config.getUserCenterPrivacyUrl());
+        SpCache.saveAnnouncementUrl(context, config.getAnnouncementUrl());
         initialized = true;
     }
 
@@ -175,6 +176,15 @@ public final class SdkCore {
 
     public boolean isFloatWindowShown() {
         return FloatWindow.getInstance().isShowing();
+    }
+
+    public boolean isFullHelpEnabled() {
+        return sdkConfig != null && sdkConfig.isFullHelp();
+    }
+
+    /** The game's role has paid: its VIP level is above 0. */
+    public boolean isPaidUser() {
+        return roleInfo != null && parse(roleInfo.getVip() == null ? "" : roleInfo.getVip()) > 0;
     }
 
     public boolean isRoleReady() {

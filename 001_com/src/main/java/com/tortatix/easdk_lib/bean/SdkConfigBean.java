@@ -35,6 +35,20 @@ public class SdkConfigBean {
     @Expose
     private boolean pullCurrencyKg;
 
+    @Expose
+    @SerializedName("announcement_url")
+    private String announcementUrl;
+
+    /** The user center offers phone accounts (their bind, phone and password items). */
+    @Expose
+    @SerializedName("au_show")
+    private boolean auShow;
+
+    /** Help is the full customer-service SDK (FAQ, bot, agent) rather than one report page. */
+    @Expose
+    @SerializedName("full_help")
+    private boolean fullHelp;
+
     public SdkConfigBean() {
 
     }
@@ -58,6 +72,18 @@ public class SdkConfigBean {
         // default pull currency kg
         bean.pullCurrencyKg = false;
         return bean;
+    }
+
+    public String getAnnouncementUrl() {
+        return announcementUrl;
+    }
+
+    public boolean isAuShow() {
+        return auShow;
+    }
+
+    public boolean isFullHelp() {
+        return fullHelp;
     }
 
     public VersionDataBean getVersionData() {
