@@ -32,7 +32,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.utils.SignUtils;
+import com.tortatix.activity.callback.ResultCallBack;
 import com.tortatix.easdk_lib.EASdkPlatform;
+import com.tortatix.easdk_lib.activity.jsaction.CustomServiceAction;
+import com.tortatix.easdk_lib.activity.jsaction.PersonHomeAction;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
@@ -41,6 +44,7 @@ import com.tortatix.easdk_lib.ui.ActivityFunctionTab;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTabItem;
 import com.tortatix.easdk_lib.ui.ActivityUserCenterTab;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
+import com.tortatix.easdk_lib.ui.ActivityPhone;
 import com.tortatix.easdk_lib.ui.ActivitySetting;
 import com.tortatix.easdk_lib.ui.ActivityUserCenterTabChild;
 import com.tortatix.easdk_lib.ui.FragmentAnnouncement;
@@ -170,6 +174,19 @@ public class UserCenterTest {
         return ResourceHelper.getString(org.robolectric.RuntimeEnvironment.getApplication(), name);
     }
 
+    /** A web page's answer callback (the actions answer at once). */
+    private static ResultCallBack web() {
+        return new ResultCallBack() {
+            @Override
+            public void onResult(String result) {
+            }
+
+            @Override
+            public void onResultMap(java.util.HashMap<String, Object> result) {
+            }
+        };
+    }
+
     /** The system's permission dialog answers the screen's request. */
     private static void systemAnswers(Activity activity, String[] permissions, int[] results) {
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
@@ -184,7 +201,8 @@ public class UserCenterTest {
 
     @Test
     public void customServiceShowsTheSignedUrlWalksBackAndTakesAnImage() throws Exception {
-        EASdkPlatform.getInstance().startCustomService(game);
+        // the web pages' action, as the JS bridge runs it
+        new CustomServiceAction().run(game, "{}", web(), null);
         ActivitySetting setting = next(game, ActivitySetting.class);
         WebView web = view(setting, "ea_fragment_custom_service_webview");
         shadowOf(Looper.getMainLooper()).idle();
@@ -259,7 +277,7 @@ public class UserCenterTest {
     @Test
     public void avatarPermissionsDeniedShowTheReasonsRetryAndSettings() throws Exception {
         login("911111111");
-        EASdkPlatform.getInstance().startPersonHome(game, true);
+        new PersonHomeAction().run(game, "{}", web(), null);
         ActivityFunctionTabItem home = next(game, ActivityFunctionTabItem.class);
         String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
@@ -430,6 +448,12 @@ public class UserCenterTest {
         assertEquals(string("ea_lib_recover_code_label") + account.getPlayerList().get(0).getRecoverCode(),
                 ((TextView) view(recover, "ea_recover_code")).getText().toString());
 
+        // the agreement, only shown
+        item(center, "ea_lib_account_agreement_text");
+        ActivityFunctionTabItem agreement = next(center, ActivityFunctionTabItem.class);
+        WebView page = view(agreement, "ea_fragment_user_agreement_webview");
+        assertEquals(SpCache.getAgreement(game) + "?type=setpage", shadowOf(page).getLastLoadedUrl());
+
         // bind: the guest has none of Facebook, Google and a phone
         item(center, "ea_lib_account_bind_text");
         ActivityFunctionTabItem bind = next(center, ActivityFunctionTabItem.class);
@@ -453,6 +477,23 @@ public class UserCenterTest {
         view(center, "imgbtn_close").performClick();
         assertTrue(center.isFinishing());
         assertEquals(View.VISIBLE, floatBall().getVisibility());
+    }
+
+    @Test
+    public void aGuestBindsAPhoneThroughTheBindPage() throws Exception {
+        login(null);
+        ActivityFunctionTab center = openUserCenter();
+        item(center, "ea_lib_account_bind_text");
+        ActivityFunctionTabItem bind = next(center, ActivityFunctionTabItem.class);
+        view(bind, "ea_bind_phone").performClick();
+        ActivityPhone phone = next(bind, ActivityPhone.class);
+        sendCode(phone, "966666666");
+        view(phone, "ea_phone_login_post").performClick();
+        Await.until(phone::isFinishing);
+        // the bind page closes with the account to reload
+        assertTrue(bind.isFinishing());
+        assertEquals(10015, shadowOf(bind).getResultCode());
+        assertEquals("au+886966666666", SdkCore.getInstance().getLoginBean().getLoginId());
     }
 
     @Test
