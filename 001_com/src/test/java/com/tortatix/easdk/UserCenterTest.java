@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.utils.SignUtils;
@@ -66,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -497,6 +499,26 @@ public class UserCenterTest {
     }
 
     @Test
+    public void aGuestBindsGoogleThroughItsSignIn() throws Exception {
+        login(null);
+        ActivityFunctionTab center = openUserCenter();
+        item(center, "ea_lib_account_bind_text");
+        ActivityFunctionTabItem bind = next(center, ActivityFunctionTabItem.class);
+        view(bind, "ea_bind_google").performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(bind).getNextStartedActivityForResult();
+        assertEquals(1002, signIn.requestCode);
+        GoogleSignInAccount google = GoogleSignInAccount.zab("{\"id\":\"g-7\",\"tokenId\":\"id-token\","
+                + "\"email\":\"gil@example.com\",\"displayName\":\"Gil\",\"expirationTime\":\"4102444800\","
+                + "\"obfuscatedIdentifier\":\"g7\",\"grantedScopes\":[]}");
+        // the sign-in's result reaches ThirdPartyLogin through the page's screen
+        shadowOf(bind).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", google));
+        Await.until(bind::isFinishing);
+        assertEquals(10015, shadowOf(bind).getResultCode());
+        assertEquals("google", SdkCore.getInstance().getCurrentLoginBean().getThirds().get(0).getThirdType());
+        assertEquals(string("ea_lib_bind_success_text"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aRefreshReloadsTheAccountAndBindWithAllThirdsBoundOnlyHints() throws Exception {
         CommonLoginBean account = login(null);
         ActivityFunctionTab center = openUserCenter();
@@ -526,12 +548,21 @@ public class UserCenterTest {
         assertFalse(SdkCore.getInstance().isFloatWindowShown());
     }
 
-    /** The newer user center, started with its intent: account deletion only after "OK". */
+    /** The newer user center, started with its intent: the refresh; account deletion only after "OK". */
     @Test
     public void deleteAccountOnlyAfterOk() throws Exception {
         login(null);
         ActivityUserCenterTab center = Robolectric.buildActivity(ActivityUserCenterTab.class,
                 new Intent(game, ActivityUserCenterTab.class)).setup().get();
+        // a page's 10015 refreshes the account from the server
+        CommonLoginBean before = SdkCore.getInstance().getLoginBean();
+        item(center, "ea_lib_account_info");
+        Intent info = shadowOf(center).getNextStartedActivity();
+        shadowOf(center).getNextStartedActivityForResult();
+        shadowOf(center).receiveResult(info, 10015, null);
+        Await.until(() -> SdkCore.getInstance().getLoginBean() != before);
+        assertEquals(before.getLoginId(), SdkCore.getInstance().getLoginBean().getLoginId());
+
         item(center, "ea_lib_account_delete");
         ActivityUserCenterTabChild page = next(center, ActivityUserCenterTabChild.class);
         View ensure = view(page, "ea_create_ensure");
