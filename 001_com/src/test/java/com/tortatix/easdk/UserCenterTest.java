@@ -29,10 +29,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.utils.SignUtils;
+import com.tortatix.activity.callback.ResultCallBack;
 import com.tortatix.easdk_lib.EASdkPlatform;
+import com.tortatix.easdk_lib.activity.jsaction.CustomServiceAction;
+import com.tortatix.easdk_lib.activity.jsaction.PersonHomeAction;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
@@ -41,6 +45,7 @@ import com.tortatix.easdk_lib.ui.ActivityFunctionTab;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTabItem;
 import com.tortatix.easdk_lib.ui.ActivityUserCenterTab;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
+import com.tortatix.easdk_lib.ui.ActivityPhone;
 import com.tortatix.easdk_lib.ui.ActivitySetting;
 import com.tortatix.easdk_lib.ui.ActivityUserCenterTabChild;
 import com.tortatix.easdk_lib.ui.FragmentAnnouncement;
@@ -62,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +176,19 @@ public class UserCenterTest {
         return ResourceHelper.getString(org.robolectric.RuntimeEnvironment.getApplication(), name);
     }
 
+    /** A web page's answer callback (the actions answer at once). */
+    private static ResultCallBack web() {
+        return new ResultCallBack() {
+            @Override
+            public void onResult(String result) {
+            }
+
+            @Override
+            public void onResultMap(java.util.HashMap<String, Object> result) {
+            }
+        };
+    }
+
     /** The system's permission dialog answers the screen's request. */
     private static void systemAnswers(Activity activity, String[] permissions, int[] results) {
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
@@ -184,7 +203,8 @@ public class UserCenterTest {
 
     @Test
     public void customServiceShowsTheSignedUrlWalksBackAndTakesAnImage() throws Exception {
-        EASdkPlatform.getInstance().startCustomService(game);
+        // the web pages' action, as the JS bridge runs it
+        new CustomServiceAction().run(game, "{}", web(), null);
         ActivitySetting setting = next(game, ActivitySetting.class);
         WebView web = view(setting, "ea_fragment_custom_service_webview");
         shadowOf(Looper.getMainLooper()).idle();
@@ -259,7 +279,7 @@ public class UserCenterTest {
     @Test
     public void avatarPermissionsDeniedShowTheReasonsRetryAndSettings() throws Exception {
         login("911111111");
-        EASdkPlatform.getInstance().startPersonHome(game, true);
+        new PersonHomeAction().run(game, "{}", web(), null);
         ActivityFunctionTabItem home = next(game, ActivityFunctionTabItem.class);
         String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
@@ -430,6 +450,12 @@ public class UserCenterTest {
         assertEquals(string("ea_lib_recover_code_label") + account.getPlayerList().get(0).getRecoverCode(),
                 ((TextView) view(recover, "ea_recover_code")).getText().toString());
 
+        // the agreement, only shown
+        item(center, "ea_lib_account_agreement_text");
+        ActivityFunctionTabItem agreement = next(center, ActivityFunctionTabItem.class);
+        WebView page = view(agreement, "ea_fragment_user_agreement_webview");
+        assertEquals(SpCache.getAgreement(game) + "?type=setpage", shadowOf(page).getLastLoadedUrl());
+
         // bind: the guest has none of Facebook, Google and a phone
         item(center, "ea_lib_account_bind_text");
         ActivityFunctionTabItem bind = next(center, ActivityFunctionTabItem.class);
@@ -453,6 +479,43 @@ public class UserCenterTest {
         view(center, "imgbtn_close").performClick();
         assertTrue(center.isFinishing());
         assertEquals(View.VISIBLE, floatBall().getVisibility());
+    }
+
+    @Test
+    public void aGuestBindsAPhoneThroughTheBindPage() throws Exception {
+        login(null);
+        ActivityFunctionTab center = openUserCenter();
+        item(center, "ea_lib_account_bind_text");
+        ActivityFunctionTabItem bind = next(center, ActivityFunctionTabItem.class);
+        view(bind, "ea_bind_phone").performClick();
+        ActivityPhone phone = next(bind, ActivityPhone.class);
+        sendCode(phone, "966666666");
+        view(phone, "ea_phone_login_post").performClick();
+        Await.until(phone::isFinishing);
+        // the bind page closes with the account to reload
+        assertTrue(bind.isFinishing());
+        assertEquals(10015, shadowOf(bind).getResultCode());
+        assertEquals("au+886966666666", SdkCore.getInstance().getLoginBean().getLoginId());
+    }
+
+    @Test
+    public void aGuestBindsGoogleThroughItsSignIn() throws Exception {
+        login(null);
+        ActivityFunctionTab center = openUserCenter();
+        item(center, "ea_lib_account_bind_text");
+        ActivityFunctionTabItem bind = next(center, ActivityFunctionTabItem.class);
+        view(bind, "ea_bind_google").performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(bind).getNextStartedActivityForResult();
+        assertEquals(1002, signIn.requestCode);
+        GoogleSignInAccount google = GoogleSignInAccount.zab("{\"id\":\"g-7\",\"tokenId\":\"id-token\","
+                + "\"email\":\"gil@example.com\",\"displayName\":\"Gil\",\"expirationTime\":\"4102444800\","
+                + "\"obfuscatedIdentifier\":\"g7\",\"grantedScopes\":[]}");
+        // the sign-in's result reaches ThirdPartyLogin through the page's screen
+        shadowOf(bind).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", google));
+        Await.until(bind::isFinishing);
+        assertEquals(10015, shadowOf(bind).getResultCode());
+        assertEquals("google", SdkCore.getInstance().getCurrentLoginBean().getThirds().get(0).getThirdType());
+        assertEquals(string("ea_lib_bind_success_text"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -485,12 +548,21 @@ public class UserCenterTest {
         assertFalse(SdkCore.getInstance().isFloatWindowShown());
     }
 
-    /** The newer user center, started with its intent: account deletion only after "OK". */
+    /** The newer user center, started with its intent: the refresh; account deletion only after "OK". */
     @Test
     public void deleteAccountOnlyAfterOk() throws Exception {
         login(null);
         ActivityUserCenterTab center = Robolectric.buildActivity(ActivityUserCenterTab.class,
                 new Intent(game, ActivityUserCenterTab.class)).setup().get();
+        // a page's 10015 refreshes the account from the server
+        CommonLoginBean before = SdkCore.getInstance().getLoginBean();
+        item(center, "ea_lib_account_info");
+        Intent info = shadowOf(center).getNextStartedActivity();
+        shadowOf(center).getNextStartedActivityForResult();
+        shadowOf(center).receiveResult(info, 10015, null);
+        Await.until(() -> SdkCore.getInstance().getLoginBean() != before);
+        assertEquals(before.getLoginId(), SdkCore.getInstance().getLoginBean().getLoginId());
+
         item(center, "ea_lib_account_delete");
         ActivityUserCenterTabChild page = next(center, ActivityUserCenterTabChild.class);
         View ensure = view(page, "ea_create_ensure");
