@@ -15,6 +15,7 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_pay.wechat.WeChatPayActivity;
 import com.tortatix.easdk_pay.wechat.WechatPayManager;
@@ -97,6 +98,7 @@ public class WeChatPayTest {
             weChatAnswers(PayResp.ErrCode.ERR_USER_CANCEL);
             Await.until(() -> results.told.size() == 3);
             assertEquals("fail", results.last());
+            EASdkPlatform.getInstance().sdkLogout(game);
         }
     }
 

@@ -15,6 +15,8 @@ import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_pay.tw_official_pay.ActivityPayWeb;
 import com.tortatix.pwim.UnityPlayerActivity;
 
+import easdkserver.SdkServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +33,14 @@ public class WebPayTest {
 
     @Test
     public void thePagePaysTheOrderAndRecordsThePurchase() throws Exception {
-        UnityPlayerActivity game = Game.startAndInit(PayKind.Third_TW);
-        EASdkPlatform.getInstance().sdkPay(game, "1001", "p7", "gems", 30.0, "G1", "9", "r1", "ge", results);
+        String playerId;
+        UnityPlayerActivity game;
+        try (SdkServer ignored = new SdkServer(18090)) {
+            game = Game.startAndInit(PayKind.Third_TW);
+            playerId = Game.loginWithRole(game);
+        }
+        // 002's form: the logged-in player and the account's login type (a guest)
+        EASdkPlatform.getInstance().sdkPay(game, null, "p7", "gems", 30.0, "G1", "9", "r1", "", results);
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(ActivityPayWeb.class.getName(), started.getComponent().getClassName());
 
@@ -40,7 +48,7 @@ public class WebPayTest {
         WebView web = page.findViewById(R.id.ea_pay_webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://events.example/eventm/game_apkpay?wtype=1&game=1&roleid=r1&zone=9"
-                + "&user=1001&goodsType=gems&orderNum=G1&productId=p7&headerdata={"));
+                + "&user=" + playerId + "&goodsType=gems&orderNum=G1&productId=p7&headerdata={"));
         assertTrue(url, url.contains("\"game_id\":\"1\""));
 
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://events.example/eventm/pay?step=2", null);
@@ -49,7 +57,7 @@ public class WebPayTest {
         assertEquals(page.getString(R.string.ea_pay_ge_hint_text), ShadowToast.getTextOfLatestToast());
         String events = Game.firebaseEvents();
         assertTrue(events, events.contains("name=ge_Third_Purchase") && events.contains("orderNum=G1")
-                && events.contains("user=1001") && events.contains("from=client"));
+                && events.contains("user=" + playerId) && events.contains("from=client"));
         assertTrue(results.told.isEmpty());
 
         // back while a page loads stops the bar; back on the first page closes (the web view's
@@ -67,5 +75,6 @@ public class WebPayTest {
         ActivityPayWeb again = Robolectric.buildActivity(ActivityPayWeb.class, started).setup().get();
         again.findViewById(R.id.ea_pay_delete).performClick();
         assertTrue(again.isFinishing());
+        EASdkPlatform.getInstance().sdkLogout(game);
     }
 }
