@@ -1,5 +1,7 @@
 package com.tortatix.easdk_lib.net;
 
+import com.tortatix.easdk_base.bean.OrderBeanList;
+import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.ConfirmOrderBean;
@@ -51,6 +53,42 @@ public interface SdkApi {
     Observable<BaseResult<ConfirmOrderBean>> confirmOrder(@Field("player_id") String playerId, @Field("role_id") String roleId,
                                                           @Field("server_id") String serverId, @Field("order_id") String orderId,
                                                           @Field("pay_type") String payType);
+
+    @FormUrlEncoded
+    @POST("account/info")
+    Observable<BaseResult<CommonLoginBean>> accountInfo(@Field("login_id") String loginId, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST("account/update_info")
+    Observable<BaseResult<CommonLoginBean>> updateInfo(@Field("login_id") String loginId, @Field("token") String token,
+                                                       @Field("avatar") String avatar, @Field("username") String username);
+
+    /** Each file goes as a field of its key, Base64. */
+    @FormUrlEncoded
+    @POST("account/upload_avatar")
+    Observable<BaseResult<UpLoadAvatarBean>> uploadAvatar(@Field("login_id") String loginId, @Field("token") String token,
+                                                          @FieldMap Map<String, String> files);
+
+    @FormUrlEncoded
+    @POST("account/set_password")
+    Observable<BaseResult<Object>> setPassword(@Field("login_id") String loginId, @Field("token") String token,
+                                               @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST("account/change_phone")
+    Observable<BaseResult<CommonLoginBean>> changePhone(@Field("login_id") String loginId, @Field("token") String token,
+                                                        @Field("phone") String phone, @Field("prefix") String prefix,
+                                                        @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("account/refresh")
+    Observable<BaseResult<CommonLoginBean>> refreshLogin(@Field("player_id") String playerId, @Field("token") String token);
+
+    @FormUrlEncoded
+    @POST("order/list")
+    Observable<BaseResult<OrderBeanList>> orderList(@Field("player_id") String playerId, @Field("page_size") String pageSize,
+                                                    @Field("game_server_id") String serverId, @Field("game_role_id") String roleId,
+                                                    @Field("order_type") String orderType, @Field("extra") String extra);
 
     @POST("account/guest")
     Observable<BaseResult<CommonLoginBean>> guestLogin();
