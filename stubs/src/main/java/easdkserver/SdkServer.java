@@ -112,6 +112,7 @@ public class SdkServer implements AutoCloseable {
                         .put("user_center_privacy_url", base() + "privacy/" + header.optString("app_language"))
                         .put("help_page_url", base() + "help/" + header.optString("app_language"))
                         .put("pull_currency_kg", false)
+                        .put("announcement_url", base() + "announcement/" + header.optString("game_id"))
                         .put("au_show", true)
                         .put("full_help", false));
             case "account/guest":
@@ -121,11 +122,14 @@ public class SdkServer implements AutoCloseable {
                 if (account == null || !player(account).optString("recover_code").equals(f.get("recover_code"))) {
                     return error(1001, "player id or recover code is wrong");
                 }
-                return ok(account);
+                // a recover code recovers the account a few times: the answer says how many are left
+                return ok(account.put("residue_times", Math.max(0, account.optInt("residue_times", 5) - 1)));
             }
             case "account/delete": {
+                // the account's token or its player's (the player login's)
                 JSONObject account = accountByPlayer.get(f.get("player_id"));
-                if (account == null || !account.getString("token").equals(f.get("token"))) {
+                if (account == null || !account.getString("token").equals(f.get("token"))
+                        && !f.get("token").equals(playerTokens.get(f.get("player_id")))) {
                     return error(1002, "not logged in");
                 }
                 accountByPlayer.remove(f.get("player_id"));
@@ -343,8 +347,8 @@ public class SdkServer implements AutoCloseable {
                 java.util.List<JSONObject> matching = new java.util.ArrayList<>();
                 for (JSONObject order : orders.values()) {
                     if (order.optString("player_id").equals(f.get("player_id")) && order.optBoolean("paid") == paid
-                            && order.optString("game_server_id").equals(f.get("game_server_id"))
-                            && order.optString("game_role_id").equals(f.get("game_role_id"))) {
+                            && order.optString("server_id").equals(f.get("game_server_id"))
+                            && order.optString("role_id").equals(f.get("game_role_id"))) {
                         matching.add(order);
                     }
                 }
