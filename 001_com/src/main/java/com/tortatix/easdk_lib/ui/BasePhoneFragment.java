@@ -29,6 +29,7 @@ import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_lib.adapter.PhonePrefixAdapter;
 import com.tortatix.easdk_lib.bean.LocationBean;
 import com.tortatix.easdk_lib.bean.LocationListBean;
+import com.tortatix.easdk_lib.net.ApiService;
 import com.tortatix.easdk_lib.net.OrderApi;
 import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
 
@@ -350,6 +351,39 @@ public abstract class BasePhoneFragment extends BaseFragment {
         // The timer is cancelled so no ticks fire after the fragment is destroyed.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+    }
+
+    /** Get code: the number checked, the server texts the code, the button counts down. */
+    protected void sendCode() {
+        if (checkPhoneNumber(phoneNumberInput.getText().toString())) {
+            ApiService.sendPhoneCode(hostActivity, phoneNumberInput.getText().toString(), phoneCodeView.getText().toString())
+                    .subscribe(new PhoneCallback(this) {
+                        @Override
+                        protected void onSuccess(Object o) {
+                            startCountdown();
+                        }
+                    });
+        }
+    }
+
+    /** The phone requests' errors: the server's message; the page stays for another try. */
+    abstract static class PhoneCallback extends OrderCreateCallback {
+        private final BasePhoneFragment page;
+
+        PhoneCallback(BasePhoneFragment page) {
+            super(page.getActivity());
+            this.page = page;
+        }
+
+        @Override
+        protected void onError(int code, String msg) {
+            ToastManager.getInstance(callbackContext).makeCommonToast(msg);
+        }
+
+        @Override
+        protected String setTag() {
+            return page.toString();
         }
     }
 }

@@ -13,7 +13,6 @@ import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.net.ApiService;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
 
 /**
  * Binds a phone to the logged-in account (a code sent to it, then the bind); the bind flow that
@@ -86,17 +85,7 @@ public class FragmentPhoneBind extends BasePhoneFragment {
 
     @Override
     protected void styleActionButton(Button actionButton) {
-        actionButton.setOnClickListener(v -> {
-            if (checkPhoneNumber(phoneNumberInput.getText().toString())) {
-                ApiService.sendPhoneCode(hostActivity, phoneNumberInput.getText().toString(), phoneCodeView.getText().toString())
-                        .subscribe(new PhoneCallback(this) {
-                            @Override
-                            protected void onSuccess(Object o) {
-                                startCountdown();
-                            }
-                        });
-            }
-        });
+        actionButton.setOnClickListener(v -> sendCode());
     }
 
     @Override
@@ -134,25 +123,5 @@ public class FragmentPhoneBind extends BasePhoneFragment {
     @Override
     protected void styleHintView(TextView hintView) {
         hintView.setVisibility(View.GONE);
-    }
-
-    /** The phone requests' errors: the server's message; the page stays for another try. */
-    abstract static class PhoneCallback extends OrderCreateCallback {
-        private final BasePhoneFragment page;
-
-        PhoneCallback(BasePhoneFragment page) {
-            super(page.getActivity());
-            this.page = page;
-        }
-
-        @Override
-        protected void onError(int code, String msg) {
-            ToastManager.getInstance(callbackContext).makeCommonToast(msg);
-        }
-
-        @Override
-        protected String setTag() {
-            return page.toString();
-        }
     }
 }

@@ -50,17 +50,7 @@ public class FragmentPhoneChange extends BasePhoneFragment {
 
     @Override
     protected void styleActionButton(Button actionButton) {
-        actionButton.setOnClickListener(v -> {
-            if (checkPhoneNumber(phoneNumberInput.getText().toString())) {
-                ApiService.sendPhoneCode(hostActivity, phoneNumberInput.getText().toString(), phoneCodeView.getText().toString())
-                        .subscribe(new FragmentPhoneBind.PhoneCallback(this) {
-                            @Override
-                            protected void onSuccess(Object o) {
-                                startCountdown();
-                            }
-                        });
-            }
-        });
+        actionButton.setOnClickListener(v -> sendCode());
     }
 
     @Override
@@ -78,7 +68,7 @@ public class FragmentPhoneChange extends BasePhoneFragment {
             }
             CommonLoginBean account = SdkCore.getInstance().getLoginBean();
             ApiService.changePhone(hostActivity, account.getLoginId(), account.getToken(), phone, phoneCodeView.getText().toString(), code)
-                    .subscribe(new FragmentPhoneBind.PhoneCallback(this) {
+                    .subscribe(new PhoneCallback(this) {
                         @Override
                         protected void onSuccess(Object o) {
                             SdkCore.getInstance().setLoginBean((CommonLoginBean) o);

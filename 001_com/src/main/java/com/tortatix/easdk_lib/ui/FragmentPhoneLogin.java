@@ -15,7 +15,6 @@ import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.ea.LoginHelper;
 import com.tortatix.easdk_lib.net.ApiService;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
 
 /**
  * Phone login ("au"): a code sent to the number, then the login with it. With ea_bind the phone is
@@ -68,17 +67,7 @@ public class FragmentPhoneLogin extends BasePhoneFragment {
     /** Get code: the number checked, the server sends the code, the button counts down. */
     @Override
     protected void styleActionButton(Button actionButton) {
-        actionButton.setOnClickListener(v -> {
-            if (checkPhoneNumber(phoneNumberInput.getText().toString())) {
-                ApiService.sendPhoneCode(hostActivity, phoneNumberInput.getText().toString(), phoneCodeView.getText().toString())
-                        .subscribe(new PhoneCallback() {
-                            @Override
-                            protected void onSuccess(Object o) {
-                                startCountdown();
-                            }
-                        });
-            }
-        });
+        actionButton.setOnClickListener(v -> sendCode());
     }
 
     @Override
@@ -106,14 +95,14 @@ public class FragmentPhoneLogin extends BasePhoneFragment {
         if (bind) {
             CommonLoginBean account = SdkCore.getInstance().getCurrentLoginBean();
             ApiService.bindPhone(hostActivity, account.getLoginId(), account.getLoginType(), account.getToken(), phone, prefix, code)
-                    .subscribe(new PhoneCallback() {
+                    .subscribe(new PhoneCallback(FragmentPhoneLogin.this) {
                         @Override
                         protected void onSuccess(Object o) {
                             onBound((CommonLoginBean) o);
                         }
                     });
         } else {
-            ApiService.phoneLogin(hostActivity, phone, prefix, code).subscribe(new PhoneCallback() {
+            ApiService.phoneLogin(hostActivity, phone, prefix, code).subscribe(new PhoneCallback(FragmentPhoneLogin.this) {
                 @Override
                 protected void onSuccess(Object o) {
                     LoginHelper.onAccount((BaseActivity) hostActivity, (CommonLoginBean) o);
@@ -135,19 +124,4 @@ public class FragmentPhoneLogin extends BasePhoneFragment {
     }
 
     /** The phone requests' errors: the server's message; the page stays for another try. */
-    private abstract class PhoneCallback extends OrderCreateCallback {
-        PhoneCallback() {
-            super(hostActivity);
-        }
-
-        @Override
-        protected void onError(int code, String msg) {
-            ToastManager.getInstance(hostActivity).makeCommonToast(msg);
-        }
-
-        @Override
-        protected String setTag() {
-            return FragmentPhoneLogin.this.toString();
-        }
-    }
 }
