@@ -354,6 +354,18 @@ public abstract class BasePhoneFragment extends BaseFragment {
         }
     }
 
+    /** The number checked, then the texted code: an empty one is shown as such. */
+    protected boolean checkPhoneAndCode(String phone, String code) {
+        if (!checkPhoneNumber(phone)) {
+            return false;
+        }
+        if (TextUtils.isEmpty(code)) {
+            ToastManager.getInstance(hostActivity).makeCommonToast(ResourceHelper.getString(hostActivity, "ea_lib_phone_code_empty_text"));
+            return false;
+        }
+        return true;
+    }
+
     /** Get code: the number checked, the server texts the code, the button counts down. */
     protected void sendCode() {
         if (checkPhoneNumber(phoneNumberInput.getText().toString())) {

@@ -2,14 +2,12 @@ package com.tortatix.easdk_lib.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
-import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.net.ApiService;
@@ -94,11 +92,7 @@ public class FragmentPhoneBind extends BasePhoneFragment {
         loginButton.setOnClickListener(v -> {
             String phone = phoneNumberInput.getText().toString();
             String code = passwordInput.getText().toString();
-            if (!checkPhoneNumber(phone)) {
-                return;
-            }
-            if (TextUtils.isEmpty(code)) {
-                ToastManager.getInstance(hostActivity).makeCommonToast(ResourceHelper.getString(hostActivity, "ea_lib_phone_code_empty_text"));
+            if (!checkPhoneAndCode(phone, code)) {
                 return;
             }
             CommonLoginBean account = SdkCore.getInstance().getCurrentLoginBean();

@@ -2,7 +2,6 @@ package com.tortatix.easdk_lib.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -84,11 +83,7 @@ public class FragmentPhoneLogin extends BasePhoneFragment {
     private void submit() {
         String phone = phoneNumberInput.getText().toString();
         String code = passwordInput.getText().toString();
-        if (!checkPhoneNumber(phone)) {
-            return;
-        }
-        if (TextUtils.isEmpty(code)) {
-            ToastManager.getInstance(hostActivity).makeCommonToast(ResourceHelper.getString(hostActivity, "ea_lib_phone_code_empty_text"));
+        if (!checkPhoneAndCode(phone, code)) {
             return;
         }
         String prefix = phoneCodeView.getText().toString();
