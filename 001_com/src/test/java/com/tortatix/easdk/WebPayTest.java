@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.TimeZone;
+
 import tw.com.solnerex.pwm.R;
 
-/** Issue 9, job 2: Third_TW pay opens the web pay page; its success URL, close and back. */
+/** Issue 9, job 2: Third_TW pay opens the web pay page; its address, success URL, close and back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPayTest {
     private final PayResults results = new PayResults();
@@ -40,16 +43,24 @@ public class WebPayTest {
             playerId = Game.loginWithRole(game);
         }
         // 002's form: the logged-in player and the account's login type (a guest)
-        EASdkPlatform.getInstance().sdkPay(game, null, "p7", "gems", 30.0, "G1", "9", "r1", "", results);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"));
+        EASdkPlatform.getInstance().sdkPay(game, null, "p7", "Gems & Gold", 30.0, "G1", "9", "r1", "", results);
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(ActivityPayWeb.class.getName(), started.getComponent().getClassName());
 
         ActivityPayWeb page = Robolectric.buildActivity(ActivityPayWeb.class, started).setup().get();
         WebView web = page.findViewById(R.id.ea_pay_webview);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://events.example/eventm/game_apkpay?wtype=1&game=1&roleid=r1&zone=9"
-                + "&user=" + playerId + "&goodsType=gems&orderNum=G1&productId=p7&headerdata={"));
-        assertTrue(url, url.contains("\"game_id\":\"1\""));
+        TimeZone.setDefault(zone);
+        // each value read back as the page's server reads the query (issue 18)
+        Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertTrue(url.toString(), url.toString().startsWith("https://events.example/eventm/game_apkpay?wtype=1&game=1&"));
+        assertEquals("r1 9 " + playerId + " Gems & Gold G1 p7", url.getQueryParameter("roleid") + " "
+                + url.getQueryParameter("zone") + " " + url.getQueryParameter("user") + " "
+                + url.getQueryParameter("goodsType") + " " + url.getQueryParameter("orderNum") + " "
+                + url.getQueryParameter("productId"));
+        String header = url.getQueryParameter("headerdata");
+        assertTrue(header, header.contains("\"game_id\":\"1\"") && header.contains("\"deviceTimeZone\":\"+8\""));
 
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://events.example/eventm/pay?step=2", null);
         assertFalse(Game.firebaseEvents().contains("Third_Purchase"));

@@ -2,6 +2,7 @@ package com.tortatix.easdk_pay.tw_official_pay;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -184,22 +185,23 @@ public class ActivityPayWeb extends BaseActivity{
 		initListeners();
 	}
 	
-	/**
-	 * Parameters are joined as raw strings without URL encoding, and an absent intent extra
-	 * becomes the text "null" in the query.
-	 */
 	private String buildPayUrl(){
 		String url = "https://events.example/eventm/game_apkpay?wtype=1"
 				+ "&game="+SdkCore.getInstance().getGameId()
-				+ "&roleid=" + getIntent().getStringExtra("roleId") 
-				+ "&zone=" + getIntent().getStringExtra("serverId") 
-				+ "&user=" + getIntent().getStringExtra("playerId") 
-				+ "&goodsType=" + getIntent().getStringExtra("goodsType") 
-				+ "&orderNum=" + getIntent().getStringExtra("orderNum") 
-				+ "&productId=" + getIntent().getStringExtra("productId")
-				+ "&headerdata=" + Header.getHeaderJson(mContext);
+				+ "&roleid=" + query(getIntent().getStringExtra("roleId"))
+				+ "&zone=" + query(getIntent().getStringExtra("serverId"))
+				+ "&user=" + query(getIntent().getStringExtra("playerId"))
+				+ "&goodsType=" + query(getIntent().getStringExtra("goodsType"))
+				+ "&orderNum=" + query(getIntent().getStringExtra("orderNum"))
+				+ "&productId=" + query(getIntent().getStringExtra("productId"))
+				+ "&headerdata=" + query(Header.getHeaderJson(mContext));
 		Logger2.debug(url);
 		return url;
+	}
+
+	/** A query value as the page's server reads it back; an absent one is empty. */
+	private static String query(String value){
+		return value == null ? "" : Uri.encode(value);
 	}
 	
 	@SuppressLint("NewApi") 
