@@ -1,5 +1,6 @@
-// The page's side of the app's JS bridge: calls go out as a queue the app fetches after a
-// yy:// navigation; answers and native calls come in through _handleMessageFromNative.
+/* The page's side of the app's JS bridge: calls go out as a queue the app fetches after a
+   yy:// navigation; answers and native calls come in through _handleMessageFromNative.
+   It is run as a javascript: URL, which loses its line breaks: no line comments. */
 (function () {
     if (window.WebViewJavascriptBridge) {
         return;

@@ -77,8 +77,11 @@ public class ActivityPageTest {
     public void initOpensThePageAndReleaseClosesIt() {
         ActivitySDK.getInstance().release(); // nothing open: nothing to do
         Page page = open();
-        // the page's side of the bridge was put into the page
-        assertTrue(shadowOf(page.web).getLastLoadedUrl().contains("window.WebViewJavascriptBridge = {"));
+        // the page's side of the bridge was put into the page, and still runs as the one line a
+        // device makes of a javascript: URL: no line comment outside its strings (issue 19)
+        String script = shadowOf(page.web).getLastLoadedUrl().replaceAll("[\\t\\r\\n]", "");
+        assertTrue(script.startsWith("javascript:") && script.contains("window.WebViewJavascriptBridge = {"));
+        assertFalse(script, script.replaceAll("/\\*.*?\\*/|'[^']*'", "").contains("//"));
         ActivityDialog dialog = (ActivityDialog) ShadowDialog.getLatestDialog();
         ActivitySDK.getInstance().release();
         assertFalse(dialog.isShowing());

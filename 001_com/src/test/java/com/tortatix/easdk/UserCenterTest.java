@@ -334,6 +334,8 @@ public class UserCenterTest {
         view(home, "ea_btn_confirm").performClick();
         Await.until(() -> home.getCurrentFragment() instanceof FragmentPersonHome);
         assertEquals("Neo", SdkCore.getInstance().getLoginBean().getUsername());
+        // the account page below was resumed and shows the new name (issue 20)
+        assertEquals("Neo", ((TextView) view(home, "ea_account_player_name")).getText().toString());
 
         // the avatar: camera, crop, upload, then the account's avatar is the uploaded image
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -360,6 +362,10 @@ public class UserCenterTest {
         Await.until(page::isFinishing);
         assertEquals("au+886944444444", SdkCore.getInstance().getLoginBean().getLoginId());
         assertEquals(10015, shadowOf(page).getResultCode());
+        // the next bind is sent with the changed account's login id, and the server binds it (issue 21)
+        game.startActivity(ActivityFunctionTabItem.newIntent(game, FragmentUserBind.class, null));
+        bindGoogle(next(game, ActivityFunctionTabItem.class));
+        assertEquals("au+886944444444", SdkCore.getInstance().getCurrentLoginBean().getLoginId());
     }
 
     @Test
@@ -503,7 +509,12 @@ public class UserCenterTest {
         login(null);
         ActivityFunctionTab center = openUserCenter();
         item(center, "ea_lib_account_bind_text");
-        ActivityFunctionTabItem bind = next(center, ActivityFunctionTabItem.class);
+        bindGoogle(next(center, ActivityFunctionTabItem.class));
+        assertEquals(string("ea_lib_bind_success_text"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The user center's bind page binds Google through its sign-in; the page closes with 10015. */
+    private void bindGoogle(ActivityFunctionTabItem bind) throws Exception {
         view(bind, "ea_bind_google").performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(bind).getNextStartedActivityForResult();
         assertEquals(1002, signIn.requestCode);
@@ -515,7 +526,6 @@ public class UserCenterTest {
         Await.until(bind::isFinishing);
         assertEquals(10015, shadowOf(bind).getResultCode());
         assertEquals("google", SdkCore.getInstance().getCurrentLoginBean().getThirds().get(0).getThirdType());
-        assertEquals(string("ea_lib_bind_success_text"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.tortatix.permission.newapi.PermissionUtil;
 
@@ -60,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * MODE_REPLACE replaces the current fragment; any other mode puts the new one on top, and back
-     * returns to the one below.
+     * returns to the one below, which resumes.
      */
     public void switchFragment(Class<? extends Fragment> clazz, Bundle bundle, int mode) {
         Fragment fragment;
@@ -74,7 +76,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (mode == MODE_REPLACE) {
             manager.beginTransaction().replace(containerId, fragment, clazz.getName()).commitNow();
         } else {
-            manager.beginTransaction().add(containerId, fragment, clazz.getName()).addToBackStack(clazz.getName()).commit();
+            // the page below is paused while covered; popping the new one resumes it
+            FragmentTransaction transaction = manager.beginTransaction();
+            Fragment below = manager.findFragmentById(containerId);
+            if (below != null) {
+                transaction.setMaxLifecycle(below, Lifecycle.State.STARTED);
+            }
+            transaction.add(containerId, fragment, clazz.getName()).addToBackStack(clazz.getName()).commit();
             manager.executePendingTransactions();
         }
     }
