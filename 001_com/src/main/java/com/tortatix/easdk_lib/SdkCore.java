@@ -112,8 +112,10 @@ public final class SdkCore {
         return loginBean;
     }
 
+    /** The session's account; a changed or reloaded one is the current account of the binds too. */
     public void setLoginBean(CommonLoginBean bean) {
         loginBean = bean;
+        currentLoginBean = bean;
     }
 
     /** The current account under its other name (find-guest sets it, the bind works on it). */

@@ -92,8 +92,6 @@ public final class LoginHelper {
             account = core.getPlayerLoginBean();
         }
         core.setLoginBean(account);
-        core.setCommonLoginBean(account);
-        core.setCurrentLoginBean(account);
         showFloatWindow(EASdkPlatform.getInstance().getActivity());
         IEASdkAPICallback.ISdkLoginCallback callback = core.getLoginCallback();
         if (callback != null) {

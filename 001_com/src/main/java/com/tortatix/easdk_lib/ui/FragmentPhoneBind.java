@@ -101,9 +101,7 @@ public class FragmentPhoneBind extends BasePhoneFragment {
                 @Override
                 protected void onSuccess(Object o) {
                     CommonLoginBean bound = (CommonLoginBean) o;
-                    SdkCore.getInstance().setCurrentLoginBean(bound);
                     SdkCore.getInstance().setLoginBean(bound);
-                    SdkCore.getInstance().setCommonLoginBean(bound);
                     if (callback != null) {
                         callback.onBindSuccess(bound);
                     } else {

@@ -66,7 +66,6 @@ public class FragmentPhoneChange extends BasePhoneFragment {
                         @Override
                         protected void onSuccess(Object o) {
                             SdkCore.getInstance().setLoginBean((CommonLoginBean) o);
-                            SdkCore.getInstance().setCurrentLoginBean((CommonLoginBean) o);
                             hostActivity.setResult(10015);
                             exit();
                         }

@@ -111,9 +111,7 @@ public class FragmentPhoneLogin extends BasePhoneFragment {
         if (needLogin) {
             LoginHelper.onAccount((BaseActivity) hostActivity, account);
         } else {
-            SdkCore.getInstance().setCurrentLoginBean(account);
             SdkCore.getInstance().setLoginBean(account);
-            SdkCore.getInstance().setCommonLoginBean(account);
             navigateBack();
         }
     }
