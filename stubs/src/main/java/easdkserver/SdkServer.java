@@ -42,6 +42,11 @@ public class SdkServer implements AutoCloseable {
     private final Map<String, JSONObject> accountByLogin = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
 
+    /** The phone prefixes that the server offers: a name and its code each. */
+    public final java.util.List<String[]> locations = new java.util.concurrent.CopyOnWriteArrayList<>(new String[][]{
+            {"台灣", "+886"}, {"香港", "+852"}, {"澳門", "+853"}, {"中國大陸", "+86"},
+            {"日本", "+81"}, {"韓國", "+82"}, {"新加坡", "+65"}, {"馬來西亞", "+60"}, {"美國", "+1"}});
+
     public SdkServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::serve, "sdk-server");
@@ -148,9 +153,7 @@ public class SdkServer implements AutoCloseable {
             }
             case "sdk/location_list": {
                 JSONArray places = new JSONArray();
-                String[][] list = {{"台灣", "+886"}, {"香港", "+852"}, {"澳門", "+853"}, {"中國大陸", "+86"},
-                        {"日本", "+81"}, {"韓國", "+82"}, {"新加坡", "+65"}, {"馬來西亞", "+60"}, {"美國", "+1"}};
-                for (String[] place : list) {
+                for (String[] place : locations) {
                     places.put(new JSONObject().put("name", place[0]).put("num", place[1]));
                 }
                 return ok(new JSONObject().put("location_list", places));

@@ -310,7 +310,7 @@ public class AdEventTracker {
     }
 
     private void log(String logContent) {
-        Logger2.debug("Advertise : " + logContent);
+        Logger2.debug(logTag + " : " + logContent);
     }
 
     /**

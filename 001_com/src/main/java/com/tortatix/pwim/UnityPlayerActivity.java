@@ -145,11 +145,15 @@ public class UnityPlayerActivity extends Activity {
     private String getFilePathByUri(Uri uri) throws FileNotFoundException {
 
         String path = null;
-        // Reads the first row's DATA column; an empty or null cursor is not handled, and the
-        // cursor is not closed.
+        // Reads the first row's DATA column; with no cursor, row or column the path stays null and
+        // the crop screen reads the image through the uri.
         Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            }
+            cursor.close();
+        }
         return path;
     }
 
@@ -196,7 +200,9 @@ public class UnityPlayerActivity extends Activity {
 
             case START_ALBUM_REQUESTCODE:
                 // 从相册选取图片返回时调用
-                startCropImageActivity(getFilePath(data.getData()), data.getData());
+                if (data != null && data.getData() != null) {
+                    startCropImageActivity(getFilePath(data.getData()), data.getData());
+                }
                 break;
             case CAMERA_WITH_DATA:
                 // 照相机程序返回的,再次调用图片剪辑程序去修剪图片
@@ -259,9 +265,8 @@ public class UnityPlayerActivity extends Activity {
                                 String []value = mPermissionMap.get(permissions[i]);
                                 tip = value[1];
                             }else{
-                                // Returns from the whole method, so later permissions in this
-                                // result are not checked.
-                                return;
+                                // Goes on to the later permissions in this result.
+                                continue;
                             }
 
                             AlertDialog.Builder builder=new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -314,7 +319,7 @@ public class UnityPlayerActivity extends Activity {
                 file.delete();
             }
 
-            FileOutputStream outputStream;
+            FileOutputStream outputStream = null;
             try {
                 outputStream = new FileOutputStream(file);
                 int size = 500;
@@ -322,9 +327,7 @@ public class UnityPlayerActivity extends Activity {
                 Bitmap bitmap = Bitmap.createScaledBitmap(photo, size, size, true);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
-                // If compress or flush throws, close is skipped and the stream stays open.
                 outputStream.flush();
-                outputStream.close();
                 Log.i(TAG, "已经保存");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -332,6 +335,14 @@ public class UnityPlayerActivity extends Activity {
                 e.printStackTrace();
             }catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }else {
             Log.e("--------","photo == null" );
@@ -367,6 +378,7 @@ public class UnityPlayerActivity extends Activity {
         if (mUnityPlayer != null)
             mUnityPlayer.quit();
 
+        unregisterReceiver(receiver);
         super.onDestroy();
         EASdkPlatform.getInstance().onDestroy(this);
         ActivitySDK.getInstance().release();

@@ -119,6 +119,9 @@ public class ActivityPageTest {
         JSONObject message = page.lastMessage();
         assertEquals("nativeToJs", message.getString("handlerName"));
         assertEquals("{\"type\":\"refresh\"}", message.getString("data"));
+        // the page answers it, then answers it again: the second answer has no callback left
+        page.reply(message.getString("callbackId"), "{}");
+        page.reply(message.getString("callbackId"), "{}");
 
         page.call("cb_6", "{\"funcname\":\"close\"}");
         assertFalse(((ActivityDialog) ShadowDialog.getLatestDialog()).isShowing());

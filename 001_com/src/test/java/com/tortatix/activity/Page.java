@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
  * WebViewClient the events and yy:// URLs the page's bridge script sends, and reads what the app
  * sends back through _handleMessageFromNative.
  */
-final class Page {
+public final class Page {
     final WebView web;
     final String url;
     private final WebViewClient client;
@@ -41,11 +41,18 @@ final class Page {
 
     /** The page's callHandler("callWmNative", data, callback): the queue is fetched, then returned. */
     void call(String callbackId, String data) throws Exception {
+        send(new JSONObject().put("handlerName", "callWmNative").put("data", data).put("callbackId", callbackId));
+    }
+
+    /** The page's answer to a message that the app sent it. */
+    void reply(String responseId, String data) throws Exception {
+        send(new JSONObject().put("responseId", responseId).put("responseData", data));
+    }
+
+    private void send(JSONObject message) throws Exception {
         shadowOf(web).pushEntryToHistory(url); // a javascript: URL doesn't change a real page's address
         assertTrue(client.shouldOverrideUrlLoading(web, request("yy://__QUEUE_MESSAGE__/")));
         assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", shadowOf(web).getLastLoadedUrl());
-        JSONObject message = new JSONObject().put("handlerName", "callWmNative").put("data", data)
-                .put("callbackId", callbackId);
         shadowOf(web).pushEntryToHistory(url);
         String queue = URLEncoder.encode(new JSONArray().put(message).toString(), "UTF-8");
         assertTrue(client.shouldOverrideUrlLoading(web, request("yy://return/_fetchQueue/" + queue)));
@@ -90,6 +97,11 @@ final class Page {
     }
 
     static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    /** A request of a page (mainFrame) or of one of its images, scripts or icons. */
+    public static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
@@ -98,7 +110,7 @@ final class Page {
 
             @Override
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             @Override

@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -72,6 +73,13 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortatix.activity.Page;
+import com.tortatix.easdk_base.ui.view.FloatWindow;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -160,6 +168,10 @@ public class LoginTest {
         ActivityLogin screen = openLogin();
         assertTrue(screen.getCurrentFragment() instanceof FragmentUserAgreement);
         WebView page = view(screen, "ea_fragment_user_agreement_webview");
+        // an image of the page that is missing is no load error of the agreement
+        shadowOf(page).getWebViewClient().onReceivedHttpError(page, Page.request(SpCache.getAgreement(game) + "/logo.png", false),
+                new WebResourceResponse("image/png", "utf-8", 404, "Not Found", null, null));
+        assertEquals(View.GONE, view(screen, "ea_agreement_reload_btn").getVisibility());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, SpCache.getAgreement(game) + "/agree");
         assertTrue(screen.getCurrentFragment() instanceof FragmentStartLogin);
         assertFalse(SpCache.getAgreeFlag(game));
@@ -224,7 +236,18 @@ public class LoginTest {
     public void phoneLoginChecksTheNumberAndTheCode() throws Exception {
         agreed();
         ActivityLogin screen = openLogin();
+        // the prefixes: the page's first list came back empty, a tap gets the server's nine, the next shows them (below a header)
+        List<String[]> places = new ArrayList<>(server.locations);
+        server.locations.clear();
         ((Button) view(screen, "ea_start_login_phone")).performClick();
+        Object phonePage = screen.getCurrentFragment();
+        Await.until(() -> ReflectionHelpers.getField(phonePage, "prefixNames") != null);
+        server.locations.addAll(places);
+        view(screen, "ea_get_phone_layout").performClick();
+        Await.until(() -> ((String[]) ReflectionHelpers.getField(phonePage, "prefixNames")).length == 9);
+        view(screen, "ea_get_phone_layout").performClick();
+        assertEquals(1 + 9, ((RecyclerView) ReflectionHelpers.getField(phonePage, "prefixRecycler")).getAdapter().getItemCount());
+
         ((EditText) view(screen, "ea_input_phone_num")).setText("12");
         ((Button) view(screen, "ea_get_password")).performClick();
         assertEquals(ResourceHelper.getString(screen, "ea_lib_phone_error_text"), ShadowToast.getTextOfLatestToast());
@@ -354,6 +377,14 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(display.widthPixels - ball.getWidth() / 2, params.x);
         assertEquals(View.VISIBLE, ball.getVisibility());
+
+        // dragged again and hidden while it slides to the edge: it is gone, and the slide ends quietly
+        touch(ball, MotionEvent.ACTION_DOWN, params.x + 24, params.y + 24);
+        touch(ball, MotionEvent.ACTION_MOVE, 80, display.heightPixels / 2f);
+        touch(ball, MotionEvent.ACTION_UP, 80, display.heightPixels / 2f);
+        FloatWindow.getInstance().hideFloatWindow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(SdkCore.getInstance().isFloatWindowShown());
     }
 
     /** Facebook's profile for the token that the test hands back, as its Graph API gives it. */

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -25,11 +26,19 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tortatix.activity.Page;
+import com.tortatix.easdk_base.bean.OrderBean;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.utils.SignUtils;
@@ -39,7 +48,10 @@ import com.tortatix.easdk_lib.activity.jsaction.CustomServiceAction;
 import com.tortatix.easdk_lib.activity.jsaction.PersonHomeAction;
 import com.tortatix.easdk_lib.PayKind;
 import com.tortatix.easdk_lib.SdkCore;
+import com.tortatix.easdk_lib.adapter.AccountCareerAdapter;
+import com.tortatix.easdk_lib.adapter.LoadMoreAdapter;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
+import com.tortatix.easdk_lib.bean.PlayerBean;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTab;
 import com.tortatix.easdk_lib.ui.ActivityFunctionTabItem;
@@ -61,14 +73,17 @@ import com.tortatix.permission.newapi.PermissionUtil;
 
 import easdkserver.SdkServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -125,12 +140,21 @@ public class UserCenterTest {
         }
     };
 
-    /** A form POST to the stand-in server, as the game's pay would send it. */
-    private static void post(String path, String form) throws Exception {
+    /** A form POST to the stand-in server, as the game's pay would send it; the server's answer. */
+    private static String post(String path, String form) throws Exception {
         Request request = new Request.Builder().url("http://localhost:18090/" + path)
                 .header("header", URLEncoder.encode("{}", "UTF-8"))
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
-        new OkHttpClient().newCall(request).execute().close();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** The user's pull on a list's refresh layout. */
+    private static void pull(View page) {
+        SwipeRefreshLayout refresh = page.findViewById(ResourceHelper.getId(page.getContext(), "ea_order_swipe_refresh_layout"));
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
     }
 
     /**
@@ -230,6 +254,20 @@ public class UserCenterTest {
         assertTrue(!setting.isFinishing());
         setting.onBackPressed();
         assertTrue(setting.isFinishing());
+
+        // a role whose name has a space, '&' and '#' comes through as one value
+        login(null);
+        EASdkPlatform.getInstance().submitGameInfo(game, "s1", "S1", "r1", "Knight & Co #1", "12", "0");
+        new CustomServiceAction().run(game, "{}", web(), null);
+        ActivitySetting again = next(game, ActivitySetting.class);
+        WebView page = view(again, "ea_fragment_custom_service_webview");
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri sent = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("Knight & Co #1", sent.getQueryParameter("roleName"));
+        assertEquals("s1", sent.getQueryParameter("serverId"));
+        // an image of the page that fails to load leaves the page shown
+        shadowOf(page).getWebViewClient().onReceivedError(page, Page.request(sent + "/logo.png", false), null);
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     @Test
@@ -251,9 +289,9 @@ public class UserCenterTest {
         TextView error = undone.findViewById(ResourceHelper.getId(orders, "ea_order_done_error_view"));
         Await.until(() -> error.getVisibility() == View.VISIBLE);
 
-        // back online, the error text's tap loads the first page: 10 orders and the footer
+        // back online, a pull to refresh loads the first page: 10 orders and the footer
         shadowOf(network).setActiveNetworkInfo(online);
-        error.performClick();
+        pull(undone);
         RecyclerView list = undone.findViewById(ResourceHelper.getId(orders, "ea_order_recycler_view"));
         Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
         assertEquals(View.GONE, error.getVisibility());
@@ -274,6 +312,36 @@ public class UserCenterTest {
         done.findViewById(ResourceHelper.getId(orders, "ea_order_done_error_view")).performClick();
         TextView none = done.findViewById(ResourceHelper.getId(orders, "ea_order_done_none_view"));
         Await.until(() -> none.getVisibility() == View.VISIBLE);
+
+        // an order paid meanwhile: a pull lists it, and the none text goes
+        String created = post("order/create", "player_id=" + playerId + "&product_id=gem&amount=30&server_id=s1&role_id=r1&pay_type=wechat");
+        assertTrue(server.notifyPaid("wx" + new JSONObject(created).getJSONObject("result").getString("order_id")));
+        pull(done);
+        RecyclerView paid = done.findViewById(ResourceHelper.getId(orders, "ea_order_recycler_view"));
+        Await.until(() -> paid.getAdapter() != null && paid.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, none.getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnOrderStateAndPlayer() throws Exception {
+        login(null);
+        FrameLayout parent = new FrameLayout(game);
+        List<OrderBean> orders = new Gson().fromJson("[{\"order_id\":\"O1\",\"status\":\"done\"},{\"order_id\":\"O2\",\"status\":\"unpay\"}]",
+                new TypeToken<List<OrderBean>>() { }.getType());
+        LoadMoreAdapter rows = new LoadMoreAdapter(game, orders);
+        RecyclerView.ViewHolder row = rows.onCreateViewHolder(parent, rows.getItemViewType(0));
+        rows.onBindViewHolder(row, 0);
+        rows.onBindViewHolder(row, 1);
+        assertEquals(string("ea_lib_order_time_text"), ((TextView) row.itemView.findViewById(ResourceHelper.getId(game, "ea_order_time"))).getText().toString());
+
+        String online = SdkCore.getInstance().getPlayerLoginResult().getPlayerId();
+        List<PlayerBean> players = new Gson().fromJson("[{\"player_id\":\"" + online + "\"},{\"player_id\":\"other\"}]",
+                new TypeToken<List<PlayerBean>>() { }.getType());
+        AccountCareerAdapter cards = new AccountCareerAdapter(game, players);
+        RecyclerView.ViewHolder card = cards.onCreateViewHolder(parent, 0);
+        cards.onBindViewHolder(card, 0);
+        cards.onBindViewHolder(card, 1);
+        assertNull(((ImageView) card.itemView.findViewById(ResourceHelper.getId(game, "ea_third_line"))).getDrawable());
     }
 
     @Test
@@ -315,7 +383,9 @@ public class UserCenterTest {
         CommonLoginBean account = login("922222222");
         String playerId = SdkCore.getInstance().getPlayerLoginResult().getPlayerId();
         EASdkPlatform.getInstance().startPersonHome(game, true);
-        ActivityFunctionTabItem home = next(game, ActivityFunctionTabItem.class);
+        ActivityController<ActivityFunctionTabItem> screen = Robolectric.buildActivity(ActivityFunctionTabItem.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        ActivityFunctionTabItem home = screen.get();
         assertEquals(string("ea_lib_account_game_id_text") + playerId, ((TextView) view(home, "ea_account_player_id")).getText().toString());
         assertEquals(account.getUsername(), ((TextView) view(home, "ea_account_player_name")).getText().toString());
         RecyclerView players = view(home, "ea_career_recycle");
@@ -343,13 +413,27 @@ public class UserCenterTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
+        // the system ends the page while the camera is open; it comes back with the page's saved state
+        screen.recreate();
+        ActivityFunctionTabItem back = screen.get();
+        ReflectionHelpers.callInstanceMethod(back, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 10012),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, null));
+        Intent crop = shadowOf(back).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(cropped.getPath()).toPath(), new byte[]{1, 2, 3});
-        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(back).receiveResult(crop, Activity.RESULT_OK, null);
         Await.until(() -> SdkCore.getInstance().getLoginBean().getAvatar().startsWith("http://localhost:18090/avatar/"));
+
+        // the gallery answering OK without an image: nothing to crop
+        view(back, "ea_account_avatar").performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(back).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(back).receiveResult(gallery, Activity.RESULT_OK, null);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(back).getNextStartedActivityForResult()) != null; ) {
+            assertFalse("com.android.camera.action.CROP".equals(next.intent.getAction()));
+        }
     }
 
     @Test
@@ -445,6 +529,12 @@ public class UserCenterTest {
 
     @Test
     public void floatWindowOpensTheUserCenterWithTheSessionsTabsAndItems() throws Exception {
+        // no session yet, and a config without phone accounts: only what needs no account
+        ReflectionHelpers.setField(SdkCore.getInstance().getSdkConfig(), "auShow", false);
+        ActivityFunctionTab empty = Robolectric.buildActivity(ActivityFunctionTab.class).setup().get();
+        assertEquals(List.of(string("ea_lib_account_info"), string("ea_lib_account_agreement_text"), string("ea_lib_account_exit_text")), items(empty));
+        ReflectionHelpers.setField(SdkCore.getInstance().getSdkConfig(), "auShow", true);
+
         CommonLoginBean account = login(null);
         ActivityFunctionTab center = openUserCenter();
         // a guest: info, bind, recover code, agreement, sign-out
@@ -485,6 +575,16 @@ public class UserCenterTest {
         view(center, "imgbtn_close").performClick();
         assertTrue(center.isFinishing());
         assertEquals(View.VISIBLE, floatBall().getVisibility());
+    }
+
+    /** On a display turned 270 degrees, whose navigation bar makes its real width larger. */
+    @Test
+    public void aTapOnADisplayTurnedTheOtherWayOpensTheUserCenter() throws Exception {
+        login(null);
+        ShadowDisplay display = shadowOf(game.getWindowManager().getDefaultDisplay());
+        display.setRotation(Surface.ROTATION_270);
+        display.setRealWidth(game.getResources().getDisplayMetrics().widthPixels + 96);
+        openUserCenter();
     }
 
     @Test

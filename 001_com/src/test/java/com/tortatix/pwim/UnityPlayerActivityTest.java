@@ -208,6 +208,18 @@ public class UnityPlayerActivityTest {
 
         activity.onActivityResult(UnityPlayerActivity.NOT_CROP_RESULT_CODE, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals(Arrays.asList("AndroidHelper", "OnPhotoBePickedUp", picked.getPath()), message(1));
+
+        // a gallery's content uri that gives no file path: the crop screen is given the uri
+        Uri content = Uri.parse("content://media/external/images/media/7");
+        activity.onActivityResult(UnityPlayerActivity.START_ALBUM_REQUESTCODE, Activity.RESULT_OK, new Intent().setData(content));
+        Intent byUri = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNull(byUri.getStringExtra("path"));
+        assertEquals(content, byUri.getParcelableExtra("uri"));
+        // a gallery answering OK without an image: nothing to crop
+        activity.onActivityResult(UnityPlayerActivity.START_ALBUM_REQUESTCODE, Activity.RESULT_OK, null);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertTrue(next.intent.getComponent() == null || !UpLoadImageActivity.class.getName().equals(next.intent.getComponent().getClassName()));
+        }
     }
 
     @Test

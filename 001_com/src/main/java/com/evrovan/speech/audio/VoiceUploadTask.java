@@ -227,6 +227,7 @@ public class VoiceUploadTask implements Runnable {
                              session.setRetryOnTimeout(false);
                              sendErrorCode(6);
                          }
+                         connection.disconnect();
                          return;
                      }
                      InputStream is = connection.getInputStream();

@@ -151,6 +151,8 @@ public class CoreControl {
             this.recognizingListener.onError(ERROR_NETWORK_UNAVAILABLE);
             return;
         }
+        // A session still running is ended first, so that it can't be left recording unreachable.
+        cancelListening();
         this.recognitionTask = new RecognitionSession(this, this.audioSource, this.sampleRate, this.channelConfig,
                 this.audioFormat, this.bufferSize, this.silenceTimeout, this.maxSilence, this.pauseTime,
                 this.minSpeechTime, this.language, this.context, this.telephonyManager, this.connectivityManager,

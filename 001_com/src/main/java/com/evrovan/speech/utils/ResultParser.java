@@ -30,8 +30,7 @@ public class ResultParser {
 	}
 
 	/**
-	 * results is never cleared, not even by reset(), so repeated calls on one instance append to
-	 * the same list.
+	 * Repeated calls on one instance append to the same list until reset() clears it.
 	 */
 	public ResultParser parse(String result) throws JSONException {
 		StringBuilder sb = new StringBuilder();
@@ -48,6 +47,7 @@ public class ResultParser {
 			if (amount > maxResults) {
 				amount = maxResults;
 			}
+			amount = Math.min(amount, all.length());
 			try {
 				// Probe: if content holds plain strings rather than objects, this throws and the
 				// flat-array branch below runs.
@@ -58,6 +58,7 @@ public class ResultParser {
 					// Capped at 5 so the index j stays inside confidences[i], which has 5 columns.
 					if (counts[i] > 5) 
 						counts[i] = 5;
+					counts[i] = Math.min(counts[i], all.getJSONObject(i).getJSONArray("res").length());
 					sb.append("\r\n" + i + " num:" + counts[i]);
 					for (int j = 0; j < counts[i]; j ++) {			
 						tmp.add(all.getJSONObject(i).getJSONArray("res").getString(j));
@@ -93,6 +94,7 @@ public class ResultParser {
 		status = -65;
 		message = "";
 		amount = 0;
+		results.clear();
 	}
 
 	public int getStatus() {

@@ -340,7 +340,7 @@ public class VoiceActivityDetector {
             types[0] /= (this.lowBand - 1);
             types[1] /= (this.midBand - this.lowBand);
             types[2] /= (this.highBand - this.midBand);
-            types[3] /= (this.halfFFTSize - 1 - this.midBand);
+            types[3] /= (this.halfFFTSize - 1 - this.highBand);
             int sum = 0;
             for (int i = 0; i < 4; i++)
                 if (types[i] >= 0.30) sum++;

@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -102,9 +103,9 @@ final class ImagePickHandler extends BaseImageHandler {
             takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             File photoFile = ImageUtils.createImageFile(activityDialog.getActivity().getApplicationContext());
-            takePictureIntent.putExtra("PhotoPath", photoPath);
             if (photoFile != null) {
                 photoPath = photoFile.getAbsolutePath();
+                takePictureIntent.putExtra("PhotoPath", photoPath);
                 LogUtils.debugWithTag("activitysdk_log", "mCameraPhotoPath = " + photoPath);
                 photoUri = Uri.fromFile(photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -178,7 +179,9 @@ final class ImagePickHandler extends BaseImageHandler {
     }
 
     private void runInBackground(Runnable r) {
-        Executors.newSingleThreadExecutor().execute(r);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(r);
+        executor.shutdown();
     }
 
     private void finishUpload(final String result, File photoFile) {
@@ -318,6 +321,7 @@ final class ImagePickHandler extends BaseImageHandler {
                             ex.printStackTrace();
                             LogUtils.error(ex.toString());
                             invokeCallback(callback, ex.toString());
+                            return;
                         }
 
                         LogUtils.error("image = " + (imgPath == null ? "null" : imgPath.getAbsolutePath()));

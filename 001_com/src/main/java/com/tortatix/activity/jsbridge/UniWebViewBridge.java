@@ -48,9 +48,9 @@ final class UniWebViewBridge extends WebViewBridge {
                         DfgaTracker.getInstance().trackReport(customInfo.getmEvent(), customInfo.getData());
                     }
                 } else {
-                    // This -2 is sent in addition to the listener's reply below, so JS may receive
-                    // two responses.
+                    // The -2 is the only reply; the call doesn't go on to the listener.
                     callback.respond(ErrorManager.getInstance().getErrorJson(-2));
+                    return;
                 }
             } else if ("share".equals(info.getFuncname())) {// share
                 ShareInfo shareInfo = (ShareInfo) info;
@@ -59,6 +59,7 @@ final class UniWebViewBridge extends WebViewBridge {
                 if (!UrlUtils.isSupportedUrl(shareInfo.getUrl()) && TextUtils.isEmpty(shareInfo.getImg())
                         && TextUtils.isEmpty(shareInfo.getContent())) {
                     callback.respond(ErrorManager.getInstance().getErrorJson(-2));
+                    return;
                 }
             } else if ("safariOpen".equals(info.getFuncname())) {// openUrl
                 OpenUrlInfo openUrlInfo = (OpenUrlInfo) info;
@@ -75,6 +76,7 @@ final class UniWebViewBridge extends WebViewBridge {
                     }
                 } else {
                     callback.respond(ErrorManager.getInstance().getErrorJson(-2));
+                    return;
                 }
             } else if ("close".equals(info.getFuncname())) {// close
                 ConsoleManager.getInstance().release();
@@ -117,8 +119,8 @@ final class UniWebViewBridge extends WebViewBridge {
             }
         }
 
-        // Every call, including ones already answered above, is passed to the host listener, which
-        // supplies the final response.
+        // Every call not refused above, including ones already answered, is passed to the host
+        // listener, which supplies the final response.
         if (null != config.mOnJsActionListener) {
             config.mOnJsActionListener.onJsAction(data, new ResultCallBack() {
 

@@ -89,12 +89,14 @@ abstract class WebViewBridge {
                 for (int i = 0; i < messages.size(); i++) {
                     JsMessage msg = messages.get(i);
                     String responseId = msg.getResponseId();
-                    // A responseId means JS is answering an earlier native message; a callback
-                    // already removed would throw NullPointerException here.
+                    // A responseId means JS is answering an earlier native message; a reply whose
+                    // callback is already used up is dropped.
                     if (!TextUtils.isEmpty(responseId)) {
                         JsCallback function = responseCallbacks.get(responseId);
                         String responseData = msg.getResponseData();
-                        function.respond(responseData);
+                        if (function != null) {
+                            function.respond(responseData);
+                        }
                         responseCallbacks.remove(responseId);
                     } else {
                         JsCallback responseFunction = null;

@@ -22,6 +22,9 @@ public class UrlUtils {
 					continue;
 				}
 				int index = pair.indexOf("=");
+				if (index < 0) {
+					continue;
+				}
 				key = pair.substring(0, index);
 				if (param.equals(key)) {
 					value = pair.substring(index + 1);

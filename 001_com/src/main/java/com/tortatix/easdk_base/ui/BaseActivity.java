@@ -31,6 +31,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Context context;
     protected Context mContext;
     protected Activity activity;
+    /** True while onCreate restores a screen that the system ended, with its pages. */
+    private boolean restoring;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +42,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         activity = this;
         parseIntent(getIntent());
         handleIntent(getIntent());
+        restoring = savedInstanceState != null;
         initView();
+        restoring = false;
     }
 
     protected void parseIntent(Intent intent) {
@@ -65,6 +69,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * returns to the one below, which resumes.
      */
     public void switchFragment(Class<? extends Fragment> clazz, Bundle bundle, int mode) {
+        // a restored screen keeps its restored page, with the page's saved state
+        Fragment current = getCurrentFragment();
+        if (restoring && current != null && current.getClass() == clazz) {
+            return;
+        }
         Fragment fragment;
         try {
             fragment = clazz.newInstance();

@@ -71,10 +71,13 @@ public class AccountCareerAdapter extends RecyclerView.Adapter {
         // This throws if no player login result is stored. Only bind this adapter after login. The
         // comparison calls equals on the logged-in id, so a null id in the list item is tolerated.
         if(SdkCore.getInstance().getPlayerLoginResult().getPlayerId().equals(players.get(position).getPlayerId())) {
-            // Only the matching row is styled, and nothing resets it. A recycled holder can keep
-            // the online icon and black name from an earlier match.
+            // Only the matching row is styled; other rows get the layout's look back, as a
+            // recycled holder may have shown the match.
             holder.onlineIcon.setImageResource(ResourceHelper.getDrawable(context, "ea_account_big_online"));
             holder.nameText.setTextColor(ResUtils.getColor(context, ResourceHelper.getColor(context, "ea_lib_sdk_text_color_black")));
+        } else {
+            holder.onlineIcon.setImageDrawable(null);
+            holder.nameText.setTextColor(ResUtils.getColor(context, ResourceHelper.getColor(context, "ea_lib_token_bg_color")));
         }
     }
 

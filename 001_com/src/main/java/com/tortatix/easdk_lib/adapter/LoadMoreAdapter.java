@@ -89,8 +89,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 			holder.orderNumberView.setText(mOrders.get(position).getOrder_id());
 			holder.orderTimeView.setText(mDateFormat.format(new Date(tempTime)));
 			holder.orderPriceView.setText(mOrders.get(position).getProduct_money());
-			// Only "done" sets the time label; other states leave whatever label text the recycled
-			// view already had.
+			// "done" shows the finish time; other states show the creation time, as the layout does.
 			if ("done".equals(mOrders.get(position).getStatus())) {
 				holder.orderStateView.setText(ResourceHelper.getString(mContext, "ea_lib_order_state_done_text"));
 				holder.orderStateImage.setImageResource(ResourceHelper.getDrawable(mContext, "ea_order_state_done"));
@@ -118,6 +117,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 				}
 				holder.orderStateView.setText(state);
 				holder.orderStateImage.setImageResource(ResourceHelper.getDrawable(mContext, "ea_order_state_error"));
+				holder.orderTimeLabelView.setText(ResourceHelper.getString(mContext, "ea_lib_order_time_text"));
 			}
 		}
 	}

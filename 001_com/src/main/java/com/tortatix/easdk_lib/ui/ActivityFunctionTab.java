@@ -138,9 +138,8 @@ public class ActivityFunctionTab extends BaseActivity {
 
         accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_info"));
         // The conditions here must match the image conditions below one for one, or texts and
-        // icons drift out of step. When the config is present but isAuShow is false, getLoginInfo
-        // is read without a null check.
-        if (SdkCore.getInstance().getSdkConfig() != null && (SdkCore.getInstance().getSdkConfig().isAuShow() || "ge".equals(SdkCore.getInstance().getLoginBean().getLoginType()))) {
+        // icons drift out of step.
+        if (SdkCore.getInstance().getSdkConfig() != null && (SdkCore.getInstance().getSdkConfig().isAuShow() || SdkCore.getInstance().getLoginBean() != null && "ge".equals(SdkCore.getInstance().getLoginBean().getLoginType()))) {
             accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_bind_text"));
         }
         if (SdkCore.getInstance().getLoginBean() != null && "au".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
@@ -161,7 +160,7 @@ public class ActivityFunctionTab extends BaseActivity {
         accountTexts.add(ResourceHelper.getString(this, "ea_lib_account_exit_text"));
         //账号信息
         accountImages.add(ResourceHelper.getDrawable(this, "ea_account_account_info"));
-        if (SdkCore.getInstance().getSdkConfig() != null && (SdkCore.getInstance().getSdkConfig().isAuShow() || "ge".equals(SdkCore.getInstance().getLoginBean().getLoginType()))) {
+        if (SdkCore.getInstance().getSdkConfig() != null && (SdkCore.getInstance().getSdkConfig().isAuShow() || SdkCore.getInstance().getLoginBean() != null && "ge".equals(SdkCore.getInstance().getLoginBean().getLoginType()))) {
             //绑定账号
             accountImages.add(ResourceHelper.getDrawable(this, "ea_account_bind"));
         }

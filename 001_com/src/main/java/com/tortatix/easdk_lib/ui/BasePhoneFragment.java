@@ -92,14 +92,13 @@ public abstract class BasePhoneFragment extends BaseFragment {
     };
 
     /**
-     * The arrays are sized once, on the first load. A later, longer list would overflow them, and
-     * a shorter one would leave stale tail entries.
+     * The arrays are sized to each loaded list.
      */
     private void storeLocations(List<LocationBean> locations) {
-        if (prefixNames == null) {
+        if (prefixNames == null || prefixNames.length != locations.size()) {
             prefixNames = new String[locations.size()];
         }
-        if (prefixCodes == null) {
+        if (prefixCodes == null || prefixCodes.length != locations.size()) {
             prefixCodes = new String[locations.size()];
         }
 

@@ -164,12 +164,16 @@ public abstract class FragmentBaseOrder extends BaseFragment {
      * 刷新，获取全部最新订单信息
      */
     private void loadOrders() {
-        // Without a role or current player, nothing is requested and the spinner is left as it
-        // was.
+        // Without a role or current player, nothing is requested and the spinner stops.
         if (roleInfo != null && currentPlayer != null) {
             if (!refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(true);
             }
+            // A page still loading belongs to the list this refresh replaces.
+            if (loadMoreRequest != null) {
+                loadMoreRequest.cancelTask();
+            }
+            loading = false;
             // "{}" is the request extra for the first page; later pages use the extra returned by
             // the server.
             nextPageExtra = "{}";
@@ -196,6 +200,8 @@ public abstract class FragmentBaseOrder extends BaseFragment {
                                 }
                                 orders.clear();
                                 orders.addAll(orderBeanList.getOrder_list());
+                                emptyView.setVisibility(View.GONE);
+                                errorView.setVisibility(View.GONE);
                                 // A fresh adapter is set on every refresh, which also resets its
                                 // load-more footer state.
                                 adapter = new LoadMoreAdapter(mActivity, orders);
@@ -217,6 +223,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
             refreshRequest.execute();
         } else {
             Logger2.debug("FragmentOrderDone---RoleInfoBean = null or CurrentPlayer = null");
+            refreshLayout.setRefreshing(false);
         }
     }
 

@@ -86,8 +86,11 @@ public class FragmentCustomService extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                errorText.setVisibility(View.VISIBLE);
-                webView.setVisibility(View.GONE);
+                // Only the page itself failing shows the error; a missing image or icon doesn't.
+                if (request.isForMainFrame()) {
+                    errorText.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -95,7 +98,7 @@ public class FragmentCustomService extends BaseFragment {
                 // The URL is loaded in this WebView, so links never leave the fragment for an
                 // outside browser.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -248,20 +251,20 @@ public class FragmentCustomService extends BaseFragment {
         String gameRoleId = bean == null ? "0" : bean.getGameRoleId();
         String gameRoleName = bean == null ? "0" : bean.getGameRoleName();
         String playId = loginResultBean == null ? "0" : loginResultBean.getPlayerId();
-        // Values are appended without URL encoding, so a role name with spaces, '&' or '#' changes
-        // the query.
+        // Each value is encoded as a query value, so a role name with spaces, '&' or '#' stays one
+        // value; the sign is made from the values themselves.
         return SpCache.getCustomServiceUrl(activity) +
-                "?gameid=" + appId +
-                "&playerId=" + playId +
-                "&roleId=" + gameRoleId +
-                "&roleName=" + gameRoleName +
-                "&serverId=" + gameServerId +
+                "?gameid=" + Uri.encode(appId) +
+                "&playerId=" + Uri.encode(playId) +
+                "&roleId=" + Uri.encode(gameRoleId) +
+                "&roleName=" + Uri.encode(gameRoleName) +
+                "&serverId=" + Uri.encode(gameServerId) +
                 "&sdkVersion=6.5.7" +
-                "&versionCode=" + vc +
-                "&ndid=" + ndid +
-                "&udid=" + udid +
-                "&devicesys=" + devicesys +
-                "&device_string=" + device_string +
+                "&versionCode=" + Uri.encode(vc) +
+                "&ndid=" + Uri.encode(ndid) +
+                "&udid=" + Uri.encode(udid) +
+                "&devicesys=" + Uri.encode(devicesys) +
+                "&device_string=" + Uri.encode(device_string) +
                 "&sign=" + SignUtils.sign(appId + playId + gameRoleId + gameServerId + "YOUR_SIGN_KEY");
     }
 

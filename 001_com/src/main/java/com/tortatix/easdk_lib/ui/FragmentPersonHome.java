@@ -311,8 +311,7 @@ public class FragmentPersonHome extends BaseFragment {
                     PhotoUtil.cropPhoto(activity, photoUri, cropUri, 1, 1, 180, 180, 10014);
                     return;
                 case 10013:
-                    // data can be null here; its getData is read without a null check.
-                    if (data.getData() != null) {
+                    if (data != null && data.getData() != null) {
                         cropUri = Uri.fromFile(cropFile);
                         // Turns the gallery content Uri into a file path, then back into a
                         // FileProvider Uri on API 24+ so the crop app can read it.
@@ -372,7 +371,21 @@ public class FragmentPersonHome extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera or crop app may outlive this process; its result then needs these back.
+        if (savedInstanceState != null) {
+            cropFile = (File) savedInstanceState.getSerializable("cropFile");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            cropUri = savedInstanceState.getParcelable("cropUri");
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("cropFile", cropFile);
+        outState.putParcelable("photoUri", photoUri);
+        outState.putParcelable("cropUri", cropUri);
     }
 }

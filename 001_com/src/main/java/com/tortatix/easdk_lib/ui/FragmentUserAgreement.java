@@ -137,7 +137,10 @@ public class FragmentUserAgreement extends BaseFragment {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 Logger2.error("FragmentUserAgreement" + "onReceivedHttpError");
-                showLoadError();
+                // A missing image or icon of the loaded agreement is no load error of the page.
+                if (request.isForMainFrame()) {
+                    showLoadError();
+                }
                 super.onReceivedHttpError(view, request, errorResponse);
             }
 

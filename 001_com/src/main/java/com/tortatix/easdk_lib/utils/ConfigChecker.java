@@ -102,7 +102,7 @@ public class ConfigChecker {
 
     public static boolean isHttpUrl(String url) {
         if (TextUtils.isEmpty(url)) return false;
-        return url.trim().startsWith("http") || url.trim().startsWith("https");
+        return url.trim().startsWith("http://") || url.trim().startsWith("https://");
     }
 
     public static boolean checkProductIdNotEmpty(Context context, String productId) {

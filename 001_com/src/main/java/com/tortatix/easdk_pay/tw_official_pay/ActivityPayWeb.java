@@ -44,6 +44,9 @@ public class ActivityPayWeb extends BaseActivity{
 	
 	@ViewMapping(str_ID="ea_tw_progressbar",type="id")
 	private ProgressBar progressBar;
+
+	/** Set once the success page has been seen, so that its toast and event come once. */
+	private boolean paySucceeded;
 	
 	
 	@Override
@@ -134,10 +137,10 @@ public class ActivityPayWeb extends BaseActivity{
                     progressBar.setVisibility(View.VISIBLE);  
                 }
                 
-                // Success is detected from the URL as a page starts loading, so a redirect through
-                // a URL containing "gamepaysuccess" triggers the toast and the purchase event each
-                // time it is loaded, including reloads and back navigation.
-                if(url.contains("gamepaysuccess")){
+                // Success is detected from the URL as a page starts loading; the toast and the
+                // purchase event come once, not again on a reload or a way back to that page.
+                if(url.contains("gamepaysuccess") && !paySucceeded){
+                	paySucceeded = true;
                 	if("ge".equals(getIntent().getStringExtra("loginType"))){
                         ToastManager.getInstance(ActivityPayWeb.this).makeCommonToast(ResourceHelper.getString(ActivityPayWeb.this, "ea_pay_ge_hint_text"));
                 	}

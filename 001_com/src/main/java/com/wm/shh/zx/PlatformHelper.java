@@ -338,7 +338,7 @@ public class PlatformHelper {
 			sgsgOutsideCallListener = new  sgOutsideCallListener();
 			version = String.valueOf(activity.getPackageManager()
 					.getPackageInfo(activity.getPackageName(), 0).versionName).split("\\.");
-			Log.e(TAG, "version = "+version[0]+version[1]);
+			Log.e(TAG, "version = "+getGameVersion()+getProgramVersion());
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -67,6 +67,12 @@ public class PlatformHelperTest {
         assertEquals("1.700.7", PlatformHelper.jniCall("getValue", "version"));
         assertEquals("", PlatformHelper.jniCall("getValue", ""));
         assertEquals("Miss Match", PlatformHelper.jniCall("noSuchCall", ""));
+
+        // a version name without dots: the game version, and 0 for the others
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "7";
+        new SDKService().init(activity);
+        assertEquals("7", PlatformHelper.jniCall("getGameVersion", ""));
+        assertEquals("0", PlatformHelper.jniCall("getProgramVersion", ""));
     }
 
     @Test

@@ -144,17 +144,18 @@ public class ConsoleManager {
      * Logs that arrive before the view exists are buffered and handed over in one batch by the
      * first call after init.
      */
-    public void addLog(final ConsoleLog logInfo) {
+    public synchronized void addLog(final ConsoleLog logInfo) {
         if (mConsoleView != null) {
-            if (mLogInfoList != null) {
-                mConsoleView.initData(mLogInfoList);
-                mLogInfoList = null;
-            }
+            final List<ConsoleLog> buffered = mLogInfoList;
+            mLogInfoList = null;
 
             // Posted so the view is touched only on its UI thread, whatever thread logs from.
             mConsoleView.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (buffered != null) {
+                        mConsoleView.initData(buffered);
+                    }
                     mConsoleView.addLog(logInfo);
                 }
             });

@@ -110,7 +110,7 @@ public class LoggingInterceptor implements Interceptor {
             try {
                 buffer.writeAll(gzippedResponseBody);
             } finally {
-                buffer.close();
+                gzippedResponseBody.close();
             }
         }
         // Decodes a copy as UTF-8 whatever the response's declared charset, leaving the buffer

@@ -222,11 +222,13 @@ public class FloatWindow {
         mWindowParams.y = y;
 
         try {
-            // If addView fails, only a log entry is written. The hide animation is still started
-            // and its layout updates fail into the log as well.
+            // If addView fails, the layout is dropped, so that a later show builds it again.
             mWindowManager.addView(mFloatLayout, mWindowParams);
         } catch (Exception e) {
             Logger2.log("error addView:" + e.getMessage());
+            mFloatLayout = null;
+            mTouchBall = null;
+            return;
         }
 
         hideHalfAnim(param, from, to);
@@ -256,6 +258,10 @@ public class FloatWindow {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // The window may have been hidden while the ball slid.
+                if (mTouchBall == null) {
+                    return;
+                }
                 mTouchBall.setImageResource(ResourceHelper.getDrawable(mContext, "ea_dot_n"));
 
                 int pFrom;

@@ -177,7 +177,7 @@ public class AccessManager {
         });
     }
 
-    public DeviceInfo getDeviceInfo2(Context context) {
+    public synchronized DeviceInfo getDeviceInfo2(Context context) {
         Logger.e("getDeviceInfo()2.16.0, mDeviceInfo = " + (mDeviceInfo == null ? "device info is empty.":mDeviceInfo.toString()));
 
         // Full generation runs only while nothing is cached; later calls only refresh fields.

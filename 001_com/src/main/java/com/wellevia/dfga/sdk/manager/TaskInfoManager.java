@@ -91,7 +91,7 @@ public class TaskInfoManager {
     /**
      * Entries are joined with ", ", for example "a, b". The order follows HashMap iteration.
      */
-    public String describeTaskInfos() {
+    public synchronized String describeTaskInfos() {
         StringBuilder sb = new StringBuilder();
         for (Iterator<Map.Entry<String, TaskInfo>> it = taskInfoMap.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, TaskInfo> entry = it.next();

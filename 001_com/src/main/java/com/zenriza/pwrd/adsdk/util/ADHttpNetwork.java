@@ -127,6 +127,8 @@ public class ADHttpNetwork {
 					// Lines are joined without separators, which is harmless for JSON.
 					result += line;
 				}
+				reader.close();
+				conn.disconnect();
 				LogUtil.debugLog("Post请求方式成功，返回数据如下："+result);
 				ADResponse rspObject=getJsonMapFromString(result);
 				

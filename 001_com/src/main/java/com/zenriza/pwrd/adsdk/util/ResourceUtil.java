@@ -62,11 +62,14 @@ public class ResourceUtil {
     }
 
     /**
-     * Reads the resource as an int array; a 0 id from a failed lookup makes getIntArray throw
-     * Resources.NotFoundException.
+     * A styleable's attribute array is no resource, only a field of the app's R.styleable class,
+     * so it is read from there; null when the class has no such field.
      */
     public static int[] getStyleableArrayId(Context context, String styleableName) {
-        int id = context.getResources().getIdentifier(styleableName, "styleable", context.getPackageName());
-        return context.getResources().getIntArray(id);
+        try {
+            return (int[]) Class.forName(context.getPackageName() + ".R$styleable").getField(styleableName).get(null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

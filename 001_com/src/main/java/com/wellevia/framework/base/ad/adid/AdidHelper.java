@@ -20,7 +20,7 @@ import java.util.List;
 class AdidHelper {
     private static final String TAG = "AdidHelper";
     private static List<OnGetAdidListener> listeners = new ArrayList<>(3);
-    private static boolean isFetching;
+    private static volatile boolean isFetching;
     private static android.content.Context appContext;
 
     /**
