@@ -21,7 +21,6 @@ import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKParam;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
 import com.brimemex.onesdk.onesdkcore.param.BaseOrderParams;
-import com.brimemex.onesdk.onesdkcore.param.Param;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.PayKind;
@@ -37,8 +36,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
     @Override
     public OneSDKDevConfig initOneSDKDevEnv() {
 
-        OneSDKDevConfig.Builder devConfigBuilder = new OneSDKDevConfig.Builder(DownloadParams.NetMode.OVERSEAS_Taiwan);
-        return devConfigBuilder//设置繁体中文
+        return new OneSDKDevConfig.Builder(DownloadParams.NetMode.OVERSEAS_Taiwan)//设置繁体中文
                 .localeMode(OneSDKLocalConfig.LocaleMode.TRADITIONAL_CHINESE)
                 .build();
     }
@@ -46,7 +44,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
     @Override
     public void onInitImpl(final IChannelInit iChannelInit) {
         //获取渠道参数
-        packageType = ((Param) getInitConfig().get("package_type")).getStringValue();
+        packageType = getInitConfig().get("package_type").getStringValue();
         //初始化支付
         switch (packageType) {
             case "0"://google支付
@@ -145,7 +143,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
     }
 
     @Override
-    public void onPayImpl(OneSDKOrderParams oneSDKOrderParams, String s, final IChannelPay iChannelPay) {
+    public void onPayImpl(OneSDKOrderParams oneSDKOrderParams, String ext, final IChannelPay iChannelPay) {
 
         final String merTradeNo = getOneSDKOrderId();   //商户订单号
         // The price is divided by 100 as a double, so an integer price of 12345 becomes 123.45 in
