@@ -21,7 +21,6 @@ import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKParam;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
 import com.brimemex.onesdk.onesdkcore.param.BaseOrderParams;
-import com.brimemex.onesdk.onesdkcore.param.Param;
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.PayKind;
@@ -39,10 +38,10 @@ public final class OneSDKChannel extends OneSDKChannelBase {
     public OneSDKDevConfig initOneSDKDevEnv() {
         // Network calls use the Taiwan overseas endpoints, and the UI locale is Traditional
         // Chinese.
-        OneSDKDevConfig.Builder builder = new OneSDKDevConfig.Builder(
+        return new OneSDKDevConfig.Builder(
                 DownloadParams.NetMode.OVERSEAS_Taiwan)
-                .localeMode(OneSDKLocalConfig.LocaleMode.TRADITIONAL_CHINESE);
-        return builder.build();
+                .localeMode(OneSDKLocalConfig.LocaleMode.TRADITIONAL_CHINESE)
+                .build();
     }
 
     @Override
@@ -50,7 +49,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
         // The value of "package_type" picks the payment kind: "0" is Google billing, "1" is
         // Third_TW. Any other value throws, so init never reaches the SDK and the init callback is
         // never called.
-        packageType = ((Param) getInitConfig().get("package_type")).getStringValue();
+        packageType = getInitConfig().get("package_type").getStringValue();
         switch (packageType){
             case "0":
                 mPayKind = PayKind.Google;
@@ -141,18 +140,17 @@ public final class OneSDKChannel extends OneSDKChannelBase {
     public BaseOrderParams onPayInit(OneSDKOrderParams oneSDKOrderParams) {
         // Maps the OneSDK order to the common order shape: order number, price, server id, product
         // name, product id and ext, in that order.
-        CommonOrderParams commonOrderParams = new CommonOrderParams(
+        return new CommonOrderParams(
                 oneSDKOrderParams.getOrderNum(),
                 oneSDKOrderParams.getPrice(),
                 oneSDKOrderParams.getServerId(),
                 oneSDKOrderParams.getProductName(),
                 oneSDKOrderParams.getProductId(),
                 oneSDKOrderParams.getExt());
-        return commonOrderParams;
     }
 
     @Override
-    public void onPayImpl(OneSDKOrderParams oneSDKOrderParams, String s, final IChannelPay iChannelPay) {
+    public void onPayImpl(OneSDKOrderParams oneSDKOrderParams, String ext, final IChannelPay iChannelPay) {
         // The OneSDK order id is sent to solnerex as the order reference. It lets a paid solnerex
         // order be matched back to the OneSDK order.
         String oneSDKOrderId = getOneSDKOrderId();
