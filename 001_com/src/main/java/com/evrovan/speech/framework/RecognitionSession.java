@@ -351,7 +351,7 @@ public class RecognitionSession implements Runnable {
 	/**
 	 * 创建保存录音的文件
 	 * */
-	private int createAudioStoragePath2(){
+	private int createAudioStoragePath(){
 		// Returns -1 if any name part is missing or the file cannot be opened, 0 on success.
 		if(this.deviceId == null||this.deviceId.length()==0){
 			return -1;
@@ -492,7 +492,7 @@ public class RecognitionSession implements Runnable {
 	 * 开始监听用户语音过程
 	 * 此时启动录音
 	 */
-	private void startListening2(){	 
+	private void startListening(){	 
 		if(recorder == null||processor == null||this.executor == null){
 			initRecognizers();
 		}
@@ -534,7 +534,7 @@ public class RecognitionSession implements Runnable {
 	
 
 	private void startRecognition(){
-		startListening2();
+		startListening();
 		if(this.online){
 			VoiceUploadTask task = new VoiceUploadTask(this.deviceId, 
 					this.encodedParams, 
@@ -560,7 +560,7 @@ public class RecognitionSession implements Runnable {
 		}
 		
 		if(this.saveAudio){
-			if(createAudioStoragePath2()<0){
+			if(createAudioStoragePath()<0){
 				this.audioFilePath = null;
 			}
 		}
