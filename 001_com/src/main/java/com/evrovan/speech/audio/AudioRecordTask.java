@@ -96,10 +96,10 @@ public class AudioRecordTask implements Runnable {
         if (useMaxLength) {
             String n = networkInfo.getNetworkName();
             this.session.setNetworkType(n);
-            this.session.setSampleRate(networkInfo.parseNetworkType(n));
+            this.session.setTimeout(networkInfo.parseNetworkType(n));
         } else {
             this.session.setNetworkType("unknown");
-            this.session.setSampleRate(-1);
+            this.session.setTimeout(-1);
         }
         this.session.useSmallChunks();
         this.session.widenWifiFrames();

@@ -50,7 +50,7 @@ public class VoiceUploadTask implements Runnable {
             int sequenceNo, int voiceLength, String resultAmount, String cancel, byte[] voiceContent, boolean isLast, RecognitionSession session, int delayMode) {
         this.session = session;
         handler = session.getMainHandler();
-        timeout = session.getSampleRate();        
+        timeout = session.getTimeout();        
         this.imei = imei;
         this.typeNo = typeNo;
         this.area = area;

@@ -119,7 +119,7 @@ public class RecognitionSession implements Runnable {
 
 	private ResultParser[] segments;
 	
-	private int sampleRate;
+	private int timeout;
 	
 	private String networkType;
 	
@@ -194,7 +194,7 @@ public class RecognitionSession implements Runnable {
 		encryptor = null;
 		encryptBuffer = ( new byte[1025]);
 		
-		sampleRate = 0;  
+		timeout = 0;  
 		mode = 0; 
 		volumeMode = 1;
 		
@@ -1247,17 +1247,17 @@ public class RecognitionSession implements Runnable {
 		return this.baseFrames;
 	}
 	
-	public void setSampleRate(int rateIndex){
-		switch(rateIndex){
+	public void setTimeout(int networkClass){
+		switch(networkClass){
 		 case 0:
-			 this.sampleRate = 8000;
+			 this.timeout = 8000;
 			 break;
 		 case 2:
 		 case 3:
-			 this.sampleRate = 9000;
+			 this.timeout = 9000;
 			 break;
 		 default:
-			 this.sampleRate  = 10000;
+			 this.timeout  = 10000;
 		}
 	}
 	
@@ -1281,8 +1281,8 @@ public class RecognitionSession implements Runnable {
 		this.errorCount = errorCount;
 	}
 	
-	public int getSampleRate(){
-		return this.sampleRate;
+	public int getTimeout(){
+		return this.timeout;
 	}
 
 	
