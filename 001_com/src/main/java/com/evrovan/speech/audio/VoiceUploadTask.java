@@ -194,7 +194,7 @@ public class VoiceUploadTask implements Runnable {
                         + "&result_amount=" + resultAmount + "&cancel=" + cancel
                         + "&v=" + session.getPort()
                         + "&net_type=" + session.getNetworkType()
-                        + "&f=" + session.getBufferSize() 
+                        + "&f=" + session.getActiveNetworkType() 
                         + "&package_name=" + session.getPackageName() 
                         + "&input_type=0" 
                         + "&action_type=0";

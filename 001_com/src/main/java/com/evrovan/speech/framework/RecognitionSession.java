@@ -149,7 +149,7 @@ public class RecognitionSession implements Runnable {
 
 	private int chunkSize;
 	
-	private int bufferSize;
+	private int activeNetworkType;
 
 	
 	private int pendingError;
@@ -199,7 +199,7 @@ public class RecognitionSession implements Runnable {
 		volumeMode = 1;
 		
 		pendingError = 0; 
-		bufferSize = 0;
+		activeNetworkType = 0;
 		
 		this.rateIndex = 0;
 		
@@ -297,7 +297,7 @@ public class RecognitionSession implements Runnable {
 		
 		this.deviceId = DeviceUuid.getUuid(context);
 
-		this.bufferSize = networkChecker.getNetworkType();
+		this.activeNetworkType = networkChecker.getNetworkType();
 		
 		this.initRecognizers();
 		
@@ -1178,8 +1178,8 @@ public class RecognitionSession implements Runnable {
 	}
 	
 
-	public int getBufferSize(){
-		return this.bufferSize;
+	public int getActiveNetworkType(){
+		return this.activeNetworkType;
 	}
 	
 
