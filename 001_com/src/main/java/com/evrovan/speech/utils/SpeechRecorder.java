@@ -14,7 +14,7 @@ public class SpeechRecorder {
 	private int writePos;
 	private int readPos;
 	private int sampleRate;
-	private int frameLength;
+	private int frameCenterShift;
 	private int frameCount;
 	private boolean endDetected;
 	private boolean enableTail;
@@ -24,21 +24,21 @@ public class SpeechRecorder {
 	private static float threshold = 40.0f;
 	public DetectionState state;
 
-	public SpeechRecorder(int sampleBits, int sampleRate, int lowCut, int highCut, int frameLength, int frameAdvance,
-			double binFactor, double noiseDecay, double biasFactor, double minRange, double maxRange,
-			double w1, double w2, double w3, int debounceIn, int debounceOut, int bufferSeconds, boolean enableTail) {
+	public SpeechRecorder(int sampleBits, int sampleRate, int frameLength, int frameShift, int frameCenterShift, int historyExtra,
+			double specSmooth, double rollback, double highLobby, double alpha, double lowBandTh,
+			double midBandTh, double highBandTh, double topBandTh, int fftSize, int smoothWidth, int bufferSeconds, boolean enableTail) {
 		this.sampleRate = sampleRate;
-		this.frameLength = frameLength;
+		this.frameCenterShift = frameCenterShift;
 		this.enableTail = enableTail;
 
 		state = new DetectionState();
 		if (TextUtils.equals(Build.MODEL, "Nexus 4")){
 			threshold = 55.0f;
 		}
-		detector = new VoiceActivityDetector(sampleRate, lowCut, highCut,
-				frameLength, frameAdvance + frameLength, binFactor,
-				noiseDecay, biasFactor, minRange, maxRange, w1, w2, w3,
-				debounceIn, debounceOut, this, 20, threshold);
+		detector = new VoiceActivityDetector(sampleRate, frameLength, frameShift,
+				frameCenterShift, historyExtra + frameCenterShift, specSmooth,
+				rollback, highLobby, alpha, lowBandTh, midBandTh, highBandTh, topBandTh,
+				fftSize, smoothWidth, this, 20, threshold);
 		// Buffer size in 16-bit samples: for 16 bits, 16000 Hz and 5 s, 16*16000/8*5 = 160000
 		// bytes, shifted right to 80000 samples.
 		buffer = new short[(sampleBits * sampleRate / 8 * bufferSeconds) >> 1];
