@@ -50,15 +50,15 @@ public class EncodeThread implements Runnable {
         frameSize = (int) (0.02 * sampleRate);
         speechDetected = false;
 
-        int frameMs = (int) (0.025 * sampleRate);
-        int hopMs = (int) (0.01 * sampleRate);
+        int frameLength = (int) (0.025 * sampleRate);
+        int frameShift = (int) (0.01 * sampleRate);
         int fftSize = 512;
-        int lowBin = 8;
+        int smoothWidth = 8;
         int maxFrameCount = this.task.getFrameCount();
-        vad = new SpeechRecorder(16, sampleRate, frameMs, hopMs,
+        vad = new SpeechRecorder(16, sampleRate, frameLength, frameShift,
                 8192, 2048, 0.80, 0.995,
                 0.96, 0.99, 2.2, 2.5, 3.0, 4.0,
-                fftSize, lowBin, maxFrameCount, this.task.isSecure());
+                fftSize, smoothWidth, maxFrameCount, this.task.isSecure());
 
         encoderHandle = encoder.open(4, 0, 7, 1, encoderState);
 
