@@ -162,9 +162,8 @@ public class EncodeThread implements Runnable {
         if (frame == null || length == 0) {
             return null;
         }
-        short[] pcm = frame;
         byte[] encoded = new byte[encoder.getDestSize(narrowband, length, encoderState)];
-        encoder.encodeToRaw(pcm, encoded, narrowband, encoderState);
+        encoder.encodeToRaw(frame, encoded, narrowband, encoderState);
         return encoded;
     }
 
@@ -191,8 +190,7 @@ public class EncodeThread implements Runnable {
         if (data == null) {
             return null;
         }
-        int newSize = data.length;
-        vadResult = vad.feed(data, newSize);
+        vadResult = vad.feed(data, data.length);
         speechDetected = vadResult.endpointReached;
         if (speechDetected) {
             task.setRequestIndex(0);

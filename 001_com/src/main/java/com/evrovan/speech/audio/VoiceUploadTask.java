@@ -165,10 +165,9 @@ public class VoiceUploadTask implements Runnable {
             return;
         }
         if (delayMode == 1) {
-            int timeSpan = timeout;
             int stateCode;
             try {
-                Thread.sleep(timeSpan);
+                Thread.sleep(timeout);
                 stateCode = session.getStateCode();
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -71,9 +71,7 @@ public class CoreControl {
         this.language = language;
         this.context = context;
 
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-
-        this.telephonyManager = tm;
+        this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         this.connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (CommonUtils.sNetworkAudioErrFilePath == null) {
             CommonUtils.setDirPathForNetworkAudioErrFile(networkAudioErrFileDir, this.context.getPackageName());
