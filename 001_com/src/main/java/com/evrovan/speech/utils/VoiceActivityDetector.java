@@ -381,24 +381,24 @@ public class VoiceActivityDetector {
         int fftStep = this.fftSize / 2;
         for (int level = 1; level <= this.log2FFTSize; level++) {
             int fftIdx = 0;
-            int step2 = step;
+            int pairIdx = step;
             for (int row = 0; row < fftStep; row++) {
                 for (int col = 0; col < step; col++) {
                     // Butterfly with twiddle exp(-j*2*pi*k/N) at index col*fftStep; the stride
                     // halves at each level as the spans double.
-                    double real = outR[step2] * this.cosTable[col * fftStep] +
-                            outI[step2] * this.sinTable[col * fftStep];
-                    double img = outI[step2] * this.cosTable[col * fftStep] -
-                            outR[step2] * this.sinTable[col * fftStep];
-                    outR[step2] = outR[fftIdx] - real;
-                    outI[step2] = outI[fftIdx] - img;
+                    double real = outR[pairIdx] * this.cosTable[col * fftStep] +
+                            outI[pairIdx] * this.sinTable[col * fftStep];
+                    double img = outI[pairIdx] * this.cosTable[col * fftStep] -
+                            outR[pairIdx] * this.sinTable[col * fftStep];
+                    outR[pairIdx] = outR[fftIdx] - real;
+                    outI[pairIdx] = outI[fftIdx] - img;
                     outR[fftIdx] += real;
                     outI[fftIdx] += img;
                     fftIdx++;
-                    step2++;
+                    pairIdx++;
                 }
-                fftIdx = step2;
-                step2 += step;
+                fftIdx = pairIdx;
+                pairIdx += step;
             }
             //calc with proper step
             fftStep /= 2;
