@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 
 import tw.com.solnerex.pwm.R;
 
-/** Job 5, web callbacks: FragmentWebView hands its page's messages to the callback registered under its tag. */
+/** Web callbacks: FragmentWebView hands its page's messages to the callback registered under its tag. */
 @RunWith(RobolectricTestRunner.class)
 public class WebCallbackTest {
     @Test

@@ -86,7 +86,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Issue 7: the game (as the channel plug-in does) logs in through sdkLogin, from the app's start:
+ * The game (as the channel plug-in does) logs in through sdkLogin, from the app's start:
  * the agreement, the login types, the player, then the game's callbacks, the session and the
  * float window; logout and the role.
  */

@@ -102,7 +102,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Issue 8, the user center: the pages open from where the program opens them and do their jobs
+ * The user center: the pages open from where the program opens them and do their jobs
  * against the SDK server's stand-in, from the game's start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -404,7 +404,7 @@ public class UserCenterTest {
         view(home, "ea_btn_confirm").performClick();
         Await.until(() -> home.getCurrentFragment() instanceof FragmentPersonHome);
         assertEquals("Neo", SdkCore.getInstance().getLoginBean().getUsername());
-        // the account page below was resumed and shows the new name (issue 20)
+        // the account page below was resumed and shows the new name
         assertEquals("Neo", ((TextView) view(home, "ea_account_player_name")).getText().toString());
 
         // the avatar: camera, crop, upload, then the account's avatar is the uploaded image
@@ -446,7 +446,7 @@ public class UserCenterTest {
         Await.until(page::isFinishing);
         assertEquals("au+886944444444", SdkCore.getInstance().getLoginBean().getLoginId());
         assertEquals(10015, shadowOf(page).getResultCode());
-        // the next bind is sent with the changed account's login id, and the server binds it (issue 21)
+        // the next bind is sent with the changed account's login id, and the server binds it
         game.startActivity(ActivityFunctionTabItem.newIntent(game, FragmentUserBind.class, null));
         bindGoogle(next(game, ActivityFunctionTabItem.class));
         assertEquals("au+886944444444", SdkCore.getInstance().getCurrentLoginBean().getLoginId());
