@@ -29,9 +29,8 @@ public class PlayerBindPresenter extends BaseBindPresenter {
 
     @Override
     protected void bindFinished(Context context) {
-        // Hides the base class's private method of the same name; here it performs a player login,
-        // not the phone bind screen.
-        showPhoneBind(context);
+        // Here the end of a bind is a login of the account's first player.
+        loginFirstPlayer(context);
     }
 
     @Override
@@ -44,7 +43,7 @@ public class PlayerBindPresenter extends BaseBindPresenter {
         view = null;
     }
 
-    private void showPhoneBind(final Context context) {
+    private void loginFirstPlayer(final Context context) {
         final CommonLoginBean commonLoginBean = SdkCore.getInstance().getCurrentLoginBean();
         final CommonLoginBean loginBean = SdkCore.getInstance().getPlayerLoginBean();
         // Without both login beans and at least one player there is no player to log in, so
