@@ -12,7 +12,7 @@ import android.text.TextUtils;
 public final class BindPresenterFactory {
 
     /**
-     * Returned for unknown or empty login types so callers never get null; every call is a no-op.
+     * Returned for unknown or empty class names so callers never get null; every call is a no-op.
      */
     private static final BindPresenter EMPTY_PRESENTER = new BindPresenter() {
 
@@ -39,21 +39,21 @@ public final class BindPresenterFactory {
 
 
     /**
-     * 根据登录环境创建相对应的绑定POImpl
+     * 根据类名创建相对应的绑定POImpl
      *
-     * @param loginType 账号绑定时登录的环境
+     * @param presenterClassName 绑定POImpl的类名
      * @param bindView  view
      */
-    public static BindPresenter create(String loginType, BindView bindView) {
+    public static BindPresenter create(String presenterClassName, BindView bindView) {
         // Selection is by full class name of the presenter, not by a short key; renaming or moving
         // either presenter class changes the string callers must pass.
-        if (TextUtils.isEmpty(loginType)) {
+        if (TextUtils.isEmpty(presenterClassName)) {
             return EMPTY_PRESENTER;
         }
 
-        if (loginType.equals(AccountBindPresenter.class.getName())) {
+        if (presenterClassName.equals(AccountBindPresenter.class.getName())) {
             return new AccountBindPresenter(bindView);
-        } else if (loginType.equals(PlayerBindPresenter.class.getName())) {
+        } else if (presenterClassName.equals(PlayerBindPresenter.class.getName())) {
             return new PlayerBindPresenter(bindView);
         } else {
             return EMPTY_PRESENTER;
