@@ -72,10 +72,10 @@ public class FragmentFunctionRecycle extends BaseFragment {
         FunctionTabAdapter adapter = new FunctionTabAdapter(activity, texts, images);
         adapter.setListener(new FunctionTabAdapter.OnFunctionClickListener() {
             @Override
-            public void onFunctionClick(int targetPosition) {
+            public void onFunctionClick(int iconId) {
                 // The adapter passes back an int that handleItemClick compares with resource ids,
                 // not list indexes, so every item must report the id of its own resource.
-                handleItemClick(targetPosition);
+                handleItemClick(iconId);
             }
         });
         recyclerTab.setAdapter(adapter);
@@ -123,47 +123,47 @@ public class FragmentFunctionRecycle extends BaseFragment {
     /**
      * 点击了 各个 功能项
      */
-    private void handleItemClick(int targetPosition) {
+    private void handleItemClick(int iconId) {
         // Each branch is a separate if, not else-if, so one id that matched two keys would run
         // both actions.
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_account_info")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_account_account_info")) {
             //账号信息
             openTabItem(FragmentPersonHome.class, null);
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_bind")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_account_bind")) {
             //绑定账号
             bindAccount();
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_update_phone")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_account_update_phone")) {
             //更改手机号
             openTabItem(FragmentPhoneChange.class, null);
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_find_guest")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_account_find_guest")) {
             //找回游戏号
             openTabItem(FragmentFindGuest.class, null);
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_watch_recover")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_account_watch_recover")) {
             //观战找回
             openTabItem(FragmentWatchRecover.class, null);
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_set_pwd")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_account_set_pwd")) {
             //修改密码
             openTabItem(FragmentChangePassword.class, null);
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_agreement")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_account_agreement")) {
             //用户条款
             Bundle userAgreementBd = new Bundle();
             userAgreementBd.putBoolean("extra_only_show", true);
             openTabItem(FragmentUserAgreement.class, userAgreementBd);
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_account_sign_out")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_account_sign_out")) {
             // Logout only runs after the user confirms; the negative button just closes the
             // dialog.
             new AlertDialog.Builder(activity)
@@ -197,12 +197,12 @@ public class FragmentFunctionRecycle extends BaseFragment {
                     .show();
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_help_faq")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_help_faq")) {
             //常见问题
             ELvaChatServiceSdk.showFAQs();
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_help_robot")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_help_robot")) {
 
             // Without a ready role, the in-app customer service page opens instead of the chat.
             if (SdkCore.getInstance().isRoleReady()) {
@@ -222,7 +222,7 @@ public class FragmentFunctionRecycle extends BaseFragment {
             }
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_help_person")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_help_person")) {
             //联系客服
             RoleInfoBean roleInfoBean = SdkCore.getInstance().getRoleInfo();
             PlayerBean playerBean = SdkCore.getInstance().getCurrentPlayer();
@@ -233,17 +233,17 @@ public class FragmentFunctionRecycle extends BaseFragment {
         }
 
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_social_invite_rank")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_social_invite_rank")) {
             //邀请榜
             ToastManager.getInstance(activity).makeCommonToast("邀请榜");
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_social_award_rank")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_social_award_rank")) {
             //奖励榜
             ToastManager.getInstance(activity).makeCommonToast("奖励榜");
         }
 
-        if (targetPosition == ResourceHelper.getDrawable(activity, "ea_social_invite")) {
+        if (iconId == ResourceHelper.getDrawable(activity, "ea_social_invite")) {
             //好友邀请
             ToastManager.getInstance(activity).makeCommonToast("好友邀请");
         }
