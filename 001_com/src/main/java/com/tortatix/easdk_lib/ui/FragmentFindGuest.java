@@ -163,16 +163,16 @@ public class FragmentFindGuest extends BaseFragment {
                 ResourceHelper.getString(activity, "ea_lib_permission_tip_second"),
                 ResourceHelper.getString(activity, "ea_lib_permission_tip_third")};
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        String text;
-        String text2 = ResourceHelper.getString(activity, "ea_lib_write_permission_text");
+        String permission;
+        String permissionName = ResourceHelper.getString(activity, "ea_lib_write_permission_text");
         // From API 33 on, READ_MEDIA_IMAGES is requested in place of WRITE_EXTERNAL_STORAGE, which
         // no longer gives storage access.
         if (Build.VERSION.SDK_INT >= 33) {
-            text = Manifest.permission.READ_MEDIA_IMAGES;
+            permission = Manifest.permission.READ_MEDIA_IMAGES;
         } else {
-            text = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        params.put(text, text2);
+        params.put(permission, permissionName);
         PermissionUtil.requestPermission(activity, false, body, params, new PermissionUtil.PermissionCallback() {
             @Override
             public void onPermissionResult(List<String> grantedList, List<String> deniedList, List<String> blockedList) {
