@@ -110,11 +110,11 @@ public abstract class BasePhoneFragment extends BaseFragment {
     }
 
     /**
-     * The popup lists s and s1, while a click reads prefixNames and prefixCodes by position, so
+     * The popup lists codes and names, while a click reads prefixNames and prefixCodes by position, so
      * they must stay index-aligned with them.
      */
-    private void showPrefixPopup(String[] s, String[] s1) {
-        PhonePrefixAdapter prefixAdapter = new PhonePrefixAdapter(hostActivity, s, s1);
+    private void showPrefixPopup(String[] codes, String[] names) {
+        PhonePrefixAdapter prefixAdapter = new PhonePrefixAdapter(hostActivity, codes, names);
         prefixAdapter.setListener(new PhonePrefixAdapter.OnPrefixClickListener() {
             @Override
             public void onItemClick(View view, int position) {
