@@ -32,7 +32,7 @@ public class FragmentUpdateNickName extends BaseFragment {
     private Button confirmButton;
 
     @Override
-    protected View onCreateView(View bundle) {
+    protected View onCreateView(View parent) {
         ConstraintLayout layout = (ConstraintLayout) activity.getLayoutInflater().inflate(ResourceHelper.getLayout(activity, "ea_fragment_update_name"), null);
         ViewInjector.inject(this, layout);
         initView();
