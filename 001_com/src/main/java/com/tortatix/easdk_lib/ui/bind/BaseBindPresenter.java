@@ -99,10 +99,10 @@ public abstract class BaseBindPresenter implements BindPresenterFactory.BindPres
 
             @Override
             protected void onSuccess(Object o) {
-                loginSuccess((CommonLoginBean) o);
+                onBound((CommonLoginBean) o);
             }
 
-            protected void loginSuccess(CommonLoginBean commonLoginBean) {
+            protected void onBound(CommonLoginBean commonLoginBean) {
                 // The new login bean and type replace the current session before bindFinished
                 // runs, so the subclass sees the bound account.
                 SdkCore.getInstance().setCurrentLoginBean(commonLoginBean);
