@@ -3,7 +3,6 @@ package com.tortatix.easdk_lib.ui;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
@@ -41,7 +40,7 @@ public class ActivityLogin extends BaseActivity {
     protected void initView() {
         // containerId must be set after the layout is inflated and before addFragment, or the
         // fragment has no container to go into.
-        setContentView((ConstraintLayout) getLayoutInflater().inflate(ResourceHelper.getLayout(context, "ea_activity_start_login"), null));
+        setContentView(getLayoutInflater().inflate(ResourceHelper.getLayout(context, "ea_activity_start_login"), null));
         containerId = ResourceHelper.getId(context, "item_content");
         addFragment(fragmentClass, fragmentBundle);
     }

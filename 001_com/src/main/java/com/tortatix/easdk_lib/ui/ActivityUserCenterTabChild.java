@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
@@ -34,7 +33,7 @@ public class ActivityUserCenterTabChild extends BaseActivity {
 
     @Override
     protected void initView() {
-        setContentView((ConstraintLayout) getLayoutInflater().inflate(ResourceHelper.getLayout(context, "ea_activity_function_tab_item"), null));
+        setContentView(getLayoutInflater().inflate(ResourceHelper.getLayout(context, "ea_activity_function_tab_item"), null));
         containerId = ResourceHelper.getId(context, "item_content");
         addFragment(fragmentClass, fragmentBundle);
     }

@@ -23,7 +23,6 @@ import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
-import com.tortatix.easdk_lib.bean.PlayerBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.ea.LoginHelper;
@@ -83,7 +82,7 @@ public class FragmentFindGuest extends BaseFragment {
     private void loginWithPlayer(CommonLoginBean bean) {
         // This logs in with the first player in the list. The only caller shown reaches here after
         // a non-empty list was checked.
-        ApiService.playerLogin(activity, bean.getLoginId(), bean.getLoginType(), ((PlayerBean) bean.getPlayerList().get(0)).getPlayerId()
+        ApiService.playerLogin(activity, bean.getLoginId(), bean.getLoginType(), bean.getPlayerList().get(0).getPlayerId()
                 , bean.getToken(), "user").subscribe(new PlayerLoginCallback(activity) {
 
             @Override
@@ -212,10 +211,10 @@ public class FragmentFindGuest extends BaseFragment {
                 if (bean.getPlayerList() != null && !bean.getPlayerList().isEmpty()) {
                     // The code is saved both in SpCache and in RecoverCodeStore under the player
                     // id.
-                    SpCache.saveRecoverCode(context, ((PlayerBean) bean.getPlayerList().get(0)).getRecoverCode());
+                    SpCache.saveRecoverCode(context, bean.getPlayerList().get(0).getRecoverCode());
                     // 保存恢复码
-                    RecoverCodeStore.save(context, ((PlayerBean) bean.getPlayerList().get(0)).getPlayerId()
-                            , ((PlayerBean) bean.getPlayerList().get(0)).getRecoverCode());
+                    RecoverCodeStore.save(context, bean.getPlayerList().get(0).getPlayerId()
+                            , bean.getPlayerList().get(0).getRecoverCode());
                     ToastManager.getInstance(context).makeCommonToast(ResourceHelper.getString(context, "ea_base_code_saved"));
                     showResidueTimesDialog(bean);
                 }

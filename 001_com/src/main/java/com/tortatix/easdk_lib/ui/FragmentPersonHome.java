@@ -101,7 +101,7 @@ public class FragmentPersonHome extends BaseFragment {
                 new UpdateAvatarTask.Listener() {
                     @Override
                     public void onSuccess() {
-                        Glide.with((Activity) activity).load(bean.getImgId())
+                        Glide.with(activity).load(bean.getImgId())
                                 .apply(RequestOptions.errorOf(ResourceHelper.getDrawable(activity, "ea_account_career")))
                                 .apply(RequestOptions.placeholderOf(ResourceHelper.getDrawable(activity, "ea_account_career")))
                                 .apply(RequestOptions.circleCropTransform()).into(avatarView);
