@@ -84,7 +84,7 @@ public class ActivityUserCenterTab extends BaseActivity {
 
     private void loadHelpTab(){
         helpItemTexts.add(ResourceHelper.getString(this, "ea_lib_help_report"));
-        helpItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_help_robot")));
+        helpItemImages.add(ResourceHelper.getDrawable(this, "ea_help_robot"));
     }
 
     /**
@@ -119,32 +119,32 @@ public class ActivityUserCenterTab extends BaseActivity {
         accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_account_switch_text"));
         accountItemTexts.add(ResourceHelper.getString(this, "ea_lib_account_delete"));
 
-        accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_account_info")));
-        accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_bind")));
+        accountItemImages.add(ResourceHelper.getDrawable(this, "ea_account_account_info"));
+        accountItemImages.add(ResourceHelper.getDrawable(this, "ea_account_bind"));
         if (XmlConfig.isGoogle(this)) {
-            accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_create_guest")));
+            accountItemImages.add(ResourceHelper.getDrawable(this, "ea_account_create_guest"));
         }
         if (SdkCore.getInstance().getLoginBean() != null && "au".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
-            accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_update_phone")));
+            accountItemImages.add(ResourceHelper.getDrawable(this, "ea_account_update_phone"));
         }
         if (SdkCore.getInstance().getLoginBean() != null && "ge".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
-            accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_watch_recover")));
+            accountItemImages.add(ResourceHelper.getDrawable(this, "ea_account_watch_recover"));
         }
         if (SdkCore.getInstance().getLoginBean() != null && "au".equals(SdkCore.getInstance().getLoginBean().getLoginType())) {
-            accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_set_pwd")));
+            accountItemImages.add(ResourceHelper.getDrawable(this, "ea_account_set_pwd"));
         }
 
         // This condition must stay the same as the agreement check on the text list, or the images
         // shift by one row.
         if (!TextUtils.isEmpty(SpCache.getAgreement(this)))
-            accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_agreement")));
+            accountItemImages.add(ResourceHelper.getDrawable(this, "ea_account_agreement"));
 
         if (!TextUtils.isEmpty(SdkCore.getInstance().getAccountHelp())) {
-            accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_help")));
+            accountItemImages.add(ResourceHelper.getDrawable(this, "ea_account_help"));
         }
         // Switch-account and delete are always the last two rows, whatever the login type.
-        accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_sign_out")));
-        accountItemImages.add(Integer.valueOf(ResourceHelper.getDrawable(this, "ea_account_delete")));
+        accountItemImages.add(ResourceHelper.getDrawable(this, "ea_account_sign_out"));
+        accountItemImages.add(ResourceHelper.getDrawable(this, "ea_account_delete"));
     }
 
     private void setupTabs() {
