@@ -259,8 +259,7 @@ public class FragmentPersonHome extends BaseFragment {
     private void launchCamera() {
         photoUri = Uri.fromFile(photoFile);
         if (Build.VERSION.SDK_INT >= 24) {
-            File file = photoFile;
-            photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+            photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile);
         }
         PhotoUtil.openCamera(activity, photoUri, 10012);
     }
