@@ -302,7 +302,7 @@ public class FragmentPersonHome extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String toastStr;
+        String logMessage;
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 10012:
@@ -324,7 +324,7 @@ public class FragmentPersonHome extends BaseFragment {
                         PhotoUtil.cropPhoto(activity, u, cropUri, 1, 1, 180, 180, 10014);
                         return;
                     } else {
-                        toastStr = "intent.getData() == null";
+                        logMessage = "intent.getData() == null";
                     }
                     break;
                 case 10014:
@@ -355,10 +355,10 @@ public class FragmentPersonHome extends BaseFragment {
             }
 
         } else {
-            toastStr = "取消resultCode:" + resultCode;
+            logMessage = "取消resultCode:" + resultCode;
         }
         // Only a cancelled result or a gallery result with no data gets here; each is only logged.
-        Logger2.info(toastStr);
+        Logger2.info(logMessage);
     }
 
     @Override
