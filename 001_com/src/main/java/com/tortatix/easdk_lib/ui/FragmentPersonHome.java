@@ -129,7 +129,7 @@ public class FragmentPersonHome extends BaseFragment {
         playerNameText.setText(SdkCore.getInstance().getLoginBean().getUsername());
         playerIdText.setText(String.format(Locale.getDefault(), "%s%s", ResourceHelper.getString(activity, "ea_lib_account_game_id_text"), playerId));
 
-        // getLoginInfo must not be null here; refreshInfo calls getAvatar and getUsername on it
+        // getLoginBean must not be null here; refreshInfo calls getAvatar and getUsername on it
         // before this line.
         accountBean = SdkCore.getInstance().getLoginBean();
         GridLayoutManager manager = new GridLayoutManager(activity, 4);

@@ -72,7 +72,7 @@ public class FragmentUpdateNickName extends BaseFragment {
                     ToastManager.getInstance(activity).makeCommonToast(ResourceHelper.getString(activity, "ea_lib_update_name_zero_hint"));
                 } else {
                     // Only the nickname changes: the avatar argument is null. Assumes a user is
-                    // logged in, since getUserInfo() is dereferenced directly.
+                    // logged in, since getLoginBean() is dereferenced directly.
                     UpdateAvatarTask task = new UpdateAvatarTask(activity, SdkCore.getInstance().getLoginBean().getLoginId(), null, updatedNickName, new UpdateAvatarTask.Listener() {
                         @Override
                         public void onSuccess() {
