@@ -115,6 +115,4 @@ public class FragmentPhoneLogin extends BasePhoneFragment {
             navigateBack();
         }
     }
-
-    /** The phone requests' errors: the server's message; the page stays for another try. */
 }
