@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-/** Issue 9, job 4: the start builds the ad tracker; the game's role report is an ad event. */
+/** The start builds the ad tracker; the game's role report is an ad event. */
 @RunWith(RobolectricTestRunner.class)
 public class AdEventsTest {
     @Test

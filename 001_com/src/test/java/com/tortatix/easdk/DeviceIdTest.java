@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: getNDID is the device id the request header carries, made once and kept. */
+/** getNDID is the device id the request header carries, made once and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdTest {
     @Test

@@ -26,7 +26,7 @@ import java.util.List;
 
 import tw.com.solnerex.pwm.R;
 
-/** Issue 9, job 1: Google pay, the store through the gateway, and the store's products. */
+/** Google pay, the store through the gateway, and the store's products. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
     private final GWSdkPlatform store = GWSdkPlatform.getInstance();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 2: initEASdk, both forms: configuration, pay kind, the server's SDK config or its default. */
+/** initEASdk, both forms: configuration, pay kind, the server's SDK config or its default. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
     @Test

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.disposables.Disposable;
 
-/** Job 4: the host's lifecycle reaches the SDK's parts (pending requests, the float window). */
+/** The host's lifecycle reaches the SDK's parts (pending requests, the float window). */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: requests reach the server with the SDK header, through DataObserver: a code 0 answer to
+ * Requests reach the server with the SDK header, through DataObserver: a code 0 answer to
  * onSuccess, a server error code and an offline device to onError.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the manifest's Application starts the SDK (AppContext first). */
+/** The manifest's Application starts the SDK (AppContext first). */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import tw.com.solnerex.pwm.R;
 import tw.com.solnerex.pwm.wxapi.WXPayEntryActivity;
 
-/** Issue 9, job 3: WeChat pay through the pay screen, WeChat and its pay entry. */
+/** WeChat pay through the pay screen, WeChat and its pay entry. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatPayTest {
     /** WeChat's signing certificate, which the WeChat SDK checks before it talks to the app. */

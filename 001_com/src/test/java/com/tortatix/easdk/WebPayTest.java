@@ -29,7 +29,7 @@ import java.util.TimeZone;
 
 import tw.com.solnerex.pwm.R;
 
-/** Issue 9, job 2: Third_TW pay opens the web pay page; its address, success URL, close and back. */
+/** Third_TW pay opens the web pay page; its address, success URL, close and back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPayTest {
     private final PayResults results = new PayResults();
@@ -52,7 +52,7 @@ public class WebPayTest {
         ActivityPayWeb page = Robolectric.buildActivity(ActivityPayWeb.class, started).setup().get();
         WebView web = page.findViewById(R.id.ea_pay_webview);
         TimeZone.setDefault(zone);
-        // each value read back as the page's server reads the query (issue 18)
+        // each value read back as the page's server reads the query
         Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertTrue(url.toString(), url.toString().startsWith("https://events.example/eventm/game_apkpay?wtype=1&game=1&"));
         assertEquals("r1 9 " + playerId + " Gems & Gold G1 p7", url.getQueryParameter("roleid") + " "
