@@ -43,10 +43,9 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Despite its name, this shows the "no more" view; it does nothing until the footer has been
-	 * bound at least once.
+	 * Shows the "no more" view; it does nothing until the footer has been bound at least once.
 	 */
-	public void showLoadMoreLoading() {
+	public void showNoMoreView() {
 		if(mLoadingHolder != null) {
 			mLoadingHolder.showNoMoreView();
 		}
@@ -144,7 +143,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 	/**
 	 * True when the "no more" layout is showing, not the loading layout.
 	 */
-	public boolean isLoadingVisible() {
+	public boolean isNoMoreVisible() {
 		return mLoadingHolder!=null && mLoadingHolder.noMoreLayout.getVisibility() == View.VISIBLE;
 	}
 

@@ -209,7 +209,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
                                 // A first page shorter than 10 means there is no next page, so the
                                 // footer switches to its end state.
                                 if (orderBeanList.getOrder_list().size() < 10) {
-                                    adapter.showLoadMoreLoading();
+                                    adapter.showNoMoreView();
                                 }
                                 nextPageExtra = orderBeanList.getExtra_for_next_request();
                             } else {
@@ -234,9 +234,9 @@ public abstract class FragmentBaseOrder extends BaseFragment {
             // No second request starts while a refresh or another load is running, nor once the
             // footer says the end is reached.
             if (!refreshLayout.isRefreshing() && !loading) {
-                // The shown code calls showLoadMoreLoading exactly when a page returns fewer than
+                // The shown code calls showNoMoreView exactly when a page returns fewer than
                 // 10 or no orders, so this flag marks that there are no more pages.
-                if (adapter.isLoadingVisible()) {
+                if (adapter.isNoMoreVisible()) {
                     return;
                 }
                 //正在加载状态
@@ -270,7 +270,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
                             nextPageExtra = orderBeanList.getExtra_for_next_request();
                         }else{
                             // An empty page is taken as the end of the list.
-                            adapter.showLoadMoreLoading();
+                            adapter.showNoMoreView();
                         }
                         loading = false;
                     }
@@ -290,7 +290,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
         orders.addAll(orderList);
         adapter.notifyDataSetChanged();
         if (orderList.size() < 10) {
-            adapter.showLoadMoreLoading();
+            adapter.showNoMoreView();
         }
     }
 
