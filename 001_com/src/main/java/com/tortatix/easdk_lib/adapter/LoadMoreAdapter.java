@@ -185,12 +185,12 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 		 */
 		LoadMoreViewHolder(View inflate) {
 			super(inflate);
-			orderNumberView = (TextView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_number_value"));
-			orderTimeLabelView = (TextView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_time"));
-			orderTimeView = (TextView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_time_value"));
-			orderPriceView = (TextView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_price_value"));
-			orderStateView = (TextView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_state"));
-			orderStateImage = (ImageView) inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_state_image"));
+			orderNumberView = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_number_value"));
+			orderTimeLabelView = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_time"));
+			orderTimeView = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_time_value"));
+			orderPriceView = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_price_value"));
+			orderStateView = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_state"));
+			orderStateImage = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_state_image"));
 			loadingLayout = inflate.findViewById(ResourceHelper.getId(mContext, "ea_loading_layout"));
 			errorLayout = inflate.findViewById(ResourceHelper.getId(mContext, "ea_load_error_layout"));
 			noMoreLayout = inflate.findViewById(ResourceHelper.getId(mContext, "ea_load_no_more_layout"));
