@@ -249,7 +249,7 @@ public class WeChatPayActivity extends BaseActivity {
 			// The server-side event uses the amounts returned by confirmation, not the local
 			// productPrice.
 			if(AdTrackerHub.getInstance().getTracker()!=null && result.getResult()!=null){
-				ConfirmOrderBean b = (com.tortatix.easdk_lib.bean.ConfirmOrderBean) result.getResult();
+				ConfirmOrderBean b = (ConfirmOrderBean) result.getResult();
 				AdTrackerHub.getInstance().getTracker().trackPurchase(b.getProductMoney(), b.getProductMoneyCurrency(), 
 						b.getProductId(), b.getCountry(), b.getPayType(), playerId, "server");
 			}
