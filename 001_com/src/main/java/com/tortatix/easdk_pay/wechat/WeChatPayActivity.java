@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -183,7 +184,7 @@ public class WeChatPayActivity extends BaseActivity {
 					Logger2.debug( "WeChatPayActivity---WXPayCallback: resultCode= " + resultCode );
 					// 0 is treated as success; every other code reports failure without confirming
 					// the order.
-					if( resultCode == 0 ){
+					if( resultCode == BaseResp.ErrCode.ERR_OK ){
 						new ConfirmOrderTask(context, orderId).execute();
 					}else{
 						notifyPayFail();
