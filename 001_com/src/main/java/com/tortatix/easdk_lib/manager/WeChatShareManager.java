@@ -102,23 +102,23 @@ public class WeChatShareManager {
 
 
 
-		ByteArrayOutputStream output1 = new ByteArrayOutputStream();
+		ByteArrayOutputStream bitmapOutput = new ByteArrayOutputStream();
 
-		bmp.compress(Bitmap.CompressFormat.JPEG, 100, output1);
+		bmp.compress(Bitmap.CompressFormat.JPEG, 100, bitmapOutput);
 		float times = 2;
 		float newWidth ;
 		float newHeight ;
 		// This loop is separate from the thumbnail loop. When a scaled copy fits, it is kept in
 		// the bitmap field and not recycled.
-		while (output1.toByteArray().length > MAX_BITMAP_SIZE) {
+		while (bitmapOutput.toByteArray().length > MAX_BITMAP_SIZE) {
 			Logger2.logInfo(TAG + " bitmap scaled times = " + times);
-			output1.reset();
+			bitmapOutput.reset();
 			newWidth = bmp.getWidth() / times;
 			newHeight = bmp.getHeight() / times;
 			Bitmap temp = Bitmap.createScaledBitmap(bmp, (int) newWidth, (int) newHeight, true);
-			temp.compress(Bitmap.CompressFormat.JPEG, 50, output1);
+			temp.compress(Bitmap.CompressFormat.JPEG, 50, bitmapOutput);
 			times ++ ;
-			if (output1.toByteArray().length <= MAX_BITMAP_SIZE) {
+			if (bitmapOutput.toByteArray().length <= MAX_BITMAP_SIZE) {
 				bitmap = temp;
 				break;
 			} else {
@@ -139,7 +139,7 @@ public class WeChatShareManager {
 			e.printStackTrace();
 		}
 		try {
-			output1.close();
+			bitmapOutput.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
