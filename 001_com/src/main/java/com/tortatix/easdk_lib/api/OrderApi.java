@@ -6,7 +6,7 @@ import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.api.callback.OrderReceiptCallback;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.net.ApiService;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 import com.wellevia.gateway.core.bean.Product;
 
 import java.math.BigDecimal;
@@ -26,7 +26,7 @@ public final class OrderApi {
     /** An order for the store's product: its price (the store's micros as money) and currency. */
     public static void createOrder(Activity activity, String appId, String channelId, String roleId, String serverId,
                                    String gameId, Product product, String extendField, String callbackUrl,
-                                   OrderCreateCallback callback) {
+                                   ServerCallback callback) {
         Map<String, String> fields = playerFields(appId, channelId, serverId, roleId);
         fields.put("game_id", gameId);
         fields.put("product_id", product.getProductId());
@@ -62,7 +62,7 @@ public final class OrderApi {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void subscribe(Observable observable, OrderCreateCallback callback) {
+    private static void subscribe(Observable observable, ServerCallback callback) {
         observable.subscribe(callback);
     }
 }

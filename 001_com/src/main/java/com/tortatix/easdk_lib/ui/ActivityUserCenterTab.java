@@ -21,7 +21,7 @@ import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.net.OrderApi;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 import com.tortatix.easdk_lib.event.SdkEventBridge;
 import com.tortatix.easdk_lib.utils.XmlConfig;
 
@@ -233,7 +233,7 @@ public class ActivityUserCenterTab extends BaseActivity {
         }
 
         OrderApi.refreshLoginInfo(this, playerLoginBean.getPlayerId(), playerLoginBean.getToken())
-                .subscribe(new OrderCreateCallback(this) {
+                .subscribe(new ServerCallback(this) {
                     protected void onLoginRefreshed(CommonLoginBean loginBean) {
                         // The new login is stored before rebuilding, because loadAccountTab reads
                         // the login type from SdkCore.

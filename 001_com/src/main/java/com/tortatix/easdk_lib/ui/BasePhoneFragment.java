@@ -31,7 +31,7 @@ import com.tortatix.easdk_lib.bean.LocationBean;
 import com.tortatix.easdk_lib.bean.LocationListBean;
 import com.tortatix.easdk_lib.net.ApiService;
 import com.tortatix.easdk_lib.net.OrderApi;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 
 import java.util.List;
 
@@ -190,7 +190,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
 
     private void loadLocations() {
         OrderApi.getLocationList(hostActivity)
-                .subscribe(new OrderCreateCallback(hostActivity) {
+                .subscribe(new ServerCallback(hostActivity) {
                     protected void onLocationsLoaded(LocationListBean locationBean) {
                         // A null list leaves any earlier cached prefixes in place.
                         if (locationBean.getLocationList() != null) {
@@ -379,7 +379,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
     }
 
     /** The phone requests' errors: the server's message; the page stays for another try. */
-    abstract static class PhoneCallback extends OrderCreateCallback {
+    abstract static class PhoneCallback extends ServerCallback {
         private final BasePhoneFragment page;
 
         PhoneCallback(BasePhoneFragment page) {

@@ -14,7 +14,7 @@ import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.net.ApiService;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 
 /**
  * Sets the password of a phone account: the new password twice; the server checks its length.
@@ -70,7 +70,7 @@ public class FragmentChangePassword extends BaseFragment {
             exit();
             return;
         }
-        ApiService.setPassword(activity, account.getLoginId(), account.getToken(), password).subscribe(new OrderCreateCallback(activity) {
+        ApiService.setPassword(activity, account.getLoginId(), account.getToken(), password).subscribe(new ServerCallback(activity) {
             @Override
             protected boolean isShowLoading() {
                 return true;

@@ -23,7 +23,7 @@ import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.ea.LoginHelper;
 import com.tortatix.easdk_lib.event.SdkEventBridge;
 import com.tortatix.easdk_lib.net.ApiService;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,7 +122,7 @@ public class FragmentDeleteAccount extends BaseFragment {
         if (bean == null) {
             return;
         }
-        ApiService.deleteAccount(activity, bean.getToken(), bean.getPlayerId(), new OrderCreateCallback(activity) {
+        ApiService.deleteAccount(activity, bean.getToken(), bean.getPlayerId(), new ServerCallback(activity) {
             @Override
             protected boolean isShowLoading() {
                 return true;

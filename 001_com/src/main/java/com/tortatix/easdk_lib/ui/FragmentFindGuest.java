@@ -29,7 +29,7 @@ import com.tortatix.easdk_lib.ea.LoginHelper;
 import com.tortatix.easdk_lib.event.SdkEventBridge;
 import com.tortatix.easdk_lib.net.ApiService;
 import com.tortatix.easdk_lib.net.callback.PlayerLoginCallback;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 import com.tortatix.easdk_lib.ui.bind.PlayerBindPresenter;
 import com.tortatix.permission.newapi.PermissionUtil;
 
@@ -190,7 +190,7 @@ public class FragmentFindGuest extends BaseFragment {
      * 查询恢复码
      */
     private void queryRecoverCode() {
-        ApiService.findGuestAccount(activity, playerId, recoverCode).subscribe(new OrderCreateCallback(activity) {
+        ApiService.findGuestAccount(activity, playerId, recoverCode).subscribe(new ServerCallback(activity) {
 
             @Override
             protected String setTag() {

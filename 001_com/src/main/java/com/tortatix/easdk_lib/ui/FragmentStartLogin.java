@@ -17,7 +17,7 @@ import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.PlayerBean;
 import com.tortatix.easdk_lib.ea.LoginHelper;
 import com.tortatix.easdk_lib.net.ApiService;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 import com.tortatix.easdk_lib.ui.view.LoginCareerView;
 import com.tortatix.easdk_lib.utils.ConvertUtil;
 import com.tortatix.oversea.login.LoginListener;
@@ -132,7 +132,7 @@ public class FragmentStartLogin extends BaseFragment {
     }
 
     /** The server's answer to an account login. */
-    private class AccountCallback extends OrderCreateCallback {
+    private class AccountCallback extends ServerCallback {
         AccountCallback() {
             super(activity);
         }

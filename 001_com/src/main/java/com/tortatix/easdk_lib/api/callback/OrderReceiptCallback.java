@@ -7,7 +7,7 @@ import com.tortatix.ad_statistics.AdTrackerHub;
 import com.tortatix.easdk_base.utils.Logger2;
 import com.tortatix.easdk_lib.bean.GoogleConfirmOrderBean;
 import com.tortatix.easdk_lib.bean.LogDataBean;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * The server's answer to a store receipt: each ad event that it marks to log (is_log 1) goes to
  * the ad tracker under its name, with its values as parameters.
  */
-public class OrderReceiptCallback extends OrderCreateCallback {
+public class OrderReceiptCallback extends ServerCallback {
 
     public OrderReceiptCallback(Context context) {
         super(context);

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 
 /** Observer of a player login: onLoginResult keeps the logged-in player in the session. */
-public abstract class PlayerLoginCallback extends OrderCreateCallback {
+public abstract class PlayerLoginCallback extends ServerCallback {
     public PlayerLoginCallback(Context context) {
         super(context);
     }

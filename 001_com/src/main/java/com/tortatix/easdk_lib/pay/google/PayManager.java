@@ -10,7 +10,7 @@ import com.tortatix.easdk_lib.IEASdkAPICallback;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.api.OrderApi;
 import com.tortatix.easdk_lib.api.callback.OrderReceiptCallback;
-import com.tortatix.easdk_lib.net.callback.base.OrderCreateCallback;
+import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 import com.tortatix.easdk_lib.bean.CreateOrderBean;
 import com.tortatix.easdk_lib.bean.SkuDetailsBean;
 import com.wellevia.gateway.core.GWSdkPlatform;
@@ -112,7 +112,7 @@ public class PayManager {
     private void createOrderAndPay(final Product product, final Activity activity, final String appId, final String channelId,
                                    final String roleId, final String serverId, final String gameId, final String extendField, final String callbackUrl) {
         // The activity string serves as the request tag, tying the request to this screen.
-        OrderApi.createOrder(activity, appId, channelId, roleId, serverId, gameId, product, extendField, callbackUrl, new OrderCreateCallback(activity) {
+        OrderApi.createOrder(activity, appId, channelId, roleId, serverId, gameId, product, extendField, callbackUrl, new ServerCallback(activity) {
             @Override
             protected String setTag() {
                 return activity.toString();

@@ -11,11 +11,11 @@ import io.reactivex.disposables.Disposable;
  * A server call's observer bound to the screen that started it; shows a loading dialog while the
  * call runs when isShowLoading says so.
  */
-public abstract class OrderCreateCallback extends DataObserver<Object> {
+public abstract class ServerCallback extends DataObserver<Object> {
     protected final Context callbackContext;
     private LoadingDialog loadingDialog;
 
-    public OrderCreateCallback(Context context) {
+    public ServerCallback(Context context) {
         callbackContext = context;
     }
 
