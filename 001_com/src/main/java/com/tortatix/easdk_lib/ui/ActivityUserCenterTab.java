@@ -20,7 +20,7 @@ import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
-import com.tortatix.easdk_lib.net.OrderApi;
+import com.tortatix.easdk_lib.net.AccountApi;
 import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 import com.tortatix.easdk_lib.event.SdkEventBridge;
 import com.tortatix.easdk_lib.utils.XmlConfig;
@@ -232,7 +232,7 @@ public class ActivityUserCenterTab extends BaseActivity {
             return;
         }
 
-        OrderApi.refreshLoginInfo(this, playerLoginBean.getPlayerId(), playerLoginBean.getToken())
+        AccountApi.refreshLoginInfo(this, playerLoginBean.getPlayerId(), playerLoginBean.getToken())
                 .subscribe(new ServerCallback(this) {
                     protected void onLoginRefreshed(CommonLoginBean loginBean) {
                         // The new login is stored before rebuilding, because loadAccountTab reads

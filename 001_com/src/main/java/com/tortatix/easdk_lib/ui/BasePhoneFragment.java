@@ -30,7 +30,7 @@ import com.tortatix.easdk_lib.adapter.PhonePrefixAdapter;
 import com.tortatix.easdk_lib.bean.LocationBean;
 import com.tortatix.easdk_lib.bean.LocationListBean;
 import com.tortatix.easdk_lib.net.ApiService;
-import com.tortatix.easdk_lib.net.OrderApi;
+import com.tortatix.easdk_lib.net.AccountApi;
 import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 
 import java.util.List;
@@ -189,7 +189,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
     }
 
     private void loadLocations() {
-        OrderApi.getLocationList(hostActivity)
+        AccountApi.getLocationList(hostActivity)
                 .subscribe(new ServerCallback(hostActivity) {
                     protected void onLocationsLoaded(LocationListBean locationBean) {
                         // A null list leaves any earlier cached prefixes in place.

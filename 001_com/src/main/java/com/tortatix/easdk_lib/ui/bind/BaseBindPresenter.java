@@ -10,7 +10,7 @@ import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.event.EventNames;
 import com.tortatix.easdk_lib.event.SdkEventBridge;
-import com.tortatix.easdk_lib.net.OrderApi;
+import com.tortatix.easdk_lib.net.AccountApi;
 import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
 import com.tortatix.easdk_lib.ui.ActivityPhone;
 import com.tortatix.easdk_lib.ui.FragmentPhoneBind;
@@ -89,7 +89,7 @@ public abstract class BaseBindPresenter implements BindPresenterFactory.BindPres
 
     private void bindAccount(final Context context, CommonLoginBean account, ThirdLoginInfo thirdInfo, final String thirdType) {
         // The empty string fills one request field that this flow never supplies.
-        OrderApi.bindThirdAccount(context, account.getLoginId(), account.getLoginType(), account.getToken(), thirdInfo.getThirdId(), thirdType, thirdInfo.getThirdToken(), thirdInfo.getThirdName(), thirdInfo.getThirdEmail(), "", thirdInfo.getThirdAvatar()).subscribe(new ServerCallback(context) {
+        AccountApi.bindThirdAccount(context, account.getLoginId(), account.getLoginType(), account.getToken(), thirdInfo.getThirdId(), thirdType, thirdInfo.getThirdToken(), thirdInfo.getThirdName(), thirdInfo.getThirdEmail(), "", thirdInfo.getThirdAvatar()).subscribe(new ServerCallback(context) {
             @Override
             protected String setTag() {
                 // The context string tags the request, so requests started from one screen share a

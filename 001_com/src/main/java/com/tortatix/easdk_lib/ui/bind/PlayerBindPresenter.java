@@ -6,7 +6,7 @@ import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.ea.LoginHelper;
-import com.tortatix.easdk_lib.net.OrderApi;
+import com.tortatix.easdk_lib.net.AccountApi;
 import com.tortatix.easdk_lib.net.callback.PlayerLoginCallback;
 
 /**
@@ -53,7 +53,7 @@ public class PlayerBindPresenter extends BaseBindPresenter {
         }
 
         // Always uses the first player in the list; the other entries are ignored.
-        OrderApi.loginPlayer(context, commonLoginBean.getLoginId(), commonLoginBean.getLoginType(), loginBean.getPlayerList().get(0).getPlayerId(), commonLoginBean.getToken(), "user").subscribe(new PlayerLoginCallback(context) {
+        AccountApi.loginPlayer(context, commonLoginBean.getLoginId(), commonLoginBean.getLoginType(), loginBean.getPlayerList().get(0).getPlayerId(), commonLoginBean.getToken(), "user").subscribe(new PlayerLoginCallback(context) {
             @Override
             protected String setTag() {
                 return context.toString();

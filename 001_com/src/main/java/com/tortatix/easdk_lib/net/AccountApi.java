@@ -7,8 +7,8 @@ import com.tortatix.easdk_base.net.bean.BaseResult;
 import io.reactivex.Observable;
 
 /** The account calls under the names that the bind and phone screens use; they go through ApiService. */
-public final class OrderApi {
-    private OrderApi() {
+public final class AccountApi {
+    private AccountApi() {
     }
 
     public static Observable<BaseResult<Object>> getLocationList(Context context) {
