@@ -18,7 +18,6 @@ import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 支持多渠道事件监控，包含firebase，facebook,appsflyer，adjust
@@ -66,8 +65,7 @@ public class AdEventTracker {
         if (paramMap == null || paramMap.isEmpty()) {
             return bundle;
         }
-        Set<Map.Entry<String, Object>> temp = paramMap.entrySet();
-        for (Map.Entry<String, Object> en : temp) {
+        for (Map.Entry<String, Object> en : paramMap.entrySet()) {
             bundle.putString(en.getKey(), en.getValue() == null ? "" : en.getValue().toString());
         }
         return bundle;

@@ -103,8 +103,7 @@ public final class XmlConfig implements Proguard {
         String[] keys = new String[fields.length];
         for (int i = 0; i < fields.length; i++) {
             try {
-                String fieldValue = (String) fields[i].get(null);
-                keys[i] = fieldValue;
+                keys[i] = (String) fields[i].get(null);
             } catch (Exception e) {
                 Logger2.log("XmlConfig getXmlKeys field.get() error : " + e.getMessage());
             }
