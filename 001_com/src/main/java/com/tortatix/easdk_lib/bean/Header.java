@@ -108,7 +108,6 @@ public class Header {
     protected static String getTimeZoneShort() {
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.add(Calendar.MILLISECOND, -mCalendar.get(Calendar.ZONE_OFFSET));
-        Long local_milliseconds = mCalendar.getTimeInMillis();
         // Integer division drops fractional zones: UTC+5:30 gives "+5".
         Long timeZone = (long) (mCalendar.get(Calendar.ZONE_OFFSET) / (3600 * 1000));
         Logger2.log(String.valueOf(timeZone.intValue()));
