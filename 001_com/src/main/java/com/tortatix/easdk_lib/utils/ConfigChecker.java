@@ -132,10 +132,10 @@ public class ConfigChecker {
             try {
                 // A null key from XmlConfig.getXmlKeys would throw here and be swallowed by the
                 // empty catch, so it is never reported as missing.
-                int id1 = context.getResources().getIdentifier(key, "string", context.getPackageName());
-                int id2 = context.getResources().getIdentifier(key, "integer", context.getPackageName());
-                int id3 = context.getResources().getIdentifier(key, "array", context.getPackageName());
-                if (id1 == 0 && id2 == 0 && id3 == 0) {
+                int stringId = context.getResources().getIdentifier(key, "string", context.getPackageName());
+                int integerId = context.getResources().getIdentifier(key, "integer", context.getPackageName());
+                int arrayId = context.getResources().getIdentifier(key, "array", context.getPackageName());
+                if (stringId == 0 && integerId == 0 && arrayId == 0) {
                     missingArray.add(key);
                 }
             } catch (Exception e) {
