@@ -166,7 +166,7 @@ public class ActivityPayWeb extends BaseActivity{
             @Override  
             public void onReceivedError(WebView view,  
             		WebResourceRequest request,  
-            		android.webkit.WebResourceError error) {  
+            		WebResourceError error) {  
                 super.onReceivedError(view, request, error);  
                 Logger2.debug("onReceivedError");  
             }  
