@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 1, 2, 4 and 5: the page in ActivityDialog over the game's screen, the bridge with its refusals,
+ * The page in ActivityDialog over the game's screen, the bridge with its refusals,
  * the network-error view, the SDK's JS actions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class ActivityPageTest {
         ActivitySDK.getInstance().release(); // nothing open: nothing to do
         Page page = open();
         // the page's side of the bridge was put into the page, and still runs as the one line a
-        // device makes of a javascript: URL: no line comment outside its strings (issue 19)
+        // device makes of a javascript: URL: no line comment outside its strings
         String script = shadowOf(page.web).getLastLoadedUrl().replaceAll("[\\t\\r\\n]", "");
         assertTrue(script.startsWith("javascript:") && script.contains("window.WebViewJavascriptBridge = {"));
         assertFalse(script, script.replaceAll("/\\*.*?\\*/|'[^']*'", "").contains("//"));

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Job 3 (image pick and upload) and the page's signed requests, against the stand-in server. */
+/** Image pick and upload and the page's signed requests, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PageRequestTest {
     private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};

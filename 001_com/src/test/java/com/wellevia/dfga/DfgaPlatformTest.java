@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 2 and 3: initAppInfo starts the SDK; events are stored, then uploaded by the scheduler, round after round. */
+/** initAppInfo starts the SDK; events are stored, then uploaded by the scheduler, round after round. */
 @RunWith(RobolectricTestRunner.class)
 public class DfgaPlatformTest {
     private Activity activity;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-/** Job 1: OneSDK's analytics API logs the game's events and the SDK's own through dfga. */
+/** OneSDK's analytics API logs the game's events and the SDK's own through dfga. */
 @RunWith(RobolectricTestRunner.class)
 public class OneSdkAnalyticsTest {
     private Activity activity;

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** What the SDK's start sets going: crash reports (job 4), lifecycle tracking (job 5), the header's ids (job 7). */
+/** What the SDK's start sets going: crash reports, lifecycle tracking, the header's ids. */
 @RunWith(RobolectricTestRunner.class)
 public class StartedPartsTest {
     private Activity activity;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The store's cap, the upload's failure, and the old root's upload service (job 6). */
+/** The store's cap, the upload's failure, and the old root's upload service. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private Activity activity;
