@@ -12,7 +12,7 @@ import com.wellevia.dfga.sdk.utils.CpuInfo;
 import com.wellevia.dfga.sdk.utils.GpuInfo;
 import com.wellevia.dfga.sdk.utils.Logger;
 import com.wellevia.dfga.sdk.utils.StorageUtils;
-import com.wellevia.dfga.sdk.utils.StringUtils2;
+import com.wellevia.dfga.sdk.utils.StringUtils;
 import com.wellevia.dfga.sdk.utils.state.StateReader;
 
 import java.util.HashMap;
@@ -114,10 +114,10 @@ public class AccessManager {
 
         String cpu = SdkConfig.getCpuConfig(context);
         String gpu = SdkConfig.getGpuConfig(context);
-        if(StringUtils2.isEmpty(cpu)){
+        if(StringUtils.isEmpty(cpu)){
             cpu = Build.CPU_ABI;
         }
-        if (StringUtils2.isEmpty(gpu)){
+        if (StringUtils.isEmpty(gpu)){
             gpu = String.format(Locale.getDefault(), "%s %s", GpuInfo.getVendor(), GpuInfo.getRenderer());
         }
 

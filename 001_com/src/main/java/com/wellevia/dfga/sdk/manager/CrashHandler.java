@@ -7,7 +7,7 @@ import android.os.Build;
 import com.wellevia.dfga.sdk.event.EventUploader;
 import com.wellevia.dfga.sdk.utils.CommonUtils2;
 import com.wellevia.dfga.sdk.utils.Logger;
-import com.wellevia.dfga.sdk.utils.StringUtils2;
+import com.wellevia.dfga.sdk.utils.StringUtils;
 import com.wellevia.dfga.sdk.utils.SystemUtils;
 
 import java.util.Arrays;
@@ -62,7 +62,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         String crashTime = CommonUtils2.getCurrentTime();
         crashInfo.put("crashTime", crashTime);
 
-        String crashLog = StringUtils2.getStackTrace(ex);
+        String crashLog = StringUtils.getStackTrace(ex);
         Logger.e(crashLog);
         crashInfo.put("stackTrace", crashLog);
 

@@ -9,7 +9,7 @@ import com.wellevia.dfga.sdk.utils.GpuInfo;
 import com.wellevia.dfga.sdk.utils.MemoryUtils;
 import com.wellevia.dfga.sdk.utils.RootDetector;
 import com.wellevia.dfga.sdk.utils.StorageUtils;
-import com.wellevia.dfga.sdk.utils.StringUtils2;
+import com.wellevia.dfga.sdk.utils.StringUtils;
 import com.wellevia.dfga.sdk.utils.SystemUtils;
 
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class SystemStatusCollector {
 
             // A configured GPU string wins; otherwise "vendor renderer" is built.
             String gpu = SdkConfig.getGpuConfig(context);
-            if (StringUtils2.isEmpty(gpu)) {
+            if (StringUtils.isEmpty(gpu)) {
                 gpu = String.format(Locale.getDefault(), "%s %s", GpuInfo.getVendor(), GpuInfo.getRenderer());
             }
             infoMap.put("gpu", gpu);
@@ -68,7 +68,7 @@ public class SystemStatusCollector {
 
             // A configured CPU name wins over the detected one.
             String cpu = SdkConfig.getCpuConfig(context);
-            if (StringUtils2.isEmpty(cpu)) {
+            if (StringUtils.isEmpty(cpu)) {
                 cpu = CpuInfo.getCpuName();
             }
             infoMap.put("cpu", cpu);

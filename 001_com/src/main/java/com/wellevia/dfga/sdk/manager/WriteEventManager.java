@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.wellevia.dfga.sdk.utils.CommonUtils2;
 import com.wellevia.dfga.sdk.utils.Logger;
-import com.wellevia.dfga.sdk.utils.StringUtils2;
+import com.wellevia.dfga.sdk.utils.StringUtils;
 
 /**
  * 在app的生命周期内，写入方式不变，故缓存此方式。
@@ -32,11 +32,11 @@ public class WriteEventManager {
         // The unlocked read is safe to publish because writeEvent is volatile: a thread sees
         // either the sentinel or a fully assigned value.
         Logger.d("getWriteEvent() In mWriteEvent:" + writeEvent);
-        if (StringUtils2.isNullOrEmpty(writeEvent)) {
+        if (StringUtils.isNullOrEmpty(writeEvent)) {
             synchronized (WriteEventManager.class) {
                 // The second check under the class lock stops two threads that both passed the
                 // first check from each loading the write mode.
-                if (StringUtils2.isNullOrEmpty(writeEvent)) {
+                if (StringUtils.isNullOrEmpty(writeEvent)) {
                     writeEvent = CommonUtils2.getWriteEvent(context);
                 }
             }
@@ -48,9 +48,9 @@ public class WriteEventManager {
     /** 重置写入方式 */
     public void resetWriteEvent2() {
         Logger.d("resetWriteEvent() In mWriteEvent:" + writeEvent);
-        if (!StringUtils2.isNullOrEmpty(writeEvent)) {
+        if (!StringUtils.isNullOrEmpty(writeEvent)) {
             synchronized (WriteEventManager.class) {
-                if (!StringUtils2.isNullOrEmpty(writeEvent)) {
+                if (!StringUtils.isNullOrEmpty(writeEvent)) {
                     // Resetting restores the same "NULL" sentinel the field starts with, so the
                     // next getWriteEvent2 call sees the value it would see before any load.
                     writeEvent = "NULL";

@@ -34,7 +34,7 @@ public final class CommonUtils2 {
     }
 
     private static String orNull(String s) {
-        return StringUtils2.isEmpty(s) ? NULL : s;
+        return StringUtils.isEmpty(s) ? NULL : s;
     }
 
     /** The advertising id: Google's overseas, the MIIT OAID on the mainland. */
@@ -205,8 +205,8 @@ public final class CommonUtils2 {
 
     /** The dfga udid from the advertising and AppsFlyer ids. */
     public static String getUdid(Context context, String udid, String ndid) {
-        return orNull(DeviceUtils.getDfgaUdid(context, StringUtils2.isNullOrEmpty(ndid) ? null : ndid,
-                StringUtils2.isNullOrEmpty(udid) ? null : udid));
+        return orNull(DeviceUtils.getDfgaUdid(context, StringUtils.isNullOrEmpty(ndid) ? null : ndid,
+                StringUtils.isNullOrEmpty(udid) ? null : udid));
     }
 
     /** The MIIT VAID. */
@@ -224,7 +224,7 @@ public final class CommonUtils2 {
     }
 
     public static boolean isInvalidMac(String mac) {
-        return StringUtils2.isNullOrEmpty(mac) || "02:00:00:00:00:00".equals(mac);
+        return StringUtils.isNullOrEmpty(mac) || "02:00:00:00:00:00".equals(mac);
     }
 
     public static String getCurrentTime() {

@@ -3,8 +3,8 @@ package com.wellevia.dfga.sdk.utils;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public final class StringUtils2 {
-    private StringUtils2() {
+public final class StringUtils {
+    private StringUtils() {
     }
 
     public static boolean isEmpty(String s) {
