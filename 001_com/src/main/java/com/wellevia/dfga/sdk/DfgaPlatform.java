@@ -8,7 +8,7 @@ import com.wellevia.dfga.sdk.db.EventCountManager;
 import com.wellevia.dfga.sdk.manager.InitManager;
 import com.wellevia.dfga.sdk.manager.TaskInfoManager;
 import com.wellevia.dfga.sdk.model.TaskInfo;
-import com.wellevia.dfga.sdk.utils.CommonUtils2;
+import com.wellevia.dfga.sdk.utils.CommonUtils;
 import com.wellevia.dfga.sdk.utils.ExecutorProvider;
 import com.wellevia.dfga.sdk.utils.Logger;
 
@@ -139,7 +139,7 @@ public class DfgaPlatform {
                     .put("cid", task == null ? 0 : task.getChannelId())
                     .put("ver", task == null ? "NULL" : task.getTaskVersion())
                     .put("eid", eventId)
-                    .put("time", CommonUtils2.getCurrentTime())
+                    .put("time", CommonUtils.getCurrentTime())
                     .put("attrs", new JSONObject(attrs));
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.wellevia.dfga.sdk.action.UploadAction;
 import com.wellevia.dfga.sdk.manager.UploadScheduler;
 import com.wellevia.dfga.sdk.upload.EventUploader;
-import com.wellevia.dfga.sdk.utils.CommonUtils2;
+import com.wellevia.dfga.sdk.utils.CommonUtils;
 import com.wellevia.dfga.sdk.utils.Logger;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class UploadEventService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.d(TAG + ": upload service onCreate, currentTime = " + CommonUtils2.getCurrentTime()
+        Logger.d(TAG + ": upload service onCreate, currentTime = " + CommonUtils.getCurrentTime()
                 + ", isFirstStart = " + isFirstStart);
     }
 
@@ -73,7 +73,7 @@ public class UploadEventService extends IntentService {
         final String type = intent.getType();
 
         Logger.d("upload service: " + action + ", type = " + type);
-        Logger.i("upload service, currentTime = " + CommonUtils2.getCurrentTime());
+        Logger.i("upload service, currentTime = " + CommonUtils.getCurrentTime());
 
         if (TextUtils.isEmpty(action)) {
             return;
@@ -108,7 +108,7 @@ public class UploadEventService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.i(TAG + ": upload completed. Service onDestroy, currentTime = " + CommonUtils2.getCurrentTime() + ", isFirstStart = " + isFirstStart);
+        Logger.i(TAG + ": upload completed. Service onDestroy, currentTime = " + CommonUtils.getCurrentTime() + ", isFirstStart = " + isFirstStart);
         // Later uploads are the scheduler's (it starts once per process): a first start hands it
         // both kinds on their own schedules, otherwise the actions received.
         if (isFirstStart) {

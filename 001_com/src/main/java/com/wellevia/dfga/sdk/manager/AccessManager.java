@@ -7,7 +7,7 @@ import com.wellevia.dfga.sdk.AccessType;
 import com.wellevia.dfga.sdk.model.DeviceInfo;
 import com.wellevia.dfga.sdk.db.EventCountManager;
 import com.wellevia.dfga.sdk.support.NamedThreadFactory;
-import com.wellevia.dfga.sdk.utils.CommonUtils2;
+import com.wellevia.dfga.sdk.utils.CommonUtils;
 import com.wellevia.dfga.sdk.utils.CpuInfo;
 import com.wellevia.dfga.sdk.utils.GpuInfo;
 import com.wellevia.dfga.sdk.utils.Logger;
@@ -109,8 +109,8 @@ public class AccessManager {
     private void generateDeviceInfoAndSave2(final Context context, boolean isOverseas) {
         Logger.e("generateDeviceInfoAndSave(), mDeviceInfo = " + (mDeviceInfo == null ? "device info is empty.":mDeviceInfo.toString()));
         // 生成DeviceInfo
-        String udid = CommonUtils2.getAdid(context,isOverseas);
-        String ndid = CommonUtils2.getAfid(context,isOverseas);
+        String udid = CommonUtils.getAdid(context,isOverseas);
+        String ndid = CommonUtils.getAfid(context,isOverseas);
 
         String cpu = SdkConfig.getCpuConfig(context);
         String gpu = SdkConfig.getGpuConfig(context);
@@ -124,43 +124,43 @@ public class AccessManager {
         // SSID single quotes are doubled, e.g. it's becomes it''s. Mac and bsid are always "NULL"
         // here.
         mDeviceInfo = new DeviceInfo().setAdid(udid)
-                .setAdm(CommonUtils2.getAdm(context))
-                .setExtraInfo(CommonUtils2.getExtraInfo(context))
+                .setAdm(CommonUtils.getAdm(context))
+                .setExtraInfo(CommonUtils.getExtraInfo(context))
                 .setAfid(ndid)
-                .setAnid(CommonUtils2.getAnid(context))
+                .setAnid(CommonUtils.getAnid(context))
                 .setBsid("NULL")// 基站id
-                .setCty(CommonUtils2.getCty(context))
-                .setDc(CommonUtils2.getDc(context))
-                .setDid(CommonUtils2.getDid(context))
-                .setDmd(CommonUtils2.getDmd())
-                .setDnm(CommonUtils2.getDnm())
-                .setDss(CommonUtils2.getDss())
-                .setDt(String.valueOf(CommonUtils2.getDt()))
-                .setDtp(CommonUtils2.getDtp())
+                .setCty(CommonUtils.getCty(context))
+                .setDc(CommonUtils.getDc(context))
+                .setDid(CommonUtils.getDid(context))
+                .setDmd(CommonUtils.getDmd())
+                .setDnm(CommonUtils.getDnm())
+                .setDss(CommonUtils.getDss())
+                .setDt(String.valueOf(CommonUtils.getDt()))
+                .setDtp(CommonUtils.getDtp())
                 .setDisk(String.valueOf(StorageUtils.getTotalDisk()))
-                .setIdfa(CommonUtils2.getIdfa(context))
-                .setIp(CommonUtils2.getIp())
-                .setLag(CommonUtils2.getLag(context))
+                .setIdfa(CommonUtils.getIdfa(context))
+                .setIp(CommonUtils.getIp())
+                .setLag(CommonUtils.getLag(context))
                 .setMac("NULL")
-                .setMbd(CommonUtils2.getMbd())
-                .setMmr(CommonUtils2.getMmr(context))
-                .setNet(CommonUtils2.getNet(context))
-                .setNdid(CommonUtils2.getNdid(context))
-                .setOs(CommonUtils2.getOs())
+                .setMbd(CommonUtils.getMbd())
+                .setMmr(CommonUtils.getMmr(context))
+                .setNet(CommonUtils.getNet(context))
+                .setNdid(CommonUtils.getNdid(context))
+                .setOs(CommonUtils.getOs())
                 .setPn(context.getPackageName())
-                .setPhn(CommonUtils2.getPhn())
-                .setRes(CommonUtils2.getRes(context))
+                .setPhn(CommonUtils.getPhn())
+                .setRes(CommonUtils.getRes(context))
                 .setSdk("2.16.0")
-                .setSoc(CommonUtils2.getSoc(context))
-                .setSsid(CommonUtils2.getSsid(context).replace("'", "''"))
-                .setUdid(CommonUtils2.getUdid(context,udid, ndid))
-                .setVdid(CommonUtils2.getVdid(context))
+                .setSoc(CommonUtils.getSoc(context))
+                .setSsid(CommonUtils.getSsid(context).replace("'", "''"))
+                .setUdid(CommonUtils.getUdid(context,udid, ndid))
+                .setVdid(CommonUtils.getVdid(context))
                 .setCpu(cpu)
                 .setCpuc(Integer.toString(CpuInfo.getCoreCount()))
                 .setGpu(gpu);
 
         // jb is set only when rooted; otherwise it keeps the DeviceInfo default.
-        if (CommonUtils2.isRooted()) {
+        if (CommonUtils.isRooted()) {
             mDeviceInfo.setJb("1");
         }
 
@@ -185,31 +185,31 @@ public class AccessManager {
             generateDeviceInfoAndSave2(context, accessType != AccessType.MAIN_LAND);
         }
 
-        if (mDeviceInfo != null && CommonUtils2.isInvalidMac(mDeviceInfo.getMac())){
+        if (mDeviceInfo != null && CommonUtils.isInvalidMac(mDeviceInfo.getMac())){
             mDeviceInfo.setMac("NULL");
         }
 
         // Mainland refreshes idfa and vdid; other types refresh adid and afid in overseas mode.
         if (accessType == AccessType.MAIN_LAND) {
-            mDeviceInfo.setIdfa(CommonUtils2.getIdfa(context));
-            mDeviceInfo.setVdid(CommonUtils2.getVdid(context));
+            mDeviceInfo.setIdfa(CommonUtils.getIdfa(context));
+            mDeviceInfo.setVdid(CommonUtils.getVdid(context));
         } else {
-            mDeviceInfo.setAdid(CommonUtils2.getAdid(context,true));
-            mDeviceInfo.setAfid(CommonUtils2.getAfid(context,true));
+            mDeviceInfo.setAdid(CommonUtils.getAdid(context,true));
+            mDeviceInfo.setAfid(CommonUtils.getAfid(context,true));
         }
 
         // Same overseas flag as passed at generation.
-        String udid = CommonUtils2.getAdid(context,accessType != AccessType.MAIN_LAND);
-        String ndid = CommonUtils2.getAfid(context,accessType != AccessType.MAIN_LAND);
+        String udid = CommonUtils.getAdid(context,accessType != AccessType.MAIN_LAND);
+        String ndid = CommonUtils.getAfid(context,accessType != AccessType.MAIN_LAND);
 
         // These fields are written into the cached instance on every call, so references handed
         // out earlier see the new values.
-        mDeviceInfo.setDid(CommonUtils2.getDid(context));
-        mDeviceInfo.setNdid(CommonUtils2.getNdid(context));
-        mDeviceInfo.setUdid(CommonUtils2.getUdid(context,udid, ndid));
+        mDeviceInfo.setDid(CommonUtils.getDid(context));
+        mDeviceInfo.setNdid(CommonUtils.getNdid(context));
+        mDeviceInfo.setUdid(CommonUtils.getUdid(context,udid, ndid));
         mDeviceInfo.setExtraState(String.valueOf(StateReader.read(context)));
-        mDeviceInfo.setExtraInfo(CommonUtils2.getExtraInfo(context));
-        mDeviceInfo.setIp(CommonUtils2.getIp());
+        mDeviceInfo.setExtraInfo(CommonUtils.getExtraInfo(context));
+        mDeviceInfo.setIp(CommonUtils.getIp());
 
         return mDeviceInfo;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.wellevia.dfga.sdk.event.EventUploader;
-import com.wellevia.dfga.sdk.utils.CommonUtils2;
+import com.wellevia.dfga.sdk.utils.CommonUtils;
 import com.wellevia.dfga.sdk.utils.Logger;
 import com.wellevia.dfga.sdk.utils.StringUtils;
 import com.wellevia.dfga.sdk.utils.SystemUtils;
@@ -59,7 +59,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void collectCrashInfo(Throwable ex) {
         Map<String, String> crashInfo = new HashMap<>();
-        String crashTime = CommonUtils2.getCurrentTime();
+        String crashTime = CommonUtils.getCurrentTime();
         crashInfo.put("crashTime", crashTime);
 
         String crashLog = StringUtils.getStackTrace(ex);
@@ -108,11 +108,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             //java堆当前总大小
             crashInfo.put("javaTotalMem", Runtime.getRuntime().totalMemory() / 1024 + "kB");
 
-            crashInfo.put("VmSize", CommonUtils2.getVmSize());
-            crashInfo.put("Threads", CommonUtils2.getThreadCount());
-            crashInfo.put("maxThreads", CommonUtils2.getMaxThreads());
-            crashInfo.put("fdLimit", CommonUtils2.getFdLimit());
-            crashInfo.put("currentFdNum", CommonUtils2.getCurrentFdNum());
+            crashInfo.put("VmSize", CommonUtils.getVmSize());
+            crashInfo.put("Threads", CommonUtils.getThreadCount());
+            crashInfo.put("maxThreads", CommonUtils.getMaxThreads());
+            crashInfo.put("fdLimit", CommonUtils.getFdLimit());
+            crashInfo.put("currentFdNum", CommonUtils.getCurrentFdNum());
         }
 
         // The event text is the exception's toString(); the full trace goes under "stackTrace".

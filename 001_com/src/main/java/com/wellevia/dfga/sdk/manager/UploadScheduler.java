@@ -8,7 +8,7 @@ import com.wellevia.dfga.sdk.inner.InnerConfigManager;
 import com.wellevia.dfga.sdk.manager.queue.RequestQueue;
 import com.wellevia.dfga.sdk.manager.request.Request2;
 import com.wellevia.dfga.sdk.upload.EventUploader;
-import com.wellevia.dfga.sdk.utils.CommonUtils2;
+import com.wellevia.dfga.sdk.utils.CommonUtils;
 import com.wellevia.dfga.sdk.utils.ExecutorProvider;
 import com.wellevia.dfga.sdk.utils.Logger;
 
@@ -103,7 +103,7 @@ public class UploadScheduler {
      */
     public synchronized void init( Context context, UploadAction type) {
         this.context = context;
-        Logger.d("isInit = "+ initialized +", currentTime = "+ CommonUtils2.getCurrentTime() +", type = "+type);
+        Logger.d("isInit = "+ initialized +", currentTime = "+ CommonUtils.getCurrentTime() +", type = "+type);
         if (initialized || type == null) {
             return;
         }

@@ -2,7 +2,7 @@ package com.wellevia.dfga.sdk.manager;
 
 import android.content.Context;
 
-import com.wellevia.dfga.sdk.utils.CommonUtils2;
+import com.wellevia.dfga.sdk.utils.CommonUtils;
 import com.wellevia.dfga.sdk.utils.Logger;
 import com.wellevia.dfga.sdk.utils.StringUtils;
 
@@ -37,7 +37,7 @@ public class WriteEventManager {
                 // The second check under the class lock stops two threads that both passed the
                 // first check from each loading the write mode.
                 if (StringUtils.isNullOrEmpty(writeEvent)) {
-                    writeEvent = CommonUtils2.getWriteEvent(context);
+                    writeEvent = CommonUtils.getWriteEvent(context);
                 }
             }
         }

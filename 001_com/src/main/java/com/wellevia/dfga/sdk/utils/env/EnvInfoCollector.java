@@ -3,7 +3,7 @@ package com.wellevia.dfga.sdk.utils.env;
 import android.content.Context;
 import android.os.Build;
 
-import com.wellevia.dfga.sdk.utils.CommonUtils2;
+import com.wellevia.dfga.sdk.utils.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,12 +16,12 @@ public final class EnvInfoCollector {
 
     public static Map<String, String> collect(Context context) {
         Map<String, String> map = new HashMap<>();
-        map.put("os", CommonUtils2.getOs());
+        map.put("os", CommonUtils.getOs());
         map.put("fingerprint", Build.FINGERPRINT);
-        map.put("appVersion", CommonUtils2.getAppVersion(context));
-        map.put("lag", CommonUtils2.getLag(context));
+        map.put("appVersion", CommonUtils.getAppVersion(context));
+        map.put("lag", CommonUtils.getLag(context));
         map.put("tz", TimeZone.getDefault().getID());
-        map.put("root", String.valueOf(CommonUtils2.isRooted()));
+        map.put("root", String.valueOf(CommonUtils.isRooted()));
         return map;
     }
 }

@@ -27,10 +27,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /** The device's fields for DeviceInfo, and process figures for crash reports. "NULL" when unknown. */
-public final class CommonUtils2 {
+public final class CommonUtils {
     private static final String NULL = "NULL";
 
-    private CommonUtils2() {
+    private CommonUtils() {
     }
 
     private static String orNull(String s) {
