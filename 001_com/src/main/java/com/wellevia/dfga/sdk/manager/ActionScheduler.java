@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.wellevia.dfga.sdk.action.UploadAction;
-import com.wellevia.dfga.sdk.manager.request.Request2;
+import com.wellevia.dfga.sdk.manager.request.Request;
 import com.wellevia.dfga.sdk.utils.Logger;
 
 import java.util.HashSet;
@@ -26,9 +26,9 @@ public class ActionScheduler {
             // ignored.
             if(msg.obj!=null && msg.obj instanceof  UploadAction) {
                 UploadAction action = (UploadAction) msg.obj;
-                Request2 request = new Request2<>(action);
+                Request request = new Request<>(action);
                 request.setTag("tag_request");
-                UploadScheduler.getInstance().enqueueRequest2(request);
+                UploadScheduler.getInstance().enqueueRequest(request);
             }
         }
     };

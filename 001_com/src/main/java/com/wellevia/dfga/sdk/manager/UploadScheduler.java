@@ -6,7 +6,7 @@ import android.os.Build;
 import com.wellevia.dfga.sdk.action.UploadAction;
 import com.wellevia.dfga.sdk.inner.InnerConfigManager;
 import com.wellevia.dfga.sdk.manager.queue.RequestQueue;
-import com.wellevia.dfga.sdk.manager.request.Request2;
+import com.wellevia.dfga.sdk.manager.request.Request;
 import com.wellevia.dfga.sdk.upload.EventUploader;
 import com.wellevia.dfga.sdk.utils.CommonUtils;
 import com.wellevia.dfga.sdk.utils.ExecutorProvider;
@@ -114,9 +114,9 @@ public class UploadScheduler {
         ActionScheduler.schedule(type, 2000);
     }
 
-    public void enqueueRequest2(Request2 request2) {
-        Logger.d("enqueueRequest() request:"+request2);
-        requestQueue.enqueue(request2);
+    public void enqueueRequest(Request request) {
+        Logger.d("enqueueRequest() request:"+request);
+        requestQueue.enqueue(request);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.wellevia.dfga.sdk.manager.queue;
 
-import com.wellevia.dfga.sdk.manager.request.Request2;
+import com.wellevia.dfga.sdk.manager.request.Request;
 import com.wellevia.dfga.sdk.utils.Logger;
 
 import java.util.concurrent.Executor;
@@ -13,7 +13,7 @@ public class RequestQueue {
         this.executor = executor;
     }
 
-    public void enqueue(Request2 request) {
+    public void enqueue(Request request) {
         if (executor == null) {
             Logger.e("RequestQueue: no executor for " + request);
             return;

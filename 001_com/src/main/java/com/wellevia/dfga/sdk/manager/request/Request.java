@@ -4,15 +4,15 @@ import com.wellevia.dfga.sdk.action.UploadAction;
 import com.wellevia.dfga.sdk.manager.UploadScheduler;
 
 /** One scheduled upload action; run on the request queue's thread, it hands the action to the scheduler. */
-public class Request2<T> implements Runnable {
+public class Request<T> implements Runnable {
     private final UploadAction action;
     private String tag;
 
-    public Request2(UploadAction action) {
+    public Request(UploadAction action) {
         this.action = action;
     }
 
-    public Request2<T> setTag(String tag) {
+    public Request<T> setTag(String tag) {
         this.tag = tag;
         return this;
     }
@@ -24,6 +24,6 @@ public class Request2<T> implements Runnable {
 
     @Override
     public String toString() {
-        return "Request2{action=" + action + ", tag=" + tag + "}";
+        return "Request{action=" + action + ", tag=" + tag + "}";
     }
 }
