@@ -159,7 +159,7 @@ final class ImagePickHandler extends BaseImageHandler {
     }
 
     private void invokeCallback(final JsCallback callback, final String msg) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 callback.respond(msg);
@@ -200,7 +200,7 @@ final class ImagePickHandler extends BaseImageHandler {
             @Override
             public void run() {
                 final String result = uploadPictures(path, resultOk);
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (pickCallback != null) {
@@ -427,7 +427,7 @@ final class ImagePickHandler extends BaseImageHandler {
         });
     }
 
-    private void runOnUiThread2(Runnable r) {
+    private void runOnUiThread(Runnable r) {
         if (activityDialog != null) {
             activityDialog.getActivity().runOnUiThread(r);
         }
@@ -461,7 +461,7 @@ final class ImagePickHandler extends BaseImageHandler {
                 final File file = ImageUtils.compressUriToFile(activityDialog.getActivity(), photoUri, maxWidth, maxHeight, quality);
                 LogUtils.debug("compressImgPath: " + (file == null ? "null" : file.getAbsolutePath()));
                 LogUtils.infoWithTag("activitysdk_log", "end compress path = " + finalPath);
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (file != null) {
