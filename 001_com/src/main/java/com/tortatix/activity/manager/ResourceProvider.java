@@ -15,7 +15,7 @@ public final class ResourceProvider {
 
     /** Throws Resources.NotFoundException for a name the app doesn't have. */
     public static String getString(Context context, String name) {
-        return ResourceUtils.getString2(context, name);
+        return ResourceUtils.getString(context, name);
     }
 
     public static int getErrorImageRes(Context context) {
@@ -23,11 +23,11 @@ public final class ResourceProvider {
     }
 
     public static int getTipTextColor(Context context) {
-        return ResourceUtils.getColor2(context, "wp_act_net_error_tip");
+        return ResourceUtils.getColor(context, "wp_act_net_error_tip");
     }
 
     public static int getCloseTextColor(Context context) {
-        return ResourceUtils.getColor2(context, "wp_act_net_error_close");
+        return ResourceUtils.getColor(context, "wp_act_net_error_close");
     }
 
     /** 0 when the app has no background for the retry button. */

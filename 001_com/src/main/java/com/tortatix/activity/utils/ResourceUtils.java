@@ -7,7 +7,7 @@ public class ResourceUtils {
 		return context.getResources().getIdentifier(name,type,context.getPackageName());
 	}
 
-	public static int getColor2(Context context,String name){
+	public static int getColor(Context context,String name){
 		return context.getResources().getColor(getResourceId(context,name,"color"));
 	}
 
@@ -15,7 +15,7 @@ public class ResourceUtils {
 		return getResourceId(context,name,"drawable");
 	}
 
-	public static String getString2(Context context,String name){
+	public static String getString(Context context,String name){
 		return context.getResources().getString(getResourceId(context,name,"string"));
 	}
 }
