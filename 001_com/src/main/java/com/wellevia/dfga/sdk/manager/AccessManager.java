@@ -106,7 +106,7 @@ public class AccessManager {
                 + (firstDevice == null ? "device info is empty." : firstDevice.getId()));
     }
 
-    private void generateDeviceInfoAndSave2(final Context context, boolean isOverseas) {
+    private void generateDeviceInfoAndSave(final Context context, boolean isOverseas) {
         Logger.e("generateDeviceInfoAndSave(), mDeviceInfo = " + (mDeviceInfo == null ? "device info is empty.":mDeviceInfo.toString()));
         // 生成DeviceInfo
         String udid = CommonUtils.getAdid(context,isOverseas);
@@ -177,12 +177,12 @@ public class AccessManager {
         });
     }
 
-    public synchronized DeviceInfo getDeviceInfo2(Context context) {
+    public synchronized DeviceInfo getDeviceInfo(Context context) {
         Logger.e("getDeviceInfo()2.16.0, mDeviceInfo = " + (mDeviceInfo == null ? "device info is empty.":mDeviceInfo.toString()));
 
         // Full generation runs only while nothing is cached; later calls only refresh fields.
         if (mDeviceInfo == null) {
-            generateDeviceInfoAndSave2(context, accessType != AccessType.MAIN_LAND);
+            generateDeviceInfoAndSave(context, accessType != AccessType.MAIN_LAND);
         }
 
         if (mDeviceInfo != null && CommonUtils.isInvalidMac(mDeviceInfo.getMac())){
@@ -223,7 +223,7 @@ public class AccessManager {
     }
 
     public HashMap<String, String> getDeviceInfoMap(Context context) {
-        DeviceInfo deviceInfo = getDeviceInfo2(context);
+        DeviceInfo deviceInfo = getDeviceInfo(context);
         if (deviceInfo == null) {
             // The failure is reported. Debug mode throws; otherwise callers get an empty map.
             ErrorReporterHelper.report(context, "getDevice device info must be not null");

@@ -22,7 +22,7 @@ public final class StartupTasks {
         ExecutorProvider.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                AccessManager.getInstance().getDeviceInfo2(app);
+                AccessManager.getInstance().getDeviceInfo(app);
             }
         });
         CrashHandler.getInstance().setContext(app);
