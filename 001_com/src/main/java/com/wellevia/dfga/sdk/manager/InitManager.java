@@ -115,7 +115,7 @@ public class InitManager {
         // concurrent init calls. Config passed on later calls is not used here.
         if (initialized.compareAndSet(false, true)) {
             // 1. 缓存写入方式
-            WriteEventManager.getInstance().getWriteEvent2(context);
+            WriteEventManager.getInstance().getWriteEvent(context);
 
             // 2. 更新存储大小
             EventCountManager.getInstance().updateDbSize(context, config.dbSize);

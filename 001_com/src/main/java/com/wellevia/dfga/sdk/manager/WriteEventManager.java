@@ -28,7 +28,7 @@ public class WriteEventManager {
      * @param context 上下文
      * @return 写入方式
      */
-    public String getWriteEvent2(Context context) {
+    public String getWriteEvent(Context context) {
         // The unlocked read is safe to publish because writeEvent is volatile: a thread sees
         // either the sentinel or a fully assigned value.
         Logger.d("getWriteEvent() In mWriteEvent:" + writeEvent);
@@ -46,13 +46,13 @@ public class WriteEventManager {
     }
 
     /** 重置写入方式 */
-    public void resetWriteEvent2() {
+    public void resetWriteEvent() {
         Logger.d("resetWriteEvent() In mWriteEvent:" + writeEvent);
         if (!StringUtils.isNullOrEmpty(writeEvent)) {
             synchronized (WriteEventManager.class) {
                 if (!StringUtils.isNullOrEmpty(writeEvent)) {
                     // Resetting restores the same "NULL" sentinel the field starts with, so the
-                    // next getWriteEvent2 call sees the value it would see before any load.
+                    // next getWriteEvent call sees the value it would see before any load.
                     writeEvent = "NULL";
                 }
             }
