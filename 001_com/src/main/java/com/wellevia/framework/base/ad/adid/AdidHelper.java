@@ -47,7 +47,7 @@ class AdidHelper {
         }
     };
 
-    public static String getAdid2(Context context) {
+    public static String getAdid(Context context) {
         String adid = "";
         try {
             adid = AdvertisingIdFetcher.getInfo(context).getId();
@@ -76,7 +76,7 @@ class AdidHelper {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String adid = getAdid2(context);
+                    String adid = getAdid(context);
                     Log.e(TAG, "getAdid() adid:" + adid);
 
                     // After the timeout fires, listeners are already cleared, so the what 3 result
