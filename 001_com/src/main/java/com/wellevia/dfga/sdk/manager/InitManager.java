@@ -87,11 +87,11 @@ public class InitManager {
     private static void uploadDeletedKeys(Context context, int tid) {
         Map<String, Integer> map = DelKeyStore.getDeletedKeys(context);
         if (map.size() > 0) {
-            Map<String, String> map2 = new HashMap<>();
+            Map<String, String> counts = new HashMap<>();
             for (Map.Entry<String, Integer> entry : map.entrySet()) {
-                map2.put(entry.getKey(), String.valueOf(entry.getValue()));
+                counts.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
-            DfgaPlatform.getInstance().uploadEvent(context, tid, "delkey", map2);
+            DfgaPlatform.getInstance().uploadEvent(context, tid, "delkey", counts);
             DelKeyStore.clear(context);
         }
     }
