@@ -11,8 +11,8 @@ public class LogUtils {
 		PLog.e(param);
 	}
 
-	public static void e(String param1, String params) {
-		PLog.e(param1, params);
+	public static void e(String tag, String msg) {
+		PLog.e(tag, msg);
 	}
 
 	public static void e(String tag, Object... msg) {
@@ -23,12 +23,12 @@ public class LogUtils {
 		PLog.d(param);
 	}
 
-	public static void d(String param1, String param2) {
-		PLog.d(param1, param2);
+	public static void d(String tag, String msg) {
+		PLog.d(tag, msg);
 	}
 
-	public static void d(String param1, Object... msg) {
-		PLog.d(param1, msg);
+	public static void d(String tag, Object... msg) {
+		PLog.d(tag, msg);
 	}
 
 	public static void i(String param) {
@@ -39,8 +39,8 @@ public class LogUtils {
 		PLog.v(param);
 	}
 
-	public static void v(String param1, String param2) {
-		PLog.v(param1, param2);
+	public static void v(String tag, String msg) {
+		PLog.v(tag, msg);
 	}
 
 	public static void v(String tag, Object... msg) {
