@@ -436,7 +436,7 @@ final class ImagePickHandler extends BaseImageHandler {
     private void compressAndUpload(String path, boolean resultOk) {
         LogUtils.infoWithTag("activitysdk_log", "begin uploadImg path = " + photoPath);
         if (!resultOk) {
-            finishUpload(ErrorManager.getInstance().getErrorJson(-5), (File) null);
+            finishUpload(ErrorManager.getInstance().getErrorJson(-5), null);
             return;
         }
 
