@@ -50,8 +50,7 @@ public final class DfgaAnalytics implements IOneSDKAnalytics {
             // not a Java null.
             return "null";
         }
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
 
     @Override
