@@ -154,7 +154,7 @@ abstract class WebViewBridge {
             }
             // evaluateJavascript exists from API 19; older versions fall back to loadUrl with the
             // javascript: URL.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(javascriptCommand, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
