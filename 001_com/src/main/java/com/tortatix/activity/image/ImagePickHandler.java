@@ -195,11 +195,11 @@ final class ImagePickHandler extends BaseImageHandler {
         uploadCallback = null;
     }
 
-    private void uploadInBackground(final String path, final boolean resultOk) {
+    private void answerPickInBackground(final String path, final boolean resultOk) {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                final String result = uploadPictures(path, resultOk);
+                final String result = compressPickedImage(path, resultOk);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -224,7 +224,7 @@ final class ImagePickHandler extends BaseImageHandler {
     }
 
     // Compresses the picked image and wraps it into the JSON result for the page.
-    private String uploadPictures(String path, boolean resultOk) {
+    private String compressPickedImage(String path, boolean resultOk) {
         if (this.activityDialog == null) {
             LogUtils.error("activity dialog is null, can't create temp picture");
             return ErrorManager.getInstance().getErrorJson(-5);
@@ -494,7 +494,7 @@ final class ImagePickHandler extends BaseImageHandler {
         }
 
         if (requestCode == 10000) {
-            uploadInBackground(imgPath, resultCode == Activity.RESULT_OK);
+            answerPickInBackground(imgPath, resultCode == Activity.RESULT_OK);
         } else if (requestCode == 10001) {
             compressAndUpload(imgPath, resultCode == Activity.RESULT_OK);
         }
