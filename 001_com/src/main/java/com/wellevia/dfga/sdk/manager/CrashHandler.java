@@ -125,14 +125,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * thread's stack. A handler that is already running is then not called again, which would
      * loop.
      */
-    private boolean isHandlerInStack(Thread.UncaughtExceptionHandler handler) {
+    private boolean isHandlerNotInStack(Thread.UncaughtExceptionHandler handler) {
         String className = handler.getClass().getName();
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        String methodName;
+        String frameClassName;
         for (StackTraceElement stackTraceElement : stackTrace) {
-            methodName = stackTraceElement.getClassName();
-            String methodNameTmp = stackTraceElement.getMethodName();
-            if (className.equals(methodName) && "uncaughtException".equals(methodNameTmp)) {
+            frameClassName = stackTraceElement.getClassName();
+            String frameMethodName = stackTraceElement.getMethodName();
+            if (className.equals(frameClassName) && "uncaughtException".equals(frameMethodName)) {
                 return false;
             }
         }
@@ -173,7 +173,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             e.printStackTrace();
         } finally {
             //处理崩溃信息之后交给之前的处理器或系统处理器处理
-            if (lastHandler != null && isHandlerInStack(lastHandler)) {
+            if (lastHandler != null && isHandlerNotInStack(lastHandler)) {
                 Logger.i("last handle start!" + lastHandler);
                 lastHandler.uncaughtException(thread, ex);
                 Logger.i("last handle start!" + lastHandler);
