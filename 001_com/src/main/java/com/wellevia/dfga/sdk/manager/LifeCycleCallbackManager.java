@@ -66,7 +66,7 @@ public class LifeCycleCallbackManager {
             }
 
             @Override
-            public void onActivityDestroyed(Activity outState) {
+            public void onActivityDestroyed(Activity activity) {
 
             }
 
