@@ -138,10 +138,10 @@ class MiitHelper {
         handler.sendMessage(msg);
     }
 
-    private void reportError(String error) {
+    private void postResult(String result) {
         Message msg = handler.obtainMessage();
         msg.what = 3;
-        msg.obj = error;
+        msg.obj = result;
         handler.sendMessage(msg);
     }
 
@@ -154,7 +154,7 @@ class MiitHelper {
         public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
             if ("OnSupport".equals(method.getName())) {
                 if (context == null) {
-                    reportError("getOaid context is null");
+                    postResult("getOaid context is null");
                     return null;
                 }
 
@@ -184,14 +184,14 @@ class MiitHelper {
                         if (!TextUtils.isEmpty(aaid)) {
                             CacheUtils.setMiitAAID(context, aaid);
                         }
-                        // Success is also sent through reportError; it only posts the what 3
+                        // Success is also sent through postResult; it only posts the what 3
                         // result message.
-                        reportError("normal case");
+                        postResult("normal case");
                     } else {
-                        reportError("miit isSupport is false");
+                        postResult("miit isSupport is false");
                     }
                 }  catch (Exception e) {
-                    reportError(e.getMessage());
+                    postResult(e.getMessage());
                 }
                 return null;
 
@@ -237,7 +237,7 @@ class MiitHelper {
         try {
             Class<?> listenerInterface = findListenerInterface();
             if (listenerInterface == null) {
-                reportError("IIdentifierListener ClassNotFound");
+                postResult("IIdentifierListener ClassNotFound");
                 return;
             }
 
@@ -264,13 +264,13 @@ class MiitHelper {
 
                 default:
                     // any other code ends the request right away
-                    reportError(String.valueOf(initResult));
+                    postResult(String.valueOf(initResult));
                     break;
             }
         } catch (Exception e) {
             // "-1" marks a reflection or init exception, as opposed to a code returned by the SDK.
             CacheUtils.setCoreMiitErrorCode(context, "-1");
-            reportError(e.getMessage());
+            postResult(e.getMessage());
         }
     }
 
