@@ -12,7 +12,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -308,7 +308,7 @@ public class AdEventTracker {
     }
 
     private void log(String logContent) {
-        Logger2.debug(logTag + " : " + logContent);
+        Logger.debug(logTag + " : " + logContent);
     }
 
     /**
@@ -443,7 +443,7 @@ public class AdEventTracker {
         try {
             facebookLogger.logPurchase(BigDecimal.valueOf(purchaseAmount), Currency.getInstance(currencyType), bundle);
         } catch (Exception e) {
-            Logger2.error(logTag + " Currency.getInstance(currency) error : " + e.getMessage());
+            Logger.error(logTag + " Currency.getInstance(currency) error : " + e.getMessage());
         }
     }
 
@@ -461,13 +461,13 @@ public class AdEventTracker {
             //此处通过事件名字后去资源文件对应的事件标识
             String eventString = context.getString(context.getResources().getIdentifier(eventName,"string",context.getPackageName()));
             if (TextUtils.isEmpty(eventString)){
-                Logger2.debug("没有找到事件名字对应的 识别码,event:" + eventName);
+                Logger.debug("没有找到事件名字对应的 识别码,event:" + eventName);
                 return;
             }
             log("adjustEvent : " + eventName + ": params = " + map);
             Adjust.trackEvent(new AdjustEvent(eventString));
         }catch (Exception e){
-            Logger2.debug("没有找到事件名字对应的 识别码,event:" + eventName);
+            Logger.debug("没有找到事件名字对应的 识别码,event:" + eventName);
         }
     }
 

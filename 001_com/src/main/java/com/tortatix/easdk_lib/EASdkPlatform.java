@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.tortatix.easdk_base.net.RxDisposableManager;
 import com.tortatix.easdk_base.net.observer.DataObserver;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.bean.RoleInfoBean;
@@ -79,7 +79,7 @@ public class EASdkPlatform implements ActivityLifecycleListener {
 
             @Override
             protected void onError(int code, String msg) {
-                Logger2.error("initEASdk: no SDK config from the server (" + code + " " + msg + "), using the default");
+                Logger.error("initEASdk: no SDK config from the server (" + code + " " + msg + "), using the default");
                 finishInit(context, SdkConfigBean.getDefault(context), callback);
             }
 
@@ -128,7 +128,7 @@ public class EASdkPlatform implements ActivityLifecycleListener {
         role.setVip(vip);
         SdkCore.getInstance().setRoleInfo(role);
         if (SdkCore.getInstance().getPlayerLoginResult() == null) {
-            Logger2.error("submitGameInfo: no player is logged in, the role is not reported");
+            Logger.error("submitGameInfo: no player is logged in, the role is not reported");
             return;
         }
         final String tag = activity.toString();
@@ -136,12 +136,12 @@ public class EASdkPlatform implements ActivityLifecycleListener {
                 roleName, lv, vip).subscribe(new DataObserver<Object>() {
             @Override
             protected void onSuccess(Object o) {
-                Logger2.info("submitGameInfo: role reported");
+                Logger.info("submitGameInfo: role reported");
             }
 
             @Override
             protected void onError(int code, String msg) {
-                Logger2.error("submitGameInfo: role not reported (" + code + " " + msg + ")");
+                Logger.error("submitGameInfo: role not reported (" + code + " " + msg + ")");
             }
 
             @Override

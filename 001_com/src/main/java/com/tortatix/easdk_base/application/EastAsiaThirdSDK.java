@@ -6,7 +6,7 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.common.Proguard;
 
 import java.util.Map;
@@ -44,7 +44,7 @@ public class EastAsiaThirdSDK implements Proguard {
         AppsFlyerLib.getInstance().init(ResourceHelper.getString(application,"af_dev_key")
                 , conversionDataListener, application.getApplicationContext());
         AppsFlyerLib.getInstance().startTracking(application);
-        Logger2.log("EastAsiaThirdSDK appsfler ad init success");
+        Logger.log("EastAsiaThirdSDK appsfler ad init success");
         Log.e("easdk","EastAsiaThirdSDK end init---");
     }
 

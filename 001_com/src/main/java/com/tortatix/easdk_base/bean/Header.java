@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_base.util.EasdkSystemInfo;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 /**
  * Request header fields; Gson uses the field names as the JSON keys, so renaming a field changes
@@ -42,7 +42,7 @@ public class Header {
         Header header = new Header();
         header.setAd_id(SpCache.getAdId(context));
         header.setAf_id(SpCache.getAfId(context));
-        header.setDebug(Logger2.isDebug());
+        header.setDebug(Logger.isDebug());
         header.setDevice_id(EasdkSystemInfo.getDeviceId(context));
         header.setDevice_language(EasdkSystemInfo.getDeviceLanguage());
         header.setDevice_string(EasdkSystemInfo.getDeviceString());
@@ -61,7 +61,7 @@ public class Header {
         Gson gson = new Gson();
         String json = gson.toJson(header);
         // The whole header, device ids included, goes to the log.
-        Logger2.log("Request Header Info: " + json);
+        Logger.log("Request Header Info: " + json);
         return json;
     }
 

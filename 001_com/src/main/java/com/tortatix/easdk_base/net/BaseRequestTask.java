@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.tortatix.easdk_base.net.bean.BaseResult;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 /**
  * A server request off the main thread: doInBackground makes the net layer's synchronous call
@@ -30,14 +30,14 @@ public abstract class BaseRequestTask extends AsyncTask<Object, Void, Object> {
     }
 
     protected void onSuccess(BaseResult result) {
-        Logger2.debug("request done: " + result);
+        Logger.debug("request done: " + result);
     }
 
     protected void onFail(BaseResult result) {
-        Logger2.warn("request refused: " + result);
+        Logger.warn("request refused: " + result);
     }
 
     protected void onError() {
-        Logger2.warn("request failed: no answer from the server");
+        Logger.warn("request failed: no answer from the server");
     }
 }

@@ -3,7 +3,7 @@ package com.tortatix.easdk_base.net;
 import android.content.Context;
 
 import com.tortatix.easdk_base.net.bean.BaseResult;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.bean.ConfirmOrderBean;
 import com.tortatix.easdk_lib.bean.CreateOrderBean;
 import com.tortatix.easdk_lib.net.ApiService;
@@ -46,7 +46,7 @@ public final class PayRequest {
         try {
             return request.blockingFirst();
         } catch (RuntimeException e) {
-            Logger2.error("PayRequest: " + e.getMessage());
+            Logger.error("PayRequest: " + e.getMessage());
             return null;
         }
     }

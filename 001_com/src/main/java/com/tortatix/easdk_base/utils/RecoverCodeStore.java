@@ -24,7 +24,7 @@ public final class RecoverCodeStore {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write((playerId + " " + code + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            Logger2.error("RecoverCodeStore: not saved: " + e.getMessage());
+            Logger.error("RecoverCodeStore: not saved: " + e.getMessage());
         }
     }
 }

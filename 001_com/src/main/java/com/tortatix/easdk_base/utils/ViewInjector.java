@@ -28,7 +28,7 @@ public final class ViewInjector {
                     field.setAccessible(true);
                     field.set(target, id == 0 ? null : root.findViewById(id));
                 } catch (IllegalAccessException e) {
-                    Logger2.error("ViewInjector " + field.getName() + ": " + e.getMessage());
+                    Logger.error("ViewInjector " + field.getName() + ": " + e.getMessage());
                 }
             }
         }

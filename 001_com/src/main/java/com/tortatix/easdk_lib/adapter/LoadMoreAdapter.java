@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortatix.easdk_base.bean.OrderBean;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,7 +82,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 			try {
 				tempTime = Long.parseLong(mOrders.get(position).getCreate_time());
 			} catch (Exception e) {
-				Logger2.logDebug("LoadMoreAdapter---" + e.getMessage());
+				Logger.logDebug("LoadMoreAdapter---" + e.getMessage());
 			}
 
 			holder.orderNumberView.setText(mOrders.get(position).getOrder_id());
@@ -197,21 +197,21 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 		}
 
 		void showErrorView() {
-			Logger2.logDebug("LoadMoreAdapter--- showErrorView");
+			Logger.logDebug("LoadMoreAdapter--- showErrorView");
 			loadingLayout.setVisibility(View.GONE);
 			errorLayout.setVisibility(View.VISIBLE);
 			noMoreLayout.setVisibility(View.GONE);
 		}
 
 		void showLoadingView() {
-			Logger2.logDebug("LoadMoreAdapter---showLoadingView");
+			Logger.logDebug("LoadMoreAdapter---showLoadingView");
 			loadingLayout.setVisibility(View.VISIBLE);
 			errorLayout.setVisibility(View.GONE);
 			noMoreLayout.setVisibility(View.GONE);
 		}
 
 		void showNoMoreView() {
-			Logger2.logDebug("LoadMoreAdapter---showNoMoreView");
+			Logger.logDebug("LoadMoreAdapter---showNoMoreView");
 			loadingLayout.setVisibility(View.GONE);
 			errorLayout.setVisibility(View.GONE);
 			noMoreLayout.setVisibility(View.VISIBLE);

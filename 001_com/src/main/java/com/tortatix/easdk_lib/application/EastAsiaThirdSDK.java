@@ -12,7 +12,7 @@ import com.tortatix.easdk_base.app.AppContext;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.crash.CrashLogger;
 import com.tortatix.easdk_base.common.Proguard;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.utils.XmlConfig;
 
@@ -27,7 +27,7 @@ public class EastAsiaThirdSDK implements Proguard {
         // Runs first so the later steps have the application context.
         AppContext.init(application);
 
-        Logger2.setTag("EastAsiaSdk");
+        Logger.setTag("EastAsiaSdk");
         // The SDK version is attached to crash reports as a custom key.
         CrashLogger.setCustomKey("EastAsiaSDK_Version", "6.5.7");
 
@@ -61,7 +61,7 @@ public class EastAsiaThirdSDK implements Proguard {
         AppsFlyerLib.getInstance().start(application);
         // AppsFlyer's id for the request header's af_id
         SpCache.saveAfId(application, AppsFlyerLib.getInstance().getAppsFlyerUID(application));
-        Logger2.log("EastAsiaThirdSDK appsfler ad init success");
+        Logger.log("EastAsiaThirdSDK appsfler ad init success");
 
         // The SDK's ad events go to each channel whose key the app's resources give.
         AdEventTracker.AdTrackerBuilder tracker = new AdEventTracker.AdTrackerBuilder(application).withFirebase();

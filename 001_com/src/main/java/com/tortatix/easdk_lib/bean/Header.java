@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.tortatix.easdk_base.utils.DeviceInfo;
 import com.tortatix.easdk_base.utils.LocaleUtil;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.utils.XmlConfig;
@@ -61,7 +61,7 @@ public class Header {
         Header header = new Header();
         header.setAd_id(SpCache.getAdId(context));
         header.setAf_id(SpCache.getAfId(context));
-        header.setDebug(Logger2.isDebug());
+        header.setDebug(Logger.isDebug());
         header.setDevice_id(DeviceIdUtil.getChannelOrUuid(context));
         header.setDevice_language(DeviceInfo.getDeviceLanguage());
         header.setDevice_string(DeviceInfo.getDeviceString());
@@ -95,7 +95,7 @@ public class Header {
         Header header = getHeader(context);
         String headerInfo = new Gson().toJson(header);
 
-        Logger2.log("Request Header Info: " + headerInfo);
+        Logger.log("Request Header Info: " + headerInfo);
 
         return headerInfo;
     }
@@ -110,7 +110,7 @@ public class Header {
         mCalendar.add(Calendar.MILLISECOND, -mCalendar.get(Calendar.ZONE_OFFSET));
         // Integer division drops fractional zones: UTC+5:30 gives "+5".
         Long timeZone = (long) (mCalendar.get(Calendar.ZONE_OFFSET) / (3600 * 1000));
-        Logger2.log(String.valueOf(timeZone.intValue()));
+        Logger.log(String.valueOf(timeZone.intValue()));
         // Zero and positive offsets get an explicit "+", so UTC gives "+0".
         if(timeZone.intValue()>=0){
             return "+"+String.valueOf(timeZone.intValue());

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.tortatix.easdk_base.utils.DeviceInfo;
 import com.tortatix.easdk_base.utils.LocaleUtil;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.utils.XmlConfig;
@@ -25,7 +25,7 @@ public class PayHeader extends Header {
         PayHeader header = new PayHeader();
         header.setAd_id(SpCache.getAdId(context));
         header.setAf_id(SpCache.getAfId(context));
-        header.setDebug(Logger2.isDebug());
+        header.setDebug(Logger.isDebug());
         header.setDevice_id(DeviceIdUtil.getChannelOrUuid(context));
         header.setDevice_language(DeviceInfo.getDeviceLanguage());
         header.setDevice_string(DeviceInfo.getDeviceString());
@@ -61,7 +61,7 @@ public class PayHeader extends Header {
         header.setGameExtraInfo(gameExtraInfo);
         String headerInfo = new Gson().toJson(header);
 
-        Logger2.log("Request Header Info: " + headerInfo);
+        Logger.log("Request Header Info: " + headerInfo);
         return headerInfo;
     }
 

@@ -9,7 +9,7 @@ import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.ui.BaseActivity;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
 import com.tortatix.easdk_base.ui.view.FloatWindowParams;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.SdkCore;
@@ -105,7 +105,7 @@ public final class LoginHelper {
 
     /** The login failed: the server's message (if any), the game's onLoginFail, the screen closes. */
     public static void onLoginFail(Activity activity, String msg) {
-        Logger2.error("LoginHelper login failed: " + msg);
+        Logger.error("LoginHelper login failed: " + msg);
         if (!TextUtils.isEmpty(msg)) {
             ToastManager.getInstance(activity).makeCommonToast(msg);
         }

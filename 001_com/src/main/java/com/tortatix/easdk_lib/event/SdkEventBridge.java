@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ public final class SdkEventBridge {
     }
 
     private static void log(Context context, String name, Map<String, Object> values) {
-        Logger2.info("SdkEventBridge " + name + " " + values);
+        Logger.info("SdkEventBridge " + name + " " + values);
         AppsFlyerLib.getInstance().logEvent(context.getApplicationContext(), name, values);
     }
 

@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.ui.view.LoadingDialog;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.IEASdkAPICallback;
 
 import java.io.ByteArrayOutputStream;
@@ -64,7 +64,7 @@ public class WeChatShareManager {
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
 
 
-		Logger2.logInfo(TAG + "bitmap size = " + output.toByteArray().length);
+		Logger.logInfo(TAG + "bitmap size = " + output.toByteArray().length);
 		boolean scale = false;
 		// It tries PNG, then JPEG at quality 100, then JPEG at quality 50, and only downscales if
 		// all three exceed the thumbnail limit.
@@ -96,7 +96,7 @@ public class WeChatShareManager {
 				temp.compress(Bitmap.CompressFormat.JPEG, 50, output);
 				times ++ ;
 				temp.recycle();
-				Logger2.logInfo(TAG + "length = " + output.toByteArray().length);
+				Logger.logInfo(TAG + "length = " + output.toByteArray().length);
 			}
 		}
 
@@ -111,7 +111,7 @@ public class WeChatShareManager {
 		// This loop is separate from the thumbnail loop. When a scaled copy fits, it is kept in
 		// the bitmap field and not recycled.
 		while (bitmapOutput.toByteArray().length > MAX_BITMAP_SIZE) {
-			Logger2.logInfo(TAG + " bitmap scaled times = " + times);
+			Logger.logInfo(TAG + " bitmap scaled times = " + times);
 			bitmapOutput.reset();
 			newWidth = bmp.getWidth() / times;
 			newHeight = bmp.getHeight() / times;
@@ -195,7 +195,7 @@ public class WeChatShareManager {
 	 * after sending, so the caller must not reuse it.
 	 */
 	private void shareImage() {
-		Logger2.logInfo(TAG + " result = " + result.length + " type = " + type);
+		Logger.logInfo(TAG + " result = " + result.length + " type = " + type);
 		WXImageObject imgObj = new WXImageObject(bitmap);
 
 		WXMediaMessage msg = new WXMediaMessage();
@@ -251,7 +251,7 @@ public class WeChatShareManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Logger2.logInfo(TAG + " : "+e.getMessage());
+						Logger.logInfo(TAG + " : "+e.getMessage());
 					}
 					shareImage();
 					break;

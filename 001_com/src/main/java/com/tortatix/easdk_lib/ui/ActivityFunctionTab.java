@@ -15,7 +15,7 @@ import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseActivity;
 import com.tortatix.easdk_base.ui.view.FloatWindow;
@@ -402,7 +402,7 @@ public class ActivityFunctionTab extends BaseActivity {
         // Only this request and result code pair triggers a refresh of account info; every other
         // result is ignored.
         if (requestCode == 10011 && resultCode == 10015) {
-            Logger2.debug(TAG + "bind phone refresh function tab account view");
+            Logger.debug(TAG + "bind phone refresh function tab account view");
             reloadAccountInfo();
 
 

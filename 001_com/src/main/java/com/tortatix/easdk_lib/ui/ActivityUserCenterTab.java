@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.ui.BaseActivity;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.cache.SpCache;
@@ -246,7 +246,7 @@ public class ActivityUserCenterTab extends BaseActivity {
 
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
-                        Logger2.error(TAG + " code = " + errorCode + " errorMsg = " + errorMsg);
+                        Logger.error(TAG + " code = " + errorCode + " errorMsg = " + errorMsg);
                     }
 
                     @Override
@@ -270,7 +270,7 @@ public class ActivityUserCenterTab extends BaseActivity {
         if (requestCode == 10011){
             switch (resultCode){
                 case 10015:
-                    Logger2.debug(TAG + "bind phone refresh function tab account view");
+                    Logger.debug(TAG + "bind phone refresh function tab account view");
                     refreshAccount();
                     break;
                 case 10016:

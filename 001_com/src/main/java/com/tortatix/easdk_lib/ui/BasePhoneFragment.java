@@ -23,7 +23,7 @@ import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
 import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.utils.ResUtils;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.PhoneUtils;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_lib.adapter.PhonePrefixAdapter;
@@ -118,7 +118,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
         prefixAdapter.setListener(new PhonePrefixAdapter.OnPrefixClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Logger2.debug("location chose: " + prefixNames[position]);
+                Logger.debug("location chose: " + prefixNames[position]);
                 phoneCodeView.setText(prefixCodes[position]);
                 prefixPopup.dismiss();
             }
@@ -200,7 +200,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
 
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
-                        Logger2.error("-BasePhoneFragment- code = " + errorCode + " errorMsg = " + errorMsg);
+                        Logger.error("-BasePhoneFragment- code = " + errorCode + " errorMsg = " + errorMsg);
                     }
 
                     @Override

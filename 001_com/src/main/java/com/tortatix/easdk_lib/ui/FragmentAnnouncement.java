@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_lib.cache.SpCache;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 
@@ -64,7 +64,7 @@ public class FragmentAnnouncement extends BaseFragment {
         // 禁止webview加载缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 加载需要显示的网页
-        Logger2.info(SpCache.getAnnouncementUrl(mActivity));
+        Logger.info(SpCache.getAnnouncementUrl(mActivity));
         webView.loadUrl(SpCache.getAnnouncementUrl(mActivity));
 
 

@@ -14,7 +14,7 @@ import com.tortatix.easdk_base.bean.OrderBean;
 import com.tortatix.easdk_base.bean.OrderBeanList;
 import com.tortatix.easdk_lib.bean.PlayerBean;
 import com.tortatix.easdk_lib.bean.RoleInfoBean;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_lib.SdkCore;
@@ -133,7 +133,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Logger2.debug("FragmentOrderDone---onRefresh is called");
+                Logger.debug("FragmentOrderDone---onRefresh is called");
                 loadOrders();
             }
         });
@@ -222,7 +222,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
                     });
             refreshRequest.execute();
         } else {
-            Logger2.debug("FragmentOrderDone---RoleInfoBean = null or CurrentPlayer = null");
+            Logger.debug("FragmentOrderDone---RoleInfoBean = null or CurrentPlayer = null");
             refreshLayout.setRefreshing(false);
         }
     }

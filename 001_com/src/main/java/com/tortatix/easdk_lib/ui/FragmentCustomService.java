@@ -25,7 +25,7 @@ import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.utils.DeviceInfo;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.SignUtils;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_lib.SdkCore;
@@ -115,7 +115,7 @@ public class FragmentCustomService extends BaseFragment {
                 return true; // 返回true表示已处理
             }
         });
-        Logger2.debug("FragmentCustomService---custom_service_url: " + buildServiceUrl());
+        Logger.debug("FragmentCustomService---custom_service_url: " + buildServiceUrl());
         // buildServiceUrl is called twice, once for the log and once here, so the device and role
         // lookups run twice.
         webView.loadUrl(buildServiceUrl());
@@ -194,7 +194,7 @@ public class FragmentCustomService extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Logger2.debug("requestCode:" + requestCode + " resultCode:" + resultCode);
+        Logger.debug("requestCode:" + requestCode + " resultCode:" + resultCode);
         // 10009 must match the request code sent in openFileChooser.
         if (requestCode == 10009) {
             // A null intent means the chooser was cancelled, and the pending callback is told null

@@ -16,7 +16,7 @@ import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.NumberUtils;
 import com.tortatix.easdk_base.utils.RecoverCodeStore;
 import com.tortatix.easdk_base.utils.ToastManager;
@@ -222,7 +222,7 @@ public class FragmentFindGuest extends BaseFragment {
 
             @Override
             protected void onError(int err, String errMsg) {
-                Logger2.info("FragmentFindGuest--- code = " + err + " errorMsg = " + errMsg);
+                Logger.info("FragmentFindGuest--- code = " + err + " errorMsg = " + errMsg);
                 if (err == -1) {
                     ToastManager.getInstance(context).makeCommonToast(ResourceHelper.getString(context, "ea_lib_find_guest_net_error_text"));
                 }

@@ -28,7 +28,7 @@ import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_lib.bean.ThirdBean;
 import com.tortatix.easdk_base.bean.UpLoadAvatarBean;
 import com.tortatix.easdk_base.utils.ResUtils;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.util.PhotoUtil;
 import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.utils.ViewInjector;
@@ -109,7 +109,7 @@ public class FragmentPersonHome extends BaseFragment {
 
                     @Override
                     public void onError() {
-                        Logger2.info("onError:上传个人信息失败");
+                        Logger.info("onError:上传个人信息失败");
                     }
                 }).execute();
     }
@@ -248,7 +248,7 @@ public class FragmentPersonHome extends BaseFragment {
                         }
                         break;
                     default:
-                        Logger2.error("FragmentPersonHomecamera or gallary choose Dialog pos error : " + which);
+                        Logger.error("FragmentPersonHomecamera or gallary choose Dialog pos error : " + which);
                         break;
                 }
 
@@ -342,7 +342,7 @@ public class FragmentPersonHome extends BaseFragment {
 
                             @Override
                             public void onFailed() {
-                                Logger2.info("onFailed:上传头像失败");
+                                Logger.info("onFailed:上传头像失败");
                             }
                         }).execute();
                     } catch (URISyntaxException e) {
@@ -350,7 +350,7 @@ public class FragmentPersonHome extends BaseFragment {
                     }
                     return;
                 default:
-                    Logger2.error("FragmentPersonHomeonActivityResult unknown type : " + requestCode);
+                    Logger.error("FragmentPersonHomeonActivityResult unknown type : " + requestCode);
                     return;
             }
 
@@ -358,7 +358,7 @@ public class FragmentPersonHome extends BaseFragment {
             logMessage = "取消resultCode:" + resultCode;
         }
         // Only a cancelled result or a gallery result with no data gets here; each is only logged.
-        Logger2.info(logMessage);
+        Logger.info(logMessage);
     }
 
     @Override

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
@@ -81,7 +81,7 @@ public class FragmentUpdateNickName extends BaseFragment {
 
                         @Override
                         public void onError() {
-                            Logger2.error("onError");
+                            Logger.error("onError");
                         }
                     });
                     task.execute();

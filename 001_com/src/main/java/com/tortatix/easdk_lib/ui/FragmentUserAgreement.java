@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_lib.cache.SpCache;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_lib.SdkCore;
@@ -106,7 +106,7 @@ public class FragmentUserAgreement extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
-                Logger2.info("FragmentUserAgreement" + "onLoadResource  =  " + url);
+                Logger.info("FragmentUserAgreement" + "onLoadResource  =  " + url);
                 super.onLoadResource(view, url);
             }
 
@@ -123,20 +123,20 @@ public class FragmentUserAgreement extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Logger2.error("FragmentUserAgreement" + "onReceivedError  =  " + errorCode + "   " + description + "   " + failingUrl);
+                Logger.error("FragmentUserAgreement" + "onReceivedError  =  " + errorCode + "   " + description + "   " + failingUrl);
                 showLoadError();
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                Logger2.info("FragmentUserAgreement" + "onReceivedHttpAuthRequest  =  " + host + "   " + realm + "   ");
+                Logger.info("FragmentUserAgreement" + "onReceivedHttpAuthRequest  =  " + host + "   " + realm + "   ");
                 super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                Logger2.error("FragmentUserAgreement" + "onReceivedHttpError");
+                Logger.error("FragmentUserAgreement" + "onReceivedHttpError");
                 // A missing image or icon of the loaded agreement is no load error of the page.
                 if (request.isForMainFrame()) {
                     showLoadError();
@@ -157,17 +157,17 @@ public class FragmentUserAgreement extends BaseFragment {
                 // Runs on a WebView background thread, not the main thread, so the fragment
                 // switches below are made off the UI thread; the Looper check in the log shows
                 // which.
-                Logger2.info("FragmentUserAgreement" + "重新复写的url = " + request.getUrl());
+                Logger.info("FragmentUserAgreement" + "重新复写的url = " + request.getUrl());
                 // Matching is by substring on the whole URL, so "cancel" is tested before "agree"
                 // and any URL containing both counts as cancel. The request still loads via super.
                 if (request.getUrl().toString().contains("cancel")) {
-                    Logger2.info("FragmentUserAgreement 取消协议 ");
+                    Logger.info("FragmentUserAgreement 取消协议 ");
                     if (SdkCore.getInstance().getLoginCallback() != null) {
                         SdkCore.getInstance().getLoginCallback().onLoginFail();
                     }
                     cancelAgreement();
                 } else if (request.getUrl().toString().contains("agree")) {
-                    Logger2.info("FragmentUserAgreement 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
+                    Logger.info("FragmentUserAgreement 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
                     // Both handlers store false here on agreement; the "agree" branches are the
                     // only place this file sets the flag.
                     SpCache.setAgreeFlag(getActivity(), false);
@@ -183,17 +183,17 @@ public class FragmentUserAgreement extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger2.info("FragmentUserAgreement" + "shouldOverrideUrlLoading url = " + url);
+                Logger.info("FragmentUserAgreement" + "shouldOverrideUrlLoading url = " + url);
                 // Same substring rules as shouldInterceptRequest. Any other URL is loaded in this
                 // same WebView, and returning true stops the default handling.
                 if (url.toString().contains("cancel")) {
-                    Logger2.info("FragmentUserAgreement 取消协议 ");
+                    Logger.info("FragmentUserAgreement 取消协议 ");
                     if (SdkCore.getInstance().getLoginCallback() != null) {
                         SdkCore.getInstance().getLoginCallback().onLoginFail();
                     }
                     cancelAgreement();
                 } else if (url.toString().contains("agree")) {
-                    Logger2.info("FragmentUserAgreement 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
+                    Logger.info("FragmentUserAgreement 同意协议 " + (Looper.myLooper() == Looper.getMainLooper()));
                     SpCache.setAgreeFlag(getActivity(), false);
                     saveAgreeTime();
                     switchFragment(FragmentStartLogin.class, null, 1);
@@ -216,14 +216,14 @@ public class FragmentUserAgreement extends BaseFragment {
             @Override
             public void onReceivedIcon(WebView view, Bitmap icon) {
                 //图标
-                Logger2.info("onReceivedIcon  =  " + icon);
+                Logger.info("onReceivedIcon  =  " + icon);
                 super.onReceivedIcon(view, icon);
             }
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 // An error page title clears history and cache
-                Logger2.info("onReceivedTitle  =  " + title);
+                Logger.info("onReceivedTitle  =  " + title);
                 if (!TextUtils.isEmpty(title)) {
                     // Checked by title text only, so a normal page whose title contains "400",
                     // "404" or "502" also clears history and cache.
@@ -245,7 +245,7 @@ public class FragmentUserAgreement extends BaseFragment {
         if (onlyShow) {
             // The type=setpage query assumes the agreement URL has no query string of its own.
             webView.loadUrl(SpCache.getAgreement(activity) + "?type=setpage");
-            Logger2.info("FragmentUserAgreement" + "agree time = " + SpCache.getAgreeTime(getActivity()));
+            Logger.info("FragmentUserAgreement" + "agree time = " + SpCache.getAgreeTime(getActivity()));
             // The dialog is shown only when an agree time is stored, which saveAgreeTime writes
             // when the user accepts.
             if (!TextUtils.isEmpty(SpCache.getAgreeTime(getActivity()))) {
@@ -271,7 +271,7 @@ public class FragmentUserAgreement extends BaseFragment {
         // Local time in the device default locale, e.g. "2024-05-01 13:45:09"; readers must not
         // assume UTC. The log line formats a second timestamp, so it may differ by a tick.
         SpCache.saveAgreeTime(getActivity(), String.valueOf(format.format(new Date(System.currentTimeMillis()))));
-        Logger2.info("FragmentUserAgreement" + "agree time = " + format.format(new Date(System.currentTimeMillis())));
+        Logger.info("FragmentUserAgreement" + "agree time = " + format.format(new Date(System.currentTimeMillis())));
     }
 
     // The first load failure shows the reload button, later ones show a dialog

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.FacebookContentProvider;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.deeplink.DeepLinkChecker;
 
@@ -46,7 +46,7 @@ public class ConfigChecker {
                 correct = false;
             }
         } catch (Exception e) {
-            Logger2.log("checkTheme exception : " + e.getMessage());
+            Logger.log("checkTheme exception : " + e.getMessage());
         }
         // With enabled false a wrong theme is still reported as true and no dialog is shown.
         if (!correct && enabled) {
@@ -71,7 +71,7 @@ public class ConfigChecker {
             result = (!TextUtils.isEmpty(configAppId) && info.authority.contains(configAppId));
         } catch (Exception e) {
             result = true;
-            Logger2.log("checkFBProvider exception : " + e.getMessage());
+            Logger.log("checkFBProvider exception : " + e.getMessage());
         }
         // Unlike the debug-only checks, this dialog is shown in release builds too.
         if (!result) {
@@ -86,7 +86,7 @@ public class ConfigChecker {
      */
     public static boolean checkInitialized(Context applicationContext, String methodName) {
         boolean result = SdkCore.getInstance().isInitialized();
-        if (!result && Logger2.isDebug()) {
+        if (!result && Logger.isDebug()) {
             showMustInitAfterError(applicationContext, methodName);
         }
         return result;
@@ -94,7 +94,7 @@ public class ConfigChecker {
 
     public static boolean checkEventUrl(Context context, String eventName, String url) {
         boolean result = isHttpUrl(url);
-        if (!result && Logger2.isDebug()) {
+        if (!result && Logger.isDebug()) {
             showEventUrlError(context, eventName);
         }
         return result;
@@ -107,14 +107,14 @@ public class ConfigChecker {
 
     public static boolean checkProductIdNotEmpty(Context context, String productId) {
         boolean result = !TextUtils.isEmpty(productId);
-        if (!result && Logger2.isDebug()) {
+        if (!result && Logger.isDebug()) {
             showProductIdError(context);
         }
         return result;
     }
 
     public static void checkDeepLink(Activity applicationContext) {
-        if (!Logger2.isDebug()) return;
+        if (!Logger.isDebug()) return;
         boolean configured = DeepLinkChecker.check(applicationContext);
         if (!configured) {
             showConfirmDialog(applicationContext, "deepLink未配置或配置错误");
@@ -168,7 +168,7 @@ public class ConfigChecker {
         }
         // Unlike the other checks, the dialog is shown on a true result, because true here signals
         // misuse.
-        if (result && Logger2.isDebug()) {
+        if (result && Logger.isDebug()) {
             showDedicatedEventError(context, eventName, "tortatixGameGetServerListEvent");
         }
         return result;
@@ -187,7 +187,7 @@ public class ConfigChecker {
                 //no op
                 break;
         }
-        if (result && Logger2.isDebug()) {
+        if (result && Logger.isDebug()) {
             showDedicatedEventError(context, eventName, "tortatixGameUpdateAssetEvent");
         }
         return result;
@@ -206,7 +206,7 @@ public class ConfigChecker {
                 //no op
                 break;
         }
-        if (result && Logger2.isDebug()) {
+        if (result && Logger.isDebug()) {
             showDedicatedEventError(context, eventName, "tortatixGameResReqEvent");
         }
         return result;
@@ -225,7 +225,7 @@ public class ConfigChecker {
                 //no op
                 break;
         }
-        if (result && Logger2.isDebug()) {
+        if (result && Logger.isDebug()) {
             showDedicatedEventError(context, eventName, "tortatixGameResDecEvent");
         }
         return result;
@@ -236,7 +236,7 @@ public class ConfigChecker {
      */
     public static boolean checkEventUrlSecond(Context context, String eventName, String url) {
         boolean result = isHttpUrl(url);
-        if (!result && Logger2.isDebug()) {
+        if (!result && Logger.isDebug()) {
             showEventUrlError(context, eventName);
         }
         return result;
@@ -244,7 +244,7 @@ public class ConfigChecker {
 
     public static boolean checkEventUrlThird(Context context, String eventName, String url) {
         boolean result = isHttpUrl(url);
-        if (!result && Logger2.isDebug()) {
+        if (!result && Logger.isDebug()) {
             showEventUrlError(context, eventName);
         }
         return result;

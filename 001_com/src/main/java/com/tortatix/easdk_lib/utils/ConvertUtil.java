@@ -1,6 +1,6 @@
 package com.tortatix.easdk_lib.utils;
 
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.oversea.login.LoginType;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public final class ConvertUtil {
     public static String getServerType(LoginType loginType) {
         ThirdTypeInfo info = thirdTypeInfoMap.get(loginType);
         if (info == null) {
-            Logger2.log("-ConvertUtil-cannot get thirdTypeInfo from saved map");
+            Logger.log("-ConvertUtil-cannot get thirdTypeInfo from saved map");
             return "";
         }
         return info.serverType;
@@ -43,7 +43,7 @@ public final class ConvertUtil {
     public static String getRecordType(LoginType loginType) {
         ThirdTypeInfo info = thirdTypeInfoMap.get(loginType);
         if (info == null) {
-            Logger2.log("-ConvertUtil-cannot get thirdTypeInfo from saved map");
+            Logger.log("-ConvertUtil-cannot get thirdTypeInfo from saved map");
             return "";
         }
         return info.recordType;
@@ -55,7 +55,7 @@ public final class ConvertUtil {
     public static String getCancelHintStrId(LoginType loginType) {
         ThirdTypeInfo info = thirdTypeInfoMap.get(loginType);
         if (info == null) {
-            Logger2.log("-ConvertUtil-cannot get thirdTypeInfo from saved map");
+            Logger.log("-ConvertUtil-cannot get thirdTypeInfo from saved map");
             return "";
         }
         return info.cancelHintStrId;
@@ -64,7 +64,7 @@ public final class ConvertUtil {
     public static String getFailHintStrId(LoginType loginType) {
         ThirdTypeInfo info = thirdTypeInfoMap.get(loginType);
         if (info == null) {
-            Logger2.log("-ConvertUtil-cannot get thirdTypeInfo from saved map");
+            Logger.log("-ConvertUtil-cannot get thirdTypeInfo from saved map");
             return "";
         }
         return info.failHintStrId;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.StringUtil;
 import com.tortatix.easdk_lib.cache.SpCache;
 import com.wellevia.framework.base.device.DeviceUtils;
@@ -58,7 +58,7 @@ public final class DeviceIdUtil {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            Logger2.log("getChannelID exception : " + e.getMessage());
+            Logger.log("getChannelID exception : " + e.getMessage());
         }
         return "";
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tortatix.easdk_base.common.Proguard;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class XmlConfig implements Proguard {
             easdkMediaId = ResourceHelper.getInteger(context, EASDK_MEDIA_ID);
         } catch (Exception e) {
             easdkMediaId = 0;
-            Logger2.log("XmlConfig not config media_id, as google pay type : " + e.getMessage());
+            Logger.log("XmlConfig not config media_id, as google pay type : " + e.getMessage());
         }
         return easdkMediaId;
     }
@@ -105,7 +105,7 @@ public final class XmlConfig implements Proguard {
             try {
                 keys[i] = (String) fields[i].get(null);
             } catch (Exception e) {
-                Logger2.log("XmlConfig getXmlKeys field.get() error : " + e.getMessage());
+                Logger.log("XmlConfig getXmlKeys field.get() error : " + e.getMessage());
             }
         }
         return keys;

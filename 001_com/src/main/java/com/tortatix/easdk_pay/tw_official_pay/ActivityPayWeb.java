@@ -23,7 +23,7 @@ import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.Header;
 import com.tortatix.easdk_lib.cache.SpCache;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.utils.ViewInjector;
 import com.tortatix.easdk_base.ui.BaseActivity;
@@ -102,14 +102,14 @@ public class ActivityPayWeb extends BaseActivity{
             public void doUpdateVisitedHistory(WebView view, String url,  
                     boolean isReload) {  
                 super.doUpdateVisitedHistory(view, url, isReload);  
-                Logger2.debug("doUpdateVisitedHistory");  
+                Logger.debug("doUpdateVisitedHistory");  
             }  
   
             @Override  
             public void onFormResubmission(WebView view, Message dontResend,  
                     Message resend) {  
                 super.onFormResubmission(view, dontResend, resend);  
-                Logger2.debug("onFormResubmission");  
+                Logger.debug("onFormResubmission");  
                 // Always resends the form data when the page asks to resubmit a POST, so no
                 // confirmation prompt is ever shown to the user.
                 resend.sendToTarget();  
@@ -122,7 +122,7 @@ public class ActivityPayWeb extends BaseActivity{
                 	webView.setClickable(false);
                     progressBar.setVisibility(View.GONE);  
                 }
-                Logger2.debug("onPageFinished");
+                Logger.debug("onPageFinished");
             }  
   
             @Override  
@@ -156,10 +156,10 @@ public class ActivityPayWeb extends BaseActivity{
             			ext.put("from", "client");
             			ext.put("channel", SpCache.getChannel(ActivityPayWeb.this));
             			AdTrackerHub.getInstance().getTracker().trackEvent("Third_Purchase", ext);
-            			Logger2.debug("recordEvent");
+            			Logger.debug("recordEvent");
             		}
             	}
-                Logger2.debug("onPageStarted url = "+url);
+                Logger.debug("onPageStarted url = "+url);
                 
             }
 
@@ -168,7 +168,7 @@ public class ActivityPayWeb extends BaseActivity{
             		WebResourceRequest request,  
             		WebResourceError error) {  
                 super.onReceivedError(view, request, error);  
-                Logger2.debug("onReceivedError");  
+                Logger.debug("onReceivedError");  
             }  
         });  
         webView.setWebChromeClient(new WebChromeClient(){  
@@ -198,7 +198,7 @@ public class ActivityPayWeb extends BaseActivity{
 				+ "&orderNum=" + query(getIntent().getStringExtra("orderNum"))
 				+ "&productId=" + query(getIntent().getStringExtra("productId"))
 				+ "&headerdata=" + query(Header.getHeaderJson(mContext));
-		Logger2.debug(url);
+		Logger.debug(url);
 		return url;
 	}
 

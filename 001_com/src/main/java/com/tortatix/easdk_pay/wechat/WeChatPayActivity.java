@@ -17,7 +17,7 @@ import com.tortatix.easdk_lib.bean.CreateOrderBean;
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_base.net.BaseRequestTask;
 import com.tortatix.easdk_base.net.PayRequest;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.StringUtil;
 import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_base.ui.BaseActivity;
@@ -139,7 +139,7 @@ public class WeChatPayActivity extends BaseActivity {
 		@Override
 		protected void onError() {
 			super.onError();
-			Logger2.error("WeChatPayActivity---Order onError");
+			Logger.error("WeChatPayActivity---Order onError");
 			notifyPayFail();
 		}
 		
@@ -148,7 +148,7 @@ public class WeChatPayActivity extends BaseActivity {
 		protected void onSuccess(BaseResult result) {
 			super.onSuccess(result);
 			final String orderId = ((CreateOrderBean) result.getResult()).getOrderId();
-			Logger2.debug("WeChatPayActivity---Order success,now start to pay! orderid="+orderId);
+			Logger.debug("WeChatPayActivity---Order success,now start to pay! orderid="+orderId);
 			// An empty result string means there are no WeChat parameters to send, so the pay is
 			// reported as failed.
 			if( StringUtil.isEmpty(((CreateOrderBean) result.getResult()).getResultStr()) ){
@@ -171,7 +171,7 @@ public class WeChatPayActivity extends BaseActivity {
 				paras.append("\n").append(entry.getKey())
 				.append(" : ").append(entry.getValue());
 			}
-			Logger2.debug( "WeChatPayActivity---" + paras );
+			Logger.debug( "WeChatPayActivity---" + paras );
 			
 			wxApi.sendReq(req);
 			
@@ -181,7 +181,7 @@ public class WeChatPayActivity extends BaseActivity {
 				
 				@Override
 				public void wxPayResult(int resultCode) {
-					Logger2.debug( "WeChatPayActivity---WXPayCallback: resultCode= " + resultCode );
+					Logger.debug( "WeChatPayActivity---WXPayCallback: resultCode= " + resultCode );
 					// 0 is treated as success; every other code reports failure without confirming
 					// the order.
 					if( resultCode == BaseResp.ErrCode.ERR_OK ){
@@ -197,7 +197,7 @@ public class WeChatPayActivity extends BaseActivity {
 		@Override
 		protected void onFail(BaseResult result) {
 			super.onFail(result);
-			Logger2.error("WeChatPayActivity---Order onFail");
+			Logger.error("WeChatPayActivity---Order onFail");
 			notifyPayFail();
 		}
 
@@ -229,7 +229,7 @@ public class WeChatPayActivity extends BaseActivity {
 		@Override
 		protected void onError() {
 			super.onError();
-			Logger2.error("WeChatPayActivity---Order onError");
+			Logger.error("WeChatPayActivity---Order onError");
 			// The client-side purchase event is still recorded when confirmation fails, since
 			// WeChat already reported success.
 			recordPayEvent();
@@ -260,7 +260,7 @@ public class WeChatPayActivity extends BaseActivity {
 		@Override
 		protected void onFail(BaseResult result) {
 			super.onFail(result);
-			Logger2.error("WeChatPayActivity---Order onFail");
+			Logger.error("WeChatPayActivity---Order onFail");
 			recordPayEvent();
 			notifyPayFail();
 		}

@@ -2,7 +2,7 @@ package com.tortatix.easdk_base.net.exception;
 
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializer;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 import java.io.NotSerializableException;
 import java.net.ConnectException;
@@ -90,7 +90,7 @@ public class ApiException extends Exception {
             // Keeps the cause's own message, which may be null.
             exception = new ApiException(throwable, 1000);
         }
-        Logger2.logError("---ApiException---" + "  code: " + exception.code + " message: " + exception.message);
+        Logger.logError("---ApiException---" + "  code: " + exception.code + " message: " + exception.message);
         return exception;
     }
 

@@ -3,7 +3,7 @@ package com.tortatix.easdk_base.net.interceptor;
 import com.tortatix.easdk_base.app.AppContext;
 import com.tortatix.easdk_base.net.exception.NetworkDisconnectedException;
 import com.tortatix.easdk_base.utils.HeaderDecoder;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.NetworkUtils;
 
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class LoggingInterceptor implements Interceptor {
                     .append("\n")
                     .append("request headers decode->  ").append("\n").append(HeaderDecoder.decode(request.headers().toString()))
                     .toString();
-            Logger2.logInfo(logRequestStr);
+            Logger.logInfo(logRequestStr);
         }
 
         // Checked after the request log, so requests made while offline are still logged; the
@@ -95,7 +95,7 @@ public class LoggingInterceptor implements Interceptor {
                 .append("request headers decode->  ").append("\n").append(HeaderDecoder.decode(response.headers().toString()))
                 .toString();
 
-        Logger2.logInfo(logResponseStr);
+        Logger.logInfo(logResponseStr);
 
         final BufferedSource source = response.body().source();
         // Peeking through the source buffer leaves the body readable for the caller.
@@ -118,9 +118,9 @@ public class LoggingInterceptor implements Interceptor {
         String logResponseBodyStr = buffer.clone().readString(charset);
         // Bodies of 200 responses go to the debug level, all others to the info level.
         if (response.code() == 200) {
-            Logger2.logDebug(logResponseBodyStr);
+            Logger.logDebug(logResponseBodyStr);
         } else {
-            Logger2.logInfo(logResponseBodyStr);
+            Logger.logInfo(logResponseBodyStr);
         }
         return response;
 

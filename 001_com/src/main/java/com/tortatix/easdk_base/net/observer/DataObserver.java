@@ -3,7 +3,7 @@ package com.tortatix.easdk_base.net.observer;
 import com.tortatix.easdk_base.net.RxDisposableManager;
 import com.tortatix.easdk_base.net.bean.BaseResult;
 import com.tortatix.easdk_base.net.exception.ApiException;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -26,7 +26,7 @@ public abstract class DataObserver<T> implements Observer<BaseResult<T>> {
 
     @Override
     public void onError(Throwable e) {
-        Logger2.logError(TAG + " error : " + e.getMessage());
+        Logger.logError(TAG + " error : " + e.getMessage());
         ApiException apiException = ApiException.handleException(e);
         // Always passes -1 as the code; the ApiException's own code is not passed on.
         onError(-1, apiException.getMessage());

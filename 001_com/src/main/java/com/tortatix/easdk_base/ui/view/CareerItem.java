@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_lib.bean.PlayerBean;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 /**
  * This is one row showing a player's avatar and player id. Views and resources are looked up by
@@ -55,7 +55,7 @@ public class CareerItem extends LinearLayout {
                     .into(icon);
         }
 
-        Logger2.log(TAG+"avatatURL = " +data.getAvatar());
+        Logger.log(TAG+"avatatURL = " +data.getAvatar());
 
         // Each call installs a new click listener that captures this call's data and index. The
         // last updateView decides what a click reports.

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 import java.lang.reflect.Field;
 
@@ -210,10 +210,10 @@ public class FloatWindow {
         mWindowParams.width = mFlowWindowDiameter;
         mWindowParams.height = mFlowWindowDiameter;
 
-        Logger2.log("mDisplayHeight:" + mDisplayHeight);
-        Logger2.log("mReaDisplayHeight:" + getReaDisplayWidth());
-        Logger2.log("mDisplayWidth:" + mDisplayWidth);
-        Logger2.log("mFlowWindowDiameter:" + mFlowWindowDiameter);
+        Logger.log("mDisplayHeight:" + mDisplayHeight);
+        Logger.log("mReaDisplayHeight:" + getReaDisplayWidth());
+        Logger.log("mDisplayWidth:" + mDisplayWidth);
+        Logger.log("mFlowWindowDiameter:" + mFlowWindowDiameter);
     }
 
     private void initFloatWindowParams(int param, int x, int y, int from, int to) {
@@ -225,7 +225,7 @@ public class FloatWindow {
             // If addView fails, the layout is dropped, so that a later show builds it again.
             mWindowManager.addView(mFloatLayout, mWindowParams);
         } catch (Exception e) {
-            Logger2.log("error addView:" + e.getMessage());
+            Logger.log("error addView:" + e.getMessage());
             mFloatLayout = null;
             mTouchBall = null;
             return;
@@ -310,7 +310,7 @@ public class FloatWindow {
         try {
             mWindowManager.updateViewLayout(mFloatLayout, mWindowParams);
         } catch (Exception e) {
-            Logger2.log("error updateViewLayout:" + e.getMessage());
+            Logger.log("error updateViewLayout:" + e.getMessage());
         }
     }
 
@@ -431,7 +431,7 @@ public class FloatWindow {
                 mOnClickListener = null;
                 sFloatWindow = null;
             } catch (Exception e) {
-                Logger2.log("error removeView:" + e.getMessage());
+                Logger.log("error removeView:" + e.getMessage());
             }
         }
     }
@@ -662,7 +662,7 @@ public class FloatWindow {
                                 }
                             }
 
-                            Logger2.log(l);
+                            Logger.log(l);
 
                             // slideAnim snaps the ball flush to the edge and then starts the
                             // half-hide itself when it ends. The break skips the hideHalfAnim call
@@ -676,7 +676,7 @@ public class FloatWindow {
 
                     break;
                 default:
-                    Logger2.log(TAG + "MotionEvent" + " : " + "" + event.getAction());
+                    Logger.log(TAG + "MotionEvent" + " : " + "" + event.getAction());
             }
 
             // Every event is consumed, so the view never receives a separate click; taps are

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tortatix.easdk_base.common.ResourceHelper;
 import com.tortatix.easdk_lib.bean.PlayerBean;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 
 /**
  * This is a career entry showing a name, player id and avatar. Its resources are resolved by name
@@ -55,7 +55,7 @@ public class LoginCareerView extends RelativeLayout {
                 .apply(RequestOptions.circleCropTransform()) //设置圆形裁剪
                 .into(mAvatarView);
 
-        Logger2.log(TAG+"player_id = "+data.getPlayerId()+"    username = "+data.getUsername());
+        Logger.log(TAG+"player_id = "+data.getPlayerId()+"    username = "+data.getUsername());
 
         // Only the avatar view is clickable, not the whole item. The listener is replaced on every
         // setData call and captures that call's index.

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.tortatix.activity.callback.ResultCallBack;
 import com.tortatix.easdk_base.utils.JsonUtils;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.activity.bean.JsResultBean;
 import com.tortatix.easdk_lib.activity.bean.JsUserInfo;
@@ -51,7 +51,7 @@ public class GetUserInfoAction implements JsAction {
         JsResultBean resultBean = new JsResultBean(0, "", jsUserInfo);
         String jsonStr = JsonUtils.toJson(resultBean);
 
-        Logger2.log("-Action- result json = " + jsonStr);
+        Logger.log("-Action- result json = " + jsonStr);
         resultCallBack.onResult(jsonStr);
     }
 }

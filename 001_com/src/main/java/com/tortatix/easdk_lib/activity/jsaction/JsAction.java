@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.tortatix.activity.callback.ResultCallBack;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.activity.JsResponses;
 import com.tortatix.easdk_lib.activity.handler.JsHandler;
 import com.tortatix.easdk_lib.activity.handler.JsHandlerCallback;
@@ -19,7 +19,7 @@ public interface JsAction {
 
     // Fallback: hands the request to the handler if there is one, otherwise reports an error
     JsAction DEFAULT = (context, jsStr, resultCallBack, jsHandler) -> {
-        Logger2.log("no implemented action, use default");
+        Logger.log("no implemented action, use default");
         // With a handler present, its reply is passed through unchanged, so the reply format is
         // the handler's.
         if (jsHandler != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.tortatix.ad_statistics.AdTrackerHub;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.bean.GoogleConfirmOrderBean;
 import com.tortatix.easdk_lib.bean.LogDataBean;
 import com.tortatix.easdk_lib.net.callback.base.ServerCallback;
@@ -30,7 +30,7 @@ public class OrderReceiptCallback extends ServerCallback {
     @SuppressWarnings("unchecked")
     protected void onSuccess(Object result) {
         GoogleConfirmOrderBean confirm = (GoogleConfirmOrderBean) result;
-        Logger2.info("receipt confirmed: " + confirm);
+        Logger.info("receipt confirmed: " + confirm);
         if (confirm == null || confirm.getLogData() == null) {
             return;
         }
@@ -42,13 +42,13 @@ public class OrderReceiptCallback extends ServerCallback {
             try {
                 AdTrackerHub.getInstance().trackEvent(log.getLogName(), params);
             } catch (IllegalArgumentException e) {
-                Logger2.error("receipt: the tracker refuses the event " + log.getLogName() + ": " + e.getMessage());
+                Logger.error("receipt: the tracker refuses the event " + log.getLogName() + ": " + e.getMessage());
             }
         }
     }
 
     @Override
     protected void onError(int code, String msg) {
-        Logger2.error("receipt not confirmed: " + code + " " + msg);
+        Logger.error("receipt not confirmed: " + code + " " + msg);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_lib.IEASdkAPICallback;
 import com.tortatix.easdk_lib.SdkCore;
@@ -85,7 +85,7 @@ public class PayManager {
                 if (payCallback != null) {
                     payCallback.onPayFail();
                 }
-                Logger2.warn("---GooglePayManager---pay :onQueryFailure");
+                Logger.warn("---GooglePayManager---pay :onQueryFailure");
             }
 
             @Override
@@ -96,7 +96,7 @@ public class PayManager {
                     if (payCallback != null) {
                         payCallback.onPayFail();
                     }
-                    Logger2.warn("---GooglePayManager---pay :QueryProducts is null or empty");
+                    Logger.warn("---GooglePayManager---pay :QueryProducts is null or empty");
                     return;
                 }
                 //获取道具成功后创建订单、购买
@@ -151,7 +151,7 @@ public class PayManager {
                 if (payCallback != null) {
                     payCallback.onPayFail();
                 }
-                Logger2.warn("支付失败");
+                Logger.warn("支付失败");
             }
 
             @Override
@@ -161,7 +161,7 @@ public class PayManager {
                     // logged.
                     payCallback.onPaySuccess(orderBean.getOrderId());
                 }
-                Logger2.info("支付成功: GW_OrderId= " + orderId);
+                Logger.info("支付成功: GW_OrderId= " + orderId);
                 // The product currency is used only when the core enables it. Otherwise the
                 // receipt is submitted in TWD.
                 String currency = SdkCore.getInstance().isUseProductCurrency() ? product.getCurrency() : "TWD";
@@ -176,7 +176,7 @@ public class PayManager {
                 if (payCallback != null) {
                     payCallback.onPayCancel();
                 }
-                Logger2.warn("支付取消");
+                Logger.warn("支付取消");
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_lib.SdkCore;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
@@ -114,7 +114,7 @@ public abstract class BaseBindPresenter implements BindPresenterFactory.BindPres
 
             @Override
             protected void onError(int code, String errorMessage) {
-                Logger2.error("BaseBindPresenter code = " + code + " errorMsg = " + errorMessage);
+                Logger.error("BaseBindPresenter code = " + code + " errorMsg = " + errorMessage);
                 // -1: network error
                 if (code == -1) {
                     String hintText = ResourceHelper.getString(callbackContext, "ea_lib_bind_net_error_text");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_lib.bean.PlayerBean;
 
 /**
@@ -49,7 +49,7 @@ public class LoginCareerView extends RelativeLayout {
         // The same drawable serves as placeholder and error image, and the avatar is cropped to a
         // circle.
         Glide.with(context).load(bean.getAvatar()).apply(RequestOptions.errorOf(ResourceHelper.getDrawable(context, "ea_career_icon"))).apply(RequestOptions.placeholderOf(ResourceHelper.getDrawable(context, "ea_career_icon"))).apply(RequestOptions.circleCropTransform()).into(iconView);
-        Logger2.debug("LoginCareerView" + "---player_id = "+bean.getPlayerId()+"    username = "+bean.getUsername());
+        Logger.debug("LoginCareerView" + "---player_id = "+bean.getPlayerId()+"    username = "+bean.getUsername());
         // Only the icon is clickable, not the whole row, and nothing happens until a listener is
         // set.
         iconView.setOnClickListener(new OnClickListener() {

@@ -3,7 +3,7 @@ package com.tortatix.oversea.login.api;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.oversea.login.LoginListener;
 
 /**
@@ -35,16 +35,16 @@ public interface ILogin {
         // invokes its callback.
         @Override
         public void logout() {
-            Logger2.error("ILogin Default : logout");
+            Logger.error("ILogin Default : logout");
         }
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            Logger2.error("ILogin Default : onActivityResult");
+            Logger.error("ILogin Default : onActivityResult");
         }
 
         @Override
         public void login(Context context, LoginListener callback) {
-            Logger2.error("ILogin Default : login");
+            Logger.error("ILogin Default : login");
         }
 
     };

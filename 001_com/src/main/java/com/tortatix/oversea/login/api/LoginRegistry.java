@@ -2,7 +2,7 @@ package com.tortatix.oversea.login.api;
 
 import android.content.Context;
 
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.oversea.login.LoginType;
 import com.tortatix.oversea.login.facebook.FacebookProviderFactory;
 import com.tortatix.oversea.login.google.GoogleFactory;
@@ -44,7 +44,7 @@ public class LoginRegistry {
             e.printStackTrace();
         }
 
-        Logger2.error("-Factory-unknown loginType : " + loginType.value());
+        Logger.error("-Factory-unknown loginType : " + loginType.value());
 
         //增加默认实现
         return new LoginFactory() {

@@ -16,7 +16,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
 import com.tortatix.easdk_base.utils.DialogUtils;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.oversea.login.LoginListener;
 import com.tortatix.oversea.login.ThirdLoginInfo;
 import com.tortatix.oversea.login.api.ILogin;
@@ -48,7 +48,7 @@ public final class FacebookLoginImpl implements ILogin {
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
                         if (jsonObject != null) {
-                            Logger2.debug("-FBLoginImpl-jsonObject: " +
+                            Logger.debug("-FBLoginImpl-jsonObject: " +
                                     jsonObject.toString());
                             // On this path handleUserInfo dismisses the dialog, so it is not
                             // closed here.
@@ -81,12 +81,12 @@ public final class FacebookLoginImpl implements ILogin {
 
         try {
             URL profile_pic = new URL("https://graph.facebook.com/" + userInfo.getId() + "/picture?width=200&height=150");
-            Logger2.debug("-FBLoginImpl-profile_pic: " + profile_pic);
+            Logger.debug("-FBLoginImpl-profile_pic: " + profile_pic);
             fbAvatar = profile_pic.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Logger2.debug("-FBLoginImpl-Facebook User Info: " +
+            Logger.debug("-FBLoginImpl-Facebook User Info: " +
                     "\nid: " + fbId +
                     "\nname: " + fbName +
                     "\nemail: " + fbEmail +
@@ -108,7 +108,7 @@ public final class FacebookLoginImpl implements ILogin {
                         new FacebookCallback<LoginResult>() {
                             @Override
                             public void onSuccess(LoginResult loginResult) {
-                                Logger2.debug("-FBLoginImpl-onSuccess");
+                                Logger.debug("-FBLoginImpl-onSuccess");
                                 // On success, the token is used to fetch the user's profile before
                                 // the listener is notified.
                                 requestUserInfo(context, loginResult.getAccessToken(), listener);
@@ -116,13 +116,13 @@ public final class FacebookLoginImpl implements ILogin {
 
                             @Override
                             public void onCancel() {
-                                Logger2.debug("-FBLoginImpl-onCancel");
+                                Logger.debug("-FBLoginImpl-onCancel");
                                 listener.onCancel();
                             }
 
                             @Override
                             public void onError(FacebookException error) {
-                                Logger2.error("-FBLoginImpl-onError : "
+                                Logger.error("-FBLoginImpl-onError : "
                                         + error.getMessage());
                                 listener.onError(error);
                             }

@@ -2,7 +2,7 @@ package com.tortatix.oversea.login.facebook;
 
 import android.content.Context;
 
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.oversea.login.api.ILogin;
 import com.tortatix.oversea.login.api.LoginFactory;
 
@@ -17,7 +17,7 @@ public class FacebookProviderFactory implements LoginFactory {
             Class.forName("com.facebook.login.LoginManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            Logger2.error("-FBFactory-dependence not exist : " + e.getMessage());
+            Logger.error("-FBFactory-dependence not exist : " + e.getMessage());
             return ILogin.DEFAULT;
         } catch (Exception e){
             e.printStackTrace();

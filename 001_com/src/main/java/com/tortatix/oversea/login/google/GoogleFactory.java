@@ -3,7 +3,7 @@ package com.tortatix.oversea.login.google;
 import android.content.Context;
 
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.oversea.login.api.ILogin;
 import com.tortatix.oversea.login.api.LoginFactory;
 
@@ -22,7 +22,7 @@ public class GoogleFactory implements LoginFactory {
         try {
             ResourceHelper.getStringByName(context, "google_web_client_id");
         } catch (Exception e) {
-            Logger2.error("-GoogleFactory-google_web_client_id not exist : " + e.getMessage());
+            Logger.error("-GoogleFactory-google_web_client_id not exist : " + e.getMessage());
             return ILogin.DEFAULT;
         }
 
@@ -31,10 +31,10 @@ public class GoogleFactory implements LoginFactory {
         try {
             Class.forName("com.google.android.gms.auth.api.signin.GoogleSignIn");
         } catch (ClassNotFoundException e) {
-            Logger2.error("-GoogleFactory-dependence not exist : " + e.getMessage());
+            Logger.error("-GoogleFactory-dependence not exist : " + e.getMessage());
             return ILogin.DEFAULT;
         } catch (Exception e) {
-            Logger2.error("-GoogleFactory-" + e.getMessage());
+            Logger.error("-GoogleFactory-" + e.getMessage());
         }
         return new GoogleLoginImpl();
     }

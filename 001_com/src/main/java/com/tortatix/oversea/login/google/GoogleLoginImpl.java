@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.oversea.login.LoginListener;
 import com.tortatix.oversea.login.ThirdLoginInfo;
 import com.tortatix.oversea.login.api.ILogin;
@@ -34,18 +34,18 @@ public final class GoogleLoginImpl implements ILogin {
         try {
             GoogleSignInAccount account = task.getResult(ApiException.class);
             if (account != null){
-                Logger2.debug("-GoogleLoginImpl-name: "
+                Logger.debug("-GoogleLoginImpl-name: "
                         + account.getDisplayName() + "\nemail: " + account.getEmail()
                         + "\nid: " + account.getId());
                 callback.onSuccess(ThirdLoginInfo.create(account.getId(), account.getIdToken(),
                         account.getDisplayName(), account.getEmail(),
                         account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString(),""));
             } else {
-                Logger2.error("-GoogleLoginImpl-handleSignInResult:error  GoogleSignInAccount is null");
+                Logger.error("-GoogleLoginImpl-handleSignInResult:error  GoogleSignInAccount is null");
                 callback.onError(new RuntimeException("GoogleSignInAccount is null"));
             }
         } catch (ApiException e) {
-            Logger2.error("-GoogleLoginImpl-handleSignInResult:error" + e.toString());
+            Logger.error("-GoogleLoginImpl-handleSignInResult:error" + e.toString());
             // The ApiException status code indicates the detailed failure reason.
             if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED){
                 callback.onCancel();
@@ -53,7 +53,7 @@ public final class GoogleLoginImpl implements ILogin {
             }
             callback.onError(e);
         } catch (Exception e) {
-            Logger2.error("-GoogleLoginImpl-handleSignInResult:error" + e.toString());
+            Logger.error("-GoogleLoginImpl-handleSignInResult:error" + e.toString());
             callback.onError(e);
         }
     }
@@ -80,7 +80,7 @@ public final class GoogleLoginImpl implements ILogin {
         // The web client id is requested as ID token audience so the token in ThirdLoginInfo can
         // be checked server-side.
         String clientId = ResourceHelper.getStringByName(context, "google_web_client_id");
-        Logger2.debug("-GoogleLoginImpl-google_web_client_id: " + clientId);
+        Logger.debug("-GoogleLoginImpl-google_web_client_id: " + clientId);
 
         // Stored before the intent starts because the result arrives later through
         // onActivityResult.

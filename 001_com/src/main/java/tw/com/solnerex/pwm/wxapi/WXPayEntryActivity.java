@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tortatix.easdk_base.common.ResourceHelper;
-import com.tortatix.easdk_base.utils.Logger2;
+import com.tortatix.easdk_base.utils.Logger;
 import com.tortatix.easdk_pay.wechat.WechatPayManager;
 
 /**
@@ -47,7 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        Logger2.debug("WXPayEntryActivity: type " + resp.getType() + ", errCode " + resp.errCode);
+        Logger.debug("WXPayEntryActivity: type " + resp.getType() + ", errCode " + resp.errCode);
         WechatPayManager.WXPayCallback callback = WechatPayManager.getInstance().getPayCallback();
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && callback != null) {
             callback.wxPayResult(resp.errCode);

@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * The SDK's log: one tag for all messages. log and debug print only in debug mode.
  */
-public final class Logger2 {
+public final class Logger {
     private static String tag = "EASdk";
     private static boolean debug = false;
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void setTag(String newTag) {
