@@ -531,11 +531,11 @@ public class UnityPlayerActivity extends Activity {
 
     public void InitAudioPerssions()
     {
-        List<String> requestPermissions1= new ArrayList<String>();
-        requestPermissions1.add(Manifest.permission.WRITE_EXTERNAL_STORAGE); //写权限
-        requestPermissions1.add(Manifest.permission.READ_EXTERNAL_STORAGE); //读权限
-        requestPermissions1.add(Manifest.permission.RECORD_AUDIO); //麦克风权限
-        CheckMyPerssions(requestPermissions1);
+        List<String> audioPermissions= new ArrayList<String>();
+        audioPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE); //写权限
+        audioPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE); //读权限
+        audioPermissions.add(Manifest.permission.RECORD_AUDIO); //麦克风权限
+        CheckMyPerssions(audioPermissions);
     }
     /**
      * Returns true only if the permission is already granted; otherwise it starts a request or

@@ -234,7 +234,7 @@ public class PlatformHelper {
 			.getString(R.string.getNoticePath);
 	}
 	private static CoreControl sgCoreControl;
-	private static sgOutsideCallListener sgsgOutsideCallListener;
+	private static sgOutsideCallListener sgCallListener;
 	/**
 	 * The completion listener is installed again before every playback, so Unity gets
 	 * OnSougouSpeechPlayerDidFinishPlaying once playback ends.
@@ -254,7 +254,7 @@ public class PlatformHelper {
 		// Without microphone permission nothing starts and no message is sent. The listener is
 		// attached before listening starts so no callback is missed.
 		if(SDKService.instance.CheckMicPermmision()) {
-			sgCoreControl.setRecognizingListener(sgsgOutsideCallListener);
+			sgCoreControl.setRecognizingListener(sgCallListener);
 			sgCoreControl.startListening();
 		}
 
@@ -335,7 +335,7 @@ public class PlatformHelper {
 		initProperties();
 		try {
 			sgCoreControl = new CoreControl(0,5,0,1,5,0,1,0,2,"",activity,false,activity.getApplicationContext().getFilesDir().getAbsolutePath()+ "/",false,activity.getApplicationContext().getFilesDir().getAbsolutePath()+"/",20,false,false,30);
-			sgsgOutsideCallListener = new  sgOutsideCallListener();
+			sgCallListener = new  sgOutsideCallListener();
 			version = String.valueOf(activity.getPackageManager()
 					.getPackageInfo(activity.getPackageName(), 0).versionName).split("\\.");
 			Log.e(TAG, "version = "+getGameVersion()+getProgramVersion());
@@ -501,9 +501,9 @@ public class PlatformHelper {
      * Maps TelephonyManager subtypes to a tier. GPRS, EDGE and CDMA (1, 2, 4) give 1, LTE (13)
      * gives 3, and every other subtype gives 2.
      */
-    private int getTelephonyType(int paramInt)
+    private int getTelephonyType(int subtype)
     {
-        switch (paramInt)
+        switch (subtype)
         {
         case 1:
         case 2:
@@ -660,12 +660,12 @@ public class PlatformHelper {
         return value+"";
     }
 
-    private void setScreenMode(int paramInt)
+    private void setScreenMode(int mode)
     {
         try
         {
             Settings.System.putInt(activity.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS_MODE, paramInt);
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
         } catch (Exception localException)
         {
             localException.printStackTrace();
