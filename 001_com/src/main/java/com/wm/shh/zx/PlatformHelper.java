@@ -183,8 +183,7 @@ public class PlatformHelper {
 	 */
 	private String getRechargeGroup() {
 		int zx_type = Integer.valueOf(activity.getResources().getString(R.string.zx_type)).intValue();
-		String RechargeGroup = zx_type == 1 ? String.valueOf(1010) : String.valueOf(1011);
-		return RechargeGroup;
+		return zx_type == 1 ? String.valueOf(1010) : String.valueOf(1011);
 	}
 	public String isEnableDebugMode() {
 		return activity.getResources()
@@ -322,8 +321,7 @@ public class PlatformHelper {
 		}
 	}
 	private String getDeviceUDID() {
-		String udid = EASdkPlatform.getInstance().getNDID(activity);
-		return udid;
+		return EASdkPlatform.getInstance().getNDID(activity);
 	}
 
 	/**
@@ -418,8 +416,7 @@ public class PlatformHelper {
 	
     public String getChannelName() {
 		int zx_type = Integer.valueOf(activity.getResources().getString(R.string.zx_type)).intValue();
-		String ChannelName =  zx_type == 1 ? "GooglePlay" : "Platform";
-		return ChannelName;
+		return zx_type == 1 ? "GooglePlay" : "Platform";
     }
 	public String getChannel() {
     	return "";
