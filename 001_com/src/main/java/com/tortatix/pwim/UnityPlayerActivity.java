@@ -117,7 +117,7 @@ public class UnityPlayerActivity extends Activity {
     private void initView() {
         mAlertDialog = new AlertDialog.Builder(mContext).setPositiveButton("OK", null).create();
         // 解决刘海屏手机问题
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;  // 关键代码
             getWindow().setAttributes(lp);

@@ -714,7 +714,7 @@ public class PlatformHelper {
     }
     private String isAndroid5() {
         Log.e(TAG, "Build.VERSION :"+Build.VERSION.SDK_INT);
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		return "1";
     	}
     	return "0";
