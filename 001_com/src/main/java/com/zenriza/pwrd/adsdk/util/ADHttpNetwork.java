@@ -130,7 +130,7 @@ public class ADHttpNetwork {
 				reader.close();
 				conn.disconnect();
 				LogUtil.debugLog("Post请求方式成功，返回数据如下："+result);
-				ADResponse rspObject=getJsonMapFromString(result);
+				ADResponse rspObject=parseResponse(result);
 				
 				// Every branch returns the same object, so the result is any parsed response
 				// regardless of code.
@@ -159,12 +159,12 @@ public class ADHttpNetwork {
 	private void netWorkError(int code,String message){
 		Looper.prepare();
 		if (code==1000) {//已经在其他设备上登陆过
-			int paramString = 4;
+			int mode = 4;
 			// Mode 4 is MODE_MULTI_PROCESS; on API 8 and below mode 0 is used instead.
 			if (android.os.Build.VERSION.SDK_INT <= 8) {
-				paramString = 0;
+				mode = 0;
 			}
-			SharedPreferences sp = mContext.getSharedPreferences("ZenriZaPwrdSdk",paramString);
+			SharedPreferences sp = mContext.getSharedPreferences("ZenriZaPwrdSdk",mode);
 			LogUtil.debugLog("已经在其他设备上登陆过了");
 			SharedPreferences.Editor sed = sp.edit();
 			sed.putString("loginAgain", "yes");//在不在处于再次登陆的状态
@@ -178,11 +178,11 @@ public class ADHttpNetwork {
 	 * 将服务器返回的json串 转化为ADResponse
 	 */
 	@SuppressWarnings("unchecked")
-	private ADResponse getJsonMapFromString(String JsonDate) {
+	private ADResponse parseResponse(String json) {
 		// Pretty printing affects only output, not parsing.
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		// Gson returns null for empty input, and the caller then throws on getCode.
-		ADResponse resp=gson.fromJson(JsonDate, ADResponse.class);
+		ADResponse resp=gson.fromJson(json, ADResponse.class);
 		return resp;
 	}
 

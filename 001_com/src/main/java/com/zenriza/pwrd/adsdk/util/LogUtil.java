@@ -14,10 +14,10 @@ public class  LogUtil {
 	}
 	public static void debugLog(String message) {
 		if(printFalg){
-			String i = "zenriza_sdk";
+			String tag = "zenriza_sdk";
 				// Appending "" turns a null message into the text "null" instead of passing null
 				// to Log.
-				Log.i(i, message+"");
+				Log.i(tag, message+"");
 		}
 	}
 }
