@@ -226,8 +226,7 @@ public class NotificationUtil
 		{
 			PackageManager packageManager = getContext().getPackageManager();
 			ApplicationInfo applicationInfo = getContext().getApplicationInfo();
-			String appName = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
-			return appName;
+			return String.valueOf(packageManager.getApplicationLabel(applicationInfo));
 		}
 		catch (Throwable e)
 		{

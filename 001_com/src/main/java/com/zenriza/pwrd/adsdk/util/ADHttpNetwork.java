@@ -182,8 +182,7 @@ public class ADHttpNetwork {
 		// Pretty printing affects only output, not parsing.
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		// Gson returns null for empty input, and the caller then throws on getCode.
-		ADResponse resp=gson.fromJson(json, ADResponse.class);
-		return resp;
+		return gson.fromJson(json, ADResponse.class);
 	}
 
 	/**
@@ -191,8 +190,7 @@ public class ADHttpNetwork {
 	 */
 	private String getLanguage(Context context) {
 		Locale locale = context.getResources().getConfiguration().locale;
-		String language = locale.getLanguage();
-		return language;
+		return locale.getLanguage();
 	}
 
 }
