@@ -59,7 +59,7 @@ public final class ThirdPartyLogin {
      */
     public void login(final Context context, LoginType type, final LoginListener listener) {
         // Each login replaces the provider, so only the latest login receives activity results.
-        provider = (ILogin) LoginRegistry.create(type).create(context);
+        provider = LoginRegistry.create(type).create(context);
         // Every outcome is forwarded first and then logout runs, so the provider is released after
         // one attempt.
         provider.login(context, new LoginListener() {
