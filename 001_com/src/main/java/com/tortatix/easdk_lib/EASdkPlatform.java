@@ -84,7 +84,7 @@ public class EASdkPlatform implements ActivityLifecycleListener {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return activity.toString();
             }
         });
@@ -145,7 +145,7 @@ public class EASdkPlatform implements ActivityLifecycleListener {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return tag;
             }
         });

@@ -51,7 +51,7 @@ public class LifecycleTest {
                 }
 
                 @Override
-                protected String setTag() {
+                protected String getTag() {
                     return activity.toString();
                 }
             });

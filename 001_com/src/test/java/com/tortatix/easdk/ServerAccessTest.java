@@ -42,7 +42,7 @@ public class ServerAccessTest {
         }
 
         @Override
-        protected String setTag() {
+        protected String getTag() {
             return "ServerAccessTest";
         }
     }

@@ -74,7 +74,7 @@ public final class LoginHelper {
                     }
 
                     @Override
-                    protected String setTag() {
+                    protected String getTag() {
                         return activity.toString();
                     }
                 });

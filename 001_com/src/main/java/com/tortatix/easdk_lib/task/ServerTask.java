@@ -45,7 +45,7 @@ abstract class ServerTask<T> extends DataObserver<T> {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return context.toString();
     }
 }

@@ -255,7 +255,7 @@ public class ActivityUserCenterTab extends BaseActivity {
                     }
 
                     @Override
-                    protected String setTag() {
+                    protected String getTag() {
                         // The tag ties the request to this activity instance.
                         return ActivityUserCenterTab.this.toString();
                     }

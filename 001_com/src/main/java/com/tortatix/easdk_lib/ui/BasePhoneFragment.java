@@ -209,7 +209,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected String setTag() {
+                    protected String getTag() {
                         return BasePhoneFragment.this.toString();
                     }
                 });
@@ -393,7 +393,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
         }
 
         @Override
-        protected String setTag() {
+        protected String getTag() {
             return page.toString();
         }
     }

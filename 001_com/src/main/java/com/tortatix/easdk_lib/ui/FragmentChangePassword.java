@@ -88,7 +88,7 @@ public class FragmentChangePassword extends BaseFragment {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentChangePassword.this.toString();
             }
         });

@@ -146,7 +146,7 @@ public class FragmentDeleteAccount extends BaseFragment {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentDeleteAccount.this.toString();
             }
         });

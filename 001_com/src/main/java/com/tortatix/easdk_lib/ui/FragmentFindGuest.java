@@ -100,7 +100,7 @@ public class FragmentFindGuest extends BaseFragment {
             }
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentFindGuest.this.toString();
             }
 
@@ -193,7 +193,7 @@ public class FragmentFindGuest extends BaseFragment {
         ApiService.findGuestAccount(activity, playerId, recoverCode).subscribe(new ServerCallback(activity) {
 
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return FragmentFindGuest.this.toString();
             }
 

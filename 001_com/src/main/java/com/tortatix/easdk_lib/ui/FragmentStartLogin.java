@@ -153,7 +153,7 @@ public class FragmentStartLogin extends BaseFragment {
         }
 
         @Override
-        protected String setTag() {
+        protected String getTag() {
             return activity.toString();
         }
     }

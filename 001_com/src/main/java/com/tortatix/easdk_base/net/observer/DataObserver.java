@@ -34,8 +34,8 @@ public abstract class DataObserver<T> implements Observer<BaseResult<T>> {
 
     @Override
     public void onSubscribe(final Disposable disposable) {
-        // setTag is called on every subscribe; a null tag leaves the subscription untracked.
-        RxDisposableManager.getInstance().add(setTag(), disposable);
+        // getTag is called on every subscribe; a null tag leaves the subscription untracked.
+        RxDisposableManager.getInstance().add(getTag(), disposable);
     }
 
 
@@ -51,5 +51,5 @@ public abstract class DataObserver<T> implements Observer<BaseResult<T>> {
 
     protected abstract void onSuccess(T t);
 
-    protected abstract String setTag();
+    protected abstract String getTag();
 }

@@ -22,7 +22,7 @@ public class OrderReceiptCallback extends ServerCallback {
     }
 
     @Override
-    protected String setTag() {
+    protected String getTag() {
         return callbackContext.toString();
     }
 

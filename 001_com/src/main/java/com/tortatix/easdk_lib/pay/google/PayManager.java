@@ -114,7 +114,7 @@ public class PayManager {
         // The activity string serves as the request tag, tying the request to this screen.
         OrderApi.createOrder(activity, appId, channelId, roleId, serverId, gameId, product, extendField, callbackUrl, new ServerCallback(activity) {
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return activity.toString();
             }
 

@@ -91,7 +91,7 @@ public abstract class BaseBindPresenter implements BindPresenterFactory.BindPres
         // The empty string fills one request field that this flow never supplies.
         AccountApi.bindThirdAccount(context, account.getLoginId(), account.getLoginType(), account.getToken(), thirdInfo.getThirdId(), thirdType, thirdInfo.getThirdToken(), thirdInfo.getThirdName(), thirdInfo.getThirdEmail(), "", thirdInfo.getThirdAvatar()).subscribe(new ServerCallback(context) {
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 // The context string tags the request, so requests started from one screen share a
                 // tag.
                 return context.toString();

@@ -55,7 +55,7 @@ public class PlayerBindPresenter extends BaseBindPresenter {
         // Always uses the first player in the list; the other entries are ignored.
         AccountApi.loginPlayer(context, commonLoginBean.getLoginId(), commonLoginBean.getLoginType(), loginBean.getPlayerList().get(0).getPlayerId(), commonLoginBean.getToken(), "user").subscribe(new PlayerLoginCallback(context) {
             @Override
-            protected String setTag() {
+            protected String getTag() {
                 return context.toString();
             }
 
