@@ -87,7 +87,7 @@ public class FloatWindow {
         return dm.widthPixels;
     }
 
-    private int getReaDisplayWidth() {
+    private int getRealDisplayWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
@@ -211,7 +211,7 @@ public class FloatWindow {
         mWindowParams.height = mFlowWindowDiameter;
 
         Logger.log("mDisplayHeight:" + mDisplayHeight);
-        Logger.log("mReaDisplayHeight:" + getReaDisplayWidth());
+        Logger.log("mReaDisplayHeight:" + getRealDisplayWidth());
         Logger.log("mDisplayWidth:" + mDisplayWidth);
         Logger.log("mFlowWindowDiameter:" + mFlowWindowDiameter);
     }
@@ -470,7 +470,7 @@ public class FloatWindow {
                     mInViewX = event.getX();
                     mInViewY = event.getY();
                     //触摸点按下去的位置
-                    mDownInScreenX = getRotation270() ? event.getRawX() - (getReaDisplayWidth() - getDisplayWidth()) : event.getRawX();
+                    mDownInScreenX = getRotation270() ? event.getRawX() - (getRealDisplayWidth() - getDisplayWidth()) : event.getRawX();
                     // The press point is kept separately from the running position so ACTION_UP
                     // can measure the total movement for tap detection.
                     mDownInScreenY = event.getRawY() - mSysBarHeight;
@@ -483,7 +483,7 @@ public class FloatWindow {
                     // On a display rotated 270 degrees the raw X is shifted left by the width
                     // difference between the real display and the usable display, so the window X
                     // lines up with the same origin that mDisplayWidth is measured from.
-                    mInScreenX = getRotation270() ? event.getRawX() - (getReaDisplayWidth() - getDisplayWidth()) : event.getRawX();
+                    mInScreenX = getRotation270() ? event.getRawX() - (getRealDisplayWidth() - getDisplayWidth()) : event.getRawX();
                     mInScreenY = event.getRawY() - mSysBarHeight;
 
                     // Subtracting the touch offset inside the view keeps the same point of the
@@ -517,7 +517,7 @@ public class FloatWindow {
                     mInViewX = event.getX();
                     mInViewY = event.getY();
                     //触摸点距离屏幕的坐标
-                    mInScreenX = getRotation270() ? event.getRawX() - (getReaDisplayWidth() - getDisplayWidth()) : event.getRawX();
+                    mInScreenX = getRotation270() ? event.getRawX() - (getRealDisplayWidth() - getDisplayWidth()) : event.getRawX();
                     mInScreenY = event.getRawY() - mSysBarHeight;
 
                     // These release coordinates are not clamped, unlike those during a move, so a
@@ -526,7 +526,7 @@ public class FloatWindow {
                     mWindowParams.x = (int) (mInScreenX - mInViewX);
                     mWindowParams.y = (int) (mInScreenY - mInViewY);
 
-                    String l = "";
+                    String edge = "";
                     int param;
                     int from;
                     int to;
@@ -602,12 +602,12 @@ public class FloatWindow {
                                         param = ParamsX;
                                         from = mWindowParams.x;
                                         to = mDisplayWidth - mFlowWindowDiameter;
-                                        l = "右上靠右";
+                                        edge = "右上靠右";
                                     } else {
                                         param = ParamsY;
                                         from = mWindowParams.y;
                                         to = 0;
-                                        l = "右上靠上";
+                                        edge = "右上靠上";
                                     }
                                 } else if (mWindowParams.x <= (mDisplayWidth - mFlowWindowDiameter) / 2 && mWindowParams.y > (mDisplayHeight - mSysBarHeight - mFlowWindowDiameter) / 2) {
                                     float yBer = (float) (mWindowParams.y - (mDisplayHeight - mSysBarHeight) / 2) / ((float) (mDisplayHeight - mSysBarHeight) / 2);
@@ -617,12 +617,12 @@ public class FloatWindow {
                                         param = ParamsX;
                                         from = mWindowParams.x;
                                         to = 0;
-                                        l = "左下靠左";
+                                        edge = "左下靠左";
                                     } else {
                                         param = ParamsY;
                                         from = mWindowParams.y;
                                         to = mDisplayHeight - mSysBarHeight - mFlowWindowDiameter;
-                                        l = "左下靠下";
+                                        edge = "左下靠下";
                                     }
                                 } else if (mWindowParams.x > (mDisplayWidth - mFlowWindowDiameter) / 2 && mWindowParams.y > (mDisplayHeight - mSysBarHeight - mFlowWindowDiameter) / 2) {
                                     float yBer = (float) (mWindowParams.y - (mDisplayHeight - mSysBarHeight) / 2) / ((float) (mDisplayHeight - mSysBarHeight) / 2);
@@ -632,12 +632,12 @@ public class FloatWindow {
                                         param = ParamsX;
                                         from = mWindowParams.x;
                                         to = mDisplayWidth - mFlowWindowDiameter;
-                                        l = "右下靠右";
+                                        edge = "右下靠右";
                                     } else {
                                         param = ParamsY;
                                         from = mWindowParams.y;
                                         to = mDisplayHeight - mSysBarHeight - mFlowWindowDiameter;
-                                        l = "右下靠下";
+                                        edge = "右下靠下";
                                     }
                                 } else {
                                     // Unreachable in practice, because the three conditions above
@@ -653,16 +653,16 @@ public class FloatWindow {
                                     param = ParamsX;
                                     from = mWindowParams.x;
                                     to = 0;
-                                    l = "左上靠左";
+                                    edge = "左上靠左";
                                 } else {
                                     param = ParamsY;
                                     from = mWindowParams.y;
                                     to = 0;
-                                    l = "左上靠上";
+                                    edge = "左上靠上";
                                 }
                             }
 
-                            Logger.log(l);
+                            Logger.log(edge);
 
                             // slideAnim snaps the ball flush to the edge and then starts the
                             // half-hide itself when it ends. The break skips the hideHalfAnim call
