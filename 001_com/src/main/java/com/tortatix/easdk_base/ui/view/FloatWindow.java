@@ -187,7 +187,7 @@ public class FloatWindow {
         if (inflater == null) return;
 
         mFloatLayout = inflater.inflate(ResourceHelper.getLayout(mContext, "ea_float_layout"), null);
-        mTouchBall = (ImageView) mFloatLayout.findViewById(ResourceHelper.getId(mContext, "touch_ball"));
+        mTouchBall = mFloatLayout.findViewById(ResourceHelper.getId(mContext, "touch_ball"));
         mFloatLayout.setOnTouchListener(new FloatViewListener());
         // The layout is measured unconstrained, so its natural width becomes the diameter. The
         // window is then sized as a square of that width.
