@@ -11,6 +11,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -467,23 +468,23 @@ public class PlatformHelper {
         {
             switch (localNetworkInfo.getType())
             {
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 i = getTelephonyType(localNetworkInfo.getSubtype());
                 break;
-            case 1:
-            case 6:
+            case ConnectivityManager.TYPE_WIFI:
+            case ConnectivityManager.TYPE_WIMAX:
                 i = 4;
                 break;
-            case 2:
+            case ConnectivityManager.TYPE_MOBILE_MMS:
                 i = getTelephonyType(localNetworkInfo.getSubtype());
                 break;
-            case 3:
+            case ConnectivityManager.TYPE_MOBILE_SUPL:
                 i = getTelephonyType(localNetworkInfo.getSubtype());
                 break;
-            case 4:
+            case ConnectivityManager.TYPE_MOBILE_DUN:
                 i = getTelephonyType(localNetworkInfo.getSubtype());
                 break;
-            case 5:
+            case ConnectivityManager.TYPE_MOBILE_HIPRI:
                 i = getTelephonyType(localNetworkInfo.getSubtype());
                 break;
             default:
@@ -502,22 +503,22 @@ public class PlatformHelper {
     {
         switch (subtype)
         {
-        case 1:
-        case 2:
-        case 4:
+        case TelephonyManager.NETWORK_TYPE_GPRS:
+        case TelephonyManager.NETWORK_TYPE_EDGE:
+        case TelephonyManager.NETWORK_TYPE_CDMA:
             return 1;
-        case 13:
+        case TelephonyManager.NETWORK_TYPE_LTE:
             return 3;
-        case 3:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 14:
+        case TelephonyManager.NETWORK_TYPE_UMTS:
+        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+        case TelephonyManager.NETWORK_TYPE_1xRTT:
+        case TelephonyManager.NETWORK_TYPE_HSDPA:
+        case TelephonyManager.NETWORK_TYPE_HSUPA:
+        case TelephonyManager.NETWORK_TYPE_HSPA:
+        case TelephonyManager.NETWORK_TYPE_IDEN:
+        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+        case TelephonyManager.NETWORK_TYPE_EHRPD:
         default:
             return 2;
         }

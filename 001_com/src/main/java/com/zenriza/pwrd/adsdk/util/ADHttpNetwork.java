@@ -159,10 +159,10 @@ public class ADHttpNetwork {
 	private void netWorkError(int code,String message){
 		Looper.prepare();
 		if (code==1000) {//已经在其他设备上登陆过
-			int mode = 4;
+			int mode = Context.MODE_MULTI_PROCESS;
 			// Mode 4 is MODE_MULTI_PROCESS; on API 8 and below mode 0 is used instead.
-			if (android.os.Build.VERSION.SDK_INT <= 8) {
-				mode = 0;
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) {
+				mode = Context.MODE_PRIVATE;
 			}
 			SharedPreferences sp = mContext.getSharedPreferences("ZenriZaPwrdSdk",mode);
 			LogUtil.debugLog("已经在其他设备上登陆过了");
