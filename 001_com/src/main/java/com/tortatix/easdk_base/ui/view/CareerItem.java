@@ -41,7 +41,7 @@ public class CareerItem extends LinearLayout {
     }
 
     /**
-     * data must not be null, because getPlayer_id is called on it directly.
+     * data must not be null, because getPlayerId is called on it directly.
      */
     public void updateView(final PlayerBean data, final int index) {
         playerId.setText(data.getPlayerId());
