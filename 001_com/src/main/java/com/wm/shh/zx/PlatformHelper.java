@@ -153,15 +153,15 @@ public class PlatformHelper {
 		// 读取CPU信息
 		try {
 			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			String[] arrayOfString = localBufferedReader.readLine().split(
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			String[] fields = reader.readLine().split(
 					"\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				sourceData[0] += arrayOfString[i] + " ";
+			for (int i = 2; i < fields.length; i++) {
+				sourceData[0] += fields[i] + " ";
 			}
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
-			sourceData[1] += arrayOfString[2];
-			localBufferedReader.close();
+			fields = reader.readLine().split("\\s+");
+			sourceData[1] += fields[2];
+			reader.close();
 		} catch (IOException e) {
 		}
 		Log.e(TAG, "cpuinfo :" + sourceData[0] + " " + sourceData[1]);
@@ -284,10 +284,10 @@ public class PlatformHelper {
 	 * Shifting by 10 turns bytes into KiB: 2147483648 bytes gives "2097152".
 	 */
 	private String GetavailMem() {
-		ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		((ActivityManager) activity.getSystemService("activity"))
-				.getMemoryInfo(localMemoryInfo);
-		return String.valueOf(localMemoryInfo.availMem >> 10);
+				.getMemoryInfo(memoryInfo);
+		return String.valueOf(memoryInfo.availMem >> 10);
 	}
 
 	private String GetPss() {
@@ -459,33 +459,33 @@ public class PlatformHelper {
      */
     public String getNetworkState()
     {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
         int i = 4;
-        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-        if (null == localNetworkInfo)
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (null == networkInfo)
             i = 0;
         else
         {
-            switch (localNetworkInfo.getType())
+            switch (networkInfo.getType())
             {
             case ConnectivityManager.TYPE_MOBILE:
-                i = getTelephonyType(localNetworkInfo.getSubtype());
+                i = getTelephonyType(networkInfo.getSubtype());
                 break;
             case ConnectivityManager.TYPE_WIFI:
             case ConnectivityManager.TYPE_WIMAX:
                 i = 4;
                 break;
             case ConnectivityManager.TYPE_MOBILE_MMS:
-                i = getTelephonyType(localNetworkInfo.getSubtype());
+                i = getTelephonyType(networkInfo.getSubtype());
                 break;
             case ConnectivityManager.TYPE_MOBILE_SUPL:
-                i = getTelephonyType(localNetworkInfo.getSubtype());
+                i = getTelephonyType(networkInfo.getSubtype());
                 break;
             case ConnectivityManager.TYPE_MOBILE_DUN:
-                i = getTelephonyType(localNetworkInfo.getSubtype());
+                i = getTelephonyType(networkInfo.getSubtype());
                 break;
             case ConnectivityManager.TYPE_MOBILE_HIPRI:
-                i = getTelephonyType(localNetworkInfo.getSubtype());
+                i = getTelephonyType(networkInfo.getSubtype());
                 break;
             default:
                 i = 5;
@@ -628,7 +628,7 @@ public class PlatformHelper {
         {
             mode = Settings.System.getInt(activity.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
-        } catch (Exception localException)
+        } catch (Exception e)
         {
         }
 
@@ -651,7 +651,7 @@ public class PlatformHelper {
                 value = 125;
                 setBrightness(String.valueOf(125));
             }
-        } catch (Exception localException)
+        } catch (Exception e)
         {
         }
         Log.d(TAG, "----getBrightness " + value);
@@ -664,9 +664,9 @@ public class PlatformHelper {
         {
             Settings.System.putInt(activity.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
-        } catch (Exception localException)
+        } catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -676,9 +676,9 @@ public class PlatformHelper {
         {
             Settings.System.putInt(activity.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS, brightness);
-        } catch (Exception localException)
+        } catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -695,8 +695,8 @@ public class PlatformHelper {
                 // Parsing as a float first lets "127.9" be accepted; it becomes 127.
                 int intValue = Float.valueOf(Float
                         .parseFloat(value)).intValue();
-                Window localWindow = activity.getWindow();
-                WindowManager.LayoutParams lp = localWindow
+                Window window = activity.getWindow();
+                WindowManager.LayoutParams lp = window
                         .getAttributes();
                 lp.screenBrightness = (intValue / 255.0F);
                 // A value of 0 or less sets the window to full brightness, but the saved system
@@ -706,7 +706,7 @@ public class PlatformHelper {
                     lp.screenBrightness = (intValue / 255.0F);
                 } else
                     lp.screenBrightness = 1.0F;
-                localWindow.setAttributes(lp);
+                window.setAttributes(lp);
                 saveScreenBrightness(intValue);
             }
         };
