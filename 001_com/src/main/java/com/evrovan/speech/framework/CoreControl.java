@@ -29,46 +29,46 @@ public class CoreControl {
 
     private RecognitionSession recognitionTask;
 
-    private int audioSource;
-    private int sampleRate;
-    private int channelConfig;
-    private int audioFormat;
-    private int bufferSize;
-    private int silenceTimeout;
-    private int maxSilence;
-    private int pauseTime;
-    private int minSpeechTime;
-    private String language;
+    private int modeType;
+    private int extraA;
+    private int extraB;
+    private int rateIndex;
+    private int bandIndex;
+    private int qualityIndex;
+    private int complexityIndex;
+    private int latencyType;
+    private int sourceType;
+    private String userId;
     private Context context;
     private Handler mainProcesshandler;
     private OutsideCallListener recognizingListener;
     private TelephonyManager telephonyManager;
     private ConnectivityManager connectivityManager;
-    private boolean saveErrorAudio;
-    private boolean saveOutputAudio;
+    private boolean secure;
+    private boolean isPort6070;
     private String audioDirPath = "";
-    private int apiVersion;
+    private int baseFrames;
 
     private boolean keepAudio = false;
     private boolean requireNetwork = true;
     private int maxRecordingTime = 30;
     private int realSampleRate = 16000;
 
-    public CoreControl(int audioSource, int sampleRate, int channelConfig, int audioFormat, int bufferSize,
-                       int silenceTimeout, int maxSilence, int pauseTime, int minSpeechTime, String language,
-                       Context context, boolean saveErrorAudio, String networkAudioErrFileDir, boolean saveOutputAudio,
-                       String dirPathOfAudio, int apiVersion,
+    public CoreControl(int modeType, int extraA, int extraB, int rateIndex, int bandIndex,
+                       int qualityIndex, int complexityIndex, int latencyType, int sourceType, String userId,
+                       Context context, boolean secure, String networkAudioErrFileDir, boolean isPort6070,
+                       String dirPathOfAudio, int baseFrames,
                        boolean keepAudio, boolean requireNetwork, int maxTime) {
-        this.audioSource = audioSource;
-        this.sampleRate = sampleRate;
-        this.channelConfig = channelConfig;
-        this.audioFormat = audioFormat;
-        this.bufferSize = bufferSize;
-        this.silenceTimeout = silenceTimeout;
-        this.maxSilence = maxSilence;
-        this.pauseTime = pauseTime;
-        this.minSpeechTime = minSpeechTime;
-        this.language = language;
+        this.modeType = modeType;
+        this.extraA = extraA;
+        this.extraB = extraB;
+        this.rateIndex = rateIndex;
+        this.bandIndex = bandIndex;
+        this.qualityIndex = qualityIndex;
+        this.complexityIndex = complexityIndex;
+        this.latencyType = latencyType;
+        this.sourceType = sourceType;
+        this.userId = userId;
         this.context = context;
 
         this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -79,9 +79,9 @@ public class CoreControl {
         if (CommonUtils.sNetworkAudioErrFilePath == null) {
             Toast.makeText(this.context, "Please set network_audio_err_file_dir", Toast.LENGTH_SHORT).show();
         }
-        this.saveErrorAudio = saveErrorAudio;
-        this.saveOutputAudio = saveOutputAudio;
-        this.apiVersion = apiVersion;
+        this.secure = secure;
+        this.isPort6070 = isPort6070;
+        this.baseFrames = baseFrames;
         this.keepAudio = keepAudio;
         this.audioDirPath = dirPathOfAudio;
         if (dirPathOfAudio == null || dirPathOfAudio.length() == 0) {
@@ -151,10 +151,10 @@ public class CoreControl {
         }
         // A session still running is ended first, so that it can't be left recording unreachable.
         cancelListening();
-        this.recognitionTask = new RecognitionSession(this, this.audioSource, this.sampleRate, this.channelConfig,
-                this.audioFormat, this.bufferSize, this.silenceTimeout, this.maxSilence, this.pauseTime,
-                this.minSpeechTime, this.language, this.context, this.telephonyManager, this.connectivityManager,
-                this.saveErrorAudio, this.saveOutputAudio, this.audioDirPath, this.apiVersion,
+        this.recognitionTask = new RecognitionSession(this, this.modeType, this.extraA, this.extraB,
+                this.rateIndex, this.bandIndex, this.qualityIndex, this.complexityIndex, this.latencyType,
+                this.sourceType, this.userId, this.context, this.telephonyManager, this.connectivityManager,
+                this.secure, this.isPort6070, this.audioDirPath, this.baseFrames,
                 this.keepAudio, this.requireNetwork, this.maxRecordingTime);
         try {
             new Thread(this.recognitionTask).start();
