@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
+import com.evrovan.speech.framework.CoreControl;
 import com.evrovan.speech.framework.RecognitionSession;
 import com.evrovan.speech.utils.CommonUtils;
 import com.evrovan.speech.utils.SampleRateUtil;
@@ -124,7 +125,7 @@ public class AudioRecordTask implements Runnable {
         }
         Message errorMessage = 
             handler.obtainMessage(7);
-        errorMessage.arg1 = 3;
+        errorMessage.arg1 = CoreControl.ERROR_AUDIO;
         errorMessage.arg2 = audioErrorCode;
         CommonUtils.writeErrorLog(
                 CommonUtils.sNetworkAudioErrFilePath, errorMessage.arg1, session.getDeviceId(), session.getTimestamp(), 0, "audioErrorCode=" + errorMessage.arg2);

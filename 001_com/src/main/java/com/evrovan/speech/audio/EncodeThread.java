@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.evrovan.speech.framework.CoreControl;
 import com.evrovan.speech.framework.RecognitionSession;
 import com.evrovan.speech.utils.SpeechRecorder;
 import com.sohu.inputmethod.voice.encode.SpeexIMEInterface;
@@ -210,7 +211,7 @@ public class EncodeThread implements Runnable {
     private void sendSpeechTimeout() {
         if (callbackHandler != null && task != null && task.isRunning()) {
             Message message = callbackHandler.obtainMessage(7);
-            message.arg1 = 6;
+            message.arg1 = CoreControl.ERROR_SPEECH_TIMEOUT;
             message.sendToTarget();
         }
     }
@@ -218,7 +219,7 @@ public class EncodeThread implements Runnable {
     private void sendAudioForbidden() {
         if (callbackHandler != null && task != null && task.isRunning()) {
             Message message = callbackHandler.obtainMessage(7);
-            message.arg1 = 15;
+            message.arg1 = CoreControl.ERROR_AUDIO_FORBIDDEN;
             message.sendToTarget();
         }
     }
@@ -226,7 +227,7 @@ public class EncodeThread implements Runnable {
     public void sendPreprocessError(int level) {
         if (callbackHandler != null && task != null && task.isRunning()) {
             Message message = callbackHandler.obtainMessage(7);
-            message.arg1 = 10;
+            message.arg1 = CoreControl.ERROR_PREPROCESS;
             message.arg2 = level;
             message.sendToTarget();
         }

@@ -3,6 +3,7 @@ package com.evrovan.speech.audio;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evrovan.speech.framework.CoreControl;
 import com.evrovan.speech.framework.RecognitionSession;
 import com.evrovan.speech.utils.CommonUtils;
 import com.evrovan.speech.utils.ErrorLogUploader;
@@ -224,7 +225,7 @@ public class VoiceUploadTask implements Runnable {
                      if (isLast) {
                          if (sequenceNo != 0) {
                              session.setRetryOnTimeout(false);
-                             sendErrorCode(6);
+                             sendErrorCode(CoreControl.ERROR_SPEECH_TIMEOUT);
                          }
                          connection.disconnect();
                          return;
@@ -242,7 +243,7 @@ public class VoiceUploadTask implements Runnable {
                      }
                      parsers[currentIndex].parse(responseText);
                      if(parsers[currentIndex].getStatus() < 0) {
-                         sendErrorCode(4);
+                         sendErrorCode(CoreControl.ERROR_SERVER);
                      } else {
                         synchronized (VoiceUploadTask.class) {
                             if (currentIndex + 1 != session.getVolumeMode()) {
@@ -261,7 +262,7 @@ public class VoiceUploadTask implements Runnable {
                                     } else if (cacheDetected) {
                                         sendStatus(7);                                    
                                     } else {
-                                        sendErrorCode(7);
+                                        sendErrorCode(CoreControl.ERROR_NO_MATCH);
                                     }
                                     break;
                                 }
@@ -291,7 +292,7 @@ public class VoiceUploadTask implements Runnable {
                         if (handler != null) {
                             if (session != null && session.isRunning()) {
                                 Message errorMessage = handler.obtainMessage(7);
-                                errorMessage.arg1 = 2;
+                                errorMessage.arg1 = CoreControl.ERROR_NETWORK_STATUS_CODE;
                                 CommonUtils.writeErrorLog(
                                         CommonUtils.sNetworkAudioErrFilePath, errorMessage.arg1, imei, startTime, sequenceNo, "status code:" + responseCode + " and send again over 3times");
                                 errorMessage.sendToTarget();
@@ -302,7 +303,7 @@ public class VoiceUploadTask implements Runnable {
                 }                
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                sendErrorCode(4);
+                sendErrorCode(CoreControl.ERROR_SERVER);
                 return;
             } catch (SocketTimeoutException e) {
                 if (retryCount < 3) {
@@ -310,26 +311,26 @@ public class VoiceUploadTask implements Runnable {
                     continue;
                 } else {
                     e.printStackTrace();
-                    sendErrorCode(1);
+                    sendErrorCode(CoreControl.ERROR_NETWORK_TIMEOUT);
                     CommonUtils.writeErrorLog(
-                            CommonUtils.sNetworkAudioErrFilePath, 1, imei, startTime, sequenceNo, e);
+                            CommonUtils.sNetworkAudioErrFilePath, CoreControl.ERROR_NETWORK_TIMEOUT, imei, startTime, sequenceNo, e);
                     return;
                 }
             } catch (ProtocolException e) {
                 e.printStackTrace();
-                sendErrorCode(12);
+                sendErrorCode(CoreControl.ERROR_NETWORK_PROTOCOL);
                 CommonUtils.writeErrorLog(
-                        CommonUtils.sNetworkAudioErrFilePath, 12, imei, startTime, sequenceNo, e);
+                        CommonUtils.sNetworkAudioErrFilePath, CoreControl.ERROR_NETWORK_PROTOCOL, imei, startTime, sequenceNo, e);
                 return;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                sendErrorCode(4);
+                sendErrorCode(CoreControl.ERROR_SERVER);
                 return;
             } catch (ConnectException e) {
                 e.printStackTrace();
-                sendErrorCode(14);
+                sendErrorCode(CoreControl.ERROR_NETWORK_CONN);
                 CommonUtils.writeErrorLog(
-                        CommonUtils.sNetworkAudioErrFilePath, 14, imei, startTime, sequenceNo, e);
+                        CommonUtils.sNetworkAudioErrFilePath, CoreControl.ERROR_NETWORK_CONN, imei, startTime, sequenceNo, e);
                 return;
             } catch (IOException e) {
                 if (errorCount < 2) {
@@ -342,18 +343,18 @@ public class VoiceUploadTask implements Runnable {
                     continue;
                 } else {
                     e.printStackTrace();
-                    sendErrorCode(13);
+                    sendErrorCode(CoreControl.ERROR_NETWORK_IO);
                     CommonUtils.writeErrorLog(
-                            CommonUtils.sNetworkAudioErrFilePath, 13, imei, startTime, sequenceNo, e);
+                            CommonUtils.sNetworkAudioErrFilePath, CoreControl.ERROR_NETWORK_IO, imei, startTime, sequenceNo, e);
                     return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                sendErrorCode(4);
+                sendErrorCode(CoreControl.ERROR_SERVER);
                 return;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                sendErrorCode(4);
+                sendErrorCode(CoreControl.ERROR_SERVER);
                 return;
             }            
         }

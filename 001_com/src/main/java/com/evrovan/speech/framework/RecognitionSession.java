@@ -1157,7 +1157,7 @@ public class RecognitionSession implements Runnable {
 	private void handleError(int error){
 		// A timeout (error 6) with retry enabled triggers a retry request instead of reporting an
 		// error or ending the session, when there is a failed online upload to retry.
-		if(this.retryOnTimeout && error == 6 && this.pendingError > 0 && this.online){
+		if(this.retryOnTimeout && error == CoreControl.ERROR_SPEECH_TIMEOUT && this.pendingError > 0 && this.online){
 			sendRetryRequest();
 			return;
 		}
