@@ -145,15 +145,15 @@ public abstract class BasePhoneFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        titleView = (SdkHeadTitleView) view.findViewById(ResourceHelper.getId(hostActivity, "ea_phone_registered_title_view"));
-        topText = (TextView) view.findViewById(ResourceHelper.getId(hostActivity, "ea_phone_top_text"));
-        phoneLayout = (LinearLayout) view.findViewById(ResourceHelper.getId(hostActivity, "ea_get_phone_layout"));
-        phoneCodeView = (TextView) view.findViewById(ResourceHelper.getId(hostActivity, "ea_get_phone_code"));
-        phoneNumberInput = (EditText) view.findViewById(ResourceHelper.getId(hostActivity, "ea_input_phone_num"));
-        getPasswordButton = (Button) view.findViewById(ResourceHelper.getId(hostActivity, "ea_get_password"));
-        passwordInput = (EditText) view.findViewById(ResourceHelper.getId(hostActivity, "ea_input_password"));
-        loginButton = (Button) view.findViewById(ResourceHelper.getId(hostActivity, "ea_phone_login_post"));
-        forgetPassView = (TextView) view.findViewById(ResourceHelper.getId(hostActivity, "ea_phone_forget_pass"));
+        titleView = view.findViewById(ResourceHelper.getId(hostActivity, "ea_phone_registered_title_view"));
+        topText = view.findViewById(ResourceHelper.getId(hostActivity, "ea_phone_top_text"));
+        phoneLayout = view.findViewById(ResourceHelper.getId(hostActivity, "ea_get_phone_layout"));
+        phoneCodeView = view.findViewById(ResourceHelper.getId(hostActivity, "ea_get_phone_code"));
+        phoneNumberInput = view.findViewById(ResourceHelper.getId(hostActivity, "ea_input_phone_num"));
+        getPasswordButton = view.findViewById(ResourceHelper.getId(hostActivity, "ea_get_password"));
+        passwordInput = view.findViewById(ResourceHelper.getId(hostActivity, "ea_input_password"));
+        loginButton = view.findViewById(ResourceHelper.getId(hostActivity, "ea_phone_login_post"));
+        forgetPassView = view.findViewById(ResourceHelper.getId(hostActivity, "ea_phone_forget_pass"));
     }
 
     private void showCountdown() {
@@ -245,7 +245,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
         // recycler.
         View view = LayoutInflater.from(hostActivity).inflate(ResourceHelper.getLayout(hostActivity, "ea_lib_phone_prefix_list_view"), null);
         prefixPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        prefixRecycler = (RecyclerView) view.findViewById(ResourceHelper.getId(hostActivity, "ea_phone_prefix_recycler"));
+        prefixRecycler = view.findViewById(ResourceHelper.getId(hostActivity, "ea_phone_prefix_recycler"));
         prefixRecycler.setLayoutManager(new LinearLayoutManager(hostActivity));
 
         phonePrefixView.setOnClickListener(new View.OnClickListener() {

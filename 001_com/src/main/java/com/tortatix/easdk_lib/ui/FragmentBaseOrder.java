@@ -107,11 +107,11 @@ public abstract class FragmentBaseOrder extends BaseFragment {
     private void bindViews() {
         refreshLayout = (SwipeRefreshLayout) rootLayout
                 .findViewById(ResourceHelper.getId(mActivity, "ea_order_swipe_refresh_layout"));
-        recyclerView = (RecyclerView) rootLayout.findViewById(ResourceHelper.getId(mActivity,
+        recyclerView = rootLayout.findViewById(ResourceHelper.getId(mActivity,
                 "ea_order_recycler_view"));
-        emptyView = (TextView) rootLayout.findViewById(ResourceHelper.getId(mActivity,
+        emptyView = rootLayout.findViewById(ResourceHelper.getId(mActivity,
                 "ea_order_done_none_view"));
-        errorView = (TextView) rootLayout.findViewById(ResourceHelper.getId(mActivity,
+        errorView = rootLayout.findViewById(ResourceHelper.getId(mActivity,
                 "ea_order_done_error_view"));
 
         // 异常情况视图的点击事件，重新加载订单信息

@@ -34,9 +34,9 @@ public class LoginCareerView extends RelativeLayout {
         // Layout and view ids are looked up by name at runtime, so renaming the resources breaks
         // this without a compile error.
         View.inflate(context, ResourceHelper.getLayout(context, "ea_login_career_item_view"), this);
-        iconView = (ImageView) findViewById(ResourceHelper.getId(context, "ea_career_icon"));
-        playerIdView = (TextView) findViewById(ResourceHelper.getId(context, "ea_career_player_id"));
-        nameView = (TextView) findViewById(ResourceHelper.getId(context, "ea_career_name"));
+        iconView = findViewById(ResourceHelper.getId(context, "ea_career_icon"));
+        playerIdView = findViewById(ResourceHelper.getId(context, "ea_career_player_id"));
+        nameView = findViewById(ResourceHelper.getId(context, "ea_career_name"));
     }
 
     /**
