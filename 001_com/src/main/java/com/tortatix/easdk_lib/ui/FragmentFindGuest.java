@@ -166,7 +166,7 @@ public class FragmentFindGuest extends BaseFragment {
         String permissionName = ResourceHelper.getString(activity, "ea_lib_write_permission_text");
         // From API 33 on, READ_MEDIA_IMAGES is requested in place of WRITE_EXTERNAL_STORAGE, which
         // no longer gives storage access.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permission = Manifest.permission.READ_MEDIA_IMAGES;
         } else {
             permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -258,7 +258,7 @@ public class FragmentPersonHome extends BaseFragment {
 
     private void launchCamera() {
         photoUri = Uri.fromFile(photoFile);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile);
         }
         PhotoUtil.openCamera(activity, photoUri, 10012);
@@ -316,7 +316,7 @@ public class FragmentPersonHome extends BaseFragment {
                         // FileProvider Uri on API 24+ so the crop app can read it.
                         Uri uri = Uri.parse(PhotoUtil.getPathFromUri(activity, data.getData()));
                         Uri u = uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             File file = new File(uri.getPath());
                             u = FileProvider.getUriForFile(activity,
                                     activity.getPackageName() + ".fileprovider", file);
