@@ -100,7 +100,7 @@ public class FloatWindow {
         return dm.widthPixels;
     }
 
-    private boolean getRotation270() {
+    private boolean isRotation270() {
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         int rotation = wm.getDefaultDisplay().getRotation();
 
@@ -470,7 +470,7 @@ public class FloatWindow {
                     mInViewX = event.getX();
                     mInViewY = event.getY();
                     //触摸点按下去的位置
-                    mDownInScreenX = getRotation270() ? event.getRawX() - (getRealDisplayWidth() - getDisplayWidth()) : event.getRawX();
+                    mDownInScreenX = isRotation270() ? event.getRawX() - (getRealDisplayWidth() - getDisplayWidth()) : event.getRawX();
                     // The press point is kept separately from the running position so ACTION_UP
                     // can measure the total movement for tap detection.
                     mDownInScreenY = event.getRawY() - mSysBarHeight;
@@ -483,7 +483,7 @@ public class FloatWindow {
                     // On a display rotated 270 degrees the raw X is shifted left by the width
                     // difference between the real display and the usable display, so the window X
                     // lines up with the same origin that mDisplayWidth is measured from.
-                    mInScreenX = getRotation270() ? event.getRawX() - (getRealDisplayWidth() - getDisplayWidth()) : event.getRawX();
+                    mInScreenX = isRotation270() ? event.getRawX() - (getRealDisplayWidth() - getDisplayWidth()) : event.getRawX();
                     mInScreenY = event.getRawY() - mSysBarHeight;
 
                     // Subtracting the touch offset inside the view keeps the same point of the
@@ -517,7 +517,7 @@ public class FloatWindow {
                     mInViewX = event.getX();
                     mInViewY = event.getY();
                     //触摸点距离屏幕的坐标
-                    mInScreenX = getRotation270() ? event.getRawX() - (getRealDisplayWidth() - getDisplayWidth()) : event.getRawX();
+                    mInScreenX = isRotation270() ? event.getRawX() - (getRealDisplayWidth() - getDisplayWidth()) : event.getRawX();
                     mInScreenY = event.getRawY() - mSysBarHeight;
 
                     // These release coordinates are not clamped, unlike those during a move, so a
