@@ -113,11 +113,11 @@ public class ConfigChecker {
         return result;
     }
 
-    public static void checkDeepLink(Activity applicationContext) {
+    public static void checkDeepLink(Activity activity) {
         if (!Logger.isDebug()) return;
-        boolean configured = DeepLinkChecker.check(applicationContext);
+        boolean configured = DeepLinkChecker.check(activity);
         if (!configured) {
-            showConfirmDialog(applicationContext, "deepLink未配置或配置错误");
+            showConfirmDialog(activity, "deepLink未配置或配置错误");
         }
     }
 
