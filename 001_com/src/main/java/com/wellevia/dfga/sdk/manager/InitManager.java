@@ -57,7 +57,7 @@ public class InitManager {
         InnerConfigManager.getInstance().update(context, config.taskId);
 
         // 4. 读取事件数
-        long eventCount = EventCountManager.getInstance().getEventCount(context, "1");
+        long eventCount = EventCountManager.getInstance().getEventCount(context, EventCountManager.KIND_CLIENT);
 
         // 5. 启动sdk
         startSdk(context, config);
