@@ -2,6 +2,7 @@ package com.wm.shh.zx;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
@@ -285,7 +286,7 @@ public class PlatformHelper {
 	 */
 	private String GetavailMem() {
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-		((ActivityManager) activity.getSystemService("activity"))
+		((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
 				.getMemoryInfo(memoryInfo);
 		return String.valueOf(memoryInfo.availMem >> 10);
 	}
@@ -459,7 +460,7 @@ public class PlatformHelper {
      */
     public String getNetworkState()
     {
-        ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         int i = 4;
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (null == networkInfo)
