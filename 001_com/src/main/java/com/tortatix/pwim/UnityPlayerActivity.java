@@ -245,7 +245,7 @@ public class UnityPlayerActivity extends Activity {
         {
             case MY_PERMISSION_REQUEST_CODE: {
                 for (int i = 0; i < permissions.length; i++) {
-                    Log.d(TAG, "onRequestPermissionsResult: " + permissions[i].toString() + " res: " + grantResults[i]);
+                    Log.d(TAG, "onRequestPermissionsResult: " + permissions[i] + " res: " + grantResults[i]);
                     //Unity Callback
                     if (Manifest.permission.RECORD_AUDIO.equals(permissions[i]))
                     {

@@ -99,7 +99,7 @@ public class ADHttpNetwork {
 			LogUtil.debugLog("params=>" + request);
 			byte[] requestData = sb.toString().getBytes();
 			URL mUrl = new URL(url);
-			LogUtil.debugLog(url.toString());
+			LogUtil.debugLog(url);
 			HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
 			// Only the connect timeout is set; reads can block without limit.
 			conn.setConnectTimeout(15000);
