@@ -517,8 +517,8 @@ public class UnityPlayerActivity extends Activity {
         {
             List<String> requestPermissions= new ArrayList<String>();
             for (int i = 0; i < inPermissions.size(); i++) {
-                int isave = ContextCompat.checkSelfPermission(this, inPermissions.get(i));
-                if(isave!= PackageManager.PERMISSION_GRANTED)
+                int permissionCheck = ContextCompat.checkSelfPermission(this, inPermissions.get(i));
+                if(permissionCheck!= PackageManager.PERMISSION_GRANTED)
                 {
                     requestPermissions.add(inPermissions.get(i));
                 }
