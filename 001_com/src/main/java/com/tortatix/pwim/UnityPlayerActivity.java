@@ -209,7 +209,7 @@ public class UnityPlayerActivity extends Activity {
                 startCropImageActivity(getApplicationContext().getFilesDir().getAbsolutePath() + "/" + TMP_PATH, null);
                 break;
             case CROP_RESULT_CODE:
-                String path = data.getStringExtra("crop_image");
+                String path = data.getStringExtra(UpLoadImageActivity.CROP_IMAGE);
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 saveBitmap(bitmap);
                 UnityPlayer.UnitySendMessage("AndroidHelper", "OnPhotoBePickedUp", path);
