@@ -21,7 +21,7 @@ class AdidHelper {
     private static final String TAG = "AdidHelper";
     private static List<OnGetAdidListener> listeners = new ArrayList<>(3);
     private static volatile boolean isFetching;
-    private static android.content.Context appContext;
+    private static Context appContext;
 
     /**
      * Runs on the main looper, so listener callbacks are always delivered on the main thread. What
