@@ -109,8 +109,8 @@ public class AccessManager {
     private void generateDeviceInfoAndSave(final Context context, boolean isOverseas) {
         Logger.e("generateDeviceInfoAndSave(), mDeviceInfo = " + (mDeviceInfo == null ? "device info is empty.":mDeviceInfo.toString()));
         // 生成DeviceInfo
-        String udid = CommonUtils.getAdid(context,isOverseas);
-        String ndid = CommonUtils.getAfid(context,isOverseas);
+        String adid = CommonUtils.getAdid(context,isOverseas);
+        String afid = CommonUtils.getAfid(context,isOverseas);
 
         String cpu = SdkConfig.getCpuConfig(context);
         String gpu = SdkConfig.getGpuConfig(context);
@@ -123,10 +123,10 @@ public class AccessManager {
 
         // SSID single quotes are doubled, e.g. it's becomes it''s. Mac and bsid are always "NULL"
         // here.
-        mDeviceInfo = new DeviceInfo().setAdid(udid)
+        mDeviceInfo = new DeviceInfo().setAdid(adid)
                 .setAdm(CommonUtils.getAdm(context))
                 .setExtraInfo(CommonUtils.getExtraInfo(context))
-                .setAfid(ndid)
+                .setAfid(afid)
                 .setAnid(CommonUtils.getAnid(context))
                 .setBsid("NULL")// 基站id
                 .setCty(CommonUtils.getCty(context))
@@ -153,7 +153,7 @@ public class AccessManager {
                 .setSdk("2.16.0")
                 .setSoc(CommonUtils.getSoc(context))
                 .setSsid(CommonUtils.getSsid(context).replace("'", "''"))
-                .setUdid(CommonUtils.getUdid(context,udid, ndid))
+                .setUdid(CommonUtils.getUdid(context,adid, afid))
                 .setVdid(CommonUtils.getVdid(context))
                 .setCpu(cpu)
                 .setCpuc(Integer.toString(CpuInfo.getCoreCount()))
@@ -199,14 +199,14 @@ public class AccessManager {
         }
 
         // Same overseas flag as passed at generation.
-        String udid = CommonUtils.getAdid(context,accessType != AccessType.MAIN_LAND);
-        String ndid = CommonUtils.getAfid(context,accessType != AccessType.MAIN_LAND);
+        String adid = CommonUtils.getAdid(context,accessType != AccessType.MAIN_LAND);
+        String afid = CommonUtils.getAfid(context,accessType != AccessType.MAIN_LAND);
 
         // These fields are written into the cached instance on every call, so references handed
         // out earlier see the new values.
         mDeviceInfo.setDid(CommonUtils.getDid(context));
         mDeviceInfo.setNdid(CommonUtils.getNdid(context));
-        mDeviceInfo.setUdid(CommonUtils.getUdid(context,udid, ndid));
+        mDeviceInfo.setUdid(CommonUtils.getUdid(context,adid, afid));
         mDeviceInfo.setExtraState(String.valueOf(StateReader.read(context)));
         mDeviceInfo.setExtraInfo(CommonUtils.getExtraInfo(context));
         mDeviceInfo.setIp(CommonUtils.getIp());

@@ -204,9 +204,9 @@ public final class CommonUtils {
     }
 
     /** The dfga udid from the advertising and AppsFlyer ids. */
-    public static String getUdid(Context context, String udid, String ndid) {
-        return orNull(DeviceUtils.getDfgaUdid(context, StringUtils.isNullOrEmpty(ndid) ? null : ndid,
-                StringUtils.isNullOrEmpty(udid) ? null : udid));
+    public static String getUdid(Context context, String adid, String afid) {
+        return orNull(DeviceUtils.getDfgaUdid(context, StringUtils.isNullOrEmpty(afid) ? null : afid,
+                StringUtils.isNullOrEmpty(adid) ? null : adid));
     }
 
     /** The MIIT VAID. */
