@@ -62,9 +62,7 @@ public class JsonUtils {
 	}
 
 	private static boolean isImageParam(String key) {
-		String imgParamKey = "img";
-
-		return imgParamKey.equals(key) || "imgKey".equals(key) || "clipWidth".equals(key) || "clipHeight".equals(key)
+		return "img".equals(key) || "imgKey".equals(key) || "clipWidth".equals(key) || "clipHeight".equals(key)
 				|| "maxSize".equals(key);
 	}
 
