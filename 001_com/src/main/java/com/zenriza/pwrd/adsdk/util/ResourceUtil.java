@@ -46,8 +46,8 @@ public class ResourceUtil {
         return context.getResources().getIdentifier(rawName, "raw", context.getPackageName());
     }
 
-    public static int getBoolId(Context context, String boolValue) {
-        return context.getResources().getIdentifier(boolValue, "bool", context.getPackageName());
+    public static int getBoolId(Context context, String boolName) {
+        return context.getResources().getIdentifier(boolName, "bool", context.getPackageName());
     }
 
     public static int getIntegerId(Context context, String integerName) {
