@@ -245,7 +245,7 @@ public class NotificationUtil
 		}
 		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			AppOpsManager mAppOps = (AppOpsManager)getContext().getSystemService(Context.APP_OPS_SERVICE);
+			AppOpsManager appOps = (AppOpsManager)getContext().getSystemService(Context.APP_OPS_SERVICE);
 
 			ApplicationInfo appInfo = getContext().getApplicationInfo();
 			String pkg = getContext().getApplicationContext().getPackageName();
@@ -267,7 +267,7 @@ public class NotificationUtil
 
 				int value = (int)opPostNotificationValue.get(Integer.class);
 
-				bRet = ((int)checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+				bRet = ((int)checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 			}
 			catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException | InvocationTargetException
 					| IllegalAccessException | RuntimeException e)

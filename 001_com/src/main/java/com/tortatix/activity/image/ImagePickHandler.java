@@ -65,12 +65,12 @@ final class ImagePickHandler extends BaseImageHandler {
     }
 
     private Uri insertImageUri(Context context) {
-        ContentResolver mContentResolver = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         String state = Environment.getExternalStorageState();
         final ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "JPEG_" + System.currentTimeMillis() + ".jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        return mContentResolver.insert(state.equals(Environment.MEDIA_MOUNTED) ?
+        return contentResolver.insert(state.equals(Environment.MEDIA_MOUNTED) ?
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI, values);
     }
 
