@@ -182,7 +182,7 @@ abstract class WebViewBridge {
         }
     }
 
-    private void sendMessage(String jsonCommand, String data, JsCallback callback) {
+    private void sendMessage(String handlerName, String data, JsCallback callback) {
         JsMessage jsMsg = new JsMessage();
 
         if (!TextUtils.isEmpty(data)) {
@@ -196,8 +196,8 @@ abstract class WebViewBridge {
             responseCallbacks.put(callbackId, callback);
             jsMsg.setCallbackId(callbackId);
         }
-        if (!TextUtils.isEmpty(jsonCommand)) {
-            jsMsg.setHandlerName(jsonCommand);
+        if (!TextUtils.isEmpty(handlerName)) {
+            jsMsg.setHandlerName(handlerName);
         }
         queueMessage(jsMsg);
     }
