@@ -34,16 +34,16 @@ public class SignUtils {
 
 
 	public static String sign(Map<String,String> params,String signKey){
-		String[] a = new String[params.size()];
-		params.keySet().toArray(a);
-		LogUtils.v("before sort: " + Arrays.toString(a));
-		Arrays.sort(a);
-		LogUtils.v("after sort: " + Arrays.toString(a));
+		String[] keys = new String[params.size()];
+		params.keySet().toArray(keys);
+		LogUtils.v("before sort: " + Arrays.toString(keys));
+		Arrays.sort(keys);
+		LogUtils.v("after sort: " + Arrays.toString(keys));
 
 		StringBuilder sb=new StringBuilder();
-		for(int i=0;i<a.length;i++){
-			String str = a[i];
-			String value = params.get(str);
+		for(int i=0;i<keys.length;i++){
+			String key = keys[i];
+			String value = params.get(key);
 			sb.append(value);
 		}
 		sb.append(signKey);
