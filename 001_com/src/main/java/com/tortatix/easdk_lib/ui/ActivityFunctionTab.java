@@ -80,7 +80,7 @@ public class ActivityFunctionTab extends BaseActivity {
         // assigning another List type here would throw ClassCastException.
         bundle.putStringArrayList("bundle_texts", (ArrayList<String>) texts);
         bundle.putIntegerArrayList("bundle_images", (ArrayList<Integer>) images);
-        switchFragment(FragmentFunctionRecycle.class, bundle, 1);
+        switchFragment(FragmentFunctionRecycle.class, bundle, MODE_REPLACE);
     }
 
     /**
@@ -243,7 +243,7 @@ public class ActivityFunctionTab extends BaseActivity {
             public void onClick(View view) {
 
                 // 设置页面Fragment
-                switchFragment(FragmentOrder.class, null, 1);
+                switchFragment(FragmentOrder.class, null, MODE_REPLACE);
 
                 // 为底部Tab控件执行ToX平移动画
                 ObjectAnimator animator = ObjectAnimator.ofFloat(tabBarImage, "translationX",

@@ -65,14 +65,14 @@ public class ActivityUserCenterTab extends BaseActivity {
     private ImageButton closeImageButton;
 
     /**
-     * The casts assume ArrayList-backed lists, which the fields are. Mode 1 is passed unchanged to
+     * The casts assume ArrayList-backed lists, which the fields are. MODE_REPLACE is passed unchanged to
      * switchFragment.
      */
     private void showFragment(List<String> item, List<Integer> image) {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("bundle_texts", (ArrayList<String>) item);
         bundle.putIntegerArrayList("bundle_images", (ArrayList<Integer>) image);
-        switchFragment(FragmentUserCenter.class, bundle, 1);
+        switchFragment(FragmentUserCenter.class, bundle, MODE_REPLACE);
     }
 
     private void changeSelectItem(int viewId) {
