@@ -105,7 +105,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
      * 获取对应布局中的控件
      */
     private void bindViews() {
-        refreshLayout = (SwipeRefreshLayout) rootLayout
+        refreshLayout = rootLayout
                 .findViewById(ResourceHelper.getId(mActivity, "ea_order_swipe_refresh_layout"));
         recyclerView = rootLayout.findViewById(ResourceHelper.getId(mActivity,
                 "ea_order_recycler_view"));
