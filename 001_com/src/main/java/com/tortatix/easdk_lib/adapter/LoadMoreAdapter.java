@@ -52,17 +52,17 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder loadMoreViewHolder, int i) {
-		bindHolder((LoadMoreViewHolder) loadMoreViewHolder, i);
+	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder loadMoreViewHolder, int position) {
+		bindHolder((LoadMoreViewHolder) loadMoreViewHolder, position);
 	}
 
 	@NonNull
-	public LoadMoreViewHolder onCreateHolder(@NonNull ViewGroup parent, int i) {
+	public LoadMoreViewHolder onCreateHolder(@NonNull ViewGroup parent, int viewType) {
 
 		View view;
 		// View type 0 is the footer; every other type inflates an order row. Both share one holder
 		// class.
-		if (i == 0) {
+		if (viewType == 0) {
 			view = LayoutInflater.from(mContext).inflate(ResourceHelper.getLayout(mContext, "ea_load_more_view"), parent, false);
 		} else {
 			view = LayoutInflater.from(mContext).inflate(ResourceHelper.getLayout(mContext, "ea_order_item_layout"), parent, false);
@@ -183,17 +183,17 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 		 * Order rows have no footer layouts, and the footer has no order fields, so the fields
 		 * that don't apply may be null.
 		 */
-		LoadMoreViewHolder(View inflate) {
-			super(inflate);
-			orderNumberView = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_number_value"));
-			orderTimeLabelView = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_time"));
-			orderTimeView = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_time_value"));
-			orderPriceView = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_price_value"));
-			orderStateView = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_state"));
-			orderStateImage = inflate.findViewById(ResourceHelper.getId(mContext, "ea_order_state_image"));
-			loadingLayout = inflate.findViewById(ResourceHelper.getId(mContext, "ea_loading_layout"));
-			errorLayout = inflate.findViewById(ResourceHelper.getId(mContext, "ea_load_error_layout"));
-			noMoreLayout = inflate.findViewById(ResourceHelper.getId(mContext, "ea_load_no_more_layout"));
+		LoadMoreViewHolder(View view) {
+			super(view);
+			orderNumberView = view.findViewById(ResourceHelper.getId(mContext, "ea_order_number_value"));
+			orderTimeLabelView = view.findViewById(ResourceHelper.getId(mContext, "ea_order_time"));
+			orderTimeView = view.findViewById(ResourceHelper.getId(mContext, "ea_order_time_value"));
+			orderPriceView = view.findViewById(ResourceHelper.getId(mContext, "ea_order_price_value"));
+			orderStateView = view.findViewById(ResourceHelper.getId(mContext, "ea_order_state"));
+			orderStateImage = view.findViewById(ResourceHelper.getId(mContext, "ea_order_state_image"));
+			loadingLayout = view.findViewById(ResourceHelper.getId(mContext, "ea_loading_layout"));
+			errorLayout = view.findViewById(ResourceHelper.getId(mContext, "ea_load_error_layout"));
+			noMoreLayout = view.findViewById(ResourceHelper.getId(mContext, "ea_load_no_more_layout"));
 		}
 
 		void showErrorView() {
