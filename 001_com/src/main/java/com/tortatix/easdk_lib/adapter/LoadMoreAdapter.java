@@ -122,10 +122,10 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Besides storing the listener, this puts the footer into its error state; a click there
-	 * switches the footer to loading before notifying the listener.
+	 * Puts the footer into its error state; a click there switches the footer to loading before
+	 * notifying the listener.
 	 */
-	public void setItemClickListener(final OnItemClickListener listener) {
+	public void showErrorView(final OnItemClickListener listener) {
 		if(mLoadingHolder != null) {
 			mLoadingHolder.showErrorView();
 			mLoadingHolder.errorLayout.setOnClickListener(new View.OnClickListener() {
