@@ -68,10 +68,10 @@ public class ActivityUserCenterTab extends BaseActivity {
      * The casts assume ArrayList-backed lists, which the fields are. MODE_REPLACE is passed unchanged to
      * switchFragment.
      */
-    private void showFragment(List<String> item, List<Integer> image) {
+    private void showFragment(List<String> texts, List<Integer> images) {
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("bundle_texts", (ArrayList<String>) item);
-        bundle.putIntegerArrayList("bundle_images", (ArrayList<Integer>) image);
+        bundle.putStringArrayList("bundle_texts", (ArrayList<String>) texts);
+        bundle.putIntegerArrayList("bundle_images", (ArrayList<Integer>) images);
         switchFragment(FragmentUserCenter.class, bundle, MODE_REPLACE);
     }
 
