@@ -44,7 +44,7 @@ public class AccountCareerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         AccountViewHolder accountViewHolder = (AccountViewHolder)holder;
-        bindViewHolder(accountViewHolder, position);
+        bindAccountViewHolder(accountViewHolder, position);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AccountCareerAdapter extends RecyclerView.Adapter {
         return new AccountViewHolder(view);
     }
 
-    public void bindViewHolder(final AccountViewHolder holder, final int position) {
+    public void bindAccountViewHolder(final AccountViewHolder holder, final int position) {
         // The same drawable serves as placeholder and error image, so a missing or failed avatar
         // looks the same as one still loading.
         Glide.with(context)

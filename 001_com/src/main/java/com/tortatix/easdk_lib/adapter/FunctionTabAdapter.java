@@ -40,7 +40,7 @@ public class FunctionTabAdapter extends RecyclerView.Adapter  {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         FunctionViewHolder functionViewHolder = (FunctionViewHolder)holder;
-        bindViewHolder(functionViewHolder, position);
+        bindFunctionViewHolder(functionViewHolder, position);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FunctionTabAdapter extends RecyclerView.Adapter  {
         void onFunctionClick(int functionType);
     }
 
-    public void bindViewHolder(final FunctionViewHolder holder, final int position) {
+    public void bindFunctionViewHolder(final FunctionViewHolder holder, final int position) {
         holder.iconButton.setImageResource(icons.get(position));
         holder.titleText.setText(titles.get(position));
         holder.iconButton.setOnClickListener(new View.OnClickListener() {
