@@ -65,9 +65,9 @@ public class FragmentDeleteAccount extends BaseFragment {
     }
 
     private void initViews() {
-        CommonLoginBean mCommonLoginBean = SdkCore.getInstance().getCommonLoginBean();
+        CommonLoginBean commonLoginBean = SdkCore.getInstance().getCommonLoginBean();
         // Without a common login bean the screen closes right away and no listeners are set.
-        if (mCommonLoginBean == null) {
+        if (commonLoginBean == null) {
             Log.e("TAG", "commonLoginBean is null");
             exit();
             return;
@@ -82,12 +82,12 @@ public class FragmentDeleteAccount extends BaseFragment {
         ensureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayerLoginResultBean mPlayerLoginResultBean = SdkCore.getInstance().getPlayerLoginResult();
+                PlayerLoginResultBean playerLoginResultBean = SdkCore.getInstance().getPlayerLoginResult();
                 // The uid is reported only when a login result exists. The delete request runs
                 // either way, but deleteAccount stops on its own if there is no login.
-                if (mPlayerLoginResultBean != null) {
+                if (playerLoginResultBean != null) {
                     Map<String, String> uidMap = new HashMap<>();
-                    uidMap.put("uid", mPlayerLoginResultBean.getPlayerId());
+                    uidMap.put("uid", playerLoginResultBean.getPlayerId());
                     SdkEventBridge.reportUid(activity, uidMap);
                 }
                 deleteAccount();
