@@ -96,7 +96,7 @@ public class FragmentPersonHome extends BaseFragment {
      * Second step after the image upload: saves the returned image id on the login account, then
      * shows it as a circular avatar, falling back to the career icon on error.
      */
-    private void uploadAvatar(final UpLoadAvatarBean bean) {
+    private void updateAvatar(final UpLoadAvatarBean bean) {
         new UpdateAvatarTask(activity, SdkCore.getInstance().getLoginBean().getLoginId(), bean.getImgId(), null,
                 new UpdateAvatarTask.Listener() {
                     @Override
@@ -333,11 +333,11 @@ public class FragmentPersonHome extends BaseFragment {
                         final HashMap<String, File> map = new HashMap<>();
                         map.put("avatar", file);
                         // The crop file is uploaded under the form key "avatar"; if that succeeds,
-                        // uploadAvatar then records the new image id on the account.
+                        // updateAvatar then records the new image id on the account.
                         new UploadAvatarTask(activity, map, new UploadAvatarTask.Listener() {
                             @Override
                             public void onSuccess(BaseResult<UpLoadAvatarBean> response) {
-                                uploadAvatar(response.getResult());
+                                updateAvatar(response.getResult());
                             }
 
                             @Override
