@@ -125,7 +125,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 	 * Puts the footer into its error state; a click there switches the footer to loading before
 	 * notifying the listener.
 	 */
-	public void showErrorView(final OnItemClickListener listener) {
+	public void showErrorView(final OnRetryClickListener listener) {
 		if(mLoadingHolder != null) {
 			mLoadingHolder.showErrorView();
 			mLoadingHolder.errorLayout.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	public interface OnItemClickListener {
+	public interface OnRetryClickListener {
 		void onClick(View view);
 	}
 

@@ -249,7 +249,7 @@ public abstract class FragmentBaseOrder extends BaseFragment {
                     @Override
                     public void onFailure() {
                         if (adapter != null) {
-                            adapter.showErrorView(new LoadMoreAdapter.OnItemClickListener() {
+                            adapter.showErrorView(new LoadMoreAdapter.OnRetryClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     loadMoreOrders();
