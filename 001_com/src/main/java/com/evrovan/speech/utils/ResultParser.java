@@ -34,16 +34,16 @@ public class ResultParser {
 	 */
 	public ResultParser parse(String result) throws JSONException {
 		StringBuilder sb = new StringBuilder();
-		JSONObject GSON = new JSONObject(result);
+		JSONObject json = new JSONObject(result);
 		
-		status = GSON.getInt("status");	
-		message = GSON.getString("message");	
-		amount = GSON.getInt("amount");
+		status = json.getInt("status");	
+		message = json.getString("message");	
+		amount = json.getInt("amount");
 		
 		// Content is read only when status is above 1 and amount is positive; otherwise only the
 		// header fields change.
 		if (status > 1 && amount > 0) {
-			JSONArray all = GSON.getJSONArray("content");
+			JSONArray all = json.getJSONArray("content");
 			if (amount > maxResults) {
 				amount = maxResults;
 			}
