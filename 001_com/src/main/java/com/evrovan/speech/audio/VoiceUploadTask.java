@@ -109,9 +109,9 @@ public class VoiceUploadTask implements Runnable {
     
     private void uploadErrorLogIfWifi() {
         String networkType = session.getNetworkType();
-        long mbSize = CommonUtils.getFileSize(CommonUtils.sNetworkAudioErrFilePath);
+        long fileSize = CommonUtils.getFileSize(CommonUtils.sNetworkAudioErrFilePath);
         if (networkType.equals("wifi") && 
-            (mbSize >= 10 * 1024) ) {
+            (fileSize >= 10 * 1024) ) {
             ErrorLogUploader uploader = new ErrorLogUploader(
                     CommonUtils.sNetworkAudioErrFilePath, session);
             new Thread(uploader).start();
@@ -149,9 +149,9 @@ public class VoiceUploadTask implements Runnable {
         if (session == null || !session.isRunning()) {
             return;
         }            
-        Message errorMessage = handler.obtainMessage(10);
-        errorMessage.arg1 = status;
-        errorMessage.sendToTarget();        
+        Message statusMessage = handler.obtainMessage(10);
+        statusMessage.arg1 = status;
+        statusMessage.sendToTarget();        
     }
     
     

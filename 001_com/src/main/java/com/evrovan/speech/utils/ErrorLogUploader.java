@@ -17,8 +17,8 @@ import java.net.URL;
 public class ErrorLogUploader implements Runnable {
     private String filePath;
     private RecognitionSession session;
-    public ErrorLogUploader(String fileName,RecognitionSession session){
-        this.filePath=fileName;
+    public ErrorLogUploader(String filePath,RecognitionSession session){
+        this.filePath=filePath;
         this.session=session;
     }
 
