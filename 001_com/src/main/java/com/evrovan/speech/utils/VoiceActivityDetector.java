@@ -24,7 +24,7 @@ public class VoiceActivityDetector {
     /**
      * hamming window, used to reduce the side lobes of the spectrum.
      */
-    private double[] hannWindow;
+    private double[] hammingWindow;
     //fft tables
     private int fftSize;
     private int log2FFTSize;
@@ -132,11 +132,10 @@ public class VoiceActivityDetector {
         this.historyFill = 0;
 
         //hamming window
-        this.hannWindow = new double[this.frameLength];
+        this.hammingWindow = new double[this.frameLength];
         for (int i = 0; i < this.frameLength; i++) {
-            // Hamming window sampled at bin centres (2i+1)/2N; the field name says hann, but the
-            // coefficients 0.54 and 0.46 are Hamming's.
-            this.hannWindow[i] =
+            // Hamming window (coefficients 0.54 and 0.46) sampled at bin centres (2i+1)/2N.
+            this.hammingWindow[i] =
                     0.54 - Math.cos((2 * i + 1) * 3.1415926 / this.frameLength) * 0.46;
         }
 
@@ -236,7 +235,7 @@ public class VoiceActivityDetector {
             for (int i = 0; i < this.frameLength; i++) {
                 this.windowedFrame[i] =
                         this.inputBuffer[idx + i] *
-                                this.hannWindow[i];
+                                this.hammingWindow[i];
                 energy += this.inputBuffer[idx + i] * this.inputBuffer[idx + i];
             }
             energy /= this.frameLength;
