@@ -63,7 +63,7 @@ public class VoiceActivityDetector {
     private int frameIdx;
     private SpeechRecorder state;
 
-    private int poz;
+    private int noiseFrames;
     private double energyTh;
 
 
@@ -121,7 +121,7 @@ public class VoiceActivityDetector {
         this.beta = rollback;
         this.gama = highLobby;
         this.alpha = alpha;
-        this.poz = noiseFrame;
+        this.noiseFrames = noiseFrame;
         this.energyTh = energyThMax;
 
         this.inputBuffer = new short[this.bufferSize];
@@ -290,16 +290,16 @@ public class VoiceActivityDetector {
                 this.spec[i] /= coeSum;
             }
 
-            // With flag 1, the first poz frames are averaged into the noise, smoothed and previous
-            // spectra, and are not classified. This assumes those accumulators start at zero and
-            // that poz is at least 1.
+            // With flag 1, the first noiseFrames frames are averaged into the noise, smoothed and
+            // previous spectra, and are not classified. This assumes those accumulators start at
+            // zero and that noiseFrames is at least 1.
             if (cnt == 1) {
-                if (this.frameIdx <= this.poz) {
+                if (this.frameIdx <= this.noiseFrames) {
                     //average the first frames as the initial noise estimate
                     for (int i = 0; i < this.halfFFTSize; i++) {
-                        this.smoothedSpec[i] += this.spec[i] / this.poz;
-                        this.noiseSpec[i] += this.spec[i] / this.poz;
-                        this.preSpec[i] += this.spec[i] / this.poz;
+                        this.smoothedSpec[i] += this.spec[i] / this.noiseFrames;
+                        this.noiseSpec[i] += this.spec[i] / this.noiseFrames;
+                        this.preSpec[i] += this.spec[i] / this.noiseFrames;
                     }
                     idx += this.frameShift;
                     continue;
@@ -328,11 +328,11 @@ public class VoiceActivityDetector {
             for (int i = this.highBand; i <= this.halfFFTSize - 2; i++) {
                 if (this.snrSpec[i] >= this.topBandTh) types[3]++;
             }
-            int isGarbage = 0;
+            int highBandActive = 0;
             // If at least half of the bins above 4 kHz exceed their threshold, the frame counts as
             // speech-like even when no single band passes.
             if (((types[2] + types[3]) / (this.halfFFTSize - 1 - this.midBand)) >= 0.5)
-                isGarbage = 1;
+                highBandActive = 1;
 
             // Turns hit counts into fractions of each band's width; a band counts as active at
             // 30%. lowBand must exceed 1 to avoid division by zero.
@@ -346,7 +346,7 @@ public class VoiceActivityDetector {
             // Frames below the energy threshold in dB are silence whatever their SNR.
             if (energyDb < this.energyTh)
                 this.silenceCnt++;
-            else if (sum >= 1 || isGarbage == 1)
+            else if (sum >= 1 || highBandActive == 1)
                 this.speechCnt++;
             else
                 silenceCnt++;
