@@ -61,7 +61,7 @@ public class VoiceActivityDetector {
     private int silenceCnt;
     private int speechCnt;
     private int frameIdx;
-    private SpeechRecorder state;
+    private SpeechRecorder recorder;
 
     private int noiseFrames;
     private double energyTh;
@@ -83,7 +83,7 @@ public class VoiceActivityDetector {
      * @param topBand                 top band snr threshold
      * @param fftSize                 fft length
      * @param smoothWidth             smooth length
-     * @param state                   state of this detector
+     * @param recorder                recorder whose state this detector updates
      * @param noiseFrame              noise estimate frame
      * @param energyThMax             energy threshold
      */
@@ -103,7 +103,7 @@ public class VoiceActivityDetector {
             double topBand,
             int fftSize,
             int smoothWidth,
-            SpeechRecorder state,
+            SpeechRecorder recorder,
             int noiseFrame,
             float energyThMax
     ) {
@@ -182,7 +182,7 @@ public class VoiceActivityDetector {
 
         this.smoothCoe[this.smoothWidth] = 1.;
 
-        this.state = state;
+        this.recorder = recorder;
         init();
     }
 
@@ -443,7 +443,7 @@ public class VoiceActivityDetector {
         vadNode(flag);
         // While not active, the previous call's output goes into history, before outputBuffer is
         // overwritten below.
-        if (!this.state.state.active) {
+        if (!this.recorder.state.active) {
             shiftHistory();
         }
 
@@ -457,22 +457,22 @@ public class VoiceActivityDetector {
 
         // When the detector leaves speech, confidence is reset to this call's frame count x 0.01;
         // during ongoing silence it adds up instead.
-        if (this.state.state.finished && !goSpeech) {
-            this.state.state.confidence = (this.speechCnt + this.silenceCnt) * 0.01;
-        } else if (!this.state.state.finished && !goSpeech) {
+        if (this.recorder.state.finished && !goSpeech) {
+            this.recorder.state.confidence = (this.speechCnt + this.silenceCnt) * 0.01;
+        } else if (!this.recorder.state.finished && !goSpeech) {
 
-            this.state.state.confidence += (this.speechCnt + this.silenceCnt) * 0.01;
+            this.recorder.state.confidence += (this.speechCnt + this.silenceCnt) * 0.01;
         }
 
-        this.state.state.finished = goSpeech;
+        this.recorder.state.finished = goSpeech;
         // speech detected while not yet active
-        if (this.state.state.finished && !this.state.state.active) {
-            this.state.state.needsTail = true;
-            this.state.state.active = true;
+        if (this.recorder.state.finished && !this.recorder.state.active) {
+            this.recorder.state.needsTail = true;
+            this.recorder.state.active = true;
         }
         // if tail-update available
-        else if (this.state.state.finished && this.state.state.active) {
-            this.state.state.needsTail = false;
+        else if (this.recorder.state.finished && this.recorder.state.active) {
+            this.recorder.state.needsTail = false;
         }
 
     }
