@@ -246,7 +246,7 @@ public class VoiceUploadTask implements Runnable {
                          sendErrorCode(CoreControl.ERROR_SERVER);
                      } else {
                         synchronized (VoiceUploadTask.class) {
-                            if (currentIndex + 1 != session.getVolumeMode()) {
+                            if (currentIndex + 1 != session.getNextSegment()) {
                                 return;
                             }
                             do {
@@ -277,7 +277,7 @@ public class VoiceUploadTask implements Runnable {
                                     sendResult(results, 9);
                                 } 
                                 currentIndex++;
-                                session.setVolumeMode(currentIndex+1);
+                                session.setNextSegment(currentIndex+1);
                             } while (currentIndex < session.getMaxChunks() && 
                                      parsers[currentIndex].getStatus() != -65);
                         }                     

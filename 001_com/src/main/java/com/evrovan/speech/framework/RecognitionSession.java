@@ -143,7 +143,7 @@ public class RecognitionSession implements Runnable {
 
 	private boolean inputClosed;
 
-	private int volumeMode;
+	private int nextSegment;
 
 	private int requestIndex;
 
@@ -196,7 +196,7 @@ public class RecognitionSession implements Runnable {
 		
 		timeout = 0;  
 		mode = 0; 
-		volumeMode = 1;
+		nextSegment = 1;
 		
 		pendingError = 0; 
 		activeNetworkType = 0;
@@ -1269,8 +1269,8 @@ public class RecognitionSession implements Runnable {
 		return this.stateCode;
 	}
 	
-	public void setVolumeMode(int volumeMode){
-		this.volumeMode = volumeMode;
+	public void setNextSegment(int nextSegment){
+		this.nextSegment = nextSegment;
 	}
 	
 	public String getNetworkType(){
@@ -1328,8 +1328,8 @@ public class RecognitionSession implements Runnable {
 		}
 	}
 	
-	public int getVolumeMode(){
-		return this.volumeMode;
+	public int getNextSegment(){
+		return this.nextSegment;
 	}
 	
 	public boolean isCacheEnabled(){
