@@ -251,7 +251,7 @@ public class VoiceUploadTask implements Runnable {
                             }
                             do {
                                 int errCount = session.getErrorCount();
-                                boolean cacheDetected = session.isCacheEnabled();
+                                boolean partResultsSent = session.isPartResultsSent();
                                 if ((errCount > 0) && (currentIndex == --errCount)) {
                                     if (parsers[currentIndex].getStatus() > 1 
                                             && parsers[currentIndex].getAmount() > 0) {
@@ -259,7 +259,7 @@ public class VoiceUploadTask implements Runnable {
                                             parsers[currentIndex].getResults();
                                         sendResult(results, 6);
                                         uploadErrorLogIfWifi();
-                                    } else if (cacheDetected) {
+                                    } else if (partResultsSent) {
                                         sendStatus(7);                                    
                                     } else {
                                         sendErrorCode(CoreControl.ERROR_NO_MATCH);
@@ -269,8 +269,8 @@ public class VoiceUploadTask implements Runnable {
                                 if (parsers[currentIndex].getStatus() > 1 
                                         && 
                                     parsers[currentIndex].getAmount() > 0) {
-                                    if (!session.isCacheEnabled()) {
-                                        session.setCacheEnabled(true);
+                                    if (!session.isPartResultsSent()) {
+                                        session.setPartResultsSent(true);
                                     }
                                     List<List<String>> results = 
                                         parsers[currentIndex].getResults();

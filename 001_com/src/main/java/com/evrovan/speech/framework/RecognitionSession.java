@@ -123,7 +123,7 @@ public class RecognitionSession implements Runnable {
 	
 	private String networkType;
 	
-	private boolean cacheEnabled;
+	private boolean partResultsSent;
 	
 	private int stateCode;
 	
@@ -211,7 +211,7 @@ public class RecognitionSession implements Runnable {
 		
 		requestIndex = 1 ;
 		
-		cacheEnabled = false;
+		partResultsSent = false;
 
 		networkType = null;
 		
@@ -1239,8 +1239,8 @@ public class RecognitionSession implements Runnable {
 		this.networkType = networkType;
 	}
 	
-	public void setCacheEnabled(boolean cacheEnabled){
-		this.cacheEnabled = cacheEnabled;
+	public void setPartResultsSent(boolean partResultsSent){
+		this.partResultsSent = partResultsSent;
 	}
 	
 	public int getFrameCount(){
@@ -1332,8 +1332,8 @@ public class RecognitionSession implements Runnable {
 		return this.nextSegment;
 	}
 	
-	public boolean isCacheEnabled(){
-		return this.cacheEnabled;
+	public boolean isPartResultsSent(){
+		return this.partResultsSent;
 	}
 	
 	public int getErrorCount(){
