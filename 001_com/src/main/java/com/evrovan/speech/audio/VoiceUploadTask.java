@@ -157,8 +157,8 @@ public class VoiceUploadTask implements Runnable {
     
     @Override
     public void run() {
-        if (sequenceNo < 0 && session.getErrorCount() == 0) {
-            session.setErrorCount(Math.abs(sequenceNo));
+        if (sequenceNo < 0 && session.getSegmentCount() == 0) {
+            session.setSegmentCount(Math.abs(sequenceNo));
         }
         session.reportError(sequenceNo);
         
@@ -250,9 +250,9 @@ public class VoiceUploadTask implements Runnable {
                                 return;
                             }
                             do {
-                                int errCount = session.getErrorCount();
+                                int segmentCount = session.getSegmentCount();
                                 boolean partResultsSent = session.isPartResultsSent();
-                                if ((errCount > 0) && (currentIndex == --errCount)) {
+                                if ((segmentCount > 0) && (currentIndex == --segmentCount)) {
                                     if (parsers[currentIndex].getStatus() > 1 
                                             && parsers[currentIndex].getAmount() > 0) {
                                         List<List<String>> results = 

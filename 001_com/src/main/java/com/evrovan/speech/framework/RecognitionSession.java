@@ -132,7 +132,7 @@ public class RecognitionSession implements Runnable {
 	
 
 	private FileOutputStream audioOutput;
-	private int errorCount;
+	private int segmentCount;
 	
 
 	private int maxChunks;
@@ -203,7 +203,7 @@ public class RecognitionSession implements Runnable {
 		
 		this.rateIndex = 0;
 		
-		errorCount = 0;
+		segmentCount = 0;
 		
 		this.qualityIndex = 0;
 		
@@ -1277,8 +1277,8 @@ public class RecognitionSession implements Runnable {
 		return this.networkType;
 	}
 	
-	public void setErrorCount(int errorCount){
-		this.errorCount = errorCount;
+	public void setSegmentCount(int segmentCount){
+		this.segmentCount = segmentCount;
 	}
 	
 	public int getTimeout(){
@@ -1336,8 +1336,8 @@ public class RecognitionSession implements Runnable {
 		return this.partResultsSent;
 	}
 	
-	public int getErrorCount(){
-		return this.errorCount;
+	public int getSegmentCount(){
+		return this.segmentCount;
 	}
 	
 	public int getPort(){
