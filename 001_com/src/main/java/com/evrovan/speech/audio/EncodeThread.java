@@ -87,7 +87,7 @@ public class EncodeThread implements Runnable {
                 }
             }
         };
-        task.setUiHandler(this.workHandler);
+        task.setEncoderHandler(this.workHandler);
         Looper.loop();
     }
 
@@ -180,7 +180,7 @@ public class EncodeThread implements Runnable {
         encoderHandle = 0;
         encoder = null;
 
-        task.setUiHandler(null);
+        task.setEncoderHandler(null);
         task = null;
 
         callbackHandler = null;

@@ -93,7 +93,7 @@ public class RecognitionSession implements Runnable {
 	
 
 	private boolean lowLatency;
-	private Handler uiHandler;
+	private Handler encoderHandler;
 
 	private static ByteArrayOutputStream compressedStream;
 	
@@ -190,7 +190,7 @@ public class RecognitionSession implements Runnable {
 		
 		
 		
-		uiHandler = null;
+		encoderHandler = null;
 		encryptor = null;
 		encryptBuffer = ( new byte[1025]);
 		
@@ -512,12 +512,12 @@ public class RecognitionSession implements Runnable {
 		this.inputClosed = true;
 		this.speechBegun = true;
 		this.resultsEnabled = false;
-		Handler uiHandler = this.uiHandler;
-		if(uiHandler != null){
+		Handler encoderHandler = this.encoderHandler;
+		if(encoderHandler != null){
 			if(this.processor.isRunning()){
-				uiHandler.removeMessages(0);
-				if(!uiHandler.hasMessages(0)){
-					uiHandler.obtainMessage(1).sendToTarget();
+				encoderHandler.removeMessages(0);
+				if(!encoderHandler.hasMessages(0)){
+					encoderHandler.obtainMessage(1).sendToTarget();
 				}
 			} 
 		} 
@@ -873,10 +873,10 @@ public class RecognitionSession implements Runnable {
 			this.coreControl.getRecognizingListener().onRmsChanged(computeRMS(buffer));
 		}
 		
-		if(this.uiHandler != null){
+		if(this.encoderHandler != null){
 
 			if(this.processor.isRunning()){
-				Message msg = this.uiHandler.obtainMessage(0);
+				Message msg = this.encoderHandler.obtainMessage(0);
 				// Once speech has ended a positive frame number is sent negated to mark the last
 				// buffer.
 				msg.arg1 = (numberOfFrame<=0||!speechEnded)?numberOfFrame:-numberOfFrame;
@@ -1231,8 +1231,8 @@ public class RecognitionSession implements Runnable {
 		
 	}
 	
-	public void setUiHandler(Handler handler){
-		this.uiHandler = handler;
+	public void setEncoderHandler(Handler handler){
+		this.encoderHandler = handler;
 	}
 	
 	public void setNetworkType(String networkType){
