@@ -194,7 +194,7 @@ public class EncodeThread implements Runnable {
         vadResult = vad.feed(data, data.length);
         speechDetected = vadResult.endpointReached;
         if (speechDetected) {
-            task.setRequestIndex(0);
+            task.setStopFlag(0);
             task.finishRecording();
         }
         if (vadResult.timedOut) {

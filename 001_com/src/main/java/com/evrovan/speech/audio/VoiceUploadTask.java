@@ -200,7 +200,7 @@ public class VoiceUploadTask implements Runnable {
                         + "&action_type=0";
                         
                 if (sequenceNo < 0) {
-                    operationInfo += "&stop_flag=" + session.getRequestIndex();
+                    operationInfo += "&stop_flag=" + session.getStopFlag();
                 } 
                                
                 String urlString = CommonUtils.serverUrl("speech.example") + operationInfo;

@@ -145,7 +145,7 @@ public class RecognitionSession implements Runnable {
 
 	private int nextSegment;
 
-	private int requestIndex;
+	private int stopFlag;
 
 	private int chunkSize;
 	
@@ -209,7 +209,7 @@ public class RecognitionSession implements Runnable {
 		
 		this.complexityIndex = 0;
 		
-		requestIndex = 1 ;
+		stopFlag = 1 ;
 		
 		partResultsSent = false;
 
@@ -1310,8 +1310,8 @@ public class RecognitionSession implements Runnable {
 		return this.secure;
 	}
 	
-	public void setRequestIndex(int requestIndex){
-		this.requestIndex = requestIndex;
+	public void setStopFlag(int stopFlag){
+		this.stopFlag = stopFlag;
 	}
 	
 	public ResultParser[] getSegments(){
@@ -1491,8 +1491,8 @@ public class RecognitionSession implements Runnable {
 		Arrays.fill(this.pendingBuffer, (byte)0);
 	}
 	
-	public int getRequestIndex(){
-		return this.requestIndex;
+	public int getStopFlag(){
+		return this.stopFlag;
 	}
 
 
