@@ -160,7 +160,7 @@ public class VoiceUploadTask implements Runnable {
         if (sequenceNo < 0 && session.getSegmentCount() == 0) {
             session.setSegmentCount(Math.abs(sequenceNo));
         }
-        session.reportError(sequenceNo);
+        session.reportSequenceNo(sequenceNo);
         
         if (voiceLength < 0) {
             return;

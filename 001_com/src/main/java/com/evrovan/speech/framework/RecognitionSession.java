@@ -152,7 +152,7 @@ public class RecognitionSession implements Runnable {
 	private int activeNetworkType;
 
 	
-	private int pendingError;
+	private int lastSequenceNo;
 
 	private int baseFrames;
 	
@@ -198,7 +198,7 @@ public class RecognitionSession implements Runnable {
 		mode = 0; 
 		nextSegment = 1;
 		
-		pendingError = 0; 
+		lastSequenceNo = 0; 
 		activeNetworkType = 0;
 		
 		this.rateIndex = 0;
@@ -393,11 +393,11 @@ public class RecognitionSession implements Runnable {
 	}
 	
 	/**
-	 * Sends an empty 60-byte request tagged with -(pendingError+1), only when an upload index was
-	 * reported failing and the session is online.
+	 * Sends an empty 60-byte request tagged with -(lastSequenceNo+1), only when an upload index was
+	 * reported and the session is online.
 	 */
 	private void sendRetryRequest(){
-		if(this.pendingError > 0){
+		if(this.lastSequenceNo > 0){
 			byte[] buffer = new byte[60];
 			Arrays.fill(buffer, (byte)0);
 			if(this.online){
@@ -406,7 +406,7 @@ public class RecognitionSession implements Runnable {
 						this.sequenceText,
 						this.userId,
 						this.timestamp,
-						(-(pendingError+1)),
+						(-(lastSequenceNo+1)),
 						60,
 						extraParamA,
 						extraParamB,
@@ -1156,8 +1156,8 @@ public class RecognitionSession implements Runnable {
 
 	private void handleError(int error){
 		// A timeout (error 6) with retry enabled triggers a retry request instead of reporting an
-		// error or ending the session, when there is a failed online upload to retry.
-		if(this.retryOnTimeout && error == CoreControl.ERROR_SPEECH_TIMEOUT && this.pendingError > 0 && this.online){
+		// error or ending the session, when online uploads went out but not yet the last one.
+		if(this.retryOnTimeout && error == CoreControl.ERROR_SPEECH_TIMEOUT && this.lastSequenceNo > 0 && this.online){
 			sendRetryRequest();
 			return;
 		}
@@ -1287,17 +1287,17 @@ public class RecognitionSession implements Runnable {
 
 	
 	/**
-	 * Keeps the highest failing positive index; a negative index replaces the value and sticks, as
-	 * later reports are only taken while pendingError is not negative.
+	 * Keeps the highest positive index reported; a negative index replaces the value and sticks, as
+	 * later reports are only taken while lastSequenceNo is not negative.
 	 */
-	public synchronized void reportError(int requestIndex){
+	public synchronized void reportSequenceNo(int requestIndex){
 		if(requestIndex > 0){
-			if(this.pendingError >=0 && this.pendingError < requestIndex) {
-				this.pendingError = requestIndex;
+			if(this.lastSequenceNo >=0 && this.lastSequenceNo < requestIndex) {
+				this.lastSequenceNo = requestIndex;
 			}
 		}else if(requestIndex < 0){
-			if( this.pendingError >= 0 ) {
-				this.pendingError = requestIndex;
+			if( this.lastSequenceNo >= 0 ) {
+				this.lastSequenceNo = requestIndex;
 			}
 		}
 	}
