@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.tortatix.easdk_base.net.observer.DataObserver;
+import com.tortatix.easdk_lib.bean.SdkConfigBean;
 import com.tortatix.easdk_lib.net.ApiService;
 
 import easdkserver.SdkServer;
@@ -51,8 +52,8 @@ public class ServerAccessTest {
     public void answersAndServerErrorsComeThroughDataObserver() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         try (SdkServer ignored = new SdkServer(18090)) {
-            Recorder<Object> config = new Recorder<>();
-            ApiService.getSdkConfig(activity).subscribe((DataObserver) config);
+            Recorder<SdkConfigBean> config = new Recorder<>();
+            ApiService.getSdkConfig(activity).subscribe(config);
             Await.until(() -> config.code != null);
             assertEquals(Integer.valueOf(0), config.code);
 
