@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.Button;
 
 import com.tortatix.easdk_base.IEASdkAPICallback;
 import com.tortatix.easdk_base.common.ResourceHelper;
@@ -67,7 +66,7 @@ final class Game {
             }
         }, () -> told.add("logout"));
         ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        ((Button) screen.findViewById(ResourceHelper.getId(screen, "ea_start_login_guest"))).performClick();
+        screen.findViewById(ResourceHelper.getId(screen, "ea_start_login_guest")).performClick();
         Await.until(() -> !told.isEmpty());
         String playerId = SdkCore.getInstance().getPlayerLoginResult().getPlayerId();
         assertEquals(playerId, told.get(0));

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -150,7 +149,7 @@ public class LoginTest {
         return Robolectric.buildActivity(ActivityLogin.class, started).setup().get();
     }
 
-    static <T extends android.view.View> T view(ActivityLogin screen, String id) {
+    static <T extends View> T view(ActivityLogin screen, String id) {
         return screen.findViewById(ResourceHelper.getId(screen, id));
     }
 
@@ -177,7 +176,7 @@ public class LoginTest {
         assertFalse(SpCache.getAgreeFlag(game));
         assertFalse(SpCache.getAgreeTime(game).isEmpty());
 
-        ((Button) view(screen, "ea_start_login_guest")).performClick();
+        view(screen, "ea_start_login_guest").performClick();
         Await.until(() -> lastEvent() != null);
         SdkCore core = SdkCore.getInstance();
         assertEquals("success " + core.getPlayerLoginResult().getPlayerId(), lastEvent());
@@ -223,13 +222,13 @@ public class LoginTest {
 
     /** Phone login on the screen: the code requested for the number, then the login with it. */
     private void phoneLogin(ActivityLogin screen, String number) throws Exception {
-        ((Button) view(screen, "ea_start_login_phone")).performClick();
+        view(screen, "ea_start_login_phone").performClick();
         assertTrue(screen.getCurrentFragment() instanceof FragmentPhoneLogin);
         ((EditText) view(screen, "ea_input_phone_num")).setText(number);
-        ((Button) view(screen, "ea_get_password")).performClick();
+        view(screen, "ea_get_password").performClick();
         Await.until(() -> server.sentCode("+886" + number) != null);
         ((EditText) view(screen, "ea_input_password")).setText(server.sentCode("+886" + number));
-        ((Button) view(screen, "ea_phone_login_post")).performClick();
+        view(screen, "ea_phone_login_post").performClick();
     }
 
     @Test
@@ -239,7 +238,7 @@ public class LoginTest {
         // the prefixes: the page's first list came back empty, a tap gets the server's nine, the next shows them (below a header)
         List<String[]> places = new ArrayList<>(server.locations);
         server.locations.clear();
-        ((Button) view(screen, "ea_start_login_phone")).performClick();
+        view(screen, "ea_start_login_phone").performClick();
         Object phonePage = screen.getCurrentFragment();
         Await.until(() -> ReflectionHelpers.getField(phonePage, "prefixNames") != null);
         server.locations.addAll(places);
@@ -249,12 +248,12 @@ public class LoginTest {
         assertEquals(1 + 9, ((RecyclerView) ReflectionHelpers.getField(phonePage, "prefixRecycler")).getAdapter().getItemCount());
 
         ((EditText) view(screen, "ea_input_phone_num")).setText("12");
-        ((Button) view(screen, "ea_get_password")).performClick();
+        view(screen, "ea_get_password").performClick();
         assertEquals(ResourceHelper.getString(screen, "ea_lib_phone_error_text"), ShadowToast.getTextOfLatestToast());
 
         ((EditText) view(screen, "ea_input_phone_num")).setText("912345678");
         ((EditText) view(screen, "ea_input_password")).setText("1");
-        ((Button) view(screen, "ea_phone_login_post")).performClick();
+        view(screen, "ea_phone_login_post").performClick();
         Await.until(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(events.isEmpty());
         assertFalse(screen.isFinishing());
@@ -281,7 +280,7 @@ public class LoginTest {
         EASdkPlatform.getInstance().sdkLogout(game);
 
         ActivityLogin screen = openLogin();
-        ((Button) view(screen, "ea_start_login_guest")).performClick();
+        view(screen, "ea_start_login_guest").performClick();
         Await.until(() -> lastEvent().startsWith("success"));
         String guestPlayer = SdkCore.getInstance().getPlayerLoginResult().getPlayerId();
 
@@ -291,10 +290,10 @@ public class LoginTest {
         bind.putBoolean("ea_need_login", false);
         center.switchFragment(FragmentPhoneLogin.class, bind, 0);
         ((EditText) view(center, "ea_input_phone_num")).setText("955555555");
-        ((Button) view(center, "ea_get_password")).performClick();
+        view(center, "ea_get_password").performClick();
         Await.until(() -> server.sentCode("+886955555555") != null);
         ((EditText) view(center, "ea_input_password")).setText(server.sentCode("+886955555555"));
-        ((Button) view(center, "ea_phone_login_post")).performClick();
+        view(center, "ea_phone_login_post").performClick();
         Await.until(() -> center.getCurrentFragment() instanceof FragmentStartLogin);
         assertEquals("au", SdkCore.getInstance().getCurrentLoginBean().getLoginType());
         EASdkPlatform.getInstance().sdkLogout(game);
@@ -314,7 +313,7 @@ public class LoginTest {
 
     /** Google on the login screen; the sign-in screen it starts for its result. */
     private ShadowActivity.IntentForResult googleSignIn(ActivityLogin screen) {
-        ((Button) view(screen, "ea_start_login_google")).performClick();
+        view(screen, "ea_start_login_google").performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1002, signIn.requestCode);
         return signIn;
@@ -360,7 +359,7 @@ public class LoginTest {
     public void theFloatWindowIsDraggedAndSnapsToTheNearerEdge() throws Exception {
         agreed();
         ActivityLogin screen = openLogin();
-        ((Button) view(screen, "ea_start_login_guest")).performClick();
+        view(screen, "ea_start_login_guest").performClick();
         Await.until(() -> lastEvent() != null);
         ShadowWindowManagerImpl windows = Shadow.extract(game.getSystemService(android.content.Context.WINDOW_SERVICE));
         View ball = windows.getViews().get(windows.getViews().size() - 1);
@@ -443,7 +442,7 @@ public class LoginTest {
 
     /** Facebook on the login screen; its login activity, started for its result. */
     private ShadowActivity.IntentForResult facebookLogin(ActivityLogin screen) {
-        ((Button) view(screen, "ea_start_login_fb")).performClick();
+        view(screen, "ea_start_login_fb").performClick();
         ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
         return login;
@@ -470,7 +469,7 @@ public class LoginTest {
         agreed();
         // the project's facebook_app_id is empty: the SDK has not started, and its login fails
         ActivityLogin screen = openLogin();
-        ((Button) view(screen, "ea_start_login_fb")).performClick();
+        view(screen, "ea_start_login_fb").performClick();
         assertEquals(List.of("fail"), events);
 
         // the app id that a release's facebook_app_id gives, then the SDK's start
@@ -508,7 +507,7 @@ public class LoginTest {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         ((EditText) view(screen, "ea_player_id")).setText(playerId);
         ((EditText) view(screen, "ea_code")).setText(code);
-        ((Button) view(screen, "ea_find_guest_ensure")).performClick();
+        view(screen, "ea_find_guest_ensure").performClick();
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         screen.onRequestPermissionsResult(PermissionUtil.REQUEST_CODE, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != before);
@@ -519,20 +518,20 @@ public class LoginTest {
     public void findGuestChecksPlayerIdAndCodeThenSavesTheCodeAndLogsInOrBinds() throws Exception {
         agreed();
         ActivityLogin screen = openLogin();
-        ((Button) view(screen, "ea_start_login_guest")).performClick();
+        view(screen, "ea_start_login_guest").performClick();
         Await.until(() -> lastEvent() != null);
         PlayerBean guest = SdkCore.getInstance().getLoginBean().getPlayerList().get(0);
         EASdkPlatform.getInstance().sdkLogout(game);
 
         screen = openLogin();
-        ((Button) view(screen, "ea_start_login_find_guest")).performClick();
+        view(screen, "ea_start_login_find_guest").performClick();
         assertTrue(screen.getCurrentFragment() instanceof FragmentFindGuest);
         String[][] rejected = {{"", "1", "ea_recover_code_player_id_hint_text"}, {"1a", "1", "ea_lib_error_player_id_not_num_text"},
                 {guest.getPlayerId(), "", "ea_recover_code_num_hint_text"}, {guest.getPlayerId(), "x1", "ea_lib_error_player_code_not_num_text"}};
         for (String[] entry : rejected) {
             ((EditText) view(screen, "ea_player_id")).setText(entry[0]);
             ((EditText) view(screen, "ea_code")).setText(entry[1]);
-            ((Button) view(screen, "ea_find_guest_ensure")).performClick();
+            view(screen, "ea_find_guest_ensure").performClick();
             assertEquals(ResourceHelper.getString(screen, entry[2]), ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(screen).getLastRequestedPermission());
@@ -549,7 +548,7 @@ public class LoginTest {
 
         // or the recovered account is bound first, the player login after it
         screen = openLogin();
-        ((Button) view(screen, "ea_start_login_find_guest")).performClick();
+        view(screen, "ea_start_login_find_guest").performClick();
         findGuest(screen, guest.getPlayerId(), guest.getRecoverCode()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent bind = shadowOf(screen).getNextStartedActivity();
@@ -560,7 +559,7 @@ public class LoginTest {
         assertEquals("com.tortatix.easdk_lib.ui.bind.PlayerBindPresenter",
                 bind.getBundleExtra("fragmentBundle").getString("presenter_clazz_name"));
         ActivityBind binding = Robolectric.buildActivity(ActivityBind.class, bind).setup().get();
-        ((Button) binding.findViewById(ResourceHelper.getId(binding, "ea_bind_google"))).performClick();
+        binding.findViewById(ResourceHelper.getId(binding, "ea_bind_google")).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(binding).getNextStartedActivityForResult();
         shadowOf(binding).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
                 GoogleSignInAccount.zab("{\"id\":\"g-7\",\"tokenId\":\"t\",\"expirationTime\":\"4102444800\","
