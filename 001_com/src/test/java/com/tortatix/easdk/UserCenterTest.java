@@ -126,7 +126,7 @@ public class UserCenterTest {
         server.close();
     }
 
-    private final IEASdkAPICallback.ISdkLoginCallback game_login = new IEASdkAPICallback.ISdkLoginCallback() {
+    private final IEASdkAPICallback.ISdkLoginCallback gameLogin = new IEASdkAPICallback.ISdkLoginCallback() {
         @Override
         public void onLoginSuccess(String playerId, String token) {
         }
@@ -163,7 +163,7 @@ public class UserCenterTest {
      */
     private CommonLoginBean login(String phone) throws Exception {
         SpCache.setAgreeFlag(game, false);
-        EASdkPlatform.getInstance().sdkLogin(game, game_login, () -> { });
+        EASdkPlatform.getInstance().sdkLogin(game, gameLogin, () -> { });
         ActivityLogin screen = next(game, ActivityLogin.class);
         if (phone == null) {
             view(screen, "ea_start_login_guest").performClick();
