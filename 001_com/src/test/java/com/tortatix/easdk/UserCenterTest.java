@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
-import android.view.WindowManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -502,7 +501,6 @@ public class UserCenterTest {
     /** The user center, opened by a tap on the float window's ball. */
     private ActivityFunctionTab openUserCenter() {
         View ball = floatBall();
-        WindowManager.LayoutParams window = (WindowManager.LayoutParams) ball.getLayoutParams();
         tap(ball, 24, 24);
         assertEquals(View.GONE, ball.getVisibility());
         return next(game, ActivityFunctionTab.class);
