@@ -1208,15 +1208,15 @@ public class RecognitionSession implements Runnable {
 	}
 	
 	public void buildParams(int rateIndex, int bandIndex, int qualityIndex, int complexityIndex, boolean useRealTime, int segmentType){
-		int i;
+		int latencyFlag;
 		int j;
 		int k;
 		int l;
 		 
 		if(useRealTime){
-			i = 0;
+			latencyFlag = 0;
 		}else{
-			i = 1;
+			latencyFlag = 1;
 		}
 		j = segmentType;
 		
@@ -1226,7 +1226,7 @@ public class RecognitionSession implements Runnable {
 		// complexity in the low bits. Example: rate 1, band 0, not low latency, segment 0, quality
 		// 2, complexity 1 gives 16384+64+16+1 = 16465. Fields overlap if a value outgrows its
 		// slot, such as complexity above 7 spilling into the quality bits.
-		l = rateIndex<<14 | bandIndex<<9 | i<<6 | j<<5 | k<<3 | complexityIndex<<0;
+		l = rateIndex<<14 | bandIndex<<9 | latencyFlag<<6 | j<<5 | k<<3 | complexityIndex<<0;
 		this.encodedParams = Integer.toString(l,10);
 		
 	}
