@@ -1209,25 +1209,19 @@ public class RecognitionSession implements Runnable {
 	
 	public void buildParams(int rateIndex, int bandIndex, int qualityIndex, int complexityIndex, boolean useRealTime, int segmentType){
 		int latencyFlag;
-		int j;
-		int k;
-		int l;
 		 
 		if(useRealTime){
 			latencyFlag = 0;
 		}else{
 			latencyFlag = 1;
 		}
-		j = segmentType;
 		
-		k = qualityIndex;
 		// Packs the request options into one decimal string: rate from bit 14 up, band from bit 9,
 		// latency flag at bit 6 (0 means low latency), segment type at bit 5, quality at bits 3-4,
 		// complexity in the low bits. Example: rate 1, band 0, not low latency, segment 0, quality
 		// 2, complexity 1 gives 16384+64+16+1 = 16465. Fields overlap if a value outgrows its
 		// slot, such as complexity above 7 spilling into the quality bits.
-		l = rateIndex<<14 | bandIndex<<9 | latencyFlag<<6 | j<<5 | k<<3 | complexityIndex<<0;
-		this.encodedParams = Integer.toString(l,10);
+		this.encodedParams = Integer.toString(rateIndex<<14 | bandIndex<<9 | latencyFlag<<6 | segmentType<<5 | qualityIndex<<3 | complexityIndex<<0,10);
 		
 	}
 	
