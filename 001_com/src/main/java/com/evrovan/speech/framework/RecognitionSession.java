@@ -654,7 +654,7 @@ public class RecognitionSession implements Runnable {
 		boolean isCompleted = false;
 
 		int bufferLength = 0;
-		int dataLength = 0;
+		int uploadIndex = 0;
 		byte[] data;
 		
 		
@@ -742,23 +742,23 @@ public class RecognitionSession implements Runnable {
 					// Example with chunkSize 3000: when chunk 2 completes, bufferLength is 6000
 					// and the upload index is 1 (negated if final).
 					bufferLength = this.chunkIndex * this.chunkSize;
-					dataLength = 1;
+					uploadIndex = 1;
 				}else{
-					dataLength = 0;
+					uploadIndex = 0;
 				}
 				
 				System.arraycopy(pendingBuffer, 0, chunkBuffer, (this.chunkIndex-1) * this.chunkSize, this.bufferedLength);
 				System.arraycopy(buffer, i,  chunkBuffer, (this.chunkIndex-1) * this.chunkSize + this.bufferedLength, this.chunkSize-this.bufferedLength);
 				
 
-				if(dataLength == 1){
+				if(uploadIndex == 1){
 					if(this.online){
 						Runnable uploadTask = new VoiceUploadTask(this.deviceId, 
 								this.encodedParams, 
 								this.sequenceText, 
 								this.userId, 
 								this.timestamp, 
-								isCompleted?-dataLength:dataLength,
+								isCompleted?-uploadIndex:uploadIndex,
 								bufferLength,
 								extraParamA,
 								extraParamB,
@@ -774,7 +774,7 @@ public class RecognitionSession implements Runnable {
 								this.sequenceText, 
 								this.userId, 
 								this.timestamp, 
-								isCompleted?-dataLength:dataLength,
+								isCompleted?-uploadIndex:uploadIndex,
 								bufferLength,
 								extraParamA,
 								extraParamB,
