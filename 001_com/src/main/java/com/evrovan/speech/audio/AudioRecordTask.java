@@ -81,16 +81,16 @@ public class AudioRecordTask implements Runnable {
             channelConfig = AudioFormat.CHANNEL_IN_STEREO;
         }
         
-        int networkType = 2;
+        int sampleRateId = 2;
         if (engineType == 1) {
-            networkType = 2;
+            sampleRateId = 2;
         } else if (engineType == 2) {
-            networkType = 3;
+            sampleRateId = 3;
         } else {
             if (useMaxLength) {
-                networkType = networkInfo.getNetworkCategory();
+                sampleRateId = networkInfo.getNetworkCategory();
             } else {
-                networkType = 0;
+                sampleRateId = 0;
             }
         }
         
@@ -107,7 +107,7 @@ public class AudioRecordTask implements Runnable {
         this.session.resetPendingBuffer();
         this.session.initSegments();
 
-        sampleRate = SampleRateUtil.sampleRateOf(networkType);
+        sampleRate = SampleRateUtil.sampleRateOf(sampleRateId);
         
         if (sampleRate == 16000) {
             this.session.setMode(1);
