@@ -976,8 +976,8 @@ public class RecognitionSession implements Runnable {
 	 * gives about 20. An empty array divides by zero and returns NaN.
 	 */
 	private float computeRMS(short[] data){
-		double denominator = 2.5E-05D;
-		double decibel = 20D / Math.log(20000D * 1.1123D + -219.7438D);
+		double quadraticScale = 2.5E-05D;
+		double levelScale = 20D / Math.log(20000D * 1.1123D + -219.7438D);
 		double sourceRMS = 0.0D;
 		
 		for(int i=0; i< data.length;i++){
@@ -986,14 +986,14 @@ public class RecognitionSession implements Runnable {
 				tmp = 20000D;
 			}
 			if(tmp<200D){
-				tmp = denominator * tmp * tmp;
+				tmp = quadraticScale * tmp * tmp;
 			}else{
 				tmp = Math.log(tmp * 1.1123D + -219.7438D);
 			}
 			sourceRMS += tmp;
 		}
 		sourceRMS /= data.length;
-		sourceRMS *= decibel;
+		sourceRMS *= levelScale;
 		return (float)sourceRMS;
 	}
 	
